@@ -1,0 +1,93 @@
+package com.pelrevik.optquest;
+
+/**
+ * Bounds on this variable cannot be set: all three bound setters fail with -11021.
+ */
+public class COptQuestDiscountRateVariable
+extends COptQuestProjectVariable
+{
+	private double currentValue;
+
+	public COptQuestDiscountRateVariable(String name)
+	{
+		super();
+		SetName(name);
+	}
+
+	public COptQuestDiscountRateVariable()
+	{
+		super();
+	}
+
+	public void SetCurrentValue(double currentValue)
+	{
+		this.currentValue = currentValue;
+	}
+
+	public double GetCurrentValue()
+	{
+		return currentValue;
+	}
+
+	@Override
+	public void SetLowerBound(double value) throws COptQuestException
+	{
+		throw new COptQuestException(-11021);
+	}
+
+	@Override
+	public void SetUpperBound(double value) throws COptQuestException
+	{
+		throw new COptQuestException(-11021);
+	}
+
+	@Override
+	public void SetExclusiveRange(double lowerBound, double upperBound) throws COptQuestException
+	{
+		throw new COptQuestException(-11021);
+	}
+
+	@Override
+	void validate() throws COptQuestException
+	{
+		// A discount rate variable must carry no observations; validation fails with -11089
+		// whenever any are attached.
+		if (observations != null)
+			throw new COptQuestException(-11089);
+	}
+
+	boolean hasNoPeriods()
+	{
+		return (GetNumberOfPeriods() == 0);
+	}
+
+	boolean isZeroRateWithoutPeriods()
+	{
+		// Only a rate with no periods qualifies, and a rate within tolerance of zero counts as
+		// zero.
+		if (GetNumberOfPeriods() > 0) return false;
+		return NumericUtil.isNearlyEqual(currentValue, 0);
+	}
+
+	@Override
+	String toXml()
+	{
+		StringBuilder buf = new StringBuilder(256);
+
+		buf.append(XmlUtil.startTag("DecisionVariable"));
+		buf.append(getBaseXml());
+
+		// A rate of exactly zero writes no DiscountRate element at all.
+		if (currentValue != 0)
+			buf.append(XmlUtil.element("DiscountRate", Double.toString(currentValue)));
+
+		buf.append(periodsToXml());
+
+		if (observations != null)
+			buf.append(observationsToXml());
+
+		buf.append(XmlUtil.endTag("DecisionVariable"));
+
+		return buf.toString();
+	}
+}

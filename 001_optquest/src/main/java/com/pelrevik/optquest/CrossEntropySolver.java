@@ -1,0 +1,140 @@
+package com.pelrevik.optquest;
+
+/**
+ * Samples candidates from per-variable distributions fitted to the first CROSSENTROPY_ELITE
+ * portfolio solutions. The distribution lives in the observer, so it persists across generate
+ * calls.
+ */
+class CrossEntropySolver extends SolutionGenerator
+{
+   CrossEntropyParams distribution = null;
+
+   CrossEntropySolver(OptQuestEngine context, double limit)
+   {
+      super(context, limit);
+   }
+
+   @Override
+   protected boolean hasMoreCandidates()
+   {
+      if (!GAParameters.bCROSSENTROPY)
+         return false;
+
+      // updateDistribution reads that many portfolio solutions, so this count must reach it first.
+      if (PortfolioSolver.initDimensions() < GAParameters.CROSSENTROPY_ELITE)
+         return false;
+
+      if (!Flags.isActive())
+         return false;
+      if (Flags.isHalted() || Flags.isRestricted())
+         return false;
+      if (context.getRequirements().size() > 0)
+         return false;
+
+      return true;
+   }
+
+   @Override
+   public void generate() throws COptQuestException
+   {
+      if (!hasMoreCandidates())
+         return;
+
+      // observer must be a CrossEntropyParams, or the cast throws.
+      this.distribution = (CrossEntropyParams) this.observer;
+
+      // Early returns skip the timer, so only passes that sample are timed.
+      long startTime = System.currentTimeMillis();
+      // On the first call the range-based start is immediately blended with the elite statistics
+      // below.
+      if (this.distribution.means == null)
+         initDistribution();
+
+      if (!updateDistribution())
+         return;
+
+      sampleSolutions();
+
+      long endTime = System.currentTimeMillis();
+
+      // Slot 35 belongs to the cross-entropy method
+      context.timer.elapsed[35] += endTime - startTime;
+   }
+
+   private void sampleSolutions() throws COptQuestException
+   {
+      for (int i = 1; i <= GAParameters.CROSSENTROPY_SOLUTIONS; i++)
+      {
+         // Compile solution
+         Solution curr = new Solution(context);
+         int nDim = 0;
+         // nDim follows the same order as variables.get(i), which keeps it aligned with means and
+         // stdDevs.
+         for (COptQuestVariable var : this.variables)
+         {
+            if (var.isZeroOne())
+            {
+               // For 0-1 variables the mean acts as the probability of drawing 1.
+               if (context.random.nextUniform() < this.distribution.means[nDim])
+                  curr.setValue(var, 1.0);
+               else
+                  curr.setValue(var, 0.0);
+            } else
+            {
+               // Normal draws are not clamped to the variable's range here.
+               curr.setValue(var, context.random.nextNormal(this.distribution.means[nDim], this.distribution.stdDevs[nDim]));
+            }
+            nDim++;
+         }
+
+         // Move 35 matches the timer slot used in generate.
+         curr.setTag(new SearchMove(35));
+         acceptCandidate(curr);
+      }
+   }
+
+   private void initDistribution()
+   {
+      this.distribution.means = new double[this.variables.size()];
+      this.distribution.stdDevs = new double[this.variables.size()];
+
+      for (int i = 0; i < this.variables.size(); i++)
+      {
+         COptQuestVariable var = this.variables.get(i);
+         // A range of 12 gives a mean of 6 and a standard deviation of 2.
+         this.distribution.means[i] = var.getVarRange() / 2.0;
+         this.distribution.stdDevs[i] = var.getVarRange() / 6.0; // +/- 3 sigma spans the range.
+      }
+   }
+
+   private boolean updateDistribution()
+   {
+      for (int j = 0; j < this.variables.size(); j++)
+      {
+         COptQuestVariable var = this.variables.get(j);
+         double sum = 0.0;
+         
+         for (int i = 0; i < GAParameters.CROSSENTROPY_ELITE; i++)
+         {
+            sum += PortfolioSolver.getSolution(i).getValue(var);
+         }
+         double mean = sum / GAParameters.CROSSENTROPY_ELITE;
+         // With ALPHA 0.7, an elite mean of 4 and an old mean of 10, the new mean is 0.7*4 +
+         // 0.3*10 = 5.8.
+         this.distribution.means[j] = GAParameters.CROSSENTROPY_ALPHA * mean + (1 - GAParameters.CROSSENTROPY_ALPHA) * this.distribution.means[j];
+
+         sum = 0.0;
+         for (int i = 0; i < GAParameters.CROSSENTROPY_ELITE; i++)
+         {
+            // Deviations use the fresh elite mean, not the smoothed one.
+            double dif = PortfolioSolver.getSolution(i).getValue(var) - mean;
+            sum += dif * dif;
+         }
+         // CROSSENTROPY_ELITE must be at least 2, since the sample variance divides by ELITE - 1.
+         double stdDev = Math.sqrt(sum / (GAParameters.CROSSENTROPY_ELITE - 1));
+         this.distribution.stdDevs[j] = GAParameters.CROSSENTROPY_ALPHA * stdDev + (1 - GAParameters.CROSSENTROPY_ALPHA) * this.distribution.stdDevs[j];
+      }
+      
+      return true;
+   }
+}

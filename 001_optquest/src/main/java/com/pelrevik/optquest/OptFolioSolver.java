@@ -1,0 +1,45 @@
+package com.pelrevik.optquest;
+
+class OptFolioSolver extends SolutionMapper
+{
+  OptFolioSolver(OptQuestEngine context)
+  {
+    super(context, "OptFolio Solver");
+  }
+
+  void initialize(int nVars, int nConstraints) throws COptQuestException
+  {
+    // Extra variables and rows are added after the problem's own, which include its
+    // or-constraints. Bounds and rows are set only after the counts are fixed.
+    this.setVariableCount(variables.size()+nVars);
+    this.setConstraintCount(problem.getConstraintCount()+problem.getOrConstraintCount()+nConstraints);
+
+    setVariableBounds();
+    setConstraintRows();
+  }
+
+  @Override
+  void mapToVariables(Solution solution, double [] poCoeffs) throws COptQuestException
+  {
+    if (problem.getObjective().IsMaximize())
+      this.setMaximize();
+    else
+      this.setMinimize();
+
+    // With no auxiliary variables, only the optimization sense is set.
+    if (auxVariables == null) return;
+
+    for (COptQuestVariable aux : auxVariables)
+    {
+      ConstraintSelectorVariable selectorVariable = (ConstraintSelectorVariable)aux;
+      this.setStateIndex(selectorVariable.getFirstVariableIndex()); // set the index in the state
+      // The constraint row is chosen by the selector's current value only when no coefficients are
+      // supplied.
+      if (poCoeffs == null)
+      {
+        // indexed by selector value
+        setConstraintRow(selectorVariable.getConstraint((int)solution.getValue(selectorVariable)));
+      }
+    }
+  }
+} // OptFolioSolver

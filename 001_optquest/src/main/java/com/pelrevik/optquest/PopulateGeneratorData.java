@@ -1,0 +1,21 @@
+package com.pelrevik.optquest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * State kept by the populate generator between calls.
+ */
+class PopulateGeneratorData {
+	// shared data
+	BinaryGeneratorData binaryData;
+	
+	// Populate method data
+	List<Solution> popSolutions = new ArrayList<Solution>();
+	public QuasiRandomRSequence sequence;
+	
+	PopulateGeneratorData(BinaryGeneratorData binaryData) {
+		this.binaryData = binaryData;
+	}
+
+}

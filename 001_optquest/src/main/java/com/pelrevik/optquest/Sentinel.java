@@ -1,0 +1,7 @@
+package com.pelrevik.optquest;
+
+/**
+ * Has no members.
+ */
+public class Sentinel {
+}

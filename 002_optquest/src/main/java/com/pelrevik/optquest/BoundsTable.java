@@ -1,0 +1,7 @@
+package com.pelrevik.optquest;
+
+/**
+ * Adds no members. It acts exactly as COptQuestLEConstraint under its own type.
+ */
+class BoundsTable extends COptQuestLEConstraint {
+}

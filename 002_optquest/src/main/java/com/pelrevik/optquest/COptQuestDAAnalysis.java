@@ -1,0 +1,19 @@
+package com.pelrevik.optquest;
+
+public
+class COptQuestDAAnalysis extends COptQuestAnalysis {
+	
+	/**
+	 * engine starts null, so it must be assigned before initialize or finish run.
+	 */
+	@Override
+	void initialize() throws COptQuestException {
+		engine.analyze();
+	}
+	@Override
+	void finish() throws COptQuestException {
+		engine.cleanup();
+	}
+	
+	DiscriminantAnalysis engine = null;
+}
