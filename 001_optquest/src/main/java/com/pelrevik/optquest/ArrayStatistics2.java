@@ -259,7 +259,7 @@ class ArrayStatistics2 {
 
 	static double downsideCoefficient(double[] a, int f, int l, double target) {
 		// Returns 0 for a near-zero target instead of dividing by it.
-		if (OptQuestEngine.isNearlyEqual(target, 0)) 
+		if (CommonUtils.isNearlyEqual(target, 0)) 
 			return 0;
 		return downsideStdDev(a, f, l, target)/(target);
 	}
@@ -269,7 +269,7 @@ class ArrayStatistics2 {
 	}
 	
 	static double downsideDeviationRatio(double[] a, int f, int l, double target) {
-	    if (OptQuestEngine.isNearlyEqual(target, 0))
+	    if (CommonUtils.isNearlyEqual(target, 0))
 	        return 0;
 	    return (downsideDeviation(a, f, l, target) / (target));
 	}
@@ -280,7 +280,7 @@ class ArrayStatistics2 {
 
 	static double coefficientOfVariation(double[] a, int f, int l) {
 		double lmean = mean(a, f, l);
-		if (OptQuestEngine.isNearlyEqual(lmean, 0)) 
+		if (CommonUtils.isNearlyEqual(lmean, 0)) 
 			return 0;
 		return stdDev(a, f, l)/lmean;
 	}

@@ -2,7 +2,7 @@ package com.pelrevik.optquest;
 
 import java.util.List;
 
-class BoundTightener extends NetlipModel
+class BoundTightener extends SolutionMapper
 {
 	private Double upperBoundSum = Double.NaN;
 	private Double negativeLowerSum = Double.NaN;
@@ -12,7 +12,7 @@ class BoundTightener extends NetlipModel
 		UPPER_BOUND, LOWER_BOUND
 	}
 
-	BoundTightener(OptQuestEngine problem, String netlipFile)
+	BoundTightener(CommonUtils problem, String netlipFile)
 	{
 		super(problem, netlipFile);
 		this.problem = problem;
@@ -72,7 +72,7 @@ class BoundTightener extends NetlipModel
 		boolean skipCheck = false;
 		for (COptQuestVariable var : continuousVars)
 		{
-			if (!OptQuestEngine.isNearlyEqual(lowerBounds[var.getGroupIndex()], upperBounds[var.getGroupIndex()]))
+			if (!CommonUtils.isNearlyEqual(lowerBounds[var.getGroupIndex()], upperBounds[var.getGroupIndex()]))
 			{
 				skipCheck = true;
 				break;
@@ -120,8 +120,8 @@ class BoundTightener extends NetlipModel
 
 		// If the variable's bound has already been found (from a different
 		// optimization run), then we are done.
-		if ((boundType == BoundType.UPPER_BOUND && OptQuestEngine.isNearlyEqual(upperBounds[index], assignedVal))
-				|| (boundType == BoundType.LOWER_BOUND && OptQuestEngine.isNearlyEqual(lowerBounds[index], assignedVal)))
+		if ((boundType == BoundType.UPPER_BOUND && CommonUtils.isNearlyEqual(upperBounds[index], assignedVal))
+				|| (boundType == BoundType.LOWER_BOUND && CommonUtils.isNearlyEqual(lowerBounds[index], assignedVal)))
 			return;// we are done
 
 		// one variable at a time only
@@ -164,11 +164,11 @@ class BoundTightener extends NetlipModel
 					// and LP value 3 give 3*0.5+2 = 3.5.
 					otherVarImpliedVal = (otherVarImpliedVal * otherVar.GetStepSize()) + otherVar.GetLowerBound();
 				}
-				if (OptQuestEngine.isNearlyEqual(otherVarImpliedVal, otherVar.GetLowerBound()))
+				if (CommonUtils.isNearlyEqual(otherVarImpliedVal, otherVar.GetLowerBound()))
 				{
 					lowerBounds[otherIndex] = otherVar.GetLowerBound();
 				}
-				if (OptQuestEngine.isNearlyEqual(otherVarImpliedVal, otherVar.GetUpperBound()))
+				if (CommonUtils.isNearlyEqual(otherVarImpliedVal, otherVar.GetUpperBound()))
 				{
 					upperBounds[otherIndex] = otherVar.GetUpperBound();
 				}
@@ -242,19 +242,19 @@ class BoundTightener extends NetlipModel
 
 					// Bounds within tolerance of a range end are first snapped onto it, so the
 					// strict 1e-05 tests below do not push them over.
-					if (OptQuestEngine.isNearlyEqual(lowerBounds[index], exLowerBound))
+					if (CommonUtils.isNearlyEqual(lowerBounds[index], exLowerBound))
 					{
 						lowerBounds[index] = exLowerBound;
 					}
-					if (OptQuestEngine.isNearlyEqual(lowerBounds[index], exUpperBound))
+					if (CommonUtils.isNearlyEqual(lowerBounds[index], exUpperBound))
 					{
 						lowerBounds[index] = exUpperBound;
 					}
-					if (OptQuestEngine.isNearlyEqual(upperBounds[index], exLowerBound))
+					if (CommonUtils.isNearlyEqual(upperBounds[index], exLowerBound))
 					{
 						upperBounds[index] = exLowerBound;
 					}
-					if (OptQuestEngine.isNearlyEqual(upperBounds[index], exUpperBound))
+					if (CommonUtils.isNearlyEqual(upperBounds[index], exUpperBound))
 					{
 						upperBounds[index] = exUpperBound;
 					}
@@ -317,7 +317,7 @@ class BoundTightener extends NetlipModel
 		{
 			val = (val * var.GetStepSize()) + var.GetLowerBound();
 		}
-		if (OptQuestEngine.isNearlyEqual(val, var.GetLowerBound()))
+		if (CommonUtils.isNearlyEqual(val, var.GetLowerBound()))
 		{
 			val = var.GetLowerBound();
 		}
@@ -335,7 +335,7 @@ class BoundTightener extends NetlipModel
 		{
 			val = (val * var.GetStepSize()) + var.GetLowerBound();
 		}
-		if (OptQuestEngine.isNearlyEqual(val, var.GetUpperBound()))
+		if (CommonUtils.isNearlyEqual(val, var.GetUpperBound()))
 		{
 			val = var.GetUpperBound();
 		}

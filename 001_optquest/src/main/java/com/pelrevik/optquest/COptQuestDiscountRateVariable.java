@@ -66,7 +66,7 @@ extends COptQuestProjectVariable
 		// Only a rate with no periods qualifies, and a rate within tolerance of zero counts as
 		// zero.
 		if (GetNumberOfPeriods() > 0) return false;
-		return NumericUtil.isNearlyEqual(currentValue, 0);
+		return CommonUtils.isNearlyEqual(currentValue, 0);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ extends COptQuestVariable
 			// E.g. lower 0, upper 10, step 3: steps = (int)(0.5 + 3.33) = 3, so upper is moved to
 			// 9.
 			double adjUpper = lower + steps * stepSize;
-			if (!NumericUtil.isNearlyEqual(adjUpper, GetUpperBound()))
+			if (!CommonUtils.isNearlyEqual(adjUpper, GetUpperBound()))
 				SetUpperBound(adjUpper);
 		}
 		// if there are no full steps between the bounds, put the lower bound at the upper bound.
@@ -63,7 +63,7 @@ extends COptQuestVariable
 		{
 			stepSize = -stepSize;
 			double adjLower = upper - steps * stepSize;
-			if (!NumericUtil.isNearlyEqual(adjLower, GetLowerBound()))
+			if (!CommonUtils.isNearlyEqual(adjLower, GetLowerBound()))
 				SetLowerBound(upper);
 		}
 	}
@@ -79,7 +79,7 @@ extends COptQuestVariable
 		// Lower must land on the step grid from the lower bound, e.g. bound 0, step 2.5: lower 5
 		// gives count 2 and passes, lower 4 fails.
 		double feasible = (GetLowerBound() + (count * stepSize));
-		if (!NumericUtil.isNearlyEqual(lower, feasible))
+		if (!CommonUtils.isNearlyEqual(lower, feasible))
 			return false;
 		return true;
 	}
@@ -99,7 +99,7 @@ extends COptQuestVariable
 			int count = (int) (0.5 + (value - lower) / stepSize);
 			feasible = lower + (count * stepSize);
 			// if the value is close to the upper bound, return the upper bound.
-			if (NumericUtil.isNearlyEqual(feasible, upper))
+			if (CommonUtils.isNearlyEqual(feasible, upper))
 				feasible = upper;
 			// if this step puts us over the upper bound, take one step back
 			else if (value > upper)
@@ -157,7 +157,7 @@ extends COptQuestVariable
 	@Override
 	int countValues()
 	{
-		if (NumericUtil.isNearlyEqual(GetLowerBound(), GetUpperBound()))
+		if (CommonUtils.isNearlyEqual(GetLowerBound(), GetUpperBound()))
 			return 1;
 		else
 			return (int) Math.min((long) (0.5 + getVarRange() / stepSize) + 1L, Integer.MAX_VALUE);
@@ -178,11 +178,11 @@ extends COptQuestVariable
 	@Override
 	public boolean isZeroOne()
 	{
-		if (!NumericUtil.isNearlyEqual(GetLowerBound(), 0.0))
+		if (!CommonUtils.isNearlyEqual(GetLowerBound(), 0.0))
 			return false;
-		if (!NumericUtil.isNearlyEqual(GetUpperBound(), 1.0))
+		if (!CommonUtils.isNearlyEqual(GetUpperBound(), 1.0))
 			return false;
-		if (!NumericUtil.isNearlyEqual(GetStepSize(), 1.0))
+		if (!CommonUtils.isNearlyEqual(GetStepSize(), 1.0))
 			return false;
 
 		return true;

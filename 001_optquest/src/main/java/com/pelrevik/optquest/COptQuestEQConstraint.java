@@ -35,7 +35,7 @@ extends COptQuestConstraint
 
 		// With no variables the left side is taken as 0, so rhs must lie within tol of 0.
 		if (GetNumberOfVariables() == 0)
-			return (NumericUtil.isWithinTolerance(rhsValue, 0, tol));
+			return (CommonUtils.isWithinTolerance(rhsValue, 0, tol));
 
 		// Satisfied when lhs and rhs differ by at most tol; ignoreTolerance makes tol 0, so they
 		// must be exactly equal.

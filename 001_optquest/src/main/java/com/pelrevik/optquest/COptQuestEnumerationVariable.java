@@ -145,7 +145,7 @@ extends COptQuestContinuousVariable
 		for (int loopValue = 0; loopValue < enumerationValues.size(); loopValue++)
 		{
 			// Find the value in the enumeration list
-			if (NumericUtil.isNearlyEqual(currentValue, enumerationValues.get(loopValue)))
+			if (CommonUtils.isNearlyEqual(currentValue, enumerationValues.get(loopValue)))
 			{
 				// If there is one after this one, use it.
 				if (loopValue < enumerationValues.size() - 1)
@@ -162,7 +162,7 @@ extends COptQuestContinuousVariable
 		// find this value in the enumeration list
 		for (int loopValue = 0; loopValue < enumerationValues.size(); loopValue++)
 		{
-			if (NumericUtil.isNearlyEqual(currentValue, enumerationValues.get(loopValue)))
+			if (CommonUtils.isNearlyEqual(currentValue, enumerationValues.get(loopValue)))
 			{
 				// Find the value in the enumeration list
 				// If there is one before this one, use it.
@@ -180,7 +180,7 @@ extends COptQuestContinuousVariable
 	{
 		// Try to find the value in the enumeration vector.
 		for (int loopIndex = 0; loopIndex < enumerationValues.size(); loopIndex++)
-			if (NumericUtil.isNearlyEqual(findValue, enumerationValues.get(loopIndex)))
+			if (CommonUtils.isNearlyEqual(findValue, enumerationValues.get(loopIndex)))
 				return loopIndex;
 		// No entry within tolerance of findValue.
 		return -1;

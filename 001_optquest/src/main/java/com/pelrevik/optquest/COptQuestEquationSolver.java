@@ -19,22 +19,22 @@ public class COptQuestEquationSolver
 
 	public String GetRHSString(String constraint)
 	{
-		EquationParser parser = new EquationParser();
+		ConstraintParser parser = new ConstraintParser();
 		// true selects the right-hand side; GetLHSString passes false.
 		return parser.getValueSide(constraint, true);
 	}
 
 	public String GetLHSString(String constraint)
 	{
-		EquationParser parser = new EquationParser();
+		ConstraintParser parser = new ConstraintParser();
 		return parser.getValueSide(constraint, false);
 	}
 
 	public String GetOperatorString(String constraint)
 	{
-		EquationParser parser = new EquationParser();
+		ConstraintParser parser = new ConstraintParser();
 		return parser.getComparator(constraint);
 	}
 
-	private EquationTerm model = new EquationTerm(null);
+	private EquationSolver model = new EquationSolver(null);
 }

@@ -49,7 +49,7 @@ public class COptQuestFrontierMultiObjective extends COptQuestMultiObjective {
 		return frontier.getSolutionsSortedBy(obj);
 	}
 
-	Score evaluate2(Solution sol) throws COptQuestException {
+	SearchMetrics evaluate2(Solution sol) throws COptQuestException {
 		return frontier.computeSimpleScore(optQuestDef, sol);
 	}
 

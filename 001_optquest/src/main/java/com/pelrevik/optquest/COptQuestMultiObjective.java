@@ -44,7 +44,7 @@ public abstract class COptQuestMultiObjective extends COptQuestObjective {
 	}
 
 	@Override
-	void attach(OptimizationContext jss) throws COptQuestException {
+	void attach(CommonUtils jss) throws COptQuestException {
 		int sz = objectives.size();
 		for (int i = 0; i < sz; i++) {
 			COptQuestObjective obj = objectives.get(i);

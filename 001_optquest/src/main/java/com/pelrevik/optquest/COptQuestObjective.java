@@ -12,7 +12,7 @@ public abstract class COptQuestObjective {
 	private boolean changed = true;
 	private boolean minimize = true;
 	protected String name = "";
-	protected OptQuestEngine optQuestDef;
+	protected CommonUtils optQuestDef;
 	/**
 	 * With both goals infinite, any objective value lies inside the goal range until setGoal
 	 * narrows it.
@@ -24,7 +24,7 @@ public abstract class COptQuestObjective {
 	 * The id is drawn once at construction and never changes, so equality and hashing stay stable
 	 * even when the name or direction is edited.
 	 */
-	final private int hashId = IdGenerator.next();
+	final private int hashId = AtomicSequence.next();
 
 	public COptQuestObjective() {
 	}
@@ -33,7 +33,7 @@ public abstract class COptQuestObjective {
 		this.name = name;
 	}
 
-	void attach(OptQuestEngine optdef) throws COptQuestException {
+	void attach(CommonUtils optdef) throws COptQuestException {
 
 	}
 	
@@ -43,12 +43,12 @@ public abstract class COptQuestObjective {
 	
 	protected abstract void calculateObjective(Solution results) throws COptQuestException;
 
-	void setDefinition(OptQuestEngine definition) throws COptQuestException  {
+	void setDefinition(CommonUtils definition) throws COptQuestException  {
 		this.optQuestDef = definition;
 	}
 
 	String typeToXml() {
-		return XmlTags.element("Type", OptQuestEngine.stripPackagePrefix(this.getClass().getName()));
+		return XmlTags.element("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
 	}
 	
 	protected abstract String toXML();

@@ -242,7 +242,7 @@ public void RunSerialReplications(boolean flag) {
  */
 public static String GetVersion(){
 	// The suffix is added when verbose is false, so a build with verbose off reports " DEBUG".
-	return OptQuestEngine.version+" "+(OptQuestEngine.verbose?"":" DEBUG");
+	return CommonUtils.version+" "+(CommonUtils.verbose?"":" DEBUG");
 }
 
 private int testGetNumberOfVariables(Class<?> t)
@@ -1032,12 +1032,12 @@ public void CloseSolutionLog() {
 
 private static String testGetGeneratorDescription(int type) {
 	// When verbose is true this returns an empty string instead of a name.
-	if (OptQuestEngine.verbose) return "";
+	if (CommonUtils.verbose) return "";
 	return SearchMove.typeName(type);
 }
 
 private static String testGetPermutationGeneratorDescription(int type) {
-	if (OptQuestEngine.verbose) return "";
+	if (CommonUtils.verbose) return "";
 	// Permutation sub-types are looked up at an offset of 1000; for example, type 3 becomes key
 	// 1003.
 	return SearchMove.subTypeName(type+1000);
@@ -1154,18 +1154,18 @@ public void SetUseMinimizeError(boolean minError) {
 	this.optimization.setEnableAlerts(minError);
 }
 
-private PopulationStatistics testGetInternalStats() {
+private Timer testGetInternalStats() {
 	return this.optimization.getResultStore();
 }
 
 private static int testGetNumberOfGenerators() {
 	// When verbose is true this returns -1 in place of the count.
-	if (OptQuestEngine.verbose) return -1;
+	if (CommonUtils.verbose) return -1;
 	return 68;
 }
 
 private static int testGetNumberOfPermutationGenerators() {
-	if (OptQuestEngine.verbose) return -1;
+	if (CommonUtils.verbose) return -1;
 	return 21;
 }
 

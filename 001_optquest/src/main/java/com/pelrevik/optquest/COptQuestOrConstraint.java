@@ -81,7 +81,7 @@ public class COptQuestOrConstraint extends COptQuestCompoundConstraint {
 	}
     
 	String typeToXml() {
-		return XmlTags.element("Type", OptQuestEngine.stripPackagePrefix(this.getClass().getName()));
+		return XmlTags.element("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
 	}
 	
     @Override String toXML() {

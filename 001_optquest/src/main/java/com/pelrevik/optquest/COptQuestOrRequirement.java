@@ -67,7 +67,7 @@ public class COptQuestOrRequirement {
  ArrayList<COptQuestRequirement> getRequirements() {return requirements;}
 
   String typeToXml() {
- 		return XmlTags.element("Type", OptQuestEngine.stripPackagePrefix(this.getClass().getName()));
+ 		return XmlTags.element("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
   }
 
   String toXML() {

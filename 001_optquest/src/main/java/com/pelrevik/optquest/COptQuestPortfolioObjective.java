@@ -12,7 +12,7 @@ public class COptQuestPortfolioObjective
    * One holder keeps all three settings: iterations holds the statistic, value holds its extra
    * value, and index holds the measure.
    */
-  private SolutionRecordHolder statistic;
+  private PortfolioStatistic statistic;
 
   /**
    * Creates a portfolio objective with no name.
@@ -73,7 +73,7 @@ public class COptQuestPortfolioObjective
     // The holder may already exist from SetPortfolioMeasure, so it is updated in place to keep the
     // measure already set.
     if (this.statistic == null) {
-      this.statistic = new SolutionRecordHolder(statistic, value);
+      this.statistic = new PortfolioStatistic(statistic, value);
     }
     else {
       this.statistic.setIterations(statistic);
@@ -126,7 +126,7 @@ public class COptQuestPortfolioObjective
     // If the measure is set first, an empty holder is made; the statistic is then 0 until
     // SetPortfolioStatistic is called.
     if (statistic == null) {
-      statistic = new SolutionRecordHolder();
+      statistic = new PortfolioStatistic();
     }
     statistic.setIndex(measure);
     setChanged(true);

@@ -14,7 +14,7 @@ public abstract class COptQuestPortfolioRequirement
    * One holder keeps all three settings: iterations holds the statistic, value holds its extra
    * value, and index holds the measure.
    */
-  protected SolutionRecordHolder portfolioStatistic;
+  protected PortfolioStatistic portfolioStatistic;
 
   /**
    * Constructs a new requirement with no name and the specified bounds.
@@ -56,7 +56,7 @@ public abstract class COptQuestPortfolioRequirement
     // No range check is done here, unlike the objective; the holder is updated in place so a
     // measure set earlier is kept.
     if (portfolioStatistic == null) {
-      this.portfolioStatistic = new SolutionRecordHolder(statisticType, value);
+      this.portfolioStatistic = new PortfolioStatistic(statisticType, value);
     }
     else {
       portfolioStatistic.setIterations(statisticType);
@@ -100,7 +100,7 @@ public abstract class COptQuestPortfolioRequirement
     // The measure is stored without range checks; an empty holder is made first if no statistic
     // was set.
     if (portfolioStatistic == null) {
-      portfolioStatistic = new SolutionRecordHolder();
+      portfolioStatistic = new PortfolioStatistic();
     }
     portfolioStatistic.setIndex(measure);
   }

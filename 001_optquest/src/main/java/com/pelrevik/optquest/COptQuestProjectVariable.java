@@ -160,7 +160,7 @@ public class COptQuestProjectVariable
             double v = periodObservations[t] [i];
             if (discount.GetPeriodObservations(t+1) != null) {
               double dr = discount.GetPeriodObservationAt(t+1, i);
-              if (!OptQuestEngine.isNearlyEqual(dr, 0.0)) {
+              if (!CommonUtils.isNearlyEqual(dr, 0.0)) {
                 int p = t;
                 while (p > 0) {
                   v = v / (1.0 + dr);

@@ -40,7 +40,7 @@ public abstract class COptQuestRequirement {
   private double minValue = -1.7976931348623157E308;
 
   // unique id used by hashCode and equals
-  private final int uniqueId = IdGenerator.nextId();
+  private final int uniqueId = AtomicSequence.nextId();
 
   /**
    * Constructs a new requirement with no name and the specified bounds.
@@ -82,7 +82,7 @@ public abstract class COptQuestRequirement {
 
   String getTypeXml() {
     return XmlTags.element("Type",
-        OptQuestEngine.stripPackagePrefix(this.getClass().getName()));
+        CommonUtils.stripPackagePrefix(this.getClass().getName()));
   }
 
   String getLowerBoundXml() {

@@ -11,7 +11,7 @@ import java.util.Set;
 public class COptQuestStringConstraint
 {
 
-	private OptQuestEngine optQuestDef = null;
+	private CommonUtils optQuestDef = null;
 	private String name = "";
 	private String equation = null;
 	private boolean checkLinear = true;
@@ -21,7 +21,7 @@ public class COptQuestStringConstraint
 	private int numberOfClauses = -1;
 	private int clauseType = -1;
 
-	private ArrayList<EquationTerm> clauses = new ArrayList<EquationTerm>();
+	private ArrayList<EquationSolver> clauses = new ArrayList<EquationSolver>();
 	private int constraintClauseCount = 0;
 	private int requirementClauseCount = 0;
 	private COptQuestOrRequirement orRequirement = null;
@@ -63,7 +63,7 @@ public class COptQuestStringConstraint
 
 	}
 
-	void setOptQuestDef(OptQuestEngine optquestObj)
+	void setOptQuestDef(CommonUtils optquestObj)
 	{
 		this.optQuestDef = optquestObj;
 	}
@@ -97,7 +97,7 @@ public class COptQuestStringConstraint
 		}
 
 		this.equation = equation;
-		clauses = new ArrayList<EquationTerm>();
+		clauses = new ArrayList<EquationSolver>();
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class COptQuestStringConstraint
 
 		if(IsOrClauses())
 		{
-			EquationParser parserObj = new EquationParser();
+			ConstraintParser parserObj = new ConstraintParser();
 
 			if(parserObj.countClauses(GetEquation()) > 1)
 			{
@@ -255,14 +255,14 @@ public class COptQuestStringConstraint
 		}
 		else if(IsAndClauses())
 		{
-			strSide = new EquationParser().getAndClause(GetEquation(), occurrance);
+			strSide = new ConstraintParser().getAndClause(GetEquation(), occurrance);
 		}
 		else
 		{
 			strSide = GetEquation();
 		}
 
-		return(new EquationParser().getOperator(strSide));
+		return(new ConstraintParser().getOperator(strSide));
 	}
 
 
@@ -275,7 +275,7 @@ public class COptQuestStringConstraint
 
 		if(IsOrClauses())
 		{
-			EquationParser parserObj = new EquationParser();
+			ConstraintParser parserObj = new ConstraintParser();
 
 			if(parserObj.countClauses(GetEquation()) > 1)
 			{
@@ -288,14 +288,14 @@ public class COptQuestStringConstraint
 		}
 		else if(IsAndClauses())
 		{
-			strSide = new EquationParser().getAndClause(GetEquation(), occurrance);
+			strSide = new ConstraintParser().getAndClause(GetEquation(), occurrance);
 		}
 		else
 		{
 			strSide = GetEquation();
 		}
 
-		EquationParser parserObj = new EquationParser();
+		ConstraintParser parserObj = new ConstraintParser();
 		String expr = parserObj.getSide(strSide, rhs);
 
 		if(parserObj.hasError())
@@ -341,7 +341,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < clauseCount; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 			int op = term.getOperator();
 
 			if(op == 0)
@@ -464,7 +464,7 @@ public class COptQuestStringConstraint
 		}
 	}
 
-	private void addVariables(COptQuestConstraint constraint, EquationTerm term) throws COptQuestException
+	private void addVariables(COptQuestConstraint constraint, EquationSolver term) throws COptQuestException
 	{
 		// Variables of type 1 are fetched once and cached; optQuestDef must be set before
 		// building.
@@ -478,7 +478,7 @@ public class COptQuestStringConstraint
 			double coeff = term.getCoefficient(var);
 
 			// Coefficients that are nearly zero are left out of the constraint.
-			if(!OptQuestEngine.isNearlyEqual(coeff, 0.0))
+			if(!CommonUtils.isNearlyEqual(coeff, 0.0))
 			{
 				constraint.AddVariable(var, coeff);
 			}
@@ -487,7 +487,7 @@ public class COptQuestStringConstraint
 
 	private void buildRequirements()
 	{
-		for(EquationTerm term : clauses)
+		for(EquationSolver term : clauses)
 		{
 			COptQuestRequirement req = new COptQuestDualRequirement(term.getLowerBound(), term.getUpperBound());
 
@@ -541,7 +541,7 @@ public class COptQuestStringConstraint
 	public void CheckExpression() throws COptQuestException
 	{
 		int clauseCount;
-		EquationParser parserObj;
+		ConstraintParser parserObj;
 		String currentSide;
 		boolean checkVariables = true;
 		boolean flow = true;
@@ -553,7 +553,7 @@ public class COptQuestStringConstraint
 			throw new COptQuestException(-11074);
 		}
 
-		parserObj = new EquationParser();
+		parserObj = new ConstraintParser();
 		// The clause count from the parser decides the size of the term list; terms are created
 		// only when the list is empty, so a later check reuses the same terms and their step
 		// state.
@@ -563,7 +563,7 @@ public class COptQuestStringConstraint
 		{
 			for(int i = 0; i < clauseCount; i++)
 			{
-				EquationTerm term = new EquationTerm(optQuestDef);
+				EquationSolver term = new EquationSolver(optQuestDef);
 				clauses.add(term);
 			}
 		}
@@ -575,7 +575,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < clauseCount; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 
 			// With more than one clause each one is taken as an OR clause; a single clause uses
 			// the whole equation.
@@ -720,7 +720,7 @@ public class COptQuestStringConstraint
 		{
 			for(int i = 0; i < clauseCount; i++)
 			{
-				EquationTerm term = clauses.get(i);
+				EquationSolver term = clauses.get(i);
 				term.setLinear(false);
 			}
 
@@ -731,7 +731,7 @@ public class COptQuestStringConstraint
 		{
 			for(int i = 0; i < clauseCount; i++)
 			{
-				EquationTerm term = clauses.get(i);
+				EquationSolver term = clauses.get(i);
 				term.setLinear(true);
 			}
 		}
@@ -763,7 +763,7 @@ public class COptQuestStringConstraint
 		}
 	}
 
-	Set<String> parseVariableNames(String equation, EquationTerm term) throws COptQuestException
+	Set<String> parseVariableNames(String equation, EquationSolver term) throws COptQuestException
 	{
 		List<String> vars = term.getVariableNames(equation);
 		Set<String> set = new HashSet<String>();
@@ -822,7 +822,7 @@ public class COptQuestStringConstraint
 		// clause order.
 		for(int i = 0; i < clauses.size(); i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 			COptQuestDualRequirement req = (COptQuestDualRequirement)requirements.get(i);
 			double val;
 
@@ -881,7 +881,7 @@ public class COptQuestStringConstraint
 		{
 			for(int i = 0; i < clauses.size(); i++)
 			{
-				EquationTerm term = clauses.get(i);
+				EquationSolver term = clauses.get(i);
 				double val;
 
 				try
@@ -917,7 +917,7 @@ public class COptQuestStringConstraint
 						"COptQuestStringConstraint.SolveRHS: Bad solve for RHS");
 			}
 
-			EquationTerm term = clauses.get(0);
+			EquationSolver term = clauses.get(0);
 			int op = term.getOperator();
 
 			if((op == 0) && term.isRightConstant())
@@ -961,7 +961,7 @@ public class COptQuestStringConstraint
 						"COptQuestStringConstraint.SolveRHS: Bad solve for RHS");
 			}
 
-			EquationTerm term = clauses.get(0);
+			EquationSolver term = clauses.get(0);
 			int op = term.getOperator();
 
 			if((op == 0) && term.isLeftConstant())
@@ -997,7 +997,7 @@ public class COptQuestStringConstraint
 
 	private double evaluate(Solution solution, String strSide) throws COptQuestException
 	{
-		EquationTerm term = new EquationTerm(solution.problem);
+		EquationSolver term = new EquationSolver(solution.problem);
 
 		if(!term.parse(strSide))
 		{
@@ -1030,7 +1030,7 @@ public class COptQuestStringConstraint
 		int sz = clauses.size();
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 			if(term.getNumberOfSteps() > 1)
 			{
 				int th = term.getNumberOfSteps();
@@ -1056,7 +1056,7 @@ public class COptQuestStringConstraint
 		int sz = clauses.size();
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 			if(term.getNumberOfSteps() > 1)
 			{
 				int th = term.getNumberOfSteps();
@@ -1084,7 +1084,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 
 			if(term.getNumberOfSteps() > 1)
 			{
@@ -1114,7 +1114,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 
 			if(term.getNumberOfSteps() > 1)
 			{
@@ -1144,7 +1144,7 @@ public class COptQuestStringConstraint
 		int sz = clauses.size();
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 			if(term.getNumberOfSteps() > 1)
 			{
 				int th = term.getNumberOfSteps();
@@ -1171,7 +1171,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 
 			if(term.getNumberOfSteps() > 1)
 			{
@@ -1196,7 +1196,7 @@ public class COptQuestStringConstraint
 	 */
 	private void adjustStep(int index) throws COptQuestException
 	{
-		EquationTerm term = clauses.get(index);
+		EquationSolver term = clauses.get(index);
 		term.nextStep();
 
 		if(!term.isLinear())
@@ -1243,7 +1243,7 @@ public class COptQuestStringConstraint
 
 	String getXmlType()
 	{
-		return XmlUtil.element("Type", OptQuestEngine.stripPackagePrefix(getClass().getName()));
+		return XmlUtil.element("Type", CommonUtils.stripPackagePrefix(getClass().getName()));
 	}
 
 	String toXML()
@@ -1322,7 +1322,7 @@ public class COptQuestStringConstraint
 		int sz = clauses.size();
 		for(int i = 0; i < sz; i++)
 		{
-			EquationTerm term = clauses.get(i);
+			EquationSolver term = clauses.get(i);
 			COptQuestRequirement req = requirements.get(i);
 
 			req.SetLowerBound(term.getLowerBound());

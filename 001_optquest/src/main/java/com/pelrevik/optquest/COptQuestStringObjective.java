@@ -8,7 +8,7 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 	private String equation = "";
 	private boolean checkLinear = true;
 	private boolean linear = false;
-	private EquationTerm parsedEquation = null;
+	private EquationSolver parsedEquation = null;
 
 	/**
         Creates an empty objective.
@@ -87,7 +87,7 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 
 	// sets the definition and checks the expression against it
 	@Override
-	void setOptQuestDef(OptQuestEngine optQuestDef) throws COptQuestException
+	void setOptQuestDef(CommonUtils optQuestDef) throws COptQuestException
 	{
 		this.optQuestDef = optQuestDef;
 		CheckExpression();
@@ -112,7 +112,7 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 		// equation is parsed fresh.
 		if(parsedEquation == null)
 		{
-			parsedEquation = new EquationTerm(optQuestDef);
+			parsedEquation = new EquationSolver(optQuestDef);
 		}
 
 		if(!parsedEquation.parse(equation))

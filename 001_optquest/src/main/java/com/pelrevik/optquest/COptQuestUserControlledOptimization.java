@@ -104,8 +104,8 @@ public class COptQuestUserControlledOptimization
    {
       // Non-release builds append " DEBUG"; release builds still add a trailing space after the
       // version.
-      String dbg = OptQuestEngine.releaseBuild ? "" : " DEBUG";
-      return OptQuestEngine.version + " " + dbg;
+      String dbg = CommonUtils.releaseBuild ? "" : " DEBUG";
+      return CommonUtils.version + " " + dbg;
    }
 
     /**
@@ -357,14 +357,14 @@ public class COptQuestUserControlledOptimization
    private static String testGetGeneratorDescription( int itsGenerator )
    {
       // Release builds return an empty string, so generator names appear only in debug builds.
-      return OptQuestEngine.releaseBuild ? "" : SearchMove.typeName( itsGenerator );
+      return CommonUtils.releaseBuild ? "" : SearchMove.typeName( itsGenerator );
    }
 
    private static String testGetPermutationGeneratorDescription( int itsGenerator )
    {
       // Permutation generator subtypes are numbered from 1000, so index 0 maps to subtype 1000.
       int subType = itsGenerator + 1000;
-      return OptQuestEngine.releaseBuild ? "" : SearchMove.subTypeName( subType );
+      return CommonUtils.releaseBuild ? "" : SearchMove.subTypeName( subType );
    }
 
     /**
@@ -545,7 +545,7 @@ public class COptQuestUserControlledOptimization
     /**
      * For testing purposes only.
      */
-    private PopulationStatistics testGetInternalStats()
+    private Timer testGetInternalStats()
     {
         return engine.getResultStore();
     }
@@ -556,7 +556,7 @@ public class COptQuestUserControlledOptimization
     private static int testGetNumberOfGenerators()
     {
         // Fixed generator counts are reported only in debug builds; release builds give -1.
-        return OptQuestEngine.releaseBuild ? -1 : 68;
+        return CommonUtils.releaseBuild ? -1 : 68;
     }
 
     /**
@@ -564,7 +564,7 @@ public class COptQuestUserControlledOptimization
      */
     private static int testGetNumberOfPermutationGenerators()
     {
-        return OptQuestEngine.releaseBuild ? -1 : 21;
+        return CommonUtils.releaseBuild ? -1 : 21;
     }
 
     /**

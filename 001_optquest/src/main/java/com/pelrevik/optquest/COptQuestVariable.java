@@ -36,7 +36,7 @@ public abstract class COptQuestVariable
     /**
      * Identity for equals and hashCode; two variables with identical settings still differ.
      */
-    private final int uniqueId = IdGenerator.next();
+    private final int uniqueId = AtomicSequence.next();
 
     /**
      * Creates a new Variable with the given name and a suggested value of 0.
@@ -74,7 +74,7 @@ public abstract class COptQuestVariable
      * @return Xml text similar to <Type>COptQuestVariable</Type>
      */
     String typeToXml() {
-        return XmlHelper.element( "Type", OptQuestEngine.stripPackagePrefix( getClass().getName()));
+        return XmlHelper.element( "Type", CommonUtils.stripPackagePrefix( getClass().getName()));
     }
 
     protected String getBaseXml() {
@@ -533,21 +533,21 @@ public abstract class COptQuestVariable
     double getNearestFeasibleValue( double x ) 
     {
     	// Values near or beyond a bound snap to that bound before exclusive ranges are checked.
-    	if ( OptQuestEngine.isNearlyEqual( x, lowerBound) || x < lowerBound ) {
+    	if ( CommonUtils.isNearlyEqual( x, lowerBound) || x < lowerBound ) {
             return lowerBound;
     	}
-    	if ( OptQuestEngine.isNearlyEqual( x, upperBound) || x > upperBound ) {
+    	if ( CommonUtils.isNearlyEqual( x, upperBound) || x > upperBound ) {
             return upperBound;
     	}
         // Only values near an exclusive edge are snapped; values deep inside a range are returned
         // unchanged.
         for( int i=0; i < GetNumberOfExclusiveRanges();i++){
             double exclLower = GetExclusiveLowerBoundAt( i );
-        	if ( OptQuestEngine.isNearlyEqual( x, exclLower ) ) { // Return the on boundary value, instead of using the tolerance value
+        	if ( CommonUtils.isNearlyEqual( x, exclLower ) ) { // Return the on boundary value, instead of using the tolerance value
                 return exclLower;
         	}
             double exclUpper = GetExclusiveUpperBoundAt( i );
-        	if ( OptQuestEngine.isNearlyEqual( x, exclUpper ) ) { // Return the on boundary value, instead of using the tolerance value
+        	if ( CommonUtils.isNearlyEqual( x, exclUpper ) ) { // Return the on boundary value, instead of using the tolerance value
                 return exclUpper;
         	}
         }
@@ -557,13 +557,13 @@ public abstract class COptQuestVariable
     boolean coversFullRange() 
     {
     	// A fixed variable counts as covering its full range.
-    	if (OptQuestEngine.isNearlyEqual(lowerBound, upperBound)) 
+    	if (CommonUtils.isNearlyEqual(lowerBound, upperBound)) 
     	  return true;
     	// Otherwise it covers the full range only when exactly one exclusive range spans the whole
     	// bounds, as with a 0/1 variable.
     	if (GetNumberOfExclusiveRanges()==1) {
-    		if (OptQuestEngine.isNearlyEqual(this.GetExclusiveLowerBoundAt(0),lowerBound) 
-    		 && OptQuestEngine.isNearlyEqual(this.GetExclusiveUpperBoundAt(0),upperBound) ) {
+    		if (CommonUtils.isNearlyEqual(this.GetExclusiveLowerBoundAt(0),lowerBound) 
+    		 && CommonUtils.isNearlyEqual(this.GetExclusiveUpperBoundAt(0),upperBound) ) {
     			return true;
     		}
     		return false;
@@ -573,7 +573,7 @@ public abstract class COptQuestVariable
 
 	// 1: fixed, 2: a single exclusive range covers the whole range, -1: otherwise
 	int classifyRange() {
-    	if (OptQuestEngine.isNearlyEqual(lowerBound, upperBound)) {
+    	if (CommonUtils.isNearlyEqual(lowerBound, upperBound)) {
     			return 1;
     	}
     	else if (coversFullRange())
@@ -584,7 +584,7 @@ public abstract class COptQuestVariable
 
 	boolean isFixed() 
     {
-    	if (OptQuestEngine.isNearlyEqual(lowerBound, upperBound)) 
+    	if (CommonUtils.isNearlyEqual(lowerBound, upperBound)) 
     	  return true;
     	else
     	  return false;
@@ -603,19 +603,19 @@ public abstract class COptQuestVariable
 	 * only the two end values.
 	 */
 	public boolean isZeroOne() {
-        if ( !OptQuestEngine.isNearlyEqual( this.GetLowerBound(), 0.0 )){
+        if ( !CommonUtils.isNearlyEqual( this.GetLowerBound(), 0.0 )){
             return false;
         }
-        if ( !OptQuestEngine.isNearlyEqual( this.GetUpperBound(), 1.0 )){
+        if ( !CommonUtils.isNearlyEqual( this.GetUpperBound(), 1.0 )){
             return false;
         }
         if( GetNumberOfExclusiveRanges() != 1 ){
             return false;
         }
-        if ( !OptQuestEngine.isNearlyEqual( this.GetExclusiveLowerBoundAt( 0 ), 0.0 )){
+        if ( !CommonUtils.isNearlyEqual( this.GetExclusiveLowerBoundAt( 0 ), 0.0 )){
             return false;
         }
-        if ( !OptQuestEngine.isNearlyEqual( this.GetExclusiveUpperBoundAt( 0 ), 1.0 )){
+        if ( !CommonUtils.isNearlyEqual( this.GetExclusiveUpperBoundAt( 0 ), 1.0 )){
             return false;
         }
         return true;

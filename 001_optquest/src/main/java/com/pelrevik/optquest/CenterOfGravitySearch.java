@@ -5,7 +5,7 @@ package com.pelrevik.optquest;
 class CenterOfGravitySearch extends SolutionGenerator
 {
 
-    CenterOfGravitySearch(OptQuestEngine context, double threshold)
+    CenterOfGravitySearch(CommonUtils context, double threshold)
     {
         super(context, threshold);
     }
@@ -48,7 +48,7 @@ class CenterOfGravitySearch extends SolutionGenerator
         final boolean bPRINTALLRESULTS = exhausted;
         if (bPRINTALLRESULTS)
         {
-            SearchLog.logText("\nCenter Of Gravity ================================================\n");
+            SolutionPrinter.logText("\nCenter Of Gravity ================================================\n");
         }
 
         Solution sol = new Solution(context); // allocate the current center of gravity
@@ -70,7 +70,7 @@ class CenterOfGravitySearch extends SolutionGenerator
                     // fewer than the number of solutions.
                     for (int i = 0; i < tally.length; i++)
                     {
-                        if (OptQuestEngine.isNearlyEqual(x, y))
+                        if (CommonUtils.isNearlyEqual(x, y))
                         {
                             tally[i]++;
                             break;
@@ -144,8 +144,8 @@ class CenterOfGravitySearch extends SolutionGenerator
 
         if (bPRINTALLRESULTS)
         {
-            SearchLog.printText("\n       COG Solution Generator: ");
-            SearchLog.printSolution(sol);
+            SolutionPrinter.printText("\n       COG Solution Generator: ");
+            SolutionPrinter.printSolution(sol);
         }
         SearchMove move = new SearchMove(7, this.context.bestRank,
                 this.solutionSet.getSolutions());
@@ -155,7 +155,7 @@ class CenterOfGravitySearch extends SolutionGenerator
         if (SearchPhase.useBlending())
         {
             move.setSubType(1008);
-            BlendCrossover.blend(context, solutionSet.getSolutions(), sol);
+            PermutationAlgorithms.blend(context, solutionSet.getSolutions(), sol);
         }
         return sol;
     }

@@ -8,11 +8,11 @@ import java.util.List;
  */
 class CombinationCrossover extends SolutionGenerator
 {
-    private SearchObserver sharedBuffer = null;
+    private CrossEntropyParams sharedBuffer = null;
     private CombinationState combinationState;
     private RegressionState listener;
 
-    CombinationCrossover(OptQuestEngine context, double threshold, CombinationState combinationState, RegressionState listener)
+    CombinationCrossover(CommonUtils context, double threshold, CombinationState combinationState, RegressionState listener)
     {
         super(context, threshold);
 
@@ -40,9 +40,9 @@ class CombinationCrossover extends SolutionGenerator
         // print full results.
         if (exhausted)
         {
-            SearchLog.logText(" ");
-            SearchLog.logText("Combinations ================================================");
-            SearchLog.logText(" ");
+            SolutionPrinter.logText(" ");
+            SolutionPrinter.logText("Combinations ================================================");
+            SolutionPrinter.logText(" ");
         }
 
         Object axis0 = null;
@@ -78,15 +78,15 @@ class CombinationCrossover extends SolutionGenerator
         {
             generateCombination();
 
-            new PreprocessSearch(context, threshold).generate();
+            new VariableSwap(context, threshold).generate();
 
             new RegressionAnalyzer(context, threshold, listener).generate();
 
-            SolutionGenerator generator = new FallbackSearch(context, threshold);
+            SolutionGenerator generator = new CrossEntropySolver(context, threshold);
             // The observer is created once and reused, so every FallbackSearch across calls
             // reports into the same buffer.
             if (sharedBuffer == null)
-                sharedBuffer = new SearchObserver();
+                sharedBuffer = new CrossEntropyParams();
             generator.setObserver(sharedBuffer);
             generator.generate();
         }

@@ -24,9 +24,9 @@ class CombinationSearch extends SolutionGenerator {
     /**
      * Holds the once-only flags for the rounding bands of roundValues.
      */
-    private Counters context2;
+    private CombinationGeneratorData context2;
 
-    CombinationSearch(OptQuestEngine optQuestEngine, double d, Counters context2) {
+    CombinationSearch(CommonUtils optQuestEngine, double d, CombinationGeneratorData context2) {
         super(optQuestEngine, d);
         this.context2 = context2;
         weight = 3;
@@ -149,7 +149,7 @@ class CombinationSearch extends SolutionGenerator {
             boolean flag1 = context.random.nextBoolean();
             tag.setVoteSubType(flag, flag1);
             // The blend weights follow the weight field: a weight of 3 gives 0.75 and 0.25.
-            BlendCrossover.apply(context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
+            PermutationAlgorithms.apply(context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
         }
         if (variableSet.isTagEnabled())
             applyDesignValues(solution);
@@ -211,7 +211,7 @@ class CombinationSearch extends SolutionGenerator {
             boolean flag = this.context.random.nextBoolean();
             boolean flag1 = this.context.random.nextBoolean();
             tag.setVoteSubType(flag, flag1);
-            BlendCrossover.apply(this.context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
+            PermutationAlgorithms.apply(this.context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
         }
         acceptCandidate(solution);
         // elapsedTimes must have a slot for every move type passed in.
@@ -284,7 +284,7 @@ class CombinationSearch extends SolutionGenerator {
     }
 
     // smallest positive step along the direction before an inactive inequality constraint is reached
-    private double maxFeasibleStep(Solution base, StepBounds b) {
+    private double maxFeasibleStep(Solution base, Distance b) {
         if (b.isBlocked())
             return 0.0D;
         // -1 marks that no constraint has limited the step yet.
@@ -338,7 +338,7 @@ class CombinationSearch extends SolutionGenerator {
         throws COptQuestException {
         long timeStart = System.currentTimeMillis();
         int moveType = 15;
-        StepBounds b = new StepBounds(this.context, sol2, sol1);
+        Distance b = new Distance(this.context, sol2, sol1);
         double candkMax = b.stepLimit(sol1);
         double k = candkMax;
         double maxFk = 0.0D;
@@ -427,7 +427,7 @@ class CombinationSearch extends SolutionGenerator {
             boolean flag1 = context.random.nextBoolean();
             solution.getTag().setVoteSubType(flag, flag1);
             // Uses fixed 0.9 and 0.1 blend weights, unlike the weight-based ratio in extrapolate.
-            BlendCrossover.apply(context, solution, sol1, sol2, 0.90000000000000002D, 0.10000000000000001D, flag, flag1);
+            PermutationAlgorithms.apply(context, solution, sol1, sol2, 0.90000000000000002D, 0.10000000000000001D, flag, flag1);
         }
     }
 
@@ -554,7 +554,7 @@ class CombinationSearch extends SolutionGenerator {
         tag.setSubType(1005);
         tag.addTrail(normalSol.getTieBreakRank());
         solution.setTag(tag);
-        BlendCrossover.tagOne(context, solution);
+        PermutationAlgorithms.tagOne(context, solution);
         if (variableSet.isTagEnabled())
             applyDesignValues(solution);
         acceptCandidate(solution);
@@ -576,7 +576,7 @@ class CombinationSearch extends SolutionGenerator {
         tag.setSubType(1006);
         tag.addTrail(normalSol.getTieBreakRank());
         solution.setTag(tag);
-        BlendCrossover.tagTwo(context, solution);
+        PermutationAlgorithms.tagTwo(context, solution);
         if (variableSet.isTagEnabled())
             applyDesignValues(solution);
         acceptCandidate(solution);

@@ -47,7 +47,7 @@ public class CommonUtils
   
   List<COptQuestVariable> steppedVariables;
   
-  VariableStats variableStats;
+  VariablesByType variableStats;
   
   private List<COptQuestConstraint> constraints = new ArrayList<>();
   
@@ -77,11 +77,11 @@ public class CommonUtils
   boolean quickStop = false;
   boolean preferLinear = true;
   
-  private SolutionSet suggestedSolutions = null;
+  private SolutionPool2 suggestedSolutions = null;
   
-  private SolutionSet unevaluatedSolutions = null;
+  private SolutionPool2 unevaluatedSolutions = null;
   
-  private SolutionCache solutionCache = null;
+  private SolutionManager solutionCache = null;
   
   SolutionMapper solutionMapper = null;
   
@@ -90,14 +90,14 @@ public class CommonUtils
   private Solution bestFeasibleSolution = null;
   
   int randomSeed = 13171191;
-  public RandomSource random;
+  public RandomStream random;
   public boolean interrupted = false;
   public static final double EPSILON = 1.0E-5D;
   int evaluationCount = 0;
   boolean solving = false;
   boolean needsReset = false;
   int totalCombinations = -1;
-  SearchListener listener = null;
+  CsvSolutionLogger listener = null;
   private int status = 0;
   int timeLimit = 21212;
   static final int MAX_COMPUTE_ROUNDS = 2;
@@ -127,12 +127,12 @@ public class CommonUtils
   int minCount = -1;
   int maxCount = -1;
   
-  private Memory memory = null;
+  private SearchStateBuffer memory = null;
   private static final int DEFAULT_BEST_LIMIT = 50;
-  private SearchStrategy searchStrategy = null;
-  private MemoryProcessor memoryProcessor = null;
+  private ParallelSolutionsManager searchStrategy = null;
+  private SearchTechnique memoryProcessor = null;
   
-  RankedSolutions rankedSolutions = null;
+  PortfolioManager rankedSolutions = null;
   SolutionPool solutionPool = null;
   
 
@@ -160,9 +160,9 @@ public class CommonUtils
   {
     this.parameters = searchParameters;
     this.recorder = new SolutionRecorder(this);
-    this.random = new RandomSource(this.randomSeed);
+    this.random = new RandomStream(this.randomSeed);
     
-    this.memory = new Memory();
+    this.memory = new SearchStateBuffer();
   }
   
   void setEvaluator(Evaluator evaluator) {
@@ -173,12 +173,12 @@ public class CommonUtils
     return this.evaluator;
   }
   
-  public SolutionSet getSuggestedSolutions() {
+  public SolutionPool2 getSuggestedSolutions() {
     return this.suggestedSolutions; }
   
-  public SolutionSet getUnevaluatedSolutions() { return this.unevaluatedSolutions; }
+  public SolutionPool2 getUnevaluatedSolutions() { return this.unevaluatedSolutions; }
   
-  public SolutionCache getSolutionCache() {
+  public SolutionManager getSolutionCache() {
     return this.solutionCache;
   }
   
@@ -225,11 +225,11 @@ public class CommonUtils
     return this.hasEquality;
   }
   
-  Memory getMemory() {
+  SearchStateBuffer getMemory() {
     return this.memory;
   }
   
-  SearchStrategy getSearchStrategy() {
+  ParallelSolutionsManager getSearchStrategy() {
     return this.searchStrategy;
   }
   
@@ -378,7 +378,7 @@ public class CommonUtils
       this.totalCombinations = ((int)count);
       
       if (this.variableStats.hasPermutations()) {
-        int permutationCount = CombinationCounter.count(this);
+        int permutationCount = PermutationAlgorithms.count(this);
         if (permutationCount > getMaxSolutions()) {
           this.totalCombinations = Integer.MAX_VALUE;
           return this.totalCombinations;
@@ -429,7 +429,7 @@ public class CommonUtils
    */
   void initializeIndices()
   {
-    this.variableStats = new VariableStats(this);
+    this.variableStats = new VariablesByType(this);
     this.steppedVariables = getVariablesByType(9);
     
     for (COptQuestVariable variable : this.steppedVariables) {
@@ -738,7 +738,7 @@ public class CommonUtils
   }
   
 
-  void configureSearch(OptimizationEngine.SolutionType solutionType)
+  void configureSearch(OptimizationDriver.SolutionType solutionType)
     throws COptQuestException
   {
     if (!this.started) {
@@ -750,21 +750,21 @@ public class CommonUtils
     // When this bit is set in META_DEFAULT, the replication search is forced regardless of the
     // requested type.
     if ((this.parameters.META_DEFAULT & 0x40000000) != 0) {
-      solutionType = OptimizationEngine.SolutionType.NEWSOLUTIONWITHREPL;
+      solutionType = OptimizationDriver.SolutionType.NEWSOLUTIONWITHREPL;
       
-      if (this.multiThreaded) this.searchStrategy = new PermutationSearch(this); else {
-        this.searchStrategy = new ReplSearch(this);
+      if (this.multiThreaded) this.searchStrategy = new HeatmapSolutionsManager(this); else {
+        this.searchStrategy = new HeatmapSearch(this);
       }
-    } else if (solutionType == OptimizationEngine.SolutionType.NEWSOLUTION) {
-      this.searchStrategy = new SearchStrategy(this);
-    } else if (solutionType == OptimizationEngine.SolutionType.NEWSOLUTIONWITHREPL) {
-      if (this.multiThreaded) this.searchStrategy = new BoundedSearch(this); else {
-        this.searchStrategy = new SearchStrategy(this);
+    } else if (solutionType == OptimizationDriver.SolutionType.NEWSOLUTION) {
+      this.searchStrategy = new ParallelSolutionsManager(this);
+    } else if (solutionType == OptimizationDriver.SolutionType.NEWSOLUTIONWITHREPL) {
+      if (this.multiThreaded) this.searchStrategy = new ReplicationSolutionsManager(this); else {
+        this.searchStrategy = new ParallelSolutionsManager(this);
       }
-    } else if (solutionType == OptimizationEngine.SolutionType.ADDITIONALREPL) {
-      this.searchStrategy = new AdditionalReplSearch(this);
+    } else if (solutionType == OptimizationDriver.SolutionType.ADDITIONALREPL) {
+      this.searchStrategy = new ReplicationSearch(this);
     } else {
-      this.searchStrategy = new SearchStrategy(this);
+      this.searchStrategy = new ParallelSolutionsManager(this);
     }
   }
   
@@ -837,10 +837,10 @@ public class CommonUtils
   
   void initPools()
   {
-    this.suggestedSolutions = new SolutionSet(this, "SuggestedSolutions");
-    this.unevaluatedSolutions = new SolutionSet(this, "UnevaluatedSolutions");
+    this.suggestedSolutions = new SolutionPool2(this, "SuggestedSolutions");
+    this.unevaluatedSolutions = new SolutionPool2(this, "UnevaluatedSolutions");
     
-    this.solutionCache = new SolutionCache(this);
+    this.solutionCache = new SolutionManager(this);
   }
   
   void resetVariables() throws COptQuestException {
@@ -1395,7 +1395,7 @@ public class CommonUtils
   private void runTempMapper(boolean requireFeasible)
     throws COptQuestException
   {
-    TempMapper tempMapper = new TempMapper(this, "tempMapper");
+    BoundTightener tempMapper = new BoundTightener(this, "tempMapper");
     tempMapper.initialize();
     // Status 12 is recorded before throwing, so getStatus reports the failure after the exception.
     if ((requireFeasible) && (!tempMapper.isConstraintFeasible())) {
@@ -1448,7 +1448,7 @@ public class CommonUtils
     return this.searchStrategy.isLargeParallel();
   }
   
-  MemoryProcessor getMemoryProcessor()
+  SearchTechnique getMemoryProcessor()
   {
     return this.memoryProcessor;
   }
@@ -1457,7 +1457,7 @@ public class CommonUtils
     return this.memoryProcessor != null;
   }
   
-  void setMemoryProcessor(MemoryProcessor memoryProcessor) {
+  void setMemoryProcessor(SearchTechnique memoryProcessor) {
     this.memoryProcessor = memoryProcessor;
   }
   
@@ -1600,7 +1600,7 @@ public class CommonUtils
   }
   
   Set<String> extractVariableNames(String equation) throws COptQuestException {
-    List<String> references = new ObjectiveEvaluator(this).getVariableReferences(equation);
+    List<String> references = new EquationSolver(this).getVariableReferences(equation);
     
     Set<String> names = new HashSet<>();
     

@@ -8,14 +8,14 @@ import java.util.List;
  */
 class ConstraintRebuilder {
 
-    private OptQuestEngine solver;
+    private CommonUtils solver;
 
     /**
      * Always false here; it only controls the printing.
      */
     private boolean verbose;
 
-    ConstraintRebuilder(OptQuestEngine solver) {
+    ConstraintRebuilder(CommonUtils solver) {
         verbose = false;
         this.solver = solver;
     }
@@ -86,7 +86,7 @@ class ConstraintRebuilder {
                 break;
             COptQuestVariable removedVariable = equalityConstraint.GetVariableAt(0);
             double eqCoefficient = equalityConstraint.getCoefficient(removedVariable);
-            if (OptQuestEngine.isNearlyEqual(eqCoefficient, 0.0D))
+            if (CommonUtils.isNearlyEqual(eqCoefficient, 0.0D))
                 break;
             if (verbose)
                 System.out.println("Removing " + variableLabel(removedVariable));
@@ -106,7 +106,7 @@ class ConstraintRebuilder {
             for (int k = 0; k < finalConstraints.size(); k++) {
                 COptQuestConstraint con = (COptQuestConstraint)finalConstraints.get(k);
                 double conCoefficient = con.getCoefficient(removedVariable);
-                if (!OptQuestEngine.isNearlyEqual(conCoefficient, 0.0D)) {
+                if (!CommonUtils.isNearlyEqual(conCoefficient, 0.0D)) {
                     // Example: equality 2x + 4y = 10 and constraint 3x + y <= 7 give multiplier
                     // -1.5. The y coefficient becomes 1 - 6 = -5 and the right-hand side 7 - 15 =
                     // -8.

@@ -4,7 +4,7 @@ package com.pelrevik.optquest;
  * Corner search. The points are the 2 corners and the center,
  * plus the quarter points in between when requirements are present.
  */
-class CornerSearchSolver extends PendingPhase {
+class CornerSearchSolver extends SolutionGenerator {
 	/**
 	 * Countdown is passed straight to the pending phase; this class keeps no budget of its own.
 	 */
@@ -46,7 +46,7 @@ class CornerSearchSolver extends PendingPhase {
 				solution.setValue(var, var.GetLowerBound());
 			}
 			if (variableSet.hasCombinations()) {
-				CombinationCounter.adjustLowerCorner(context, solution);
+				PermutationAlgorithms.adjustLowerCorner(context, solution);
 			}
 			
 			init1.setDiscreteValues(true);
@@ -68,7 +68,7 @@ class CornerSearchSolver extends PendingPhase {
 				solution.setValue(var, var.GetLowerBound());
 			}
 			if (variableSet.hasCombinations()) {
-				CombinationCounter.adjustLowerCorner(context, solution);
+				PermutationAlgorithms.adjustLowerCorner(context, solution);
 			}
 
 			if (init1.initializeFrom(solution, null)) {
@@ -106,7 +106,7 @@ class CornerSearchSolver extends PendingPhase {
 			swap1.setSubType(1002);
 			// The combination adjustment runs after the tag is set and before acceptance, so the
 			// accepted point holds the adjusted values.
-			CombinationCounter.adjustLowerCorner(context, solution);
+			PermutationAlgorithms.adjustLowerCorner(context, solution);
 		}
 		acceptCandidate(solution);	
 	}
@@ -130,7 +130,7 @@ class CornerSearchSolver extends PendingPhase {
 
 		if (variableSet.hasCombinations()) {
 			swap1.setSubType(1001);
-			CombinationCounter.adjustUpperCorner(context, solution);
+			PermutationAlgorithms.adjustUpperCorner(context, solution);
 		}
 		acceptCandidate(solution);
 	}
@@ -165,7 +165,7 @@ class CornerSearchSolver extends PendingPhase {
 
 		if (variableSet.hasCombinations()) {
 			swap1.setSubType(1003);
-			CombinationCounter.adjustInterior(context, solution);
+			PermutationAlgorithms.adjustInterior(context, solution);
 		}
 		acceptCandidate(solution);
 	}

@@ -9,7 +9,7 @@ class CrossEntropySolver extends SolutionGenerator
 {
    CrossEntropyParams distribution = null;
 
-   CrossEntropySolver(OptQuestEngine context, double limit)
+   CrossEntropySolver(CommonUtils context, double limit)
    {
       super(context, limit);
    }

@@ -6,7 +6,7 @@ package com.pelrevik.optquest;
  */
 class CsvSolutionLogger {
 
-	CsvSolutionLogger(OptQuestEngine aProblem, String aProblemName) {
+	CsvSolutionLogger(CommonUtils aProblem, String aProblemName) {
 		problem = aProblem;
 		fileName = aProblemName;
 		writer = new TextFile(fileName, 1);
@@ -112,7 +112,7 @@ class CsvSolutionLogger {
 		for (COptQuestVariable var : problem.getVariables()) {
 			if (var instanceof COptQuestUserControlledVariable)
 				continue;
-			if (var instanceof ConstraintSelectorVariable)
+			if (var instanceof OrBoundVariable)
 				continue;
 			buf.append(Double.toString(aSolution.getValue(var)))
 					.append(",");
@@ -121,7 +121,7 @@ class CsvSolutionLogger {
 
 		// The trailing diagnostic columns are added only when verbose is false, matching the
 		// header.
-		if (!OptQuestEngine.verbose) {
+		if (!CommonUtils.verbose) {
 
 			if (problem.getRequirements().size() > 0)
 				buf.append(
@@ -150,7 +150,7 @@ class CsvSolutionLogger {
 			return;
 		StringBuffer buf = new StringBuffer();
 		// With the default maximum, the Iterations line is left empty.
-		if (problem.getMaxSolutions() == OptQuestEngine.defaultMaxSolutions) {
+		if (problem.getMaxSolutions() == CommonUtils.defaultMaxSolutions) {
 			buf.append("\n");
 		} else {
 			buf.append("Iterations,");
@@ -212,7 +212,7 @@ class CsvSolutionLogger {
 		for (COptQuestVariable var : problem.getVariables()) {
 			if (var instanceof COptQuestUserControlledVariable)
 				continue;
-			if (var instanceof ConstraintSelectorVariable)
+			if (var instanceof OrBoundVariable)
 				continue;
 			String vn = var.GetName();
 			if (vn.length() == 0) {
@@ -222,7 +222,7 @@ class CsvSolutionLogger {
 			buf.append(vn).append(",");
 		}
 
-		if (!OptQuestEngine.verbose) {
+		if (!CommonUtils.verbose) {
 			if (problem.getRequirements().size() > 0)
 				buf.append("penalized,");
 			buf.append("Algorithm,");
@@ -306,7 +306,7 @@ class CsvSolutionLogger {
 	}
 
 	private TextFile writer = null;
-	private OptQuestEngine problem;
+	private CommonUtils problem;
 	int objectiveColumns = 1;
 	private boolean headerPending = true;
 	private String fileName;

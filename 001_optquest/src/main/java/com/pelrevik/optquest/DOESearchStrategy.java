@@ -14,7 +14,7 @@ class DOESearchStrategy extends SearchTechnique {
 	private List<Solution> solutions;
 	
 	
-	DOESearchStrategy(OptQuestEngine engine) {
+	DOESearchStrategy(CommonUtils engine) {
 		super(engine);
 		
 		parameters = engine.parameters;
@@ -36,7 +36,7 @@ class DOESearchStrategy extends SearchTechnique {
 		// shouldRestart would throw.
 		switch (parameters.DOE_TYPE) {
 			case 1 : {
-				BitTableSet table = new BitTableSet(context);
+				Taguchi table = new Taguchi(context);
 				
 				StringList combination = table.buildCombinations(2);
 				// If no combinations come back, done stays false and solutions keeps its earlier

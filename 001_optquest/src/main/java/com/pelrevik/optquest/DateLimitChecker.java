@@ -21,7 +21,7 @@ class DateLimitChecker
 	/**
 	 * Check the sequence number against the date limits.
 	 */
-    static boolean checkValidity(OptQuestEngine f,int seqNum) 
+    static boolean checkValidity(CommonUtils f,int seqNum) 
     {
         //-- Local Variables ---------------------------------------
         //-- Code --------------------------------------------------

@@ -3,7 +3,7 @@ package com.pelrevik.optquest;
 /** Handles the discrete move problem */
 class DiscreteMoveSearch extends SolutionGenerator
 {
-  DiscreteMoveSearch(OptQuestEngine problem, double r)
+  DiscreteMoveSearch(CommonUtils problem, double r)
   {
     super(problem, r);
   }
@@ -60,9 +60,9 @@ class DiscreteMoveSearch extends SolutionGenerator
         COptQuestVariable var = (COptQuestVariable) variables.get(n);
         double value = s2.getValue(var);
         // Both tests read the original value, so a 0 flips to 1 without being flipped back.
-        if (OptQuestEngine.isNearlyEqual(value,  (double) 0.0)) 
+        if (CommonUtils.isNearlyEqual(value,  (double) 0.0)) 
           s2.setValue(var, (double) 1.0);
-        if (OptQuestEngine.isNearlyEqual(value, (double) 1.0)) 
+        if (CommonUtils.isNearlyEqual(value, (double) 1.0)) 
           s2.setValue(var, (double) 0.0);
       }
       tryMove(s1,s2,null);
@@ -97,7 +97,7 @@ class DiscreteMoveSearch extends SolutionGenerator
               // nextRaw is read as ending with a value below the lower bound; if every value
               // equals the current one, s2 stays unchanged.
               while ((n=pg2.nextRaw()) >= var.GetLowerBound()) {
-                if (!OptQuestEngine.isNearlyEqual(value, n)) {
+                if (!CommonUtils.isNearlyEqual(value, n)) {
                   s2.setValue(var,n);
                   break;
                 }
@@ -107,7 +107,7 @@ class DiscreteMoveSearch extends SolutionGenerator
               pg2 = new PermutationGenerator(25226 * context.bestRank);
               pg2.initialize((int)var.GetLowerBound(),(int)var.GetUpperBound());
               while ((n=pg2.nextRaw()) >= var.GetLowerBound()) {
-                if (!OptQuestEngine.isNearlyEqual(value, n)) {
+                if (!CommonUtils.isNearlyEqual(value, n)) {
                   s3.setValue(var,n);
                   break;
                 }

@@ -2,7 +2,7 @@ package com.pelrevik.optquest;
 
 class DiscreteSolutionInitializer extends SolutionMapper
 {
-  DiscreteSolutionInitializer(OptQuestEngine context, String sGeneratorName)
+  DiscreteSolutionInitializer(CommonUtils context, String sGeneratorName)
   {
     super(context, sGeneratorName);
   }

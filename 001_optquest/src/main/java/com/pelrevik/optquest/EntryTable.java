@@ -10,7 +10,7 @@ class EntryTable {
     protected ArrayList<StringList> entries = new ArrayList<StringList>();
     private int width;
 
-    EntryTable(OptQuestEngine context) {
+    EntryTable(CommonUtils context) {
     	width = context.variableIndices.length;
     }
 

@@ -5,7 +5,7 @@ package com.pelrevik.optquest;
  *****************************/
 class EnumerationOptimizer extends SearchTechnique
 {
-	EnumerationOptimizer(OptQuestEngine context)
+	EnumerationOptimizer(CommonUtils context)
 	{	super(context);
 	}
 

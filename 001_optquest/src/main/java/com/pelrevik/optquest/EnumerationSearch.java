@@ -39,7 +39,7 @@ class EnumerationSearch extends SolutionGenerator
 /*
  *  PRIVATE CONSTRUCTORS
  */
-	EnumerationSearch(OptQuestEngine context, double precision, EnumerationState state)
+	EnumerationSearch(CommonUtils context, double precision, EnumerationState state)
 	{
 		super(context, precision);
 		this.state = state;
@@ -184,7 +184,7 @@ class EnumerationSearch extends SolutionGenerator
 				COptQuestPermutationGroup permGroup = context.permutationGroups.get(permVar.updateVarRange());
 				// A permutation variable takes the rank values 1..n, where n is the size of its
 				// group.
-				ListCursor ranks = new ListCursor(permGroup);
+				PermutationIterator ranks = new PermutationIterator(permGroup);
 				state.levelValues[paramNum] = new double[ranks.size()];
 				for (int ivalue = 0; ivalue < ranks.size(); ++ivalue)
 				{
@@ -219,7 +219,7 @@ class EnumerationSearch extends SolutionGenerator
 				state.levelValues[paramNum][0] = var.GetLowerBound();
 				state.levelValues[paramNum][1] = var.GetUpperBound();
 			}
-			else if (OptQuestEngine.isNearlyEqual(var.GetLowerBound(),var.GetUpperBound()))
+			else if (CommonUtils.isNearlyEqual(var.GetLowerBound(),var.GetUpperBound()))
 			{
 				state.levelValues[paramNum] = new double[1];
 				state.levelValues[paramNum][0] = var.GetLowerBound();
@@ -349,7 +349,7 @@ class EnumerationSearch extends SolutionGenerator
 		if (Flags.isFilterEnabled())
 		{
 			// Points the filter rejects are dropped without counting toward the acceptance budget.
-			if (!BlendCrossover.accepts(context,sln))
+			if (!PermutationAlgorithms.accepts(context,sln))
 				return false;
 		}
 
@@ -363,9 +363,9 @@ class EnumerationSearch extends SolutionGenerator
 	private void sampleDesign() throws COptQuestException
 	{
 		// reset set of values to all 1's
-		DefaultHashMap<COptQuestVariable, int[]> oldWeights = new DefaultHashMap<COptQuestVariable, int[]>();
+		AttributeMap<COptQuestVariable, int[]> oldWeights = new AttributeMap<COptQuestVariable, int[]>();
 		// reset count of returned values for each variable
-		GenericMap<COptQuestVariable, Integer> oldCount = new DefaultHashMap<COptQuestVariable, Integer>();
+		Attributes<COptQuestVariable, Integer> oldCount = new AttributeMap<COptQuestVariable, Integer>();
 		// set each value to 1
 		for (COptQuestVariable var : variables2)
 		{

@@ -8,7 +8,7 @@ class ExtremePointSearch extends SolutionGenerator
      * @param context OptQuestEngine
      * @param threshold double
      */
-    ExtremePointSearch(OptQuestEngine context, double threshold)
+    ExtremePointSearch(CommonUtils context, double threshold)
     {
         super(context, threshold);
     }

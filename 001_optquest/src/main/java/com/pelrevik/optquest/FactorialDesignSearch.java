@@ -9,7 +9,7 @@ class FactorialDesignSearch extends SolutionGenerator
    * Collects the variables of type 10 once; every design, level parse and effect calculation
    * indexes this list by position.
    */
-  FactorialDesignSearch(OptQuestEngine problem, double r) 
+  FactorialDesignSearch(CommonUtils problem, double r) 
   {
     super(problem, r);
     variables4 = problem.getVariablesByType(10);
@@ -112,12 +112,12 @@ class FactorialDesignSearch extends SolutionGenerator
         COptQuestVariable var = (COptQuestVariable) variables4.get(j);
         double value = solution.getValue(var);
         // Both checks run, so if the design bounds coincide one point feeds both totals.
-        if (OptQuestEngine.isNearlyEqual(value, var.GetDOEUpperBound()))
+        if (CommonUtils.isNearlyEqual(value, var.GetDOEUpperBound()))
         {
           hiTotal[j] += solution.getPenalizedObjective();
           hiCount[j]++;
         }
-        if (OptQuestEngine.isNearlyEqual(value, var.GetDOELowerBound()))
+        if (CommonUtils.isNearlyEqual(value, var.GetDOELowerBound()))
         {
           loTotal[j] += solution.getPenalizedObjective();
           loCount[j]++;

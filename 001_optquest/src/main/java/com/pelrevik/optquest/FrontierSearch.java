@@ -15,7 +15,7 @@ class FrontierSearch
       this.frontier = frontier;
    }
 
-   void updateThresholds(OptQuestEngine engine)
+   void updateThresholds(CommonUtils engine)
    {
       // Example: with 3 objectives, 6 phases pass before nextPhase restarts at objective 0,
       // growing by one per restart.
@@ -36,7 +36,7 @@ class FrontierSearch
     * scores that objective plus tolerance times the others; larger indices use the weighted gap
     * score.
     */
-   void assignScore(OptQuestEngine engine, Solution solution)
+   void assignScore(CommonUtils engine, Solution solution)
          throws COptQuestException
    {
       double score = 0;
@@ -111,7 +111,7 @@ class FrontierSearch
       return false;
    }
 
-   void resetFocus(OptQuestEngine engine) {
+   void resetFocus(CommonUtils engine) {
       setObjectiveFocus(FOCUS_DIVERSIFY, engine.bestRank);
    }
 
@@ -124,7 +124,7 @@ class FrontierSearch
       return toSolutionList(solutions);
    }
 
-   void clearSolutions(OptQuestEngine engine)
+   void clearSolutions(CommonUtils engine)
    {
       engine.getMemoryProcessor().resetQueue();
    }
@@ -160,7 +160,7 @@ class FrontierSearch
     * Bounds start at +/- infinity so the first candidate sets both. The cache is cleared only when
     * the tolerance actually shrinks.
     */
-   void updateRangesAndPhase(OptQuestEngine engine, Solution candidate) throws COptQuestException {
+   void updateRangesAndPhase(CommonUtils engine, Solution candidate) throws COptQuestException {
       if (minValues == null) {
          minValues = initBounds(frontier, true);
          maxValues = initBounds(frontier, false);
@@ -174,7 +174,7 @@ class FrontierSearch
 
    boolean isSearchEnabled() { return searchEnabled; }
 
-   void maybeDisableSearch(OptQuestEngine engine) {
+   void maybeDisableSearch(CommonUtils engine) {
       // Since MULTI_MAXPERPHASE is applied to the same threshold, the second test is the binding
       // one when it is at least 1.
       if (engine.bestRank >= (getPhaseStart() + phaseThreshold) && engine.bestRank >= (getPhaseStart() + phaseThreshold * engine.parameters.MULTI_MAXPERPHASE))
@@ -393,7 +393,7 @@ class FrontierSearch
       return bounds;
    }
 
-   private void optimizeObjective(OptQuestEngine engine, int objectiveIndex) throws COptQuestException
+   private void optimizeObjective(CommonUtils engine, int objectiveIndex) throws COptQuestException
    {
       COptQuestSingleObjective objective = frontier.GetObjectiveAt(objectiveIndex);
       Collections.sort(solutions, new ObjectiveComparator(objective));
@@ -405,7 +405,7 @@ class FrontierSearch
       addFrontier(engine);
    }
 
-   private void addTopSolutions(OptQuestEngine engine, int solutionCount) throws COptQuestException
+   private void addTopSolutions(CommonUtils engine, int solutionCount) throws COptQuestException
    {
       SearchTechnique memProc = engine.getMemoryProcessor();
       memProc.resetQueue();
@@ -418,7 +418,7 @@ class FrontierSearch
       }
    }
 
-   private void addFrontier(OptQuestEngine engine) throws COptQuestException
+   private void addFrontier(CommonUtils engine) throws COptQuestException
    {
       SearchTechnique memProc = engine.getMemoryProcessor();
       memProc.resetQueue();
@@ -431,7 +431,7 @@ class FrontierSearch
    /**
     * Moves to the next objective, or to the gap phase once the index passes the last objective.
     */
-   void nextPhase(OptQuestEngine engine, int solutionCount) throws COptQuestException
+   void nextPhase(CommonUtils engine, int solutionCount) throws COptQuestException
    {
       iterations++;
       int nextIndex = getObjectiveIndex() + 1;
@@ -477,7 +477,7 @@ class FrontierSearch
       }
    }
 
-   SearchMetrics computeSimpleScore(OptQuestEngine engine, Solution candidate) throws COptQuestException
+   SearchMetrics computeSimpleScore(CommonUtils engine, Solution candidate) throws COptQuestException
    {
       SearchMetrics metrics = new SearchMetrics(frontier.GetObjectiveCount());
 
@@ -499,7 +499,7 @@ class FrontierSearch
 
    ArrayList<Solution> getSolutionList() { return solutions; }
 
-   private void resetRestarts(OptQuestEngine engine) {
+   private void resetRestarts(CommonUtils engine) {
       SearchTechnique memProc = engine.getMemoryProcessor();
       memProc.resetPrecision();
       for (int i=0; i<restartCount; i++)
@@ -597,7 +597,7 @@ class FrontierSearch
       searchEnabled = flag;
    }
 
-   private SearchMetrics computeScore(OptQuestEngine engine, Solution candidate) throws COptQuestException
+   private SearchMetrics computeScore(CommonUtils engine, Solution candidate) throws COptQuestException
    {
       SearchMetrics metrics = new SearchMetrics(frontier.GetObjectiveCount());
 
@@ -655,7 +655,7 @@ class FrontierSearch
     * Returns zero when sol is on the frontier; otherwise the summed range-normalized gap to the
     * nearest dominating point.
     */
-   private double computeDiversity(OptQuestEngine engine, Solution sol) throws COptQuestException
+   private double computeDiversity(CommonUtils engine, Solution sol) throws COptQuestException
    {
       double diversityScore = 0.0;
 
@@ -734,7 +734,7 @@ class FrontierSearch
 
    private double tolerance = 1e-6;
 
-   private GenericMap<Integer, Integer> phaseCounts = new DefaultHashMap<Integer, Integer>();
+   private Attributes<Integer, Integer> phaseCounts = new AttributeMap<Integer, Integer>();
 
    void recordPhase()
    {

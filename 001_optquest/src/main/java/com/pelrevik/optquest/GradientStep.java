@@ -6,7 +6,7 @@ package com.pelrevik.optquest;
  */
 class GradientStep extends SolutionGenerator
 {
-   GradientStep(OptQuestEngine engine, double precision) {
+   GradientStep(CommonUtils engine, double precision) {
       super(engine, precision);
    }
 
@@ -107,7 +107,7 @@ class GradientStep extends SolutionGenerator
          // The move is applied to a copy so that the incumbent solutionFrom is left as it was.
          Solution solutionMove = new Solution(context, solutionFrom);
 
-         GradientMover gmr = new GradientMover(context, solutionTo, solutionFrom);
+         Distance gmr = new Distance(context, solutionTo, solutionFrom);
          gmr.apply(solutionMove, parameters.GRADIENT_INCREMENT);
 
          if (variableSet.isEnabled()) applyDesignValues(solutionMove);

@@ -12,7 +12,7 @@ class HeatmapSearch extends ParallelSolutionsManager
 	// the heatmap sampler of the engine
 	HeatmapSampler heatmap = null;
 
-	HeatmapSearch(OptQuestEngine editor)
+	HeatmapSearch(CommonUtils editor)
 	{
 		super(editor);
 		this.replicatingSolutions = new HashMap<Integer, Solution>();

@@ -17,7 +17,7 @@ public class HeatmapSolutionsManager extends HeatmapSearch {
 	/**
 	 * The replication settings are read from the recorder when the manager is built.
 	 */
-	HeatmapSolutionsManager(OptQuestEngine f) {
+	HeatmapSolutionsManager(CommonUtils f) {
 		// -init----------------------------------------------------------
 		super(f);
 		// -- Code

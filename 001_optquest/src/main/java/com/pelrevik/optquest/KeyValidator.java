@@ -36,7 +36,7 @@ class KeyValidator {
 	 * Keys matching the first two known hashes pass whether or not the engine is interrupted. Any
 	 * other accepted key depends on that flag.
 	 */
-	static boolean isAuthorized(OptQuestEngine anEngine, int aKey) {
+	static boolean isAuthorized(CommonUtils anEngine, int aKey) {
 
 		long hashedKey = HashUtil.hash64(Integer.valueOf(aKey).toString());
 		/* the first two known keys are always accepted */

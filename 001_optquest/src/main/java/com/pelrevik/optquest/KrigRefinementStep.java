@@ -11,7 +11,7 @@ class KrigRefinementStep extends SolutionGenerator {
   protected List<Solution> points;
   protected boolean refine;
 
-  KrigRefinementStep(OptQuestEngine engine, double threshold, List<Solution> seeds, IterationBudget budget) {
+  KrigRefinementStep(CommonUtils engine, double threshold, List<Solution> seeds, IterationBudget budget) {
     super(engine, threshold);
     refine = true;
     points = seeds;
@@ -72,7 +72,7 @@ class KrigRefinementStep extends SolutionGenerator {
     params.bAUTOSTOPCYCLES = true;
     // The search type is set back to standard only on normal return; an exception leaves it set to
     // the inner kriging type.
-    context.searchType = OptQuestEngine.SearchType.INNER_KRIG;
+    context.searchType = CommonUtils.SearchType.INNER_KRIG;
     SurrogateOptimizer optimizer = new SurrogateOptimizer(params, settings.limit);
     optimizer.setup(this.context.getEvaluator(), points);
     optimizer.setTolerance(0.0001D);
@@ -87,6 +87,6 @@ class KrigRefinementStep extends SolutionGenerator {
       optimizer.setTolerance(0.1D);
       runSearch(optimizer);
     }
-    context.searchType = OptQuestEngine.SearchType.STANDARD;
+    context.searchType = CommonUtils.SearchType.STANDARD;
   }
 }

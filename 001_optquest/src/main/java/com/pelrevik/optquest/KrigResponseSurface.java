@@ -37,7 +37,7 @@ class KrigResponseSurface extends COptQuestOptimization {
             // with y values 5, 9, 7 and an estimate of 0.1, the errors are 0, 0.4 and 0.4.
             eEval[iEval] = (maxY-minY)*errorEstimate;
         }
-        IKrigDistance dist = new KrigEuclideanDistance();
+        IKrigDistance dist = new EuclideanDistance();
         IKrigVariogram vgram =
             new KrigPowVariogram(xEval, yEval, dist, 1.5, 0.0);
         krig = new Krig(xEval, yEval, eEval, vgram);

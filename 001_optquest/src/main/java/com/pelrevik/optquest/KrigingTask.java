@@ -4,7 +4,7 @@ import java.util.List;
 
 class KrigingTask extends KrigRefinementStep {
 
-	KrigingTask(OptQuestEngine problem, double degenerateTolerance, List<Solution> crossovers, IterationBudget maxNeighbors) {
+	KrigingTask(CommonUtils problem, double degenerateTolerance, List<Solution> crossovers, IterationBudget maxNeighbors) {
 		super(problem, degenerateTolerance, crossovers, maxNeighbors);
 	}	
 	

@@ -5,7 +5,7 @@ package com.pelrevik.optquest;
  */
 class LinearFeasibilityStep extends SolutionGenerator {
 
-  LinearFeasibilityStep(OptQuestEngine engine, double threshold) {
+  LinearFeasibilityStep(CommonUtils engine, double threshold) {
     super(engine, threshold);
   }
 
@@ -68,7 +68,7 @@ class LinearFeasibilityStep extends SolutionGenerator {
     }
   }
 
-  private boolean usesLinearSolver(OptQuestEngine engine) {
+  private boolean usesLinearSolver(CommonUtils engine) {
     return !variableSet.hasDiscreteVariables() && !variableSet.hasNonlinearConstraints() && engine.getObjective().IsLinear();
   }
 }

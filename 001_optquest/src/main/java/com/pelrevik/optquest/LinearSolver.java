@@ -6,7 +6,7 @@ package com.pelrevik.optquest;
  */
 class LinearSolver extends SolutionMapper {
 
-	LinearSolver(OptQuestEngine aProblem) {
+	LinearSolver(CommonUtils aProblem) {
 		super(aProblem, "LinearSolver");
 	}
 
@@ -61,7 +61,7 @@ class LinearSolver extends SolutionMapper {
 				COptQuestVariable variable = problem.getVariable(i);
 				// These variables get no coefficient from a string objective.
 				if (variable instanceof COptQuestUserControlledVariable
-						|| variable instanceof ConstraintSelectorVariable)
+						|| variable instanceof OrBoundVariable)
 					continue;
 				double coef = objective.getCoefficientAt(variable);
 				if (variable instanceof COptQuestDiscreteVariable)
@@ -73,7 +73,7 @@ class LinearSolver extends SolutionMapper {
 					.getObjective();
 			for (int i = 0; i < problem.getVariableCount(); i++) {
 				COptQuestVariable variable = problem.getVariable(i);
-				if (variable instanceof ConstraintSelectorVariable)
+				if (variable instanceof OrBoundVariable)
 					continue;
 				double coef = objective.getCoefficient(variable);
 				if (variable instanceof COptQuestDiscreteVariable)

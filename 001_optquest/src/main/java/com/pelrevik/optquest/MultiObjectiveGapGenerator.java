@@ -14,8 +14,8 @@ class MultiObjectiveGapGenerator {
 
 	private COptQuestMultiObjective objective;
 	private ObjectiveComparator comparator;
-	private ObjectiveRange range;
-	private OptQuestEngine context;
+	private FrontierSearch range;
+	private CommonUtils context;
 
 	/** Candidate solutions chosen by generate(). */
 	private ArrayList<Solution> solutions = new ArrayList<Solution>();
@@ -35,7 +35,7 @@ class MultiObjectiveGapGenerator {
 	 * Initializes the generator with the range of known objective values, the
 	 * engine context, and the multi-objective front definition.
 	 */
-	MultiObjectiveGapGenerator(ObjectiveRange range, OptQuestEngine context, 
+	MultiObjectiveGapGenerator(FrontierSearch range, CommonUtils context, 
 					COptQuestFrontierMultiObjective objective) {
 
 		this.range = range;
@@ -213,7 +213,7 @@ class MultiObjectiveGapGenerator {
 			double value = candidate.getObjectiveValueOf(this.objective.GetObjectiveAt(objective));
 
 			//	a solution already at the target ends the search
-			if (OptQuestEngine.isNearlyEqual(value, target)) {
+			if (CommonUtils.isNearlyEqual(value, target)) {
 
 				return false;
 			}
@@ -370,7 +370,7 @@ class MultiObjectiveGapGenerator {
 
 				//	check it
 
-				if (!OptQuestEngine.isWithinTolerance(
+				if (!CommonUtils.isWithinTolerance(
 						sc1.getObjectiveValueOf(objective.GetObjectiveAt(j)),
 						t1.getObjectiveValueOf(objective.GetObjectiveAt(j)), 
 						tolerance)) {
@@ -379,7 +379,7 @@ class MultiObjectiveGapGenerator {
 					break;
 				}
 
-				if (!OptQuestEngine.isWithinTolerance(
+				if (!CommonUtils.isWithinTolerance(
 						sc2.getObjectiveValueOf(objective.GetObjectiveAt(j)),
 						t2.getObjectiveValueOf(objective.GetObjectiveAt(j)), 
 						tolerance)) {

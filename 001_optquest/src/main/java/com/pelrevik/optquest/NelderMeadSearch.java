@@ -11,7 +11,7 @@ extends SolutionGenerator {
 
 	ArrayList<Solution> solutions = new ArrayList<Solution>();
 
-	NelderMeadSearch(OptQuestEngine context, double percent) {
+	NelderMeadSearch(CommonUtils context, double percent) {
 		super(context, percent);
 	}
 
@@ -94,7 +94,7 @@ extends SolutionGenerator {
 				//	then we are finished
 
 				if (state.useRequirements && !state.useObjective && 
-						OptQuestEngine.isNearlyEqual(value1, 0)) return;
+						CommonUtils.isNearlyEqual(value1, 0)) return;
 
 				//	get the penalty
 
@@ -248,7 +248,7 @@ extends SolutionGenerator {
 
 								//	if the var value is not at the upper bound
 								//	then add to the var value
-								if (!OptQuestEngine.isNearlyEqual(
+								if (!CommonUtils.isNearlyEqual(
 										varValue, var.GetUpperBound())) {
 
 									// Steps by range / sqrt(n), downward when the value sits at

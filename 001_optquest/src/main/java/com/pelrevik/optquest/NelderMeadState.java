@@ -58,7 +58,7 @@ extends Sentinel {
 	/**
 	 * Creates a new NelderMeadState object
 	 */
-	NelderMeadState(OptQuestEngine context) {
+	NelderMeadState(CommonUtils context) {
 
 		// Only variables of type 2 take part; with none, the search does nothing.
 		variables = 

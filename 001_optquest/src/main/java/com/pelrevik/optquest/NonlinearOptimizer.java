@@ -7,11 +7,11 @@ class NonlinearOptimizer extends COptQuestOptimization
 	private Solution startSolution;
 	private final double[] scaledPoint;
 	private final double penaltyScale;
-	private ModelDefinition model;
+	private UserModelData model;
 	private COptQuestUserControlledObjective objective;
 
 	@SuppressWarnings("deprecation")
-	NonlinearOptimizer(OptQuestEngine problem, Solution s, COptQuestSearchParameters parameters) throws COptQuestException
+	NonlinearOptimizer(CommonUtils problem, Solution s, COptQuestSearchParameters parameters) throws COptQuestException
 	{
 		super(parameters);
 
@@ -33,7 +33,7 @@ class NonlinearOptimizer extends COptQuestOptimization
 		COptQuestSolution cs = CreateSolution();
 
 		for (COptQuestVariable var : problem.getVariables())
-			if (!(var instanceof ConstraintSelectorVariable))
+			if (!(var instanceof OrBoundVariable))
 				cs.SetVariableValue(var, s.getValue(var));
 		AddSuggestedSolution(cs);
 
@@ -50,7 +50,7 @@ class NonlinearOptimizer extends COptQuestOptimization
 			SetAutoStopCycles(1);
 
 			for (COptQuestVariable var : problem.getVariables())
-				if (!(var instanceof ConstraintSelectorVariable))
+				if (!(var instanceof OrBoundVariable))
 					cgs.SetVariableValue(var, gsol.getValue(var));
 			AddSuggestedSolution(cgs);
 		}
@@ -72,7 +72,7 @@ class NonlinearOptimizer extends COptQuestOptimization
 		return fConstrainedValue;
 	}
 
-	void loadModel(ModelDefinition model) throws COptQuestException
+	void loadModel(UserModelData model) throws COptQuestException
 	{
 		this.model = model;
 		for (COptQuestVariable var : model.getVariables())

@@ -2,7 +2,7 @@ package com.pelrevik.optquest;
 
 class OptFolioSolver extends SolutionMapper
 {
-  OptFolioSolver(OptQuestEngine context)
+  OptFolioSolver(CommonUtils context)
   {
     super(context, "OptFolio Solver");
   }
@@ -31,7 +31,7 @@ class OptFolioSolver extends SolutionMapper
 
     for (COptQuestVariable aux : auxVariables)
     {
-      ConstraintSelectorVariable selectorVariable = (ConstraintSelectorVariable)aux;
+      OrBoundVariable selectorVariable = (OrBoundVariable)aux;
       this.setStateIndex(selectorVariable.getFirstVariableIndex()); // set the index in the state
       // The constraint row is chosen by the selector's current value only when no coefficients are
       // supplied.

@@ -19,13 +19,13 @@ class OptimizationDriver {
     }
 
     // Every variable, constraint, requirement and objective added to the model
-    private ModelDefinition model = new ModelDefinition();
+    private UserModelData model = new UserModelData();
 
     // The optimization that owns this driver; used for monitoring and evaluation callbacks
     private COptQuestOptimization optimization;
 
     // Internal access to the engine, created in the constructor
-    protected OptQuestEngine search;
+    protected CommonUtils search;
 
     // Optional logger that writes the optimization to a file
     protected XmlProblemLogger reporter = null;
@@ -60,7 +60,7 @@ class OptimizationDriver {
      * @param optimization a reference to the driver's parent Optimization.
      */
     OptimizationDriver(COptQuestOptimization optimization) {
-        this.search = new OptQuestEngine(new COptQuestSearchParameters());
+        this.search = new CommonUtils(new COptQuestSearchParameters());
         this.optimization = optimization;
     }
 
@@ -72,7 +72,7 @@ class OptimizationDriver {
      */
     OptimizationDriver(COptQuestOptimization optimization, int maxIterations) {
         this.maxIterations = maxIterations;
-        this.search = new OptQuestEngine(new COptQuestSearchParameters());
+        this.search = new CommonUtils(new COptQuestSearchParameters());
         this.search.setMaxIterations(maxIterations);
         this.optimization = optimization;
     }
@@ -82,7 +82,7 @@ class OptimizationDriver {
      * @param parameters A definition for the parameters of the search engine.
      */
     OptimizationDriver(COptQuestOptimization optimization, COptQuestSearchParameters parameters) {
-        this.search = new OptQuestEngine(parameters);
+        this.search = new CommonUtils(parameters);
         this.optimization = optimization;
     }
 
@@ -263,7 +263,7 @@ class OptimizationDriver {
             }
 
             // Check for reserved names
-            EquationTerm term = new EquationTerm(this.search);
+            EquationSolver term = new EquationSolver(this.search);
             if(term.isReserved(traitName)) {
                 throw new COptQuestException(
                     -11083,
@@ -582,7 +582,7 @@ class OptimizationDriver {
         // Let the objective function assign its variables
         this.search.getObjective().attach(this.search);
 
-        this.search.rankedSolutions = new RankedSolutions(this.search);
+        this.search.rankedSolutions = new PortfolioManager(this.search);
         this.search.rankedSolutions.initialize();
 
         // Check the license key
@@ -691,7 +691,7 @@ class OptimizationDriver {
             n = this.search.getRecorder().getLimit();
         }
 
-        DefaultHashMap<Integer, List<Solution>> groups = new DefaultHashMap<>();
+        AttributeMap<Integer, List<Solution>> groups = new AttributeMap<>();
 
         for(int i = 0; i < search.solutions.size(); i++) {
             Solution solution = search.solutions.get(i);
@@ -766,7 +766,7 @@ class OptimizationDriver {
                 }
                 catch(COptQuestException e) {
                     // Generation errors are only swallowed when OptQuestEngine.verbose is set.
-                    if(!OptQuestEngine.verbose) {
+                    if(!CommonUtils.verbose) {
                         throw e;
                     }
                 }
@@ -785,7 +785,7 @@ class OptimizationDriver {
                     technique.runFinalStep();
                 }
                 catch(COptQuestException e) {
-                    if(!OptQuestEngine.verbose) {
+                    if(!CommonUtils.verbose) {
                         throw e;
                     }
                 }
@@ -1006,7 +1006,7 @@ class OptimizationDriver {
             if(string.IsVariable()) {
                 // Constraint steps are paced by iteration count when a non-default solution limit
                 // is set, and by elapsed seconds against the time limit otherwise.
-                if(this.search.getMaxSolutions() != OptQuestEngine.defaultMaxSolutions) {
+                if(this.search.getMaxSolutions() != CommonUtils.defaultMaxSolutions) {
                     if(string.isStepReached(this.search.bestRank, this.search.getMaxSolutions())) {
                         this.refreshFrontier();
                         string.advanceToStep(this.search.bestRank, this.search.getMaxSolutions());
@@ -1240,7 +1240,7 @@ class OptimizationDriver {
                     technique = new ScatterPhase(this.search, this.maxIterations);
                     break;
                 case 2:
-                    technique = new SecondarySearch(this.search);
+                    technique = new DiversityFactory(this.search);
                     break;
                 case 8:
                     technique = new DOESearchStrategy(this.search);
@@ -1984,7 +1984,7 @@ class OptimizationDriver {
     ArrayList<COptQuestVariable> getPublicVariables() {
         ArrayList<COptQuestVariable> all = new ArrayList<COptQuestVariable>();
         for(COptQuestVariable item : this.search.getVariables()) {
-            if(!(item instanceof ConstraintSelectorVariable)) {
+            if(!(item instanceof OrBoundVariable)) {
                 all.add(item);
             }
         }
@@ -2065,7 +2065,7 @@ class OptimizationDriver {
             if(v instanceof COptQuestPermutationVariable ||
                 v instanceof COptQuestEnumerationVariable || v.isZeroOne() ||
                 v instanceof COptQuestDiscreteVariable || v.coversFullRange() ||
-                v instanceof ConstraintSelectorVariable) {
+                v instanceof OrBoundVariable) {
                 continue;
             }
             return false;
@@ -2074,7 +2074,7 @@ class OptimizationDriver {
     }
 
     int getWorkerCount() {
-        if(OptQuestEngine.verbose) {
+        if(CommonUtils.verbose) {
             return -1;
         }
 
@@ -2127,16 +2127,16 @@ class OptimizationDriver {
     }
 
     void setLargeProblem(boolean largeProblem) {
-        if(OptQuestEngine.verbose) {
+        if(CommonUtils.verbose) {
             return;
         }
         this.search.largeProblem = largeProblem;
     }
 
-    ResultStore getResultStore() {
+    Timer getResultStore() {
         // Getting the result store clears the engine-wide verbose flag for all instances before
         // the cache is flushed.
-        OptQuestEngine.verbose = false;
+        CommonUtils.verbose = false;
         this.search.flushSolutionCache();
         return this.search.timer;
     }
@@ -2146,7 +2146,7 @@ class OptimizationDriver {
     }
 
     String getSolverName() {
-        if(OptQuestEngine.verbose) {
+        if(CommonUtils.verbose) {
             return "";
         }
 
@@ -2259,7 +2259,7 @@ class OptimizationDriver {
             npl = Math.ceil(npl / Math.pow(10.0, digit - 1)) * Math.pow(10.0, digit - 1);
             // Only the large size is capped at the engine's default solution count, and only when
             // rounding applied.
-            npl = Math.min(OptQuestEngine.defaultMaxSolutions, npl);
+            npl = Math.min(CommonUtils.defaultMaxSolutions, npl);
         }
         sizes.add((int) npl);
 

@@ -13,10 +13,10 @@ public class OutputValues {
 	private final int hashKey;
 	private double solutionValue;
 	
-	private GenericMap<Integer, Double> replications = new DefaultHashMap<Integer, Double>();
+	private Attributes<Integer, Double> replications = new AttributeMap<Integer, Double>();
 
 	OutputValues() {
-		hashKey = IdGenerator.nextId();
+		hashKey = AtomicSequence.nextId();
 	}
 	
 	public double getSolutionValue() {

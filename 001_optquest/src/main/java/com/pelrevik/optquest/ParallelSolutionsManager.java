@@ -39,7 +39,7 @@ class ParallelSolutionsManager
 	protected int						firstId 				= 0;
 	protected int						lastId					= Integer.MAX_VALUE;
 	protected int						searchIndex				= 0; 
-	protected OptQuestEngine			engine;
+	protected CommonUtils			engine;
 	private boolean 					stopped					= false;
 	protected boolean					batched 				= false;
 	/**
@@ -69,7 +69,7 @@ class ParallelSolutionsManager
 	 * 
 	 * @param	f	engine that owns this manager
 	 */
-	ParallelSolutionsManager(OptQuestEngine f)
+	ParallelSolutionsManager(CommonUtils f)
 	{
 		//-Init------------------------------------------------------
 		engine = f;

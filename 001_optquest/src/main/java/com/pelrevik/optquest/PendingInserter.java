@@ -5,7 +5,7 @@ package com.pelrevik.optquest;
  */
 class PendingInserter extends SolutionGenerator {
 
-	PendingInserter (OptQuestEngine context, double varPrecision) {
+	PendingInserter (CommonUtils context, double varPrecision) {
 		super(context, varPrecision);
 	}
 

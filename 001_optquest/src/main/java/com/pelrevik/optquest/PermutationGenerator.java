@@ -1,6 +1,6 @@
 package com.pelrevik.optquest;
 
-class PermutationGenerator extends RandomSource {
+class PermutationGenerator extends RandomStream {
 	PermutationGenerator() {
 		super();
 	}

@@ -24,7 +24,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
  	private int cutValueEnd;
  	
 
-	PermutationGeneticOperator(OptQuestEngine engine, double eliteFrac) {
+	PermutationGeneticOperator(CommonUtils engine, double eliteFrac) {
 		super(engine, eliteFrac);
 	}
 
@@ -48,13 +48,13 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * first value near cutValue. Returns the next free index, so calls can be chained on the same
 	 * array.
 	 */
-	private int copyUntilValue(ListCursor cursor, Solution s, int cutValue, double values[], int copyCount) {
+	private int copyUntilValue(PermutationIterator cursor, Solution s, int cutValue, double values[], int copyCount) {
 		cursor.reset();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
 			
-			if ( OptQuestEngine.isNearlyEqual(val,cutValue) ) return copyCount;
+			if ( CommonUtils.isNearlyEqual(val,cutValue) ) return copyCount;
 
 			values[copyCount++] = val;
 		}
@@ -66,13 +66,13 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * Like copyUntilValue, but stops before whichever of the two cut values comes first in the
 	 * group.
 	 */
-	private int copyUntilEither(ListCursor cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
+	private int copyUntilEither(PermutationIterator cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
 		cursor.reset();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
 			
-			if ( OptQuestEngine.isNearlyEqual(val,cutValue1) || OptQuestEngine.isNearlyEqual(val,cutValue2) ) return copyCount;
+			if ( CommonUtils.isNearlyEqual(val,cutValue1) || CommonUtils.isNearlyEqual(val,cutValue2) ) return copyCount;
 
 			values[copyCount++] = val;
 		}
@@ -84,7 +84,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * Copies the run from the first cut value met through the second one, both included. If only
 	 * one cut value is found, everything from it to the end is copied.
 	 */
-	private int copyBetweenValues(ListCursor cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
+	private int copyBetweenValues(PermutationIterator cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
 		boolean foundFirstCut = false;
 		boolean copiedEnd     = false;
 		cursor.reset();
@@ -92,7 +92,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
 			
-			if ( OptQuestEngine.isNearlyEqual(val,cutValue1) || OptQuestEngine.isNearlyEqual(val,cutValue2) ) {
+			if ( CommonUtils.isNearlyEqual(val,cutValue1) || CommonUtils.isNearlyEqual(val,cutValue2) ) {
 				if (foundFirstCut) copiedEnd     = true;
 				else               foundFirstCut = true;
 			}
@@ -108,14 +108,14 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	/**
 	 * Copies every value after the first one near cutValue; the cut value itself is not copied.
 	 */
-	private static int copyAfterValue(ListCursor cursor, Solution s, int cutValue, double values[], int copyCount) {
+	private static int copyAfterValue(PermutationIterator cursor, Solution s, int cutValue, double values[], int copyCount) {
 		boolean foundCutValue = false;
 		cursor.reset();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
 			if (foundCutValue) values[copyCount++] = val;
-			if ( OptQuestEngine.isNearlyEqual(val,cutValue) ) foundCutValue = true;
+			if ( CommonUtils.isNearlyEqual(val,cutValue) ) foundCutValue = true;
 		}
 		
 		return copyCount;
@@ -126,7 +126,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * the cuts are copied too, so callers get overlapping entries that assignFromArray later drops
 	 * as duplicates.
 	 */
-	private static int copyOutsideValues(ListCursor cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
+	private static int copyOutsideValues(PermutationIterator cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
 		boolean foundFirst = false;
 		cursor.reset();
 		
@@ -134,7 +134,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			double val = s.getValue(cursor.next());
 			if (foundFirst) values[copyCount++] = val;
 			
-			if ( OptQuestEngine.isNearlyEqual(val, cutValue1) || OptQuestEngine.isNearlyEqual(val, cutValue2) ) {
+			if ( CommonUtils.isNearlyEqual(val, cutValue1) || CommonUtils.isNearlyEqual(val, cutValue2) ) {
 				foundFirst = true;
 			}
 		}
@@ -178,7 +178,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * 1..size. The loop leaves the last slot at its Java default of false. mappedValues starts at
 	 * -1, and pmxCrossover only uses entries greater than 0.
 	 */
-	private void initArrays(ListCursor cursor) {
+	private void initArrays(PermutationIterator cursor) {
 		placed       = new boolean[cursor.size() + 1];
 		marked       = new boolean[cursor.size() + 1];
 		assignedVars = new boolean[cursor.size()];
@@ -210,8 +210,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
-			ListCursor cursor1 = new ListCursor(context.permutationGroups.get(g));
-			ListCursor cursor2 = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor1 = new PermutationIterator(context.permutationGroups.get(g));
+			PermutationIterator cursor2 = new PermutationIterator(context.permutationGroups.get(g));
 			initArrays(cursor1);
 			// Sets cutValueStart and cutValueEnd from parent1's positions. The steps below search
 			// by value, not by position.
@@ -226,7 +226,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				COptQuestPermutationVariable var = cursor1.next();
 				value = (int) parent1.getValue(var);
 				
-				if ( OptQuestEngine.isNearlyEqual(value, cutValueStart) ) {
+				if ( CommonUtils.isNearlyEqual(value, cutValueStart) ) {
 					assignVariable(offspring, var, value); // First element of cut
 					break;
 				}
@@ -240,7 +240,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				
 				assignVariable(offspring, var, value);
 				
-				if ( OptQuestEngine.isNearlyEqual(value, cutValueEnd) ) break;
+				if ( CommonUtils.isNearlyEqual(value, cutValueEnd) ) break;
 			}
 			
 			// Next fill the rest of the offspring with the values from parent 2 that
@@ -285,8 +285,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
-			ListCursor cursor1 = new ListCursor(context.permutationGroups.get(g));
-			ListCursor cursor2 = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor1 = new PermutationIterator(context.permutationGroups.get(g));
+			PermutationIterator cursor2 = new PermutationIterator(context.permutationGroups.get(g));
 			initArrays(cursor1);
 			
 			int value;
@@ -347,8 +347,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
-			ListCursor cursor1 = new ListCursor(context.permutationGroups.get(g));
-			ListCursor cursor2 = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor1 = new PermutationIterator(context.permutationGroups.get(g));
+			PermutationIterator cursor2 = new PermutationIterator(context.permutationGroups.get(g));
 			initArrays(cursor1);
 			chooseCutPoints(parent1, g);
 			int value;
@@ -360,7 +360,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				COptQuestPermutationVariable var1 = cursor1.next();
 				value = (int) parent1.getValue(var1);
 				
-				if ( OptQuestEngine.isNearlyEqual(value, cutValueStart) ) {
+				if ( CommonUtils.isNearlyEqual(value, cutValueStart) ) {
 					assignVariable(offspring, var1, value); // First element of cut
 					
 					int copyThis = (int) parent2.getValue(var1);
@@ -442,8 +442,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
-			ListCursor cursor1 = new ListCursor(context.permutationGroups.get(g));
-			ListCursor cursor2 = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor1 = new PermutationIterator(context.permutationGroups.get(g));
+			PermutationIterator cursor2 = new PermutationIterator(context.permutationGroups.get(g));
 			initArrays(cursor1);
 			chooseCutPoints(parent1, g);
 			
@@ -494,8 +494,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
-			ListCursor cursor1 = new ListCursor(context.permutationGroups.get(g));
-			ListCursor cursor2 = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor1 = new PermutationIterator(context.permutationGroups.get(g));
+			PermutationIterator cursor2 = new PermutationIterator(context.permutationGroups.get(g));
 			initArrays(cursor1);
 			
 			int value;
@@ -534,7 +534,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * duplicate and does not move the cursor. Each kept value sets every later near-equal copy to
 	 * -1, so only its first occurrence is written. Real values must be non-negative.
 	 */
-	private static void assignFromArray(ListCursor cursor, Solution dest, double values[], int start, int end)
+	private static void assignFromArray(PermutationIterator cursor, Solution dest, double values[], int start, int end)
 		throws COptQuestException
 	{
 		for (int i=start; i<=end; i++) {
@@ -543,7 +543,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// handle duplicates.
 			for (int j=i+1; j<=end; j++) {
-				if ( OptQuestEngine.isNearlyEqual(values[i],values[j]) ) {
+				if ( CommonUtils.isNearlyEqual(values[i],values[j]) ) {
 					values[j] = -1;
 				}
 			}
@@ -570,7 +570,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		while ( iterVars.hasNext() ) {
 			var = iterVars.next();
 			
-			if ( var instanceof ConstraintSelectorVariable ) continue;
+			if ( var instanceof OrBoundVariable ) continue;
 			
 			// Each variable is either blended, gamma*p1 + (1-gamma)*p2 with gamma in [0,1), or
 			// copied from one parent chosen at random. The move type records whichever branch ran
@@ -619,7 +619,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			var = iterVars.next();
 			
 			// Skip constraint selectors
-			if ( var instanceof ConstraintSelectorVariable ) continue;
+			if ( var instanceof OrBoundVariable ) continue;
 			
 			// Fixed, zero-one and design variables only get a discrete crossover
 			if ( var.isFixed()
@@ -743,9 +743,9 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		// The flags passed are not explained here.
 		if ( Flags.hasPermutations() ) {
 			m.setSubType(1007);
-			BlendCrossover.apply(context, offspring1, p1, p2, 0.5, 0.5, true, false);
+			PermutationAlgorithms.apply(context, offspring1, p1, p2, 0.5, 0.5, true, false);
 			m2.setSubType(1007);
-			BlendCrossover.apply(context, offspring2, p1, p2, 0.5, 0.5, true, false);
+			PermutationAlgorithms.apply(context, offspring2, p1, p2, 0.5, 0.5, true, false);
 		}
 		
 		acceptCandidate(offspring1);
@@ -896,7 +896,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	}
 	
 	private void chooseCutPoints(Solution parent, int g) {
-		ListCursor cursor = new ListCursor(context.permutationGroups.get(g));
+		PermutationIterator cursor = new PermutationIterator(context.permutationGroups.get(g));
 		// Select two random positions to 'cut out' of the parent
 		cutStart = context.random.nextInt(0, cursor.size()-1);
 		cutEnd   = context.random.nextInt(0, cursor.size()-1);
@@ -940,7 +940,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 			chooseCutPoints(parent, g);
-			ListCursor cursor = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor = new PermutationIterator(context.permutationGroups.get(g));
 			
 			// Sized at twice the group size to leave room for the extra copies written by the
 			// chained copy helpers.
@@ -965,7 +965,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 			chooseCutPoints(parent, g);
-			ListCursor cursor = new ListCursor(context.permutationGroups.get(g));
+			PermutationIterator cursor = new PermutationIterator(context.permutationGroups.get(g));
 			double values[] = new double[cursor.size() * 2];
 			
 			int copyStart    = 0;
@@ -1010,11 +1010,11 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	{
 		// Exactly one of the two checks can fire. A value near neither 0 nor 1 keeps the parent's
 		// value, which the offspring already holds as a copy.
-		if ( OptQuestEngine.isNearlyEqual(parent.getValueAt(index), 0.0) ) {
+		if ( CommonUtils.isNearlyEqual(parent.getValueAt(index), 0.0) ) {
 			offspring.setValueAt(index, 1.0);
 		}
 		
-		if ( OptQuestEngine.isNearlyEqual(parent.getValueAt(index), 1.0) ) {
+		if ( CommonUtils.isNearlyEqual(parent.getValueAt(index), 1.0) ) {
 			offspring.setValueAt(index, 0.0);
 		}
 	}

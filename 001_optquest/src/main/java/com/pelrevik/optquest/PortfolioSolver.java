@@ -33,7 +33,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
 
     private boolean trace = false;
 
-    PortfolioSolver(OptQuestEngine controller, double aggCounter)// Constructor - Instance
+    PortfolioSolver(CommonUtils controller, double aggCounter)// Constructor - Instance
     {
         super(controller, aggCounter);                   // Call parent constructor
         variables3 = controller.getVariablesByType(3);
@@ -1513,7 +1513,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         }
         // Bisection ends when the bounds meet, when the upper end reaches about zero, or when the
         // list is full. If totalUpperBound is nearly zero, the loop still runs once.
-        while(!OptQuestEngine.isNearlyEqual(upperBound, lowerBound) && !OptQuestEngine.isNearlyEqual(upperBound, 0.0) &&
+        while(!CommonUtils.isNearlyEqual(upperBound, lowerBound) && !CommonUtils.isNearlyEqual(upperBound, 0.0) &&
               (numSolutions < parameters.PORTFOLIO_MAX_SOLUTION));
 
         return numSolutions;
@@ -1753,7 +1753,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             // the step infinite.
             realReqMin += upperBound / parameters.PORTFOLIO_MAX_SOLUTION;
         }
-        while(!(realReqMin > upperBound) && !OptQuestEngine.isNearlyEqual(upperBound, 0.0) && (numSolutions < parameters.PORTFOLIO_MAX_SOLUTION));
+        while(!(realReqMin > upperBound) && !CommonUtils.isNearlyEqual(upperBound, 0.0) && (numSolutions < parameters.PORTFOLIO_MAX_SOLUTION));
 
         return numSolutions;
     }
@@ -1851,7 +1851,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             // PORTFOLIO_MAX_SOLUTION and stops once it passes totalUpperBound.
             realReqMin += upperBound / parameters.PORTFOLIO_MAX_SOLUTION;
 
-            if((realReqMin > upperBound) || OptQuestEngine.isNearlyEqual(upperBound, 0.0) || (numberSolutions >= parameters.PORTFOLIO_MAX_SOLUTION)) {
+            if((realReqMin > upperBound) || CommonUtils.isNearlyEqual(upperBound, 0.0) || (numberSolutions >= parameters.PORTFOLIO_MAX_SOLUTION)) {
                 break;
             }
         } // end while loop
@@ -1984,7 +1984,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
 
             realReqMin += upperBound / parameters.PORTFOLIO_MAX_SOLUTION;
         }
-        while(!(realReqMin > upperBound) && !OptQuestEngine.isNearlyEqual(upperBound, 0.0) && (numberSolutions < parameters.PORTFOLIO_MAX_SOLUTION));
+        while(!(realReqMin > upperBound) && !CommonUtils.isNearlyEqual(upperBound, 0.0) && (numberSolutions < parameters.PORTFOLIO_MAX_SOLUTION));
 
         tempRarnums   = null;
         tempSolutions = null;
@@ -2236,7 +2236,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
 
                             // When either series is constant, the denominator is about 0 and the
                             // pair is given correlation 1 rather than a division by zero.
-                            if(OptQuestEngine.isNearlyEqual(denom, 0.0)) {
+                            if(CommonUtils.isNearlyEqual(denom, 0.0)) {
                                 correlations[variable1.getGroupIndex()][variable2.getGroupIndex()] = 1.0;
                             } else {
                                 correlations[variable1.getGroupIndex()][variable2.getGroupIndex()] = numerator / denom;

@@ -4,7 +4,7 @@ import com.pelrevik.optquest.Math.LinearAlgebra.Matrix;
 
 import java.util.List;
 
-class RegressionAnalyzer extends PendingPhase {
+class RegressionAnalyzer extends SolutionGenerator {
     private double coefficients[];
     private final List<COptQuestVariable> orVariables;
     private LevelCounter[] orLevelCounters;

@@ -6,12 +6,12 @@ package com.pelrevik.optquest;
 class ReplicationSearch extends ParallelSolutionsManager
 {
 	// replications still waiting to be evaluated
-	SolutionQueue	replicationSolutions	= null;
+	SolutionManager2	replicationSolutions	= null;
 
-	ReplicationSearch(OptQuestEngine context)
+	ReplicationSearch(CommonUtils context)
 	{
 		super(context);
-		optimizerSearchMode = OptimizationDriver.SearchType.ADDITIONALREPL;
+		optimizerSearchMode = OptimizationDriver.SolutionType.ADDITIONALREPL;
 	}
 
 	/**
@@ -22,10 +22,10 @@ class ReplicationSearch extends ParallelSolutionsManager
 	void queueReplications() throws COptQuestException
 	{
 		// create the list for pending trial replications
-		replicationSolutions = new SolutionQueue(engine, "ReplicationSolutions",
-				SolutionQueue.SortOrder.SORT_TAIL);
+		replicationSolutions = new SolutionManager2(engine, "ReplicationSolutions",
+				SolutionManager2.SortMode.SORT_TAIL);
 
-		ReplicationRecorder repos = engine.getRecorder();
+		SolutionRecorder repos = engine.getRecorder();
 		engine.getRecorder().applyAdditional();
 
 		maxReplications = repos.getMinReplications();

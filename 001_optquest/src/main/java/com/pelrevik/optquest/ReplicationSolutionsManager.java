@@ -12,7 +12,7 @@ class ReplicationSolutionsManager extends ParallelSolutionsManager
 	/**
 	 * The replication step must not be zero, because isComplete takes a modulus by it.
 	 */
-	ReplicationSolutionsManager(OptQuestEngine f) 
+	ReplicationSolutionsManager(CommonUtils f) 
 	{
 		//-init----------------------------------------------------------
 		super(f);

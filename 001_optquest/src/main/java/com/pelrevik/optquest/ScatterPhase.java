@@ -26,7 +26,7 @@ class ScatterPhase extends SearchTechnique {
 	private Sentinel solutionCache = null;
 	private boolean referenceSetInitialized = false;
 
-	ScatterPhase(OptQuestEngine context, int idx) {
+	ScatterPhase(CommonUtils context, int idx) {
 		super(context, idx);
 	}
 
@@ -99,7 +99,7 @@ class ScatterPhase extends SearchTechnique {
 				fdesg.generate();
 			} else {
 
-				(new InitialDesignSearch(context, variablePrecision)).generate();
+				(new ZeroGenerator(context, variablePrecision)).generate();
 
 				populateSolutions(SolutionInitializer.POP_NUMSOLUTIONS, true);
 			}
@@ -184,9 +184,9 @@ class ScatterPhase extends SearchTechnique {
 		if (context.getObjective() instanceof COptQuestFrontierMultiObjective && !((COptQuestFrontierMultiObjective) context.getObjective()).isFinished())
 			return;
 
-		if (BestSolutionRefiner.isApplicable(context)) {
+		if (DiscriminantAnalysis.isApplicable(context)) {
 
-			new BestSolutionRefiner(context, solutionSet.getBest()).generate();
+			new DiscriminantAnalysis(context, solutionSet.getBest()).generate();
 
 			// Runs after the refiner generates, whenever the refiner applies.
 			context.prepareSolve();
@@ -197,14 +197,14 @@ class ScatterPhase extends SearchTechnique {
 		if (cross.hasMoreCandidates()) {
 			cross.generate();
 		} else {
-			(new AlternativeCombinationSearch(context, variablePrecision, counters)).generate();
+			(new CombinationSearch(context, variablePrecision, counters)).generate();
 		}
 
 		// The follow-up generators only run when the crossover or the alternative search queued at
 		// least one solution.
 		if (context.getUnevaluatedSolutions().count() > 0) {
 
-			(new CandidateRefiner(context, variablePrecision)).generate();
+			(new VariableSwap(context, variablePrecision)).generate();
 
 			RegressionAnalyzer reg = new RegressionAnalyzer(context, variablePrecision, intensifier);
 
@@ -377,7 +377,7 @@ class ScatterPhase extends SearchTechnique {
 			if (increasingPopulateOffset * SolutionInitializer.POP_EXPANSION_FACTOR >= SolutionInitializer.POP_MEGA_MAX)
 				variablePrecision = SolutionInitializer.ENDING_VARIABLE_PRECISION;
 
-			(new PopulationExpander(context, increasingPopulateOffset, solutionLimit, variablePrecision, diversifier)).generate();
+			(new Populate(context, increasingPopulateOffset, solutionLimit, variablePrecision, diversifier)).generate();
 
 			if (context.isLocked())
 				return;
@@ -414,7 +414,7 @@ class ScatterPhase extends SearchTechnique {
 		if (context.variableStats.isRestricted())
 			return;
 
-		if (context.searchType != OptQuestEngine.SearchType.STANDARD)
+		if (context.searchType != CommonUtils.SearchType.STANDARD)
 			return;
 
 		// Copies the tracker's solutions so the indexing below works on a fixed list.

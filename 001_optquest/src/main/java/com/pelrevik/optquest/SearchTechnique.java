@@ -16,7 +16,7 @@ public abstract class SearchTechnique
     // ========================================================================
 
     /** The engine this technique belongs to. */
-    protected OptQuestEngine context = null;
+    protected CommonUtils context = null;
 
     /** List of processed solutions. A solution equal to its first entry
      *  triggers {@link #generateNeighbors()}. */
@@ -42,14 +42,14 @@ public abstract class SearchTechnique
     protected COptQuestSearchParameters parameters;
 
     /** The problem's variables. */
-    protected ProblemInstance variables;
+    protected VariablesByType variables;
 
     // ========================================================================
     // Technique-specific state containers
     // ========================================================================
 
     /** General-purpose counters. */
-    protected Counters counters;
+    protected CombinationGeneratorData counters;
 
     /** Enumeration state. Its enabled flag is set from {@link #checkFeasibility()}. */
     protected EnumerationState memory;
@@ -58,7 +58,7 @@ public abstract class SearchTechnique
     protected CombinationState designSpace;
 
     /** Diversification state, built on {@link #designSpace}. */
-    protected Diversifier diversifier;
+    protected PopulateGeneratorData diversifier;
 
     /** Regression state. */
     protected RegressionState intensifier;
@@ -121,7 +121,7 @@ public abstract class SearchTechnique
      *
      * @param engine The main engine (provides variables and parameters)
      */
-    protected SearchTechnique(OptQuestEngine engine)
+    protected SearchTechnique(CommonUtils engine)
     {
         // The default budget is a very large count, so a technique built this way is effectively
         // not bounded by its iteration budget.
@@ -134,7 +134,7 @@ public abstract class SearchTechnique
      * @param engine The main engine (provides variables and parameters)
      * @param budget The iteration budget for this technique
      */
-    protected SearchTechnique(OptQuestEngine engine, int budget)
+    protected SearchTechnique(CommonUtils engine, int budget)
     {
         initialize(engine, budget);
     }
@@ -149,7 +149,7 @@ public abstract class SearchTechnique
      * @param engine The main engine (provides variables and parameters)
      * @param budget The iteration budget for this technique
      */
-    private void initialize(OptQuestEngine engine, int budget)
+    private void initialize(CommonUtils engine, int budget)
     {
         this.context = engine;
         this.parameters = engine.parameters;
@@ -170,7 +170,7 @@ public abstract class SearchTechnique
         // The solution set is built with the engine reference, and the other state objects are
         // built without it.
         this.solutionSet = new ReferenceSetManager(context);
-        this.counters = new Counters();
+        this.counters = new CombinationGeneratorData();
         this.memory = new EnumerationState();
         // Copies the cached feasibility result, so the enumeration state is enabled only when
         // every variable reports full range.
@@ -178,7 +178,7 @@ public abstract class SearchTechnique
         this.designSpace = new CombinationState();
         // The diversifier is built on the design combination state just created, so the two must
         // be created in this order.
-        this.diversifier = new Diversifier(designSpace);
+        this.diversifier = new PopulateGeneratorData(designSpace);
         this.intensifier = new RegressionState();
 
         // Initialize iteration budgets

@@ -10,19 +10,19 @@ import java.util.Set;
 
 public class Solution implements Comparable 
 {
-	final OptQuestEngine problem;
+	final CommonUtils problem;
 
 	private double[] variableValues;
 	private double[] normalizedValues;
 
 	private Map<COptQuestObjective,OutputValues> objectiveValues; 
-	private GenericMap<COptQuestUserControlledVariable,GenericMap<Integer,Double>> userVariableValues;
-	private GenericMap<COptQuestRequirement,OutputValues> requirementValues;
+	private Attributes<COptQuestUserControlledVariable,Attributes<Integer,Double>> userVariableValues;
+	private Attributes<COptQuestRequirement,OutputValues> requirementValues;
 
 	private Set<Integer> solutionIds;
 
 	private int index = -1;
-	private GenericMap<Integer,Integer> indexByKey;
+	private Attributes<Integer,Integer> indexByKey;
 	private int stage = 0;
 
 	private int sampleCount = 0; /* Number of recorded replications */
@@ -54,9 +54,9 @@ public class Solution implements Comparable
 
 	private double[] savedValues;
 
-	public Solution(OptQuestEngine aProblem) 
+	public Solution(CommonUtils aProblem) 
 	{
-		hashKey = IdGenerator.nextId();
+		hashKey = AtomicSequence.nextId();
 		problem = aProblem;
 		usePenaltyOrdering = aProblem.usePenaltyOrdering();
 		variableValues = new double[aProblem.getVariableCapacity()];
@@ -64,10 +64,10 @@ public class Solution implements Comparable
 		initialize();
 	}
 
-	public Solution(OptQuestEngine aProblem, Solution aSolution) 
+	public Solution(CommonUtils aProblem, Solution aSolution) 
 	throws COptQuestException
 	{
-		hashKey = IdGenerator.nextId();
+		hashKey = AtomicSequence.nextId();
 		problem = aProblem;
 		usePenaltyOrdering = aProblem.usePenaltyOrdering();
 		variableValues = new double[aProblem.getVariableCapacity()];
@@ -86,7 +86,7 @@ public class Solution implements Comparable
 	private void initialize()
 	{
 		// Replications not recorded in this map fall back to this solution's own index.
-		indexByKey = new DefaultHashMap<Integer, Integer>(0,1);
+		indexByKey = new AttributeMap<Integer, Integer>(0,1);
 		objectiveValues = new LinkedHashMap<COptQuestObjective, OutputValues>(1,1f);
 		// For a multi-objective, each member gets its own slot as well as the combined objective.
 		// Keys keep insertion order.
@@ -99,20 +99,20 @@ public class Solution implements Comparable
 		}
 		objectiveValues.put(problem.getObjective(), new OutputValues());
 
-		requirementValues = new DefaultHashMap<COptQuestRequirement,OutputValues>(problem.getRequirements().size(),1);
+		requirementValues = new AttributeMap<COptQuestRequirement,OutputValues>(problem.getRequirements().size(),1);
 		for(COptQuestRequirement aRequirement : problem.getRequirements())
 		{
 			requirementValues.put(aRequirement, new OutputValues());
 		}
 
-		userVariableValues = new DefaultHashMap<COptQuestUserControlledVariable, GenericMap<Integer,Double>>(0,1);
+		userVariableValues = new AttributeMap<COptQuestUserControlledVariable, Attributes<Integer,Double>>(0,1);
 		for(COptQuestVariable aVariable : problem.getVariables())
 		{
 			if(aVariable instanceof COptQuestUserControlledVariable)
 			{
 				userVariableValues.put(
 						(COptQuestUserControlledVariable)aVariable, 
-						new DefaultHashMap<Integer,Double>(1,1));
+						new AttributeMap<Integer,Double>(1,1));
 			}
 		}
 
@@ -660,8 +660,8 @@ public class Solution implements Comparable
 		double lastViolation = -1;
 		// The variable visiting order is a shuffled cycle seeded from bestRank, and it is reseeded
 		// with the pass number on every pass.
-		PermutationGraph g =
-			new PermutationGraph(
+		PermutationGenerator g =
+			new PermutationGenerator(
 					3489*problem.bestRank);
 		g.initShuffled(0, problem.countDecisionVariables()-1);
 
@@ -713,7 +713,7 @@ public class Solution implements Comparable
 				{
 					/* take the opposite value */
 					oldValue = aSolution.getValue(variable);
-					if(OptQuestEngine.isNearlyEqual(oldValue, variable.GetLowerBound()))
+					if(CommonUtils.isNearlyEqual(oldValue, variable.GetLowerBound()))
 					{
 						newValue = variable.GetUpperBound();
 					}
@@ -896,7 +896,7 @@ public class Solution implements Comparable
 				}			
 
 				/* Is feasible? */
-				if(OptQuestEngine.isNearlyEqual(bestStep.violation, 0.0))
+				if(CommonUtils.isNearlyEqual(bestStep.violation, 0.0))
 				{
 					copyFrom(aSolution);
 					roundAllVariables();
@@ -950,7 +950,7 @@ public class Solution implements Comparable
 			 */
 			pass = pass+1;
 			expireTabu(tabuList,pass);
-			g = new PermutationGraph(
+			g = new PermutationGenerator(
 					(3489+pass)*problem.bestRank);
 			g.initShuffled(0, problem.countDecisionVariables()-1);
 		}
@@ -996,7 +996,7 @@ public class Solution implements Comparable
 			Solution aSolution, double bestViolation) 
 	throws COptQuestException
 	{
-		if(OptQuestEngine.isNearlyEqual(oldValue, newValue))
+		if(CommonUtils.isNearlyEqual(oldValue, newValue))
 		{
 			return false;
 		}
@@ -1009,7 +1009,7 @@ public class Solution implements Comparable
 		// A candidate whose violation nearly equals the last pass's best is not scored but is
 		// still reported as evaluated. This keeps the search from going back and forth between the
 		// same two states.
-		if(!(bestViolation < 0 || !OptQuestEngine.isNearlyEqual(cv.violation, bestViolation)))
+		if(!(bestViolation < 0 || !CommonUtils.isNearlyEqual(cv.violation, bestViolation)))
 		{
 			return true;
 		}
@@ -1023,7 +1023,7 @@ public class Solution implements Comparable
 			bestScan.bestValue = newValue;
 			bestScan.bestScore = cv.violation;
 		}
-		else if(OptQuestEngine.isNearlyEqual(cv.violation, bestScan.bestScore))
+		else if(CommonUtils.isNearlyEqual(cv.violation, bestScan.bestScore))
 		{
 			// On equal scores the smaller move from the old value wins.
 			if(Math.abs(newValue - oldValue) < Math.abs(bestScan.bestValue - oldValue))
@@ -1047,7 +1047,7 @@ public class Solution implements Comparable
 		for(TabuEntry anEntry : tabuList)
 		{
 			if(anEntry.variable == aStepVariable
-					&& OptQuestEngine.isNearlyEqual(anEntry.value, newValue))
+					&& CommonUtils.isNearlyEqual(anEntry.value, newValue))
 			{
 				return true;
 			}
@@ -1130,7 +1130,7 @@ public class Solution implements Comparable
 			{
 				violation = rhs - lhs;
 			}
-			if(aConstraint instanceof COptQuestEQConstraint && !OptQuestEngine.isNearlyEqual(lhs,rhs))
+			if(aConstraint instanceof COptQuestEQConstraint && !CommonUtils.isNearlyEqual(lhs,rhs))
 			{
 				violation = Math.abs(lhs- rhs);
 			}
@@ -1168,7 +1168,7 @@ public class Solution implements Comparable
 			 * A constraint that is already met with equality gives
 			 * no direction to step in.
 			 */
-			if(OptQuestEngine.isNearlyEqual(rhs,lhs))
+			if(CommonUtils.isNearlyEqual(rhs,lhs))
 			{
 				return false;
 			}
@@ -1181,7 +1181,7 @@ public class Solution implements Comparable
 			 */
 			for(ConstraintTerm aTerm : aConstraint.getTerms())
 			{
-				if(OptQuestEngine.isNearlyEqual(aTerm.getCoefficient(),0.0))
+				if(CommonUtils.isNearlyEqual(aTerm.getCoefficient(),0.0))
 				{
 					continue;
 				}
@@ -1211,7 +1211,7 @@ public class Solution implements Comparable
 			{
 				return false;
 			}
-			if(OptQuestEngine.isNearlyEqual(bestRandomStep, 0.0))
+			if(CommonUtils.isNearlyEqual(bestRandomStep, 0.0))
 			{
 				return false;
 			}
@@ -1219,7 +1219,7 @@ public class Solution implements Comparable
 			{
 				for(int anIndex = 0; anIndex < problem.getVariableCapacity(); anIndex++)
 				{
-					if(!OptQuestEngine.isNearlyEqual(
+					if(!CommonUtils.isNearlyEqual(
 							constraintSteps[anIndex], 2.147483647E09))
 					{
 						variableValues[anIndex] = variableValues[anIndex]*(1.0+bestRandomStep);
@@ -1229,7 +1229,7 @@ public class Solution implements Comparable
 		}
 		else
 		{
-			if(OptQuestEngine.isNearlyEqual(constraintSteps[aStepVariableIndex], 2.147483647E09))
+			if(CommonUtils.isNearlyEqual(constraintSteps[aStepVariableIndex], 2.147483647E09))
 			{
 				return false;
 			}
@@ -1351,7 +1351,7 @@ public class Solution implements Comparable
 		 */
 		for(ConstraintTerm aTerm : aConstraint.getTerms())
 		{
-			if(OptQuestEngine.isNearlyEqual(aTerm.getCoefficient(),0.0))
+			if(CommonUtils.isNearlyEqual(aTerm.getCoefficient(),0.0))
 			{
 				continue;
 			}
@@ -1378,7 +1378,7 @@ public class Solution implements Comparable
 			for(int anIndex = 0; anIndex < aConstraint.GetNumberOfVariables(); anIndex++)
 			{
 				double coefficient = aConstraint.GetCoefficientAt(anIndex);
-				if(OptQuestEngine.isNearlyEqual(coefficient,0.0))
+				if(CommonUtils.isNearlyEqual(coefficient,0.0))
 				{
 					continue;
 				}
@@ -1400,7 +1400,7 @@ public class Solution implements Comparable
 		for(int anIndex = 0; anIndex < aConstraint.GetNumberOfVariables(); anIndex++)
 		{
 			double coefficient = aConstraint.GetCoefficientAt(anIndex);
-			if(OptQuestEngine.isNearlyEqual(coefficient,0.0))
+			if(CommonUtils.isNearlyEqual(coefficient,0.0))
 			{
 				continue;
 			}
@@ -1443,8 +1443,8 @@ public class Solution implements Comparable
 		double distance_ub = 0; 
 		double lhs_prime = 0;
 
-		PermutationGraph g =
-			new PermutationGraph(
+		PermutationGenerator g =
+			new PermutationGenerator(
 					3489*problem.bestRank);
 		// The PermutationGraph is seeded from bestRank, so the order in which terms are rounded is
 		// reproducible for a given rank.
@@ -1453,7 +1453,7 @@ public class Solution implements Comparable
 
 		while((varIndex = g.nextRaw()) >= 0)
 		{
-			if(OptQuestEngine.isNearlyEqual(aConstraint.GetCoefficientAt(varIndex),0.0))
+			if(CommonUtils.isNearlyEqual(aConstraint.GetCoefficientAt(varIndex),0.0))
 			{
 				continue;
 			}
@@ -1604,7 +1604,7 @@ public class Solution implements Comparable
 			}
 			else
 			{
-				if(!OptQuestEngine.isNearlyEqual(startValue,value))
+				if(!CommonUtils.isNearlyEqual(startValue,value))
 				{
 					resetState = true;
 					end = i -1;
@@ -1612,8 +1612,8 @@ public class Solution implements Comparable
 					{
 						// buffer.code is post-incremented, so each shuffle gets a new seed that
 						// persists across calls through the shared buffer.
-						PermutationGraph g =
-							new PermutationGraph(234*buffer.code++);
+						PermutationGenerator g =
+							new PermutationGenerator(234*buffer.code++);
 						g.shuffle(start, end, buffer.ints);	
 					}
 				}
@@ -1622,8 +1622,8 @@ public class Solution implements Comparable
 					end = i;
 					if(start != end)
 					{
-						PermutationGraph g =
-							new PermutationGraph(
+						PermutationGenerator g =
+							new PermutationGenerator(
 									234*buffer.code++);
 						g.shuffle(start, end, buffer.ints);
 					}
@@ -1701,11 +1701,11 @@ public class Solution implements Comparable
 				{
 					int varID = aTerm.getVariable().getID();
 
-					if(OptQuestEngine.isNearlyEqual(aTerm.getCoefficient(),1.0))
+					if(CommonUtils.isNearlyEqual(aTerm.getCoefficient(),1.0))
 					{
 						aSelector = varID;
 					}
-					if(OptQuestEngine.isNearlyEqual(aTerm.getCoefficient(),-1.0))
+					if(CommonUtils.isNearlyEqual(aTerm.getCoefficient(),-1.0))
 					{
 						indices[count++] = varID;
 					}
@@ -1786,14 +1786,14 @@ public class Solution implements Comparable
 			}
 			else
 			{
-				if(!OptQuestEngine.isNearlyEqual(startValue,value))
+				if(!CommonUtils.isNearlyEqual(startValue,value))
 				{
 					resetState = true;
 					end = i -1;
 					if(start != end)
 					{
-						PermutationGraph g = 
-							new PermutationGraph(
+						PermutationGenerator g = 
+							new PermutationGenerator(
 									234*buffer.code++);
 						g.shuffle(start, end, buffer.ints);
 					}
@@ -1803,8 +1803,8 @@ public class Solution implements Comparable
 					end = i;
 					if(start != end)
 					{
-						PermutationGraph g = 
-							new PermutationGraph(
+						PermutationGenerator g = 
+							new PermutationGenerator(
 									234*buffer.code++);
 						g.shuffle(start, end, buffer.ints);
 					}
@@ -1823,7 +1823,7 @@ public class Solution implements Comparable
 			}
 			else
 			{
-				if(OptQuestEngine.isNearlyEqual(aSolution.getValueAt(aVariableIndex), 1.0))
+				if(CommonUtils.isNearlyEqual(aSolution.getValueAt(aVariableIndex), 1.0))
 				{
 					continue;
 				}
@@ -1845,7 +1845,7 @@ public class Solution implements Comparable
 						boolean isSelected = false;
 						for(int ind2 = 0; ind2 < buffer.cube[aVariableIndex][grp].length; ind2++)
 						{
-							if(!OptQuestEngine.isNearlyEqual(aSolution.getValueAt(buffer.cube[aVariableIndex][grp][ind2]), 1.0))
+							if(!CommonUtils.isNearlyEqual(aSolution.getValueAt(buffer.cube[aVariableIndex][grp][ind2]), 1.0))
 							{
 								isSelected = true;
 								break;
@@ -1922,19 +1922,19 @@ public class Solution implements Comparable
 		// Values are rounded before the nonlinear check, so requirement checks see grid values.
 		roundAllVariables();
 		if(problem.parameters.bHANDLE_NONLINEAR 
-				&& problem.searchType == OptQuestEngine.SearchType.STANDARD
+				&& problem.searchType == CommonUtils.SearchType.STANDARD
 				&& hasNonlinearViolation())
 		{
 			// The search type is switched to INNER_NONLINEAR while the nested optimizer runs and
 			// is set back afterwards. This guard stops the nested run from starting another nested
 			// run; an exception in between skips the reset.
-			problem.searchType = OptQuestEngine.SearchType.INNER_NONLINEAR;
+			problem.searchType = CommonUtils.SearchType.INNER_NONLINEAR;
 
 			COptQuestSearchParameters newParms = createSubSearchParameters(aTargetValue);
 			boolean feasible = new NonlinearOptimizer(
 					problem, this, newParms).run();
 
-			problem.searchType = OptQuestEngine.SearchType.STANDARD;
+			problem.searchType = CommonUtils.SearchType.STANDARD;
 
 			if(!feasible)
 			{
@@ -2002,7 +2002,7 @@ public class Solution implements Comparable
 		{
 			COptQuestVariable aSelector = aGroup.selector;
 			double valueIndicatingSelectionIsOff = aGroup.getValueIndicatingSelectionIsOff();
-			if(OptQuestEngine.isNearlyEqual(getValue(aSelector), valueIndicatingSelectionIsOff))
+			if(CommonUtils.isNearlyEqual(getValue(aSelector), valueIndicatingSelectionIsOff))
 			{
 				for(COptQuestVariable aVariable : aGroup.variables)
 				{
@@ -2047,10 +2047,10 @@ public class Solution implements Comparable
 					variableValues[index] = dvar.roundValue(variableValues[index]);
 				}
 			}
-			else if(aVariable instanceof ConstraintSelectorVariable)
+			else if(aVariable instanceof OrBoundVariable)
 			{
-				ConstraintSelectorVariable cvar = 
-					(ConstraintSelectorVariable)aVariable;
+				OrBoundVariable cvar = 
+					(OrBoundVariable)aVariable;
 				variableValues[index] = cvar.roundValue(variableValues[index]);
 			}
 
@@ -2085,9 +2085,9 @@ public class Solution implements Comparable
 					(variableValues[index] - aVariable.GetLowerBound()) / aVariable.GetStepSize();
 			}
 
-			if(aVariable instanceof ConstraintSelectorVariable)
+			if(aVariable instanceof OrBoundVariable)
 			{
-				ConstraintSelectorVariable cvar = (ConstraintSelectorVariable)aVariable;
+				OrBoundVariable cvar = (OrBoundVariable)aVariable;
 				int selectedConstraint = cvar.selectConstraint(this);
 				variableValues[index] = selectedConstraint;
 			}
@@ -2184,7 +2184,7 @@ public class Solution implements Comparable
 		for(COptQuestVariable aVariable : problem.getVariables())
 		{
 			if(aVariable instanceof COptQuestUserControlledVariable ||
-					aVariable instanceof ConstraintSelectorVariable ||
+					aVariable instanceof OrBoundVariable ||
 					aVariable instanceof OrExclusiveVariable)
 			{
 				continue;
@@ -2216,7 +2216,7 @@ public class Solution implements Comparable
 				// avoid dividing by a zero precision
 				double precision = aVariable.getInitialUpperBound() - aVariable.getInitialLowerBound();
 				precision = precision * problem.parameters.STARTING_VARIABLE_PRECISION;
-				if(OptQuestEngine.isNearlyEqual(precision,0.0))
+				if(CommonUtils.isNearlyEqual(precision,0.0))
 				{
 					precision = 0.00001;
 				}
@@ -2400,7 +2400,7 @@ public class Solution implements Comparable
 		System.out.println("SOLUTION VALUES");
 		for(COptQuestVariable aVariable : problem.getVariables())
 		{
-			if(aVariable instanceof ConstraintSelectorVariable)
+			if(aVariable instanceof OrBoundVariable)
 			{
 				continue;
 			}
@@ -2845,7 +2845,7 @@ public class Solution implements Comparable
 	{
 		// The stage records why replication stopped: 1 for done or the maximum reached, 2 for
 		// targets met, 3 for clearly worse than the cached best.
-		ReplicationController controller = problem.getReplicationController();
+		SolutionRecorder controller = problem.getReplicationController();
 		boolean minimum = (sampleCount < controller.getMinReplications());
 		if(minimum)
 		{

@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class SolutionGenerator
 {
     /** The engine. */
-    protected OptQuestEngine context;
+    protected CommonUtils context;
 
     /** Incumbent tracker of the engine's search technique. */
     protected final SolutionList incumbentTracker;
@@ -26,7 +26,7 @@ public abstract class SolutionGenerator
     protected List<COptQuestVariable> variables;
 
     /** Optional observer; null if none is set. */
-    protected OptQuestSentinel observer = null;
+    protected Sentinel observer = null;
 
     /** Solutions stored by this generator, and cached solutions matched
      *  by rejected duplicates. */
@@ -45,7 +45,7 @@ public abstract class SolutionGenerator
     protected COptQuestSearchParameters parameters;
 
     /** The problem's variable set. */
-    protected ProblemInstance variableSet;
+    protected VariablesByType variableSet;
 
     // ========== Infrastructure ==========
 
@@ -55,7 +55,7 @@ public abstract class SolutionGenerator
      * @param context Engine reference for caches and search parameters
      * @param threshold Precision used for duplicate checks
      */
-    protected SolutionGenerator(OptQuestEngine context, double threshold)
+    protected SolutionGenerator(CommonUtils context, double threshold)
     {
         this.context = context;
         this.parameters = context.parameters;
@@ -91,7 +91,7 @@ public abstract class SolutionGenerator
      *
      * @param listener The observer, or null
      */
-    public final void setObserver(OptQuestSentinel listener)
+    public final void setObserver(Sentinel listener)
     {
         this.observer = listener;
     }
@@ -205,8 +205,8 @@ public abstract class SolutionGenerator
      */
     private void storeInRepository(Solution sample) throws COptQuestException
     {
-        if (!BlendCrossover.isRecorded(context, sample))
-            BlendCrossover.record(context, sample);
+        if (!PermutationAlgorithms.isRecorded(context, sample))
+            PermutationAlgorithms.record(context, sample);
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class SolutionGenerator
         Solution candSoln = new Solution(context);
         for (COptQuestVariable theV : variables)
         {
-            if (theV instanceof ConstraintSelectorVariable)
+            if (theV instanceof OrBoundVariable)
                 continue;
             double varVal = sampledValues.getMappedValue(theV.getGroupIndex());
             if (theV instanceof COptQuestDiscreteVariable)

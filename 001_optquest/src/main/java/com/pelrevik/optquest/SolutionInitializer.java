@@ -2,7 +2,7 @@ package com.pelrevik.optquest;
 
 class SolutionInitializer extends SolutionMapper
 {
-  SolutionInitializer(OptQuestEngine context, String sGeneratorName)
+  SolutionInitializer(CommonUtils context, String sGeneratorName)
   {
     super(context, sGeneratorName);
   }

@@ -13,7 +13,7 @@ public class SolutionList
 {
 	// the sorted list of solutions
 	private ArrayList<Solution> solutions = new ArrayList<Solution>();
-	private GenericMap<Integer,Solution> solutionsById = new DefaultHashMap<Integer,Solution>();
+	private Attributes<Integer,Solution> solutionsById = new AttributeMap<Integer,Solution>();
 
 	/**
 	 * <p>Adds a solution to the list. The list will remain sorted as solutions are

@@ -3,14 +3,14 @@ package com.pelrevik.optquest;
 public class SolutionManager
 {
 	// the owning engine
-	private OptQuestEngine optimizer; // weak reference
+	private CommonUtils optimizer; // weak reference
 
 	// the feasible, infeasible and rejected solutions
 	private SolutionPool feasible = null;
 	private SolutionPool infeasible = null;
 	private SolutionPool rejected = null;
 
-	SolutionManager(OptQuestEngine optimizer)
+	SolutionManager(CommonUtils optimizer)
 	{
 		this.optimizer = optimizer;
 		// All three pools exist from construction onward, so the count methods never meet null.

@@ -8,7 +8,7 @@ import java.util.Set;
 
 public class SolutionManager2 {
 
-	private OptQuestEngine problem;
+	private CommonUtils problem;
 	private String name;
 	private List<Solution> solutions = new ArrayList<>();
 	private boolean trackDuplicates = false;
@@ -25,7 +25,7 @@ public class SolutionManager2 {
 
 	private SortMode sortMode = SortMode.SORT_TAIL;
 
-	SolutionManager2(OptQuestEngine problem, String name, SortMode sortMode) {
+	SolutionManager2(CommonUtils problem, String name, SortMode sortMode) {
 		this.name = name;
 		this.sortMode = sortMode;
 		this.problem = problem;

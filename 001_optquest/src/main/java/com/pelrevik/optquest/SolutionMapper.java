@@ -2,15 +2,15 @@ package com.pelrevik.optquest;
 
 import java.util.List;
 
-class SolutionMapper extends MipSolver {
+class SolutionMapper extends Netlip {
 
     private static double GAP_FRACTION =  0.01;
-    protected OptQuestEngine problem;
+    protected CommonUtils problem;
     protected List<COptQuestVariable> variables;
     protected List<COptQuestVariable> auxVariables;
     private String mapperName;
 
-    SolutionMapper(OptQuestEngine problem, String name) {
+    SolutionMapper(CommonUtils problem, String name) {
         super(problem.random, "SolutionMapper");
         this.problem = problem;
         this.mapperName = name;
@@ -87,7 +87,7 @@ class SolutionMapper extends MipSolver {
         if (auxVariables != null) {
 
             for (COptQuestVariable v : auxVariables) {
-                ConstraintSelectorVariable selector = (ConstraintSelectorVariable) v;
+                OrBoundVariable selector = (OrBoundVariable) v;
                 clearRow(selector.getFirstVariableIndex());
                 if (values == null)
                     setConstraintRow(selector.getConstraint((int)p.getValue(selector)));
@@ -169,7 +169,7 @@ class SolutionMapper extends MipSolver {
                 double frange = v.getVarRange() / v.GetStepSize();
                 double iCeil = (double) Math.ceil(frange);
 
-                if (OptQuestEngine.isNearlyEqual(frange, iCeil)) frange = iCeil;
+                if (CommonUtils.isNearlyEqual(frange, iCeil)) frange = iCeil;
 
                 int range = (int) frange;
                 setLowerBound(index, 0.0);  // zero is always lower bound in mapping

@@ -7,7 +7,7 @@ import java.util.Collections;
 //Also tracks the best solutions.
 class SolutionPool
 {
-	private OptQuestEngine problem;
+	private CommonUtils problem;
 	private String name;
 	/**
 	 * Every solution is also in exactly one bucket keyed by its encoded discrete index;
@@ -18,9 +18,9 @@ class SolutionPool
 	boolean sorted = false;
 
 	//Bucket of solutions that share the same combination of discrete variables
-	private DefaultHashMap<Integer, SolutionGroup> buckets = new DefaultHashMap<Integer, SolutionGroup>();
+	private AttributeMap<Integer, SolutionGroup> buckets = new AttributeMap<Integer, SolutionGroup>();
 
-	SolutionPool(OptQuestEngine problem, String name)
+	SolutionPool(CommonUtils problem, String name)
 	{
 		this.name = name;
 		this.problem = problem;

@@ -5,11 +5,11 @@ package com.pelrevik.optquest;
 public class SolutionPool2 {
 
 	private String name;
-	private OptQuestEngine engine;
+	private CommonUtils engine;
 	
 	SolutionManager2 pool = null;
 	
-	SolutionPool2(OptQuestEngine context, String name) {
+	SolutionPool2(CommonUtils context, String name) {
 		this.name = name;
 		this.engine = context;
 		

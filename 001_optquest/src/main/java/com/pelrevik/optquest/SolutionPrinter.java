@@ -78,7 +78,7 @@ class SolutionPrinter
   {
   }
 
-  static void printStepSizes(OptQuestEngine problem)
+  static void printStepSizes(CommonUtils problem)
   {
     StringBuffer buffer = new StringBuffer();
     for (COptQuestVariable var : problem.getVariablesByType(2))

@@ -7,7 +7,7 @@ import java.util.List;
  */
 class SurrogateOptimizer extends COptQuestOptimization {
   private SurrogateObjective surrogate = null;
-  private ModelDefinition problem;
+  private UserModelData problem;
   private List<Solution> seeds;
   private COptQuestUserControlledObjective objective;
   /**
@@ -28,7 +28,7 @@ class SurrogateOptimizer extends COptQuestOptimization {
     }
   }
 
-  void setup(ModelDefinition engine, List<Solution> archive) throws COptQuestException {
+  void setup(UserModelData engine, List<Solution> archive) throws COptQuestException {
     problem = engine;
     seeds = archive;
     java.util.Iterator iterator = engine.getVariables().iterator();

@@ -56,8 +56,8 @@ class Timer {
 		}
 		// Integer division: sizes 3 and 4 give an average of 3.
 		averageSize = totalSize/count;
-		lowerQuartile = SampleStatistics.quantile(sizes, 0.25);
-		upperQuartile = SampleStatistics.quantile(sizes, 0.75);
+		lowerQuartile = ArrayStatistics2.quantile(sizes, 0.25);
+		upperQuartile = ArrayStatistics2.quantile(sizes, 0.75);
 		
 		int dims = this.problem.getVariableCount();
 		minBounds = new double[dims];

@@ -6,10 +6,10 @@ package com.pelrevik.optquest;
  */
 class XmlProblemLogger {
 
-	private OptQuestEngine problem;
+	private CommonUtils problem;
 	private String problemName;
 
-	XmlProblemLogger(OptQuestEngine aProblem, String aProblemName) {
+	XmlProblemLogger(CommonUtils aProblem, String aProblemName) {
 		problem = aProblem;
 		problemName = aProblemName;
 		// The opening tags are written here and closed later by writeStart and finish, so the

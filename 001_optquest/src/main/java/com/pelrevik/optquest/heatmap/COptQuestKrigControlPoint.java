@@ -27,7 +27,7 @@ public class COptQuestKrigControlPoint
      * Keys above zero come from callers and a repeated key replaces the earlier sample;
      * auto-indexed keys are negative, so the two never collide.
      */
-    private Map<Integer, ControlEntry> entries = new HashMap<> (0);
+    private Map<Integer, KrigMeasurement> entries = new HashMap<> (0);
                                             ///< collection of raw samples for this point location.
                                             ///< As more samples are added, they are simply added to
                                             ///< this map by a unique integer key. As samples are
@@ -285,9 +285,9 @@ public class COptQuestKrigControlPoint
         /* anything added with a positive index is inserted into the entries with the given index value. otherwise, we auto-index it: */
     
         if (index > 0)
-            entries.put (index, new ControlEntry (mu, std));
+            entries.put (index, new KrigMeasurement (mu, std));
         else
-            entries.put (--autoIndex, new ControlEntry (mu, std));
+            entries.put (--autoIndex, new KrigMeasurement (mu, std));
         
         // The returned this allows calls to be chained.
         return this;
@@ -344,11 +344,11 @@ public class COptQuestKrigControlPoint
 
         /* update statistics to include each entry: */
 
-        for (Map.Entry<Integer, ControlEntry> entryIt: entries.entrySet ())
+        for (Map.Entry<Integer, KrigMeasurement> entryIt: entries.entrySet ())
         {
             /* get current entry: */
 
-            ControlEntry entry = entryIt.getValue ();
+            KrigMeasurement entry = entryIt.getValue ();
 
             /* get current entry statistics: */
 

@@ -30,8 +30,8 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
 
     /// any number of secondary evaluators, keyed by name:
 
-    DefaultHashMap<String, COptQuestKrigCoEvaluator> subEvaluators =
-            new DefaultHashMap<> ();
+    AttributeMap<String, COptQuestKrigCoEvaluator> subEvaluators =
+            new AttributeMap<> ();
 
     /**
      * Only built when there are sub-evaluators; it stays null if aggregation throws.

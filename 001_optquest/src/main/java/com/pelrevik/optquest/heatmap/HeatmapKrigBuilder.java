@@ -21,7 +21,7 @@ public class HeatmapKrigBuilder extends SearchTechnique
    {
    private HeatmapSampler search = null;
    
-   public HeatmapKrigBuilder( OptQuestEngine engine )
+   public HeatmapKrigBuilder( CommonUtils engine )
 	{
 	super(engine);
 	} 

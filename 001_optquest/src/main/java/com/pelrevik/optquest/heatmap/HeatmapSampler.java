@@ -51,7 +51,7 @@ public class HeatmapSampler extends SolutionGenerator {
 	 * disables the sampler.
 	 */
 	HeatmapSampler(TestPointCollection points, COptQuestKrigEvaluator[] evaluators, List<Integer> dimensionIndices, List<Integer> dimensionSizes, 
-				   OptQuestEngine engine, double threshold) throws COptQuestException {
+				   CommonUtils engine, double threshold) throws COptQuestException {
 		super(engine, threshold);
 		this.points           = points;
 		this.evaluators       = evaluators;
