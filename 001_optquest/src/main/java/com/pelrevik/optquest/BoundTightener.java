@@ -52,7 +52,7 @@ class BoundTightener extends SolutionMapper
 			// Each pass starts from the initial bounds and the original matrix, so one variable's
 			// coefficients never leak into the next run.
 			initialize(); // reload the original constraint matrix
-			setUpperObjective();
+			SetMaximize();
 			propagateBound(var.getGroupIndex(), var, var.GetUpperBound(), continuousVars, lowerBounds, upperBounds, BoundType.UPPER_BOUND);
 		}
 
@@ -61,7 +61,7 @@ class BoundTightener extends SolutionMapper
 		for (COptQuestVariable var : continuousVars)
 		{
 			initialize(); // reload the original constraint matrix
-			setLowerObjective();
+			SetMinimize();
 			propagateBound(var.getGroupIndex(), var, var.GetLowerBound(), continuousVars, lowerBounds, upperBounds, BoundType.LOWER_BOUND);
 		}
 
@@ -129,11 +129,11 @@ class BoundTightener extends SolutionMapper
 		{
 			// Clears the whole objective row (indices 1..n), then sets only var's coefficient, so
 			// the LP optimizes that single variable.
-			setCoefficient(i, 0.0);
+			SetObjectiveCoefficient(i, 0.0);
 		}
-		setCoefficient(index, 1.0); // here boundType doesn't matter, both upper bound and lower bound just set coefficient as 1.
+		SetObjectiveCoefficient(index, 1.0); // here boundType doesn't matter, both upper bound and lower bound just set coefficient as 1.
 
-		runNetlipCheck("Netlip Init Check Variable Bounds Upper"); // Create
+		netlipSolve("Netlip Init Check Variable Bounds Upper"); // Create
 																	// Netlip
 																	// for
 																	// initial
@@ -142,11 +142,11 @@ class BoundTightener extends SolutionMapper
 
 		// LP feasible - check solution values of all other vars to
 		// see if any got pinned
-		if (isLpFeasible())// LP feasible
+		if (IsFeasible())// LP feasible
 		{
 			// For a discrete variable this is a step count, which clampUpper or clampLower turns
 			// back into a value.
-			double curObjValue = getRowValue(index);
+			double curObjValue = GetVariableValue(index);
 
 			problem.timer.feasibleSkips++;
 
@@ -157,7 +157,7 @@ class BoundTightener extends SolutionMapper
 				if (var == otherVar)
 					continue;
 				int otherIndex = otherVar.getGroupIndex();
-				double otherVarImpliedVal = getRowValue(otherIndex);
+				double otherVarImpliedVal = GetVariableValue(otherIndex);
 				if (otherVar instanceof COptQuestDiscreteVariable)
 				{
 					// Discrete variables appear in the LP in steps; for example step 0.5, lower 2
@@ -188,7 +188,7 @@ class BoundTightener extends SolutionMapper
 
 			// When the LP is not feasible, both branches keep the assigned bound and differ only
 			// in which counter they raise.
-			if (isBoundFeasible())
+			if (IsUnbounded())
 			{
 				problem.timer.feasibleSkips++;
 				if (boundType == BoundType.UPPER_BOUND)
@@ -354,16 +354,16 @@ class BoundTightener extends SolutionMapper
 		}
 
 		// in order to check the constraint is feasible - we use lowerbounds (all feasible)
-		setLowerObjective();
+		SetMinimize();
 
 		// set all variable coefficients to 1
 		for (COptQuestVariable var : this.variables)
 		{
-			setCoefficient(var.getGroupIndex(), 1);
+			SetObjectiveCoefficient(var.getGroupIndex(), 1);
 		}
 
-		runNetlipTrace("Netlip Init Is Constraint Feasible");
-		return isLpFeasible();
+		netlipSolve("Netlip Init Is Constraint Feasible");
+		return IsFeasible();
 	}
 
 	/**
@@ -414,12 +414,12 @@ class BoundTightener extends SolutionMapper
 
 		negativeLowerSum = 0.0;
 
-		setUpperObjective();
+		SetMaximize();
 
 		// set variable coefficients to 1's for sum
 		for (COptQuestVariable var : this.variables)
 		{
-			setCoefficient(var.getGroupIndex(), 1);
+			SetObjectiveCoefficient(var.getGroupIndex(), 1);
 
 			if (var.GetLowerBound() < 0)
 			{
@@ -427,14 +427,14 @@ class BoundTightener extends SolutionMapper
 			}
 		}
 
-		runNetlipCheck("Netlip Init Sum Upper Bound");
+		netlipSolve("Netlip Init Sum Upper Bound");
 
 		// Flipped to a positive amount after the loop; for example lower bounds -3 and -2 give 5.
 		negativeLowerSum *= -1;
 
 		// upperBoundSum is set only in this case; otherwise it keeps its earlier value, which
 		// starts as NaN.
-		if (isLpFeasible() && !isBoundFeasible())
+		if (IsFeasible() && !IsUnbounded())
 		{
 			upperBoundSum = sumLowerBounds();
 		}
@@ -445,7 +445,7 @@ class BoundTightener extends SolutionMapper
 		double sum = 0.0;
 		for (COptQuestVariable var : this.variables)
 		{
-			sum += getRowValue(var.getGroupIndex());
+			sum += GetVariableValue(var.getGroupIndex());
 		}
 		return sum;
 	}

@@ -48,7 +48,7 @@ extends COptQuestProjectVariable
 	}
 
 	@Override
-	void validate() throws COptQuestException
+	void validateBounds() throws COptQuestException
 	{
 		// A discount rate variable must carry no observations; validation fails with -11089
 		// whenever any are attached.
@@ -70,23 +70,23 @@ extends COptQuestProjectVariable
 	}
 
 	@Override
-	String toXml()
+	String toXML()
 	{
 		StringBuilder buf = new StringBuilder(256);
 
-		buf.append(XmlUtil.startTag("DecisionVariable"));
+		buf.append(XmlWriter.openElement("DecisionVariable"));
 		buf.append(getBaseXml());
 
 		// A rate of exactly zero writes no DiscountRate element at all.
 		if (currentValue != 0)
-			buf.append(XmlUtil.element("DiscountRate", Double.toString(currentValue)));
+			buf.append(XmlWriter.tagAndValueString("DiscountRate", Double.toString(currentValue)));
 
 		buf.append(periodsToXml());
 
 		if (observations != null)
 			buf.append(observationsToXml());
 
-		buf.append(XmlUtil.endTag("DecisionVariable"));
+		buf.append(XmlWriter.closeElement("DecisionVariable"));
 
 		return buf.toString();
 	}

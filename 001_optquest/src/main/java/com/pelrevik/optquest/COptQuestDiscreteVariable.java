@@ -31,9 +31,9 @@ extends COptQuestVariable
 	}
 
 	@Override
-	void validate() throws COptQuestException
+	void validateBounds() throws COptQuestException
 	{
-		super.validate();
+		super.validateBounds();
 
 		// if step size is zero, throw out
 		if (stepSize == 0)
@@ -85,7 +85,7 @@ extends COptQuestVariable
 	}
 
 	@Override
-	double snapToValue(double value)
+	double transformValue(double value)
 	{
 		double feasible = value;
 
@@ -149,13 +149,13 @@ extends COptQuestVariable
 	boolean isValidValue(double optValue)
 	{
 		// Exact comparison, so a value off its grid point by round-off is not valid.
-		if (optValue == snapToValue(optValue))
+		if (optValue == transformValue(optValue))
 			return true;
 		return false;
 	}
 
 	@Override
-	int countValues()
+	int classifyRange()
 	{
 		if (CommonUtils.isNearlyEqual(GetLowerBound(), GetUpperBound()))
 			return 1;
@@ -166,7 +166,7 @@ extends COptQuestVariable
 	@Override
 	int getDimension()
 	{
-		return countValues();
+		return classifyRange();
 	}
 
 	@Override
@@ -195,15 +195,15 @@ extends COptQuestVariable
 	}
 
 	@Override
-	String toXml()
+	String toXML()
 	{
 		// create xml string for the discrete value
 		StringBuilder xml = new StringBuilder(256);
 
-		xml.append(XmlUtil.startTag("DecisionVariable"));
+		xml.append(XmlWriter.openElement("DecisionVariable"));
 		xml.append(getBaseXml());
-		xml.append(XmlUtil.element("StepSize", Double.toString(stepSize)));
-		xml.append(XmlUtil.endTag("DecisionVariable"));
+		xml.append(XmlWriter.tagAndValueString("StepSize", Double.toString(stepSize)));
+		xml.append(XmlWriter.closeElement("DecisionVariable"));
 
 		return xml.toString();
 	}

@@ -24,11 +24,11 @@ extends COptQuestRequirement
 		// Both bounds are always written, lower before upper.
 		StringBuilder buf = new StringBuilder(512);
 
-		buf.append(XmlUtil.startTag("Requirement"));
+		buf.append(XmlWriter.openElement("Requirement"));
 		buf.append(getBaseXml());
 		buf.append(getLowerBoundXml());
 		buf.append(getUpperBoundXml());
-		buf.append(XmlUtil.endTag("Requirement"));
+		buf.append(XmlWriter.closeElement("Requirement"));
 
 		return buf.toString();
 	}

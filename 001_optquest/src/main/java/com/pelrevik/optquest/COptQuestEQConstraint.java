@@ -31,7 +31,7 @@ extends COptQuestConstraint
 	{
 		double tol = 0;
 		if (!ignoreTolerance)
-			tol = getTolerance();
+			tol = getEffectiveTolerance();
 
 		// With no variables the left side is taken as 0, so rhs must lie within tol of 0.
 		if (GetNumberOfVariables() == 0)

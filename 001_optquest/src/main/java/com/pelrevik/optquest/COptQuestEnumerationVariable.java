@@ -82,8 +82,8 @@ extends COptQuestContinuousVariable
 		if (!dirty) return;
 		if (enumerationValues.size() <= 0)
 			throw new COptQuestException(-11094);
-		// clear bounds in super class, they're not used.
-		clearBounds();
+		// clear the exclusive ranges in the super class; they are rebuilt below.
+		clearExclusiveRanges();
 		// Sorting puts the minimum and maximum at the ends and makes neighbours adjacent;
 		// duplicates are kept.
 		Collections.sort(enumerationValues);
@@ -98,13 +98,13 @@ extends COptQuestContinuousVariable
 
 	// Snap the input value to one of the enumeration values.
 	@Override
-	double snapToValue(double value)
+	double transformValue(double value)
 	{
-		return snapToNearest(value);
+		return snapToExclusiveBoundary(value);
 	}
 
 	@Override
-	int countValues()
+	int classifyRange()
 	{
 		return enumerationValues.size();
 	}
@@ -203,15 +203,15 @@ extends COptQuestContinuousVariable
 	}
 
 	@Override
-	String toXml()
+	String toXML()
 	{
 		StringBuilder buf = new StringBuilder(256);
 
-		buf.append(XmlUtil.startTag("DecisionVariable"));
+		buf.append(XmlWriter.openElement("DecisionVariable"));
 		// add type and name of variable
 		buf.append(typeToXml());
-		buf.append(XmlUtil.nameElement(GetName()));
-		buf.append(XmlUtil.element("VariableID", Integer.toString(getID())));
+		buf.append(XmlWriter.nameToXml(GetName()));
+		buf.append(XmlWriter.tagAndValueString("VariableID", Integer.toString(getID())));
 
 		// create an xml field to hold all of the enumerated values
 		StringBuilder enumString = new StringBuilder(256);
@@ -220,9 +220,9 @@ extends COptQuestContinuousVariable
 		// Drops the last comma, leaving a trailing space as in "1.0, 9.0 "; an empty list makes
 		// the index negative and throws.
 		enumString.deleteCharAt(enumString.length() - 2);
-		buf.append(XmlUtil.element("EnumerationValues", enumString.toString()));
+		buf.append(XmlWriter.tagAndValueString("EnumerationValues", enumString.toString()));
 
-		buf.append(XmlUtil.endTag("DecisionVariable"));
+		buf.append(XmlWriter.closeElement("DecisionVariable"));
 		return buf.toString();
 	}
 }

@@ -74,7 +74,7 @@ public class COptQuestFrontierMultiObjective extends COptQuestMultiObjective {
 	}
 
 	void runPhase( int factor ) throws COptQuestException {
-		frontier.nextStep(optQuestDef, factor);
+		frontier.nextPhase(optQuestDef, factor);
 	}
 
 	boolean isFinished() {
@@ -90,12 +90,12 @@ public class COptQuestFrontierMultiObjective extends COptQuestMultiObjective {
 	protected String toXML() {
 		final StringBuilder _xmlSB = new StringBuilder(512);
 
-		_xmlSB.append(XmlFormat.open("MultiObjective"));
+		_xmlSB.append(XmlWriter.openElement("MultiObjective"));
 
 		_xmlSB.append(typeToXml());
 
 		if (name.length() > 0) {
-			_xmlSB.append(XmlFormat.element(("MultiObjectiveName"), name));
+			_xmlSB.append(XmlWriter.tagAndValueString(("MultiObjectiveName"), name));
 		}
 
 		// Each objective's XML is followed directly by its own minimum and maximum range elements;
@@ -103,10 +103,10 @@ public class COptQuestFrontierMultiObjective extends COptQuestMultiObjective {
 		for (COptQuestObjective obj : objectives) {
 			_xmlSB.append(obj.toXML());
 
-			_xmlSB.append(XmlFormat.element(("MultiObjectiveMinimumRange"), String.valueOf(GetObjectiveMinimum(obj))));
-			_xmlSB.append(XmlFormat.element(("MultiObjectiveMaxRange"), String.valueOf(GetObjectiveMaximum(obj))));
+			_xmlSB.append(XmlWriter.tagAndValueString(("MultiObjectiveMinimumRange"), String.valueOf(GetObjectiveMinimum(obj))));
+			_xmlSB.append(XmlWriter.tagAndValueString(("MultiObjectiveMaxRange"), String.valueOf(GetObjectiveMaximum(obj))));
 		}
-		_xmlSB.append(XmlFormat.close("MultiObjective"));
+		_xmlSB.append(XmlWriter.closeElement("MultiObjective"));
 		return _xmlSB.toString();
 	}
 

@@ -14,7 +14,7 @@ public class COptQuestGEConstraint extends COptQuestConstraint {
 	}
 
 	@Override
-	int getType() {
+	int getConstraintType() {
 		return 2;
 	}
 
@@ -23,7 +23,7 @@ public class COptQuestGEConstraint extends COptQuestConstraint {
 		double adjust_con = 0.0;
 		// When _lhs is false, the offset is added to the left side before comparing.
 		if (!_lhs) {
-			adjust_con = getOffset();
+			adjust_con = getEffectiveTolerance();
 		}
 		// With no variables only the offset is compared, so the result is true when 0 >= _bound
 		// with _lhs set.
@@ -34,7 +34,7 @@ public class COptQuestGEConstraint extends COptQuestConstraint {
 				return (false);
 			}
 		} else {
-			if (((computeLhs(_sol) + adjust_con) >= _bound)) {
+			if (((evaluate(_sol) + adjust_con) >= _bound)) {
 				return (true);
 			} else {
 				return (false);

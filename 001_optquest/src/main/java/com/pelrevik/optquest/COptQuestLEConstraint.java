@@ -14,7 +14,7 @@ public class COptQuestLEConstraint extends COptQuestConstraint {
 	}
 
 	@Override
-	int getType() {
+	int getConstraintType() {
 		// Type code 0 marks <= constraints.
 		return 0;
 	}
@@ -24,7 +24,7 @@ public class COptQuestLEConstraint extends COptQuestConstraint {
 		double offset = 0.0;
 		// Unlike the GE form, the offset is subtracted from the left side here.
 		if (!noset) {
-			offset = getOffset();
+			offset = getEffectiveTolerance();
 		}
 		if ((GetNumberOfVariables() == 0)) {
 			if (((-offset) <= rhs)) {
@@ -34,7 +34,7 @@ public class COptQuestLEConstraint extends COptQuestConstraint {
 			}
 
 		} else {
-			if (((computeLhs(sol) - offset) <= rhs)) {
+			if (((evaluate(sol) - offset) <= rhs)) {
 				return (true);
 			} else {
 				return (false);

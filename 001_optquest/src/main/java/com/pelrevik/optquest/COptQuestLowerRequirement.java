@@ -21,10 +21,10 @@ public class COptQuestLowerRequirement extends COptQuestRequirement {
 	String toXml() {
 		final StringBuilder _xmlSB = new StringBuilder(512);
 
-		_xmlSB.append(XmlFormat.open("Requirement"));
+		_xmlSB.append(XmlWriter.openElement("Requirement"));
 		_xmlSB.append(getBaseXml());
 		_xmlSB.append(getLowerBoundXml());
-		_xmlSB.append(XmlFormat.close("Requirement"));
+		_xmlSB.append(XmlWriter.closeElement("Requirement"));
 		return _xmlSB.toString();
 	}
 

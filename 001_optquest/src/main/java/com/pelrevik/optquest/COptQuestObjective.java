@@ -24,7 +24,7 @@ public abstract class COptQuestObjective {
 	 * The id is drawn once at construction and never changes, so equality and hashing stay stable
 	 * even when the name or direction is edited.
 	 */
-	final private int hashId = AtomicSequence.next();
+	final private int hashId = (int) AtomicSequence.next();
 
 	public COptQuestObjective() {
 	}
@@ -34,7 +34,7 @@ public abstract class COptQuestObjective {
 	}
 
 	void attach(CommonUtils optdef) throws COptQuestException {
-
+		this.optQuestDef = optdef;
 	}
 	
 	void evaluate(Solution results) throws COptQuestException {
@@ -48,7 +48,7 @@ public abstract class COptQuestObjective {
 	}
 
 	String typeToXml() {
-		return XmlTags.element("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
+		return XmlWriter.tagAndValueString("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
 	}
 	
 	protected abstract String toXML();
@@ -58,7 +58,7 @@ public abstract class COptQuestObjective {
 		if (!minimize) {
 			s = "Maximize";
 		}
-		return XmlTags.element("ObjectiveDirection",s);
+		return XmlWriter.tagAndValueString("ObjectiveDirection",s);
 	}
 	
 /**

@@ -117,15 +117,15 @@ public class COptQuestObjectiveFunction extends COptQuestSingleObjective {
 	
 	@Override protected String toXML() {
 		StringBuilder sb = new StringBuilder(256);
-		sb.append(XmlTags.openTag("Objective"));
-		sb.append(this.headerToXml());
+		sb.append(XmlWriter.openElement("Objective"));
+		sb.append(this.getBaseXml());
 		// Each Coefficient element is written before its VariableID, in list order, so the terms
 		// keep their pairing in the XML.
 		for (int i = 0; i < variables.size(); i++) {
-			sb.append(XmlTags.element("Coefficient",Double.toString(coefficients.get(i))));
-			sb.append(XmlTags.element("VariableID",Integer.toString(variables.get(i).getID())));
+			sb.append(XmlWriter.tagAndValueString("Coefficient",Double.toString(coefficients.get(i))));
+			sb.append(XmlWriter.tagAndValueString("VariableID",Integer.toString(variables.get(i).getID())));
 		}
-		sb.append(XmlTags.closeTag("Objective"));
+		sb.append(XmlWriter.closeElement("Objective"));
 		return sb.toString();
 	}
 }

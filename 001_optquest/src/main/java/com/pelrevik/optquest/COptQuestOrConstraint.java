@@ -81,7 +81,7 @@ public class COptQuestOrConstraint extends COptQuestCompoundConstraint {
 	}
     
 	String typeToXml() {
-		return XmlTags.element("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
+		return XmlWriter.tagAndValueString("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
 	}
 	
     @Override String toXML() {
@@ -89,15 +89,15 @@ public class COptQuestOrConstraint extends COptQuestCompoundConstraint {
 
   	   // The nested constraints are written inside the OrConstraint element, after its type and
   	   // name, in the order they were added.
-  	   sb.append(XmlTags.openTag("OrConstraint"));
+  	   sb.append(XmlWriter.openElement("OrConstraint"));
   	   sb.append(this.typeToXml());
-  	   sb.append(XmlTags.nameTag(this.name));
+  	   sb.append(XmlWriter.nameToXml(this.name));
 
   	   for (COptQuestConstraint constraint : constraints) {
   		   sb.append(constraint.toXML());
   	   }
 
-  	   sb.append(XmlTags.closeTag("OrConstraint"));
+  	   sb.append(XmlWriter.closeElement("OrConstraint"));
 
   	   return sb.toString();
      }

@@ -67,7 +67,7 @@ public class COptQuestOrRequirement {
  ArrayList<COptQuestRequirement> getRequirements() {return requirements;}
 
   String typeToXml() {
- 		return XmlTags.element("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
+ 		return XmlWriter.tagAndValueString("Type", CommonUtils.stripPackagePrefix(this.getClass().getName()));
   }
 
   String toXML() {
@@ -75,15 +75,15 @@ public class COptQuestOrRequirement {
 
 	   // The nested requirements are written inside the OrRequirement element, after its type and
 	   // name, in the order they were added.
-	   sb.append(XmlTags.openTag("OrRequirement"));
+	   sb.append(XmlWriter.openElement("OrRequirement"));
 	   sb.append(this.typeToXml());
-	   sb.append(XmlTags.nameTag(this.name));
+	   sb.append(XmlWriter.nameToXml(this.name));
 
 	   for (COptQuestRequirement req : requirements) {
 		   sb.append(req.toXml());
 	   }
 
-	   sb.append(XmlTags.closeTag("OrRequirement"));
+	   sb.append(XmlWriter.closeElement("OrRequirement"));
 
 	   return sb.toString();
   }

@@ -53,21 +53,21 @@ public class COptQuestPortfolioLowerRequirement
   @Override
   String toXml() {
     StringBuilder b = new StringBuilder(256);
-    b.append(XmlTags.openTag("Requirement"));
+    b.append(XmlWriter.openElement("Requirement"));
     b.append(getBaseXml());
     // The exception declared by GetPortfolioStatistic is swallowed, so the bound and closing tag
     // are still written and the XML stays well formed.
     try {
       // add portfolio statistic
-      b.append(XmlTags.element("Statistic", Integer.toString(GetPortfolioStatistic())));
-      b.append(XmlTags.element("StatisticValue", Double.toString(GetPortfolioStatisticValue())));
-      b.append(XmlTags.element("Measure", Integer.toString(GetPortfolioMeasure())));
+      b.append(XmlWriter.tagAndValueString("Statistic", Integer.toString(GetPortfolioStatistic())));
+      b.append(XmlWriter.tagAndValueString("StatisticValue", Double.toString(GetPortfolioStatisticValue())));
+      b.append(XmlWriter.tagAndValueString("Measure", Integer.toString(GetPortfolioMeasure())));
     }
     catch (COptQuestException ignored) {
     }
     // Only the lower bound is written, because the upper bound is the open one.
     b.append(getLowerBoundXml());
-    b.append(XmlTags.closeTag("Requirement"));
+    b.append(XmlWriter.closeElement("Requirement"));
     return b.toString();
 
   }

@@ -154,7 +154,7 @@ public class COptQuestPortfolioObjective
   protected void calculateObjective(Solution o) throws COptQuestException {
     // The ranked solutions compute the value from measure, statistic and statistic value, which
     // are 0 when never set.
-    double grouping = optQuestDef.rankedSolutions.calculatePortfolioValue(o, GetPortfolioMeasure(), GetPortfolioStatistic(), GetPortfolioStatisticValue());
+    double grouping = optQuestDef.rankedSolutions.calculateStatisticOnMeasure(o, GetPortfolioMeasure(), GetPortfolioStatistic(), GetPortfolioStatisticValue());
     o.setObjectiveValue(this, grouping);
 
   }
@@ -181,12 +181,12 @@ public class COptQuestPortfolioObjective
   @Override
   protected String toXML() {
     StringBuilder b = new StringBuilder(256);
-    b.append(XmlTags.openTag("Objective"));
+    b.append(XmlWriter.openElement("Objective"));
     b.append(this.getBaseXml());
-    b.append(XmlTags.element("Statistic", Integer.toString(GetPortfolioStatistic())));
-    b.append(XmlTags.element("StatisticValue", Double.toString(GetPortfolioStatisticValue())));
-    b.append(XmlTags.element("Measure", Integer.toString(GetPortfolioMeasure())));
-    b.append(XmlTags.closeTag("Objective"));
+    b.append(XmlWriter.tagAndValueString("Statistic", Integer.toString(GetPortfolioStatistic())));
+    b.append(XmlWriter.tagAndValueString("StatisticValue", Double.toString(GetPortfolioStatisticValue())));
+    b.append(XmlWriter.tagAndValueString("Measure", Integer.toString(GetPortfolioMeasure())));
+    b.append(XmlWriter.closeElement("Objective"));
     return(b.toString());
   }
 }

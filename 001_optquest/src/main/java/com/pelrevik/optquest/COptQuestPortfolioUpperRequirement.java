@@ -51,20 +51,20 @@ public class COptQuestPortfolioUpperRequirement
   @Override
   String toXml() {
     StringBuilder b = new StringBuilder(256);
-    b.append(XmlTags.openTag("Requirement"));
+    b.append(XmlWriter.openElement("Requirement"));
     b.append(getBaseXml());
     // The exception declared by GetPortfolioStatistic is swallowed, so the bound and closing tag
     // are always written.
     try {
         // add statistic
-        b.append(XmlTags.element("Statistic", Integer.toString(GetPortfolioStatistic())));
-        b.append(XmlTags.element("StatisticValue", Double.toString(GetPortfolioStatisticValue())));
-        b.append(XmlTags.element("Measure", Integer.toString(GetPortfolioMeasure())));
+        b.append(XmlWriter.tagAndValueString("Statistic", Integer.toString(GetPortfolioStatistic())));
+        b.append(XmlWriter.tagAndValueString("StatisticValue", Double.toString(GetPortfolioStatisticValue())));
+        b.append(XmlWriter.tagAndValueString("Measure", Integer.toString(GetPortfolioMeasure())));
     }
     catch (COptQuestException ignored) {
     }
     b.append(getUpperBoundXml());
-    b.append(XmlTags.closeTag("Requirement"));
+    b.append(XmlWriter.closeElement("Requirement"));
     return b.toString();
   }
 }

@@ -12,7 +12,7 @@ public class COptQuestProjectVariable
 
   /**
    * Observations are either given directly or built from the period observations by
-   * combinePeriods; validateState rejects having both before they are combined.
+   * combinePeriods; validateBounds rejects having both before they are combined.
    */
   protected double observations[];
   protected double periodObservations[][];
@@ -58,8 +58,8 @@ public class COptQuestProjectVariable
   }
 
   @Override
-  void validateState() throws COptQuestException {
-    super.validateState();
+  void validateBounds() throws COptQuestException {
+    super.validateBounds();
     int n1 = 0;
     int n2 = 0;
     if (observations != null) {
@@ -91,12 +91,12 @@ public class COptQuestProjectVariable
     for (int i=0; i < numObservations; i++) {
       observations[i] = 0.0;
     }
-    if (discount == null || discount.isUnset()) {
+    if (discount == null || discount.isZeroRateWithoutPeriods()) {
       sumPeriods();
     }
     else {
       // discount rates do exist
-      if (discount.isConstant()) {
+      if (discount.hasNoPeriods()) {
         // single discount rate defined
         discountPeriods(discount.GetCurrentValue());
       }
@@ -253,7 +253,7 @@ public class COptQuestProjectVariable
   @Override
   String toXML() {
     StringBuilder b = new StringBuilder(256);
-    b.append(XmlTags.openTag("DecisionVariable"));
+    b.append(XmlWriter.openElement("DecisionVariable"));
     b.append(this.getBaseXml());
     b.append(periodsToXml());
     // The combined or direct observations are written only when they exist, after the period
@@ -261,7 +261,7 @@ public class COptQuestProjectVariable
     if (observations != null) {
       b.append(observationsToXml());
     }
-    b.append(XmlTags.closeTag("DecisionVariable"));
+    b.append(XmlWriter.closeElement("DecisionVariable"));
     return (b.toString());
   }
 
@@ -272,20 +272,20 @@ public class COptQuestProjectVariable
   protected String periodsToXml() {
     StringBuilder b = new StringBuilder(256);
     if (numberOfPeriods > 0) {
-      b.append(XmlTags.element("NumberOfPeriods",
+      b.append(XmlWriter.tagAndValueString("NumberOfPeriods",
                          Integer.toString(numberOfPeriods)));
       // Periods are numbered from 1 in the XML; a period that was never set is written as zeros.
       for (int p = 1; p <= numberOfPeriods; p++) {
-        b.append(XmlTags.openTag("PeriodObservations"));
-        b.append(XmlTags.element("Period", Integer.toString(p)));
+        b.append(XmlWriter.openElement("PeriodObservations"));
+        b.append(XmlWriter.tagAndValueString("Period", Integer.toString(p)));
         StringBuilder sb = new StringBuilder(256);
         for (int i = 0; i < numObservations; i++) {
           sb.append(Double.toString(this.GetPeriodObservationAt(p, i))).
               append(" ");
         }
-        b.append(XmlTags.element("Observations",
+        b.append(XmlWriter.tagAndValueString("Observations",
                            sb.toString()));
-        b.append(XmlTags.closeTag("PeriodObservations"));
+        b.append(XmlWriter.closeElement("PeriodObservations"));
       }
     }
     return (b.toString());
@@ -298,13 +298,13 @@ public class COptQuestProjectVariable
   protected String observationsToXml() {
     StringBuilder b = new StringBuilder(256);
     if (numObservations > 0) {
-      b.append(XmlTags.element("NumberOfObservations",
+      b.append(XmlWriter.tagAndValueString("NumberOfObservations",
                          Integer.toString(numObservations)));
       StringBuilder sb = new StringBuilder(256);
       for (int i = 0; i < numObservations; i++) {
         sb.append(Double.toString(this.GetObservationAt(i))).append(" ");
       }
-      b.append(XmlTags.element("Observations", sb.toString()));
+      b.append(XmlWriter.tagAndValueString("Observations", sb.toString()));
     }
     return (b.toString());
   }

@@ -40,7 +40,7 @@ public abstract class COptQuestRequirement {
   private double minValue = -1.7976931348623157E308;
 
   // unique id used by hashCode and equals
-  private final int uniqueId = AtomicSequence.nextId();
+  private final int uniqueId = (int) AtomicSequence.next();
 
   /**
    * Constructs a new requirement with no name and the specified bounds.
@@ -81,26 +81,26 @@ public abstract class COptQuestRequirement {
   abstract String toXml();
 
   String getTypeXml() {
-    return XmlTags.element("Type",
+    return XmlWriter.tagAndValueString("Type",
         CommonUtils.stripPackagePrefix(this.getClass().getName()));
   }
 
   String getLowerBoundXml() {
     // Sentinel bounds are written as their numeric values.
-    return XmlTags.element("LowerBound", Double.toString(this.lowerBound));
+    return XmlWriter.tagAndValueString("LowerBound", Double.toString(this.lowerBound));
   }
 
   String getUpperBoundXml() {
-    return XmlTags.element("UpperBound", Double.toString(this.upperBound));
+    return XmlWriter.tagAndValueString("UpperBound", Double.toString(this.upperBound));
   }
 
   String getBaseXml() {
     StringBuilder b = new StringBuilder(256);
     b.append(this.getTypeXml());
-    b.append(XmlTags.nameElement(this.name));
+    b.append(XmlWriter.nameToXml(this.name));
     // Confidence is written only when SetReplicationConfidence has been called.
     if (this.confidence != null)
-      b.append(this.confidence.toXml());
+      b.append(this.confidence.toSettingsString());
 
     return b.toString();
   }
@@ -393,7 +393,7 @@ public abstract class COptQuestRequirement {
    */
   void recordReplication() throws COptQuestException {
     if (confidence != null) {
-      confidence.record(replicationStatistic);
+      confidence.validate(replicationStatistic);
     }
   }
 

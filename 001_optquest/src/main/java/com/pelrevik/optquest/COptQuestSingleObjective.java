@@ -6,9 +6,9 @@ package com.pelrevik.optquest;
 public abstract class COptQuestSingleObjective extends COptQuestObjective {
     /**
      * Null means no replication confidence has been set. hasConfidenceSettings,
-     * GetReplicationConfidenceType, applyConfidence and toXmlContent all branch on this null.
+     * GetReplicationConfidenceType, applyConfidence and getBaseXml all branch on this null.
      */
-    protected ConfidenceSettings confidenceSettings = null;
+    protected ReplicationConfidence confidenceSettings = null;
     /**
      * This starts as a default aggregation. The code here only ever replaces it with a new
      * instance and never sets it to null.
@@ -37,7 +37,7 @@ public abstract class COptQuestSingleObjective extends COptQuestObjective {
     public void SetReplicationConfidence(int type, int level, double errorPercent) {
         // Each call replaces any earlier settings. The settings are not checked here; they are
         // checked against the replication statistic later, in applyConfidence.
-        confidenceSettings = new ConfidenceSettings(type, level, errorPercent);
+        confidenceSettings = new ReplicationConfidence(type, level, errorPercent);
     }
     
     /**
@@ -158,7 +158,7 @@ public abstract class COptQuestSingleObjective extends COptQuestObjective {
         return coefficient;
     }
     
-    ConfidenceSettings getConfidenceSettings() {
+    ReplicationConfidence getConfidenceSettings() {
         return confidenceSettings;
     }
     
@@ -167,10 +167,10 @@ public abstract class COptQuestSingleObjective extends COptQuestObjective {
      *
      */
 
-    String toXmlContent() {
+    String getBaseXml() {
         StringBuilder sb = new StringBuilder(256);
         sb.append(typeToXml());
-        sb.append(XmlTags.nameToXml(name));
+        sb.append(XmlWriter.nameToXml(name));
         sb.append(directionToXml());
         // An objective without confidence settings produces XML with no confidence content. The
         // pieces are appended in the order type, name, direction, then confidence.

@@ -244,9 +244,9 @@ public class COptQuestStringConstraint
 		{
 			ConstraintParser parserObj = new ConstraintParser();
 
-			if(parserObj.countClauses(GetEquation()) > 1)
+			if(parserObj.equationNumberOfConstraints(GetEquation()) > 1)
 			{
-				strSide = parserObj.getOrClause(GetEquation(), occurrance);
+				strSide = parserObj.equationSplitOr(GetEquation(), occurrance);
 			}
 			else
 			{
@@ -255,14 +255,14 @@ public class COptQuestStringConstraint
 		}
 		else if(IsAndClauses())
 		{
-			strSide = new ConstraintParser().getAndClause(GetEquation(), occurrance);
+			strSide = new ConstraintParser().equationSplitAnd(GetEquation(), occurrance);
 		}
 		else
 		{
 			strSide = GetEquation();
 		}
 
-		return(new ConstraintParser().getOperator(strSide));
+		return(new ConstraintParser().equationOperator(strSide));
 	}
 
 
@@ -277,9 +277,9 @@ public class COptQuestStringConstraint
 		{
 			ConstraintParser parserObj = new ConstraintParser();
 
-			if(parserObj.countClauses(GetEquation()) > 1)
+			if(parserObj.equationNumberOfConstraints(GetEquation()) > 1)
 			{
-				strSide = parserObj.getOrClause(GetEquation(), occurrance);
+				strSide = parserObj.equationSplitOr(GetEquation(), occurrance);
 			}
 			else
 			{
@@ -288,7 +288,7 @@ public class COptQuestStringConstraint
 		}
 		else if(IsAndClauses())
 		{
-			strSide = new ConstraintParser().getAndClause(GetEquation(), occurrance);
+			strSide = new ConstraintParser().equationSplitAnd(GetEquation(), occurrance);
 		}
 		else
 		{
@@ -296,11 +296,11 @@ public class COptQuestStringConstraint
 		}
 
 		ConstraintParser parserObj = new ConstraintParser();
-		String expr = parserObj.getSide(strSide, rhs);
+		String expr = parserObj.equationSplit(strSide, rhs);
 
 		if(parserObj.hasError())
 		{
-			throw new COptQuestException(-11064, parserObj.getErrorMessage(), parserObj.getErrorPosition());
+			throw new COptQuestException(-11064, parserObj.getErrorReason(), parserObj.getErrorToken());
 		}
 
 		return(expr);
@@ -329,7 +329,7 @@ public class COptQuestStringConstraint
 		{
 			return 1;
 		}
-		return clauses.get(0).getNumberOfSteps();
+		return clauses.get(0).GetSteps();
 	}
 
 	//builds constraints for each clause, combined into an or-constraint for or clauses
@@ -342,12 +342,12 @@ public class COptQuestStringConstraint
 		for(int i = 0; i < clauseCount; i++)
 		{
 			EquationSolver term = clauses.get(i);
-			int op = term.getOperator();
+			int op = term.GetConstraintType();
 
 			if(op == 0)
 			{
 				COptQuestConstraint leConstraint = new COptQuestLEConstraint();
-				leConstraint.SetRHS(term.getUpperRhs());
+				leConstraint.SetRHS(term.GetConstraintUpperBound());
 
 				// A negative tolerance means none was set, so each constraint keeps its own
 				// default.
@@ -363,7 +363,7 @@ public class COptQuestStringConstraint
 			else if(op == 1)
 			{
 				COptQuestConstraint eqConstraint = new COptQuestEQConstraint();
-				eqConstraint.SetRHS(term.getLowerRhs());
+				eqConstraint.SetRHS(term.GetConstraintLowerBound());
 
 				if(tolerance >= 0.0)
 				{
@@ -377,7 +377,7 @@ public class COptQuestStringConstraint
 			else if(op == 2)
 			{
 				COptQuestConstraint geConstraint = new COptQuestGEConstraint();
-				geConstraint.SetRHS(term.getLowerRhs());
+				geConstraint.SetRHS(term.GetConstraintLowerBound());
 
 				if(tolerance >= 0.0)
 				{
@@ -393,10 +393,10 @@ public class COptQuestStringConstraint
 				// The order of the LE and GE pair depends on which outer side is constant;
 				// adjustStep indexes constraints by clause, so this order matters when steps
 				// change the bounds.
-				if((term.isOuterRightConstant() && op == 3) || (term.isLeftConstant() && op == 4))
+				if((!term.IsPart3Variable() && op == 3) || (!term.IsPart1Variable() && op == 4))
 				{
 					COptQuestConstraint leConstraint = new COptQuestLEConstraint();
-					leConstraint.SetRHS(term.getUpperRhs());
+					leConstraint.SetRHS(term.GetConstraintUpperBound());
 
 					if(tolerance >= 0.0)
 					{
@@ -408,7 +408,7 @@ public class COptQuestStringConstraint
 					constraints.add(leConstraint);
 
 					COptQuestConstraint geConstraint = new COptQuestGEConstraint();
-					geConstraint.SetRHS(term.getLowerRhs());
+					geConstraint.SetRHS(term.GetConstraintLowerBound());
 
 					if(tolerance >= 0.0)
 					{
@@ -422,7 +422,7 @@ public class COptQuestStringConstraint
 				else
 				{
 					COptQuestConstraint geConstraint = new COptQuestGEConstraint();
-					geConstraint.SetRHS(term.getLowerRhs());
+					geConstraint.SetRHS(term.GetConstraintLowerBound());
 
 					if(tolerance >= 0.0)
 					{
@@ -434,7 +434,7 @@ public class COptQuestStringConstraint
 					constraints.add(geConstraint);
 
 					COptQuestConstraint leConstraint = new COptQuestLEConstraint();
-					leConstraint.SetRHS(term.getUpperRhs());
+					leConstraint.SetRHS(term.GetConstraintUpperBound());
 
 					if(tolerance >= 0.0)
 					{
@@ -475,7 +475,7 @@ public class COptQuestStringConstraint
 
 		for(COptQuestVariable var : variables)
 		{
-			double coeff = term.getCoefficient(var);
+			double coeff = term.GetCoefficient(var);
 
 			// Coefficients that are nearly zero are left out of the constraint.
 			if(!CommonUtils.isNearlyEqual(coeff, 0.0))
@@ -489,7 +489,7 @@ public class COptQuestStringConstraint
 	{
 		for(EquationSolver term : clauses)
 		{
-			COptQuestRequirement req = new COptQuestDualRequirement(term.getLowerBound(), term.getUpperBound());
+			COptQuestRequirement req = new COptQuestDualRequirement(term.GetLowerBound(), term.GetUpperBound());
 
 			if(GetName() != null)
 			{
@@ -501,7 +501,7 @@ public class COptQuestStringConstraint
 			req.setActive(isInclusive());
 			req.resetReplicationStatistic();
 
-			if(term.hasUserVariables())
+			if(term.HasUserVariables())
 			{
 				req.setHasUserVariables(true);
 			}
@@ -557,7 +557,7 @@ public class COptQuestStringConstraint
 		// The clause count from the parser decides the size of the term list; terms are created
 		// only when the list is empty, so a later check reuses the same terms and their step
 		// state.
-		clauseCount = parserObj.countClauses(equation);
+		clauseCount = parserObj.equationNumberOfConstraints(equation);
 
 		if(clauses.size() == 0)
 		{
@@ -581,21 +581,21 @@ public class COptQuestStringConstraint
 			// the whole equation.
 			if(clauseCount > 1)
 			{
-				currentSide = parserObj.getOrClause(equation, i + 1);
+				currentSide = parserObj.equationSplitOr(equation, i + 1);
 			}
 			else
 			{
 				currentSide = equation;
 			}
 
-			currentSide = term.prepareExpression(currentSide);
+			currentSide = term.EquationSplit(currentSide);
 
 
 			if(currentSide.length() > 0)
 			{
-				if(!term.parse(currentSide))
+				if(!term.EquationEvaluate(currentSide))
 				{
-					throw new COptQuestException(-11064, term.getErrorMessage(), term.getErrorPosition());
+					throw new COptQuestException(-11064, term.GetErrReason(), term.GetErrToken());
 				}
 
 				Set<String> variableNames = null;
@@ -646,9 +646,9 @@ public class COptQuestStringConstraint
 				// requirements.
 				if(checkLinear  && !isGoalFlag())
 				{
-					if(term.checkLinear(currentSide))
+					if(term.EquationLinearCoefficients(currentSide))
 					{
-						int op = term.getOperator();
+						int op = term.GetConstraintType();
 
 						// A two-operator clause (op 3 or 4) yields two linear constraints, so it
 						// counts twice.
@@ -662,7 +662,7 @@ public class COptQuestStringConstraint
 					}
 					else
 					{
-						int op = term.getOperator();
+						int op = term.GetConstraintType();
 
 						if(op == 3 || op == 4)
 						{
@@ -674,21 +674,21 @@ public class COptQuestStringConstraint
 				}
 				else
 				{
-					term.setLinear(false);
+					term.SetConstraintIsLinear(false);
 					requirementClauseCount += 1;
 				}
 
-				if(term.getNumberOfSteps() > 1)
+				if(term.GetSteps() > 1)
 				{
 					noStepCheck = 0;
 				}
 
-				if(!term.isLinear())
+				if(!term.GetConstraintIsLinear())
 				{
 					checkVariables = false;
 				}
 
-				int op = term.getOperator();
+				int op = term.GetConstraintType();
 
 				// OR clauses must each hold a single comparison; a two-sided clause cannot be
 				// split inside an OR.
@@ -699,7 +699,7 @@ public class COptQuestStringConstraint
 			}
 			else
 			{
-				throw new COptQuestException(-11064, term.getErrorMessage(), term.getErrorPosition());
+				throw new COptQuestException(-11064, term.GetErrReason(), term.GetErrToken());
 			}
 		}
 
@@ -721,7 +721,7 @@ public class COptQuestStringConstraint
 			for(int i = 0; i < clauseCount; i++)
 			{
 				EquationSolver term = clauses.get(i);
-				term.setLinear(false);
+				term.SetConstraintIsLinear(false);
 			}
 
 			requirementClauseCount += constraintClauseCount;
@@ -732,7 +732,7 @@ public class COptQuestStringConstraint
 			for(int i = 0; i < clauseCount; i++)
 			{
 				EquationSolver term = clauses.get(i);
-				term.setLinear(true);
+				term.SetConstraintIsLinear(true);
 			}
 		}
 
@@ -765,7 +765,7 @@ public class COptQuestStringConstraint
 
 	Set<String> parseVariableNames(String equation, EquationSolver term) throws COptQuestException
 	{
-		List<String> vars = term.getVariableNames(equation);
+		List<String> vars = term.TokenRetrieval(equation);
 		Set<String> set = new HashSet<String>();
 
 		for(String varAndStep : vars)
@@ -828,14 +828,14 @@ public class COptQuestStringConstraint
 
 			try
 			{
-				val = term.evaluate(solution);
+				val = term.EquationSolve(solution);
 			}
 			catch(COptQuestException e)
 			{
 				// A failed evaluation is given a value far outside the finite bound: 1e24 when the
 				// lower bound is the smallest int, otherwise -1e24, so the requirement reads as
 				// unmet.
-				if(term.getLowerBound() == -Integer.MAX_VALUE - 1)
+				if(term.GetLowerBound() == -Integer.MAX_VALUE - 1)
 				{
 					val = 1e24;
 				}
@@ -886,7 +886,7 @@ public class COptQuestStringConstraint
 
 				try
 				{
-					val = term.evaluate(solution);
+					val = term.EquationSolve(solution);
 				}
 				catch(COptQuestException e)
 				{
@@ -918,31 +918,31 @@ public class COptQuestStringConstraint
 			}
 
 			EquationSolver term = clauses.get(0);
-			int op = term.getOperator();
+			int op = term.GetConstraintType();
 
-			if((op == 0) && term.isRightConstant())
+			if((op == 0) && !term.IsPart2Variable())
 			{
-				return term.getUpperBound();
+				return term.GetUpperBound();
 			}
 
-			if((op == 1) && term.isRightConstant())
+			if((op == 1) && !term.IsPart2Variable())
 			{
-				return term.getUpperBound();
+				return term.GetUpperBound();
 			}
 
-			if((op == 2) && term.isRightConstant())
+			if((op == 2) && !term.IsPart2Variable())
 			{
-				return term.getLowerBound();
+				return term.GetLowerBound();
 			}
 
-			if((op == 3) && (occurrence == 2) && term.isOuterRightConstant())
+			if((op == 3) && (occurrence == 2) && !term.IsPart3Variable())
 			{
-				return term.getUpperBound();
+				return term.GetUpperBound();
 			}
 
-			if((op == 4) && (occurrence == 2) && term.isOuterRightConstant())
+			if((op == 4) && (occurrence == 2) && !term.IsPart3Variable())
 			{
-				return term.getLowerBound();
+				return term.GetLowerBound();
 			}
 		}
 
@@ -962,31 +962,31 @@ public class COptQuestStringConstraint
 			}
 
 			EquationSolver term = clauses.get(0);
-			int op = term.getOperator();
+			int op = term.GetConstraintType();
 
-			if((op == 0) && term.isLeftConstant())
+			if((op == 0) && !term.IsPart1Variable())
 			{
-				return term.getLowerBound();
+				return term.GetLowerBound();
 			}
 
-			if((op == 1) && term.isLeftConstant())
+			if((op == 1) && !term.IsPart1Variable())
 			{
-				return term.getLowerBound();
+				return term.GetLowerBound();
 			}
 
-			if((op == 2) && term.isLeftConstant())
+			if((op == 2) && !term.IsPart1Variable())
 			{
-				return term.getUpperBound();
+				return term.GetUpperBound();
 			}
 
-			if((op == 3) && (occurrence == 1) && term.isLeftConstant())
+			if((op == 3) && (occurrence == 1) && !term.IsPart1Variable())
 			{
-				return term.getLowerBound();
+				return term.GetLowerBound();
 			}
 
-			if((op == 4) && (occurrence == 1) && term.isLeftConstant())
+			if((op == 4) && (occurrence == 1) && !term.IsPart1Variable())
 			{
-				return term.getUpperBound();
+				return term.GetUpperBound();
 			}
 		}
 
@@ -999,12 +999,12 @@ public class COptQuestStringConstraint
 	{
 		EquationSolver term = new EquationSolver(solution.problem);
 
-		if(!term.parse(strSide))
+		if(!term.EquationEvaluate(strSide))
 		{
-			throw new COptQuestException(-11064, term.getErrorMessage(), term.getErrorPosition());
+			throw new COptQuestException(-11064, term.GetErrReason(), term.GetErrToken());
 		}
 
-		return term.evaluate(solution);
+		return term.EquationSolve(solution);
 	}
 
 	void refreshSteps() throws COptQuestException
@@ -1013,7 +1013,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < sz; i++)
 		{
-			if(clauses.get(i).getNumberOfSteps() > 1)
+			if(clauses.get(i).GetSteps() > 1)
 			{
 				adjustStep(i);
 			}
@@ -1031,10 +1031,10 @@ public class COptQuestStringConstraint
 		for(int i = 0; i < sz; i++)
 		{
 			EquationSolver term = clauses.get(i);
-			if(term.getNumberOfSteps() > 1)
+			if(term.GetSteps() > 1)
 			{
-				int th = term.getNumberOfSteps();
-				int adv = term.getCurrentStep();
+				int th = term.GetSteps();
+				int adv = term.GetCurrentStep();
 
 				if(adv < th)
 				{
@@ -1057,10 +1057,10 @@ public class COptQuestStringConstraint
 		for(int i = 0; i < sz; i++)
 		{
 			EquationSolver term = clauses.get(i);
-			if(term.getNumberOfSteps() > 1)
+			if(term.GetSteps() > 1)
 			{
-				int th = term.getNumberOfSteps();
-				int adv = term.getCurrentStep();
+				int th = term.GetSteps();
+				int adv = term.GetCurrentStep();
 
 				if(adv < th)
 				{
@@ -1086,12 +1086,12 @@ public class COptQuestStringConstraint
 		{
 			EquationSolver term = clauses.get(i);
 
-			if(term.getNumberOfSteps() > 1)
+			if(term.GetSteps() > 1)
 			{
-				int th = term.getNumberOfSteps();
+				int th = term.GetSteps();
 				// The current step is scaled to the index range, e.g. step 2 of 4 with stepCount
 				// 100 is reached at index 50.
-				int adv = term.getCurrentStep() * stepCount;
+				int adv = term.GetCurrentStep() * stepCount;
 
 				if(index >= Math.round((double)adv / th))
 				{
@@ -1116,15 +1116,15 @@ public class COptQuestStringConstraint
 		{
 			EquationSolver term = clauses.get(i);
 
-			if(term.getNumberOfSteps() > 1)
+			if(term.GetSteps() > 1)
 			{
-				int th = term.getNumberOfSteps();
-				int adv = term.getCurrentStep() * stepCount;
+				int th = term.GetSteps();
+				int adv = term.GetCurrentStep() * stepCount;
 
 				// At most one clause advances per call.
 				if(index >= Math.round((double)adv / th))
 				{
-					if(term.getCurrentStep() < th)
+					if(term.GetCurrentStep() < th)
 					{
 						adjustStep(i);
 						return;
@@ -1145,10 +1145,10 @@ public class COptQuestStringConstraint
 		for(int i = 0; i < sz; i++)
 		{
 			EquationSolver term = clauses.get(i);
-			if(term.getNumberOfSteps() > 1)
+			if(term.GetSteps() > 1)
 			{
-				int th = term.getNumberOfSteps();
-				int adv = term.getCurrentStep() * stepCount;
+				int th = term.GetSteps();
+				int adv = term.GetCurrentStep() * stepCount;
 
 				if(index >= Math.round((double)adv / th))
 				{
@@ -1173,14 +1173,14 @@ public class COptQuestStringConstraint
 		{
 			EquationSolver term = clauses.get(i);
 
-			if(term.getNumberOfSteps() > 1)
+			if(term.GetSteps() > 1)
 			{
-				int th = term.getNumberOfSteps();
-				int adv = term.getCurrentStep() * stepCount;
+				int th = term.GetSteps();
+				int adv = term.GetCurrentStep() * stepCount;
 
 				if(index >= Math.round((double)adv / th))
 				{
-					if(term.getCurrentStep() < th)
+					if(term.GetCurrentStep() < th)
 					{
 						adjustStep(i);
 						return;
@@ -1197,73 +1197,73 @@ public class COptQuestStringConstraint
 	private void adjustStep(int index) throws COptQuestException
 	{
 		EquationSolver term = clauses.get(index);
-		term.nextStep();
+		term.ChangeVariableBound();
 
-		if(!term.isLinear())
+		if(!term.GetConstraintIsLinear())
 		{
 			COptQuestRequirement req = requirements.get(index);
-			req.SetLowerBound(term.getLowerBound());
-			req.SetUpperBound(term.getUpperBound());
+			req.SetLowerBound(term.GetLowerBound());
+			req.SetUpperBound(term.GetUpperBound());
 		}
 		else
 		{
 			COptQuestConstraint constraint = constraints.get(index);
-			int op = term.getOperator();
+			int op = term.GetConstraintType();
 
 			if(op == 0)//<
 			{
-				constraint.SetRHS(term.getUpperBound());
+				constraint.SetRHS(term.GetUpperBound());
 			}
 			else if(op == 1)//=
 			{
-				constraint.SetRHS(term.getUpperBound());
+				constraint.SetRHS(term.GetUpperBound());
 			}
 			else if(op == 2)//>
 			{
-				constraint.SetRHS(term.getLowerBound());
+				constraint.SetRHS(term.GetLowerBound());
 			}
-			else if((op == 3) && term.isOuterRightConstant())
+			else if((op == 3) && !term.IsPart3Variable())
 			{
-				constraint.SetRHS(term.getUpperBound());
+				constraint.SetRHS(term.GetUpperBound());
 			}
-			else if((op == 4) && term.isOuterRightConstant())
+			else if((op == 4) && !term.IsPart3Variable())
 			{
-				constraint.SetRHS(term.getLowerBound());
+				constraint.SetRHS(term.GetLowerBound());
 			}
-			else if((op == 3) && term.isLeftConstant())
+			else if((op == 3) && !term.IsPart1Variable())
 			{
-				constraint.SetRHS(term.getLowerBound());
+				constraint.SetRHS(term.GetLowerBound());
 			}
-			else if((op == 4) && term.isLeftConstant())
+			else if((op == 4) && !term.IsPart1Variable())
 			{
-				constraint.SetRHS(term.getUpperBound());
+				constraint.SetRHS(term.GetUpperBound());
 			}
 		}
 	}
 
 	String getXmlType()
 	{
-		return XmlUtil.element("Type", CommonUtils.stripPackagePrefix(getClass().getName()));
+		return XmlWriter.tagAndValueString("Type", CommonUtils.stripPackagePrefix(getClass().getName()));
 	}
 
 	String toXML()
 	{
 		StringBuilder xml = new StringBuilder(256);
-		xml.append(XmlUtil.startTag("Constraint"));
+		xml.append(XmlWriter.openElement("Constraint"));
 		xml.append(getXmlType());
-		xml.append(XmlUtil.nameElement(name));
-		xml.append(XmlUtil.element("ConstraintID", Integer.toString(constraintId)));
+		xml.append(XmlWriter.nameToXml(name));
+		xml.append(XmlWriter.tagAndValueString("ConstraintID", Integer.toString(constraintId)));
 
 		xml.append(getEquationXml());
 
-		xml.append(XmlUtil.element("ConstraintMarkedAsGoal", String.valueOf(IsGoal())));
-		xml.append(XmlUtil.endTag("Constraint"));
+		xml.append(XmlWriter.tagAndValueString("ConstraintMarkedAsGoal", String.valueOf(IsGoal())));
+		xml.append(XmlWriter.closeElement("Constraint"));
 		return xml.toString();
 	}
 
 	private String getEquationXml()
 	{
-		return XmlUtil.element("Equation", XmlUtil.encode(equation));
+		return XmlWriter.tagAndValueString("Equation", XmlWriter.encode(equation));
 
 	}
 
@@ -1273,7 +1273,7 @@ public class COptQuestStringConstraint
 
 		for(int i = 0; i < clauses.size(); i++)
 		{
-			if(clauses.get(i).hasUserVariables())
+			if(clauses.get(i).HasUserVariables())
 			{
 				return true;
 			}
@@ -1325,8 +1325,8 @@ public class COptQuestStringConstraint
 			EquationSolver term = clauses.get(i);
 			COptQuestRequirement req = requirements.get(i);
 
-			req.SetLowerBound(term.getLowerBound());
-			req.SetUpperBound(term.getUpperBound());
+			req.SetLowerBound(term.GetLowerBound());
+			req.SetUpperBound(term.GetUpperBound());
 		}
 	}
 

@@ -87,7 +87,7 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 
 	// sets the definition and checks the expression against it
 	@Override
-	void setOptQuestDef(CommonUtils optQuestDef) throws COptQuestException
+	void attach(CommonUtils optQuestDef) throws COptQuestException
 	{
 		this.optQuestDef = optQuestDef;
 		CheckExpression();
@@ -108,22 +108,22 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 			throw new COptQuestException(-11060);
 		}
 
-		// The parsed term is reused between checks; refreshObjective clears it so a changed
+		// The parsed term is reused between checks; evaluate clears it so a changed
 		// equation is parsed fresh.
 		if(parsedEquation == null)
 		{
 			parsedEquation = new EquationSolver(optQuestDef);
 		}
 
-		if(!parsedEquation.parse(equation))
+		if(!parsedEquation.EquationEvaluate(equation))
 		{
-			throw new COptQuestException(-11063, parsedEquation.getErrorMessage(), parsedEquation.getErrorPosition());
+			throw new COptQuestException(-11063, parsedEquation.GetErrReason(), parsedEquation.GetErrToken());
 		}
 
 		// With linear checking off, the linear flag keeps its earlier value.
 		if(checkLinear)
 		{
-			if(parsedEquation.checkLinear(equation))
+			if(parsedEquation.EquationLinearCoefficients(equation))
 			{
 				linear = true;
 			}
@@ -139,7 +139,7 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 	{
 		try
 		{
-			solution.setObjectiveValue(this, parsedEquation.evaluate(solution));
+			solution.setObjectiveValue(this, parsedEquation.EquationSolve(solution));
 		}
 		catch(COptQuestException e)
 		{
@@ -169,16 +169,16 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 					"COptQuestStringObjective.GetCoefficientAt(): Objective is not linear");
 		}
 
-		return parsedEquation.getCoefficient(v);
+		return parsedEquation.GetCoefficient(v);
 	}
 
 	@Override
-	void refreshObjective(Solution sln) throws COptQuestException
+	void evaluate(Solution sln) throws COptQuestException
 	{
 		if(isChanged())
 		{
 			parsedEquation = null;
-			setOptQuestDef(optQuestDef);
+			attach(optQuestDef);
 			setChanged(false);
 		}
 
@@ -189,16 +189,16 @@ public class COptQuestStringObjective extends COptQuestSingleObjective
 	protected String toXML()
 	{
 		StringBuilder xml = new StringBuilder(256);
-		xml.append(XmlUtil.startTag("Objective"));
-		xml.append(getCommonXml());
+		xml.append(XmlWriter.openElement("Objective"));
+		xml.append(getBaseXml());
 		xml.append(getEquationXml());
-		xml.append(XmlUtil.endTag("Objective"));
+		xml.append(XmlWriter.closeElement("Objective"));
 		return xml.toString();
 	}
 
 	private String getEquationXml()
 	{
-		return XmlUtil.element("Equation", XmlUtil.encode(equation));
+		return XmlWriter.tagAndValueString("Equation", XmlWriter.encode(equation));
 
 	}
 

@@ -41,10 +41,10 @@ public class COptQuestUpperRequirement extends COptQuestRequirement
 	{
 		// Only the upper bound is written, since the lower bound is just the int minimum.
 		StringBuilder xml = new StringBuilder(512);
-		xml.append( XmlHelper.open("Requirement"));
+		xml.append( XmlWriter.openElement("Requirement"));
 		xml.append( getBaseXml());
 		xml.append( getUpperBoundXml());
-		xml.append( XmlHelper.close("Requirement"));
+		xml.append( XmlWriter.closeElement("Requirement"));
 		return xml.toString();
 	}
 

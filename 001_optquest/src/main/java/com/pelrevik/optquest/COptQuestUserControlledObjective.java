@@ -39,9 +39,9 @@ public class COptQuestUserControlledObjective extends COptQuestSingleObjective
    {
       // Unlike other objectives, only the base elements are written here, with no extra settings.
       StringBuilder xml = new StringBuilder(256);
-      xml.append( XmlHelper.open("Objective"));
+      xml.append( XmlWriter.openElement("Objective"));
       xml.append( getBaseXml());
-      xml.append( XmlHelper.close("Objective"));
+      xml.append( XmlWriter.closeElement("Objective"));
       return xml.toString();
    }
 }

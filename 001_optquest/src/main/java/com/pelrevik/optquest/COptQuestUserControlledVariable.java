@@ -103,9 +103,9 @@ public class COptQuestUserControlledVariable extends COptQuestVariable
     String toXML()
     {
         StringBuilder xml = new StringBuilder(256);
-        xml.append( XmlHelper.open("DecisionVariable"));
+        xml.append( XmlWriter.openElement("DecisionVariable"));
         xml.append( getBaseXml());
-        xml.append( XmlHelper.close("DecisionVariable"));
+        xml.append( XmlWriter.closeElement("DecisionVariable"));
         return xml.toString();
     }
 

@@ -32,11 +32,13 @@ public abstract class COptQuestVariable
     static final int TYPE_CODE = 4;
 
     boolean changed = false;
+    boolean usedInConstraint = false;
+    int searchSteps = 0;
 
     /**
      * Identity for equals and hashCode; two variables with identical settings still differ.
      */
-    private final int uniqueId = AtomicSequence.next();
+    private final int uniqueId = (int) AtomicSequence.next();
 
     /**
      * Creates a new Variable with the given name and a suggested value of 0.
@@ -74,34 +76,34 @@ public abstract class COptQuestVariable
      * @return Xml text similar to <Type>COptQuestVariable</Type>
      */
     String typeToXml() {
-        return XmlHelper.element( "Type", CommonUtils.stripPackagePrefix( getClass().getName()));
+        return XmlWriter.tagAndValueString( "Type", CommonUtils.stripPackagePrefix( getClass().getName()));
     }
 
     protected String getBaseXml() {
         StringBuilder xml = new StringBuilder(256);
         xml.append( typeToXml());
-        xml.append( XmlHelper.name(name));
-        xml.append( XmlHelper.element("VariableID", Integer.toString(variableId)));
+        xml.append( XmlWriter.nameToXml(name));
+        xml.append( XmlWriter.tagAndValueString("VariableID", Integer.toString(variableId)));
         xml.append( lowerBoundToXml());
         xml.append( upperBoundToXml());
 
         int nExclusive = this.GetNumberOfExclusiveRanges();
         for( int i = 0; i < nExclusive; i++ ){
-            xml.append( XmlHelper.open("ExclusiveRange"));
-            xml.append( XmlHelper.element( "ExclusiveLowerBound", Double.toString( exclusiveLowerBounds.get( i))));
-            xml.append( XmlHelper.element( "ExclusiveUpperBound", Double.toString( exclusiveUpperBounds.get( i))));
-            xml.append( XmlHelper.close("ExclusiveRange"));
+            xml.append( XmlWriter.openElement("ExclusiveRange"));
+            xml.append( XmlWriter.tagAndValueString( "ExclusiveLowerBound", Double.toString( exclusiveLowerBounds.get( i))));
+            xml.append( XmlWriter.tagAndValueString( "ExclusiveUpperBound", Double.toString( exclusiveUpperBounds.get( i))));
+            xml.append( XmlWriter.closeElement("ExclusiveRange"));
         }
 
         return xml.toString();
     }
 
     protected String lowerBoundToXml() {
-        return XmlHelper.element("LowerBound", Double.toString(this.lowerBound));
+        return XmlWriter.tagAndValueString("LowerBound", Double.toString(this.lowerBound));
     }
 
     protected String upperBoundToXml() {
-        return XmlHelper.element("UpperBound", Double.toString(this.upperBound));
+        return XmlWriter.tagAndValueString("UpperBound", Double.toString(this.upperBound));
     }
 
     /**
@@ -623,6 +625,23 @@ public abstract class COptQuestVariable
 
 	boolean isValidValue(double value) {
 		return true;
+	}
+
+	/**
+	 * True when the variable moves in steps: any variable with a positive step size.
+	 */
+	boolean isDiscrete() {
+		return GetStepSize() > 0;
+	}
+
+	// Marked while the linear constraints are scanned for their structure.
+	void setUsedInConstraint(boolean used) {
+		usedInConstraint = used;
+	}
+
+	// The number of steps the search divides the range into.
+	void setSearchSteps(int steps) {
+		searchSteps = steps;
 	}
 
 	double toModelValue(double value) {

@@ -168,26 +168,26 @@ public class COptQuestWeightedMultiObjective extends COptQuestMultiObjective
    protected String toXML()
    {
       StringBuilder xml = new StringBuilder(512);
-      xml.append( XmlHelper.open("MultiObjective"));
+      xml.append( XmlWriter.openElement("MultiObjective"));
       xml.append( this.typeToXml() );
       if ( name.length() > 0 )
-         xml.append( XmlHelper.element("MultiObjectiveName", name));
+         xml.append( XmlWriter.tagAndValueString("MultiObjectiveName", name));
       xml.append( directionToXml());
 
       for( COptQuestSingleObjective o : objectives ){
          String objectiveString = o.toXML();
-         String coefficientString = XmlHelper.element("Coefficient", Double.toString(o.getCoefficient()));
+         String coefficientString = XmlWriter.tagAndValueString("Coefficient", Double.toString(o.getCoefficient()));
 
          // Each component's XML must contain the closing Objective tag; the coefficient is put
          // before the first one found, and indexOf returns -1 and substring fails if it is
          // missing.
-         String close = XmlHelper.close("Objective");      // Insert the coefficient element xml between the opening and closing objective tags.
+         String close = XmlWriter.closeElement("Objective");      // Insert the coefficient element xml between the opening and closing objective tags.
          xml.append( objectiveString.substring(0, objectiveString.indexOf(close)));
          xml.append( coefficientString  );
          xml.append( close );
       }
 
-      xml.append( XmlHelper.close("MultiObjective"));
+      xml.append( XmlWriter.closeElement("MultiObjective"));
       return xml.toString();
    }
 

@@ -17,7 +17,7 @@ class CenterOfGravitySearch extends SolutionGenerator
         // frontier is finished.
         if (solutionSet == null)
             return false;
-        if (solutionSet.getSolutionCount() < 2)
+        if (solutionSet.size2() < 2)
             return false;
         if (!(context.getObjective() instanceof COptQuestFrontierMultiObjective))
             return true; // not multi-objective
@@ -33,9 +33,9 @@ class CenterOfGravitySearch extends SolutionGenerator
             return;
         long time = System.currentTimeMillis();
 
-        acceptCandidate(computeCenterOfGravity());
+        tryAccept(computeCenterOfGravity());
 
-        context.timer.times[7] += System.currentTimeMillis() - time;
+        context.timer.elapsedTimes[7] += System.currentTimeMillis() - time;
     }
 
     /**
@@ -54,7 +54,7 @@ class CenterOfGravitySearch extends SolutionGenerator
         Solution sol = new Solution(context); // allocate the current center of gravity
         double sum;
         int divisor = 0;
-        int nSolutions = solutionSet.getSolutionCount();
+        int nSolutions = solutionSet.size2();
         Object axis = null;
         for (COptQuestVariable var : variables)
         {
@@ -150,12 +150,12 @@ class CenterOfGravitySearch extends SolutionGenerator
         SearchMove move = new SearchMove(7, this.context.bestRank,
                 this.solutionSet.getSolutions());
         sol.setTag(move);
-        // With blending on, the center is mixed with the set's solutions after it is tagged, so
-        // the subtype marks the blended result.
-        if (SearchPhase.useBlending())
+        // With permutation variables, the center is mixed with the set's solutions after it is
+        // tagged, so the subtype marks the blended result.
+        if (variableSet.hasPermutationVariables())
         {
-            move.setSubType(1008);
-            PermutationAlgorithms.blend(context, solutionSet.getSolutions(), sol);
+            move.SetSubType(1008);
+            PermutationAlgorithms.GenerateVotingFromRefSet(context, solutionSet.getSolutions(), sol);
         }
         return sol;
     }

@@ -27,7 +27,7 @@ class CombinationCrossover extends SolutionGenerator
             return false;
         // Returns the same answer on every call, so generate() relies on the new/old marks in the
         // set rather than on this check to avoid rework.
-        return context.allZeroOne && ConstraintTerm.bBINARYCOMBINEALGORITHMS;
+        return context.allZeroOne && parameters.bBINARYCOMBINEALGORITHMS;
     }
 
     @Override
@@ -52,14 +52,14 @@ class CombinationCrossover extends SolutionGenerator
         List<Solution> list = solutionSet.getSolutions();
         int size = list.size();
         // Visits each unordered pair once; a pair is combined only if at least one member is new
-        // since the last markAllOld.
+        // since the last solutionSet.clear().
         for (int i = 0;i < size;i++)
         {
             Solution sol0 = (Solution)list.get(i);
             for (int j = i + 1;j < size;j++)
             {
                 Solution sol1 = (Solution)list.get(j);
-                if (solutionSet.isNew(sol0) || solutionSet.isNew(sol1))
+                if (solutionSet.contains(sol0) || solutionSet.contains(sol1))
                 {
                     bNewSolution = true;
                     // The first pair, usually the two top-ranked solutions, gets all eight
@@ -83,7 +83,7 @@ class CombinationCrossover extends SolutionGenerator
             new RegressionAnalyzer(context, threshold, listener).generate();
 
             SolutionGenerator generator = new CrossEntropySolver(context, threshold);
-            // The observer is created once and reused, so every FallbackSearch across calls
+            // The observer is created once and reused, so every CrossEntropySolver across calls
             // reports into the same buffer.
             if (sharedBuffer == null)
                 sharedBuffer = new CrossEntropyParams();
@@ -93,7 +93,7 @@ class CombinationCrossover extends SolutionGenerator
 
         // Clearing the new marks after the pass means a later call combines only pairs that
         // involve solutions added afterwards.
-        solutionSet.markAllOld();
+        solutionSet.clear();
     }
 
     /**
@@ -167,8 +167,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(57);
-        acceptCandidate(sol);
+        move.SetType(57);
+        tryAccept(sol);
     }
 
     /**
@@ -232,8 +232,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(58);
-        acceptCandidate(sol);
+        move.SetType(58);
+        tryAccept(sol);
     }
 
     private void andCrossover(Solution sol0, Solution sol1) throws COptQuestException
@@ -257,8 +257,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(58);
-        acceptCandidate(sol);
+        move.SetType(58);
+        tryAccept(sol);
     }
 
     private void orRandomCrossover(Solution sol0, Solution sol1) throws COptQuestException
@@ -280,8 +280,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(59);
-        acceptCandidate(sol);
+        move.SetType(59);
+        tryAccept(sol);
     }
 
     private void andRandomCrossover(Solution sol0, Solution sol1) throws COptQuestException
@@ -301,8 +301,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(59);
-        acceptCandidate(sol);
+        move.SetType(59);
+        tryAccept(sol);
     }
 
     private void orBitCrossover(Solution sol0, Solution sol1) throws COptQuestException
@@ -322,8 +322,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(60);
-        acceptCandidate(sol);
+        move.SetType(60);
+        tryAccept(sol);
     }
 
     private void notAndCrossover(Solution sol0, Solution sol1) throws COptQuestException
@@ -342,8 +342,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         sol.setTag(move);
-        move.setType(60);
-        acceptCandidate(sol);
+        move.SetType(60);
+        tryAccept(sol);
     }
 
     /**
@@ -385,8 +385,8 @@ class CombinationCrossover extends SolutionGenerator
         move.addTrail(sol0.getTieBreakRank());
         move.addTrail(sol1.getTieBreakRank());
         solution.setTag(move);
-        move.setType(61);
-        acceptCandidate(solution);
+        move.SetType(61);
+        tryAccept(solution);
     }
 
     /**
@@ -454,12 +454,12 @@ class CombinationCrossover extends SolutionGenerator
         for (int i = 0;i <= combinationState.subsetSize;i++)
             sol.setValueAt(combinationState.indices[i], 1.0);
         sol.setTag(new SearchMove(65));
-        acceptCandidate(sol);
+        tryAccept(sol);
 
         // build the complement of that
         sol = countRejection(sol);
         sol.setTag(new SearchMove(65));
-        acceptCandidate(sol);
+        tryAccept(sol);
     }
 
     private Solution countRejection(Solution sol) throws COptQuestException

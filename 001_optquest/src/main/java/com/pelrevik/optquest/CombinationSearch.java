@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Builds new candidates from the solutions in solutionSet. It fits a parabola over triples,
  * extrapolates and line-searches over pairs, then rounds, mutates to a bound and blend-tags the
- * best solution. Every candidate goes through acceptCandidate.
+ * best solution. Every candidate goes through tryAccept.
  */
 class CombinationSearch extends SolutionGenerator {
 
@@ -61,7 +61,7 @@ class CombinationSearch extends SolutionGenerator {
         // Every triple starts with the first solution, followed by all size times size pairs,
         // repeats included. Triples with equal values yield no candidate because parabolicVertex
         // returns NaN for them.
-        if (!variableSet.isBlendEnabled() && size >= 3) {
+        if (!variableSet.hasPermutationVariables() && size >= 3) {
             int idx = 0;
             Solution sol1 = (Solution)solutions.get(idx);
             for (idx = 0; idx < size; idx++) {
@@ -78,7 +78,7 @@ class CombinationSearch extends SolutionGenerator {
             Solution sol1 = (Solution)solutions.get(idx);
             for (int idx2 = idx + 1; idx2 < size; idx2++) {
                 Solution sol2 = (Solution)solutions.get(idx2);
-                if (!solutionSet.isCandidate(sol1) && !solutionSet.isCandidate(sol2))
+                if (!solutionSet.contains(sol1) && !solutionSet.contains(sol2))
                     continue;
                 // Only the first pair gets four extrapolations (move types 10 to 13), the
                 // crossover and an unconditional line search.
@@ -89,7 +89,7 @@ class CombinationSearch extends SolutionGenerator {
                     extrapolate(sol2, sol1, weight, 1.0D, 13, solutions);
                     if (!skipSpecial) {
                         PermutationGeneticOperator crossover = new PermutationGeneticOperator(context, threshold);
-                        crossover.createChildBlend(sol1, sol2);
+                        crossover.pairedCrossover(sol1, sol2);
                     }
                     lineSearch(sol1, sol2, solutions);
                 } else {
@@ -115,17 +115,17 @@ class CombinationSearch extends SolutionGenerator {
 
         }
 
-        // These extra candidates come after all pair moves. finishRound is called last, after
-        // every acceptCandidate of the round.
+        // These extra candidates come after all pair moves. solutionSet.clear() is called last, after
+        // every tryAccept of the round.
         if (!skipSpecial) {
             roundValues();
             mutateToBound();
         }
-        if (variableSet.isBlendEnabled()) {
+        if (variableSet.hasPermutationVariables()) {
             tagSolutionOne();
             tagSolutionTwo();
         }
-        solutionSet.finishRound();
+        solutionSet.clear();
     }
 
     /**
@@ -144,16 +144,16 @@ class CombinationSearch extends SolutionGenerator {
         tag.addTrail(sol1.getTieBreakRank());
         tag.addTrail(sol2.getTieBreakRank());
         solution.setTag(tag);
-        if (variableSet.isBlendEnabled()) {
+        if (variableSet.hasPermutationVariables()) {
             boolean flag = context.random.nextBoolean();
             boolean flag1 = context.random.nextBoolean();
-            tag.setVoteSubType(flag, flag1);
+            tag.SetVoteSubType(flag, flag1);
             // The blend weights follow the weight field: a weight of 3 gives 0.75 and 0.25.
-            PermutationAlgorithms.apply(context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
+            PermutationAlgorithms.GenerateVoting(context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
         }
-        if (variableSet.isTagEnabled())
+        if (variableSet.hasDesignVariables())
             applyDesignValues(solution);
-        acceptCandidate(solution);
+        tryAccept(solution);
     }
 
     /**
@@ -207,13 +207,13 @@ class CombinationSearch extends SolutionGenerator {
         tag.addTrail(sol1.getTieBreakRank());
         tag.addTrail(sol2.getTieBreakRank());
         solution.setTag(tag);
-        if (variableSet.isBlendEnabled()) {
+        if (variableSet.hasPermutationVariables()) {
             boolean flag = this.context.random.nextBoolean();
             boolean flag1 = this.context.random.nextBoolean();
-            tag.setVoteSubType(flag, flag1);
-            PermutationAlgorithms.apply(this.context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
+            tag.SetVoteSubType(flag, flag1);
+            PermutationAlgorithms.GenerateVoting(this.context, solution, sol1, sol2, (double)weight / (1.0D + (double)weight), 1.0D / (1.0D + (double)weight), flag, flag1);
         }
-        acceptCandidate(solution);
+        tryAccept(solution);
         // elapsedTimes must have a slot for every move type passed in.
         this.context.timer.elapsedTimes[moveType] += System.currentTimeMillis() - timeStart;
     }
@@ -265,7 +265,7 @@ class CombinationSearch extends SolutionGenerator {
         tag.addTrail(sol2.getTieBreakRank());
         tag.addTrail(sol3.getTieBreakRank());
         solution.setTag(tag);
-        return acceptCandidate(solution);
+        return tryAccept(solution);
     }
 
     // x of the vertex of the parabola through three points; NaN when the points are degenerate
@@ -285,12 +285,12 @@ class CombinationSearch extends SolutionGenerator {
 
     // smallest positive step along the direction before an inactive inequality constraint is reached
     private double maxFeasibleStep(Solution base, Distance b) {
-        if (b.isBlocked())
+        if (b.gradientZero())
             return 0.0D;
         // -1 marks that no constraint has limited the step yet.
         double k = -1D;
         for (int i = 0; i < context.getConstraintCount(); i++) {
-            if (b.isActive(i))
+            if (b.isConstFixed(i))
                 continue;
             COptQuestConstraint constraint = (COptQuestConstraint)context.getConstraints().get(i);
             // Equality constraints never limit the step here.
@@ -303,12 +303,12 @@ class CombinationSearch extends SolutionGenerator {
                 COptQuestVariable var = ct.getVariable();
                 double coeff = ct.getCoefficient();
                 // Pinned variables add their fixed value and no slope.
-                if (b.isPinned(var)) {
-                    lhs += coeff * b.pinnedValue(var);
+                if (b.isVarFixed(var)) {
+                    lhs += coeff * b.getFixedValue(var);
                     dLhs += coeff * 0.0D;
                 } else {
                     lhs += coeff * base.getValue(var);
-                    dLhs += coeff * b.slope(var);
+                    dLhs += coeff * b.getGradientVal(var);
                 }
             }
 
@@ -328,7 +328,7 @@ class CombinationSearch extends SolutionGenerator {
     }
 
     /**
-     * Submits up to three candidates along the direction StepBounds sets from sol1. The first step
+     * Submits up to three candidates along the direction Distance sets from sol1. The first step
      * is limited by both stepLimit and the constraints (move 15). The second is a longer
      * constrained step past the first limits (move 17). The third is the end point after
      * alternating forward and back moves (move 19). The state in b carries over from phase to
@@ -339,7 +339,7 @@ class CombinationSearch extends SolutionGenerator {
         long timeStart = System.currentTimeMillis();
         int moveType = 15;
         Distance b = new Distance(this.context, sol2, sol1);
-        double candkMax = b.stepLimit(sol1);
+        double candkMax = b.calculateDistanceToBounds(sol1);
         double k = candkMax;
         double maxFk = 0.0D;
         if (this.context.hasConstraints()) {
@@ -349,15 +349,15 @@ class CombinationSearch extends SolutionGenerator {
         // Steps of 1e-5 or less produce no candidate, and their time is not recorded.
         if (k > 1e-005D) {
             Solution solution = new Solution(this.context, sol1);
-            b.stepTo(solution, k);
+            b.updateSolution(solution, k);
             SearchMove tag = new SearchMove(moveType, this.context.bestRank, context);
             tag.addTrail(sol1.getTieBreakRank());
             tag.addTrail(sol2.getTieBreakRank());
             solution.setTag(tag);
             applyBlend(solution, sol1, sol2);
-            if (variableSet.isTagEnabled())
+            if (variableSet.hasDesignVariables())
                 applyDesignValues(solution);
-            acceptCandidate(solution);
+            tryAccept(solution);
             this.context.timer.elapsedTimes[moveType] += System.currentTimeMillis() - timeStart;
         }
         // Only a finite feasible step reaching past the first limit enters this phase.
@@ -366,9 +366,9 @@ class CombinationSearch extends SolutionGenerator {
             int moveType2 = 17;
             int guard = 0;
             while (candkMax < maxFk) {
-                b.moveForward(sol1, candkMax);
-                candkMax = b.stepLimit(sol1);
-                if (b.isDone())
+                b.lockVariablesAtBound(sol1, candkMax);
+                candkMax = b.calculateDistanceToBounds(sol1);
+                if (b.areAllFixed())
                     break;
                 // Each loop is bounded by the variable count. Hitting the bound returns at once,
                 // so no later candidate is submitted.
@@ -377,15 +377,15 @@ class CombinationSearch extends SolutionGenerator {
             }
 
             Solution solution = new Solution(this.context, sol1);
-            b.stepTo(solution, maxFk);
+            b.updateSolution(solution, maxFk);
             SearchMove tag = new SearchMove(moveType2, this.context.bestRank, context);
             tag.addTrail(sol1.getTieBreakRank());
             tag.addTrail(sol2.getTieBreakRank());
             solution.setTag(tag);
             applyBlend(solution, sol1, sol2);
-            if (variableSet.isTagEnabled())
+            if (variableSet.hasDesignVariables())
                 applyDesignValues(solution);
-            acceptCandidate(solution);
+            tryAccept(solution);
             this.context.timer.elapsedTimes[moveType2] += System.currentTimeMillis() - timeStart2;
         }
         long timeStart3 = System.currentTimeMillis();
@@ -393,41 +393,41 @@ class CombinationSearch extends SolutionGenerator {
         int guard = 0;
         // Takes whichever limit comes first, forward bounds or constraints, then recomputes the
         // other from the new position.
-        while (!b.isDone()) {
-            double fwdLimit = b.stepLimit(sol1);
+        while (!b.areAllFixed()) {
+            double fwdLimit = b.calculateDistanceToBounds(sol1);
             double bkLimit = maxFeasibleStep(sol1, b);
             if (fwdLimit < bkLimit) {
-                b.moveForward(sol1, fwdLimit);
-                b.moveBack(sol1, maxFeasibleStep(sol1, b));
+                b.lockVariablesAtBound(sol1, fwdLimit);
+                b.lockVariablesAtConstraints(sol1, maxFeasibleStep(sol1, b));
             } else {
-                b.moveBack(sol1, bkLimit);
-                b.moveForward(sol1, b.stepLimit(sol1));
+                b.lockVariablesAtConstraints(sol1, bkLimit);
+                b.lockVariablesAtBound(sol1, b.calculateDistanceToBounds(sol1));
             }
             if (++guard > this.context.getVariableCount()) {
                 return;
             }
         }
         Solution solution = new Solution(this.context, sol1);
-        b.stepTo(solution, 1.0D);
+        b.updateSolution(solution, 1.0D);
         SearchMove tag = new SearchMove(moveType3, this.context.bestRank, context);
         tag.addTrail(sol1.getTieBreakRank());
         tag.addTrail(sol2.getTieBreakRank());
         solution.setTag(tag);
         applyBlend(solution, sol1, sol2);
-        if (variableSet.isTagEnabled())
+        if (variableSet.hasDesignVariables())
             applyDesignValues(solution);
-        acceptCandidate(solution);
+        tryAccept(solution);
         this.context.timer.elapsedTimes[moveType3] += System.currentTimeMillis() - timeStart3;
     }
 
     private void applyBlend(Solution solution, Solution sol1, Solution sol2)
         throws COptQuestException {
-        if (variableSet.isBlendEnabled()) {
+        if (variableSet.hasPermutationVariables()) {
             boolean flag = context.random.nextBoolean();
             boolean flag1 = context.random.nextBoolean();
-            solution.getTag().setVoteSubType(flag, flag1);
+            solution.getTag().SetVoteSubType(flag, flag1);
             // Uses fixed 0.9 and 0.1 blend weights, unlike the weight-based ratio in extrapolate.
-            PermutationAlgorithms.apply(context, solution, sol1, sol2, 0.90000000000000002D, 0.10000000000000001D, flag, flag1);
+            PermutationAlgorithms.GenerateVoting(context, solution, sol1, sol2, 0.90000000000000002D, 0.10000000000000001D, flag, flag1);
         }
     }
 
@@ -436,7 +436,7 @@ class CombinationSearch extends SolutionGenerator {
         // Runs only once the engine is interrupted.
         if (!context.interrupted)
             return;
-        Solution mutSeed = solutionSet.getBest();
+        Solution mutSeed = solutionSet.getBestSolution();
         if (mutSeed == null)
             return;
         Solution solution = new Solution(context, mutSeed);
@@ -456,9 +456,9 @@ class CombinationSearch extends SolutionGenerator {
         SearchMove tag = new SearchMove(29);
         tag.addTrail(mutSeed.getTieBreakRank());
         solution.setTag(tag);
-        if (variableSet.isTagEnabled())
+        if (variableSet.hasDesignVariables())
             applyDesignValues(solution);
-        acceptCandidate(solution);
+        tryAccept(solution);
     }
 
     private void roundValues()
@@ -468,7 +468,7 @@ class CombinationSearch extends SolutionGenerator {
         // bestRank is split into eighths of DEFAULTNUMSOLUTIONS. With 80 the limits are 10, 20,
         // ..., 70. Ranks below 10 do nothing, and the bands from there use step sizes 100, 10, 1,
         // 100, 10, 1, 100.
-        int horizon = optimization.DEFAULTNUMSOLUTIONS;
+        int horizon = parameters.DEFAULTNUMSOLUTIONS;
         int ssize1 = 1 * horizon / 8;
         int ssize2 = 2 * horizon / 8;
         int ssize3 = 3 * horizon / 8;
@@ -482,42 +482,42 @@ class CombinationSearch extends SolutionGenerator {
             // Each band fires at most once, since its flag in context2 is checked first and set
             // here. The flag is set before the best solution is looked up, so a band that found no
             // best is not retried.
-            if (context2.bandDone1)
+            if (context2.isRoundOff1)
                 return;
             stepSize = 100;
-            context2.bandDone1 = true;
+            context2.isRoundOff1 = true;
         } else if (rank >= ssize2 && rank < ssize3) {
-            if (context2.bandDone2)
+            if (context2.isRoundOff2)
                 return;
             stepSize = 10;
-            context2.bandDone2 = true;
+            context2.isRoundOff2 = true;
         } else if (rank >= ssize3 && rank < ssize4) {
-            if (context2.bandDone3)
+            if (context2.isRoundOff3)
                 return;
             stepSize = 1;
-            context2.bandDone3 = true;
+            context2.isRoundOff3 = true;
         } else if (rank >= ssize4 && rank < ssize5) {
-            if (context2.bandDone4)
+            if (context2.isRoundOff4)
                 return;
             stepSize = 100;
-            context2.bandDone4 = true;
+            context2.isRoundOff4 = true;
         } else if (rank >= ssize5 && rank < ssize6) {
-            if (context2.bandDone5)
+            if (context2.isRoundOff5)
                 return;
             stepSize = 10;
-            context2.bandDone5 = true;
+            context2.isRoundOff5 = true;
         } else if (rank >= ssize6 && rank < ssize7) {
-            if (context2.bandDone6)
+            if (context2.isRoundOff6)
                 return;
             stepSize = 1;
-            context2.bandDone6 = true;
+            context2.isRoundOff6 = true;
         } else {
-            if (context2.bandDone7)
+            if (context2.isRoundOff7)
                 return;
             stepSize = 100;
-            context2.bandDone7 = true;
+            context2.isRoundOff7 = true;
         }
-        Solution normalSol = solutionSet.getBest();
+        Solution normalSol = solutionSet.getBestSolution();
         if (normalSol == null)
             return;
         Solution solution = new Solution(context);
@@ -532,18 +532,18 @@ class CombinationSearch extends SolutionGenerator {
         SearchMove tag = new SearchMove(26, context.bestRank, solutionSet.getSolutions());
         tag.addTrail(normalSol.getTieBreakRank());
         solution.setTag(tag);
-        if (variableSet.isTagEnabled())
+        if (variableSet.hasDesignVariables())
             applyDesignValues(solution);
-        acceptCandidate(solution);
+        tryAccept(solution);
     }
 
     /**
      * Copies the best solution, keeps its move type, sets subtype 1005 and passes it through
-     * BlendCrossover.tagOne. Does nothing when there is no best or it has no tag.
+     * PermutationAlgorithms.GenerateScrambleWithinTwoValues. Does nothing when there is no best or it has no tag.
      */
     private void tagSolutionOne()
         throws COptQuestException {
-        Solution normalSol = solutionSet.getBest();
+        Solution normalSol = solutionSet.getBestSolution();
         if (normalSol == null)
             return;
         SearchMove searchMove = normalSol.getTag();
@@ -551,21 +551,21 @@ class CombinationSearch extends SolutionGenerator {
             return;
         Solution solution = new Solution(context, normalSol);
         SearchMove tag = new SearchMove(searchMove.getType(), context.bestRank, solutionSet.getSolutions());
-        tag.setSubType(1005);
+        tag.SetSubType(1005);
         tag.addTrail(normalSol.getTieBreakRank());
         solution.setTag(tag);
-        PermutationAlgorithms.tagOne(context, solution);
-        if (variableSet.isTagEnabled())
+        PermutationAlgorithms.GenerateScrambleWithinTwoValues(context, solution);
+        if (variableSet.hasDesignVariables())
             applyDesignValues(solution);
-        acceptCandidate(solution);
+        tryAccept(solution);
     }
 
     /**
-     * Same as tagSolutionOne, using subtype 1006 and tagTwo.
+     * Same as tagSolutionOne, using subtype 1006 and GenerateInvertWithinTwoValues.
      */
     private void tagSolutionTwo()
         throws COptQuestException {
-        Solution normalSol = solutionSet.getBest();
+        Solution normalSol = solutionSet.getBestSolution();
         if (normalSol == null)
             return;
         SearchMove searchMove = normalSol.getTag();
@@ -573,12 +573,12 @@ class CombinationSearch extends SolutionGenerator {
             return;
         Solution solution = new Solution(context, normalSol);
         SearchMove tag = new SearchMove(searchMove.getType(), context.bestRank, solutionSet.getSolutions());
-        tag.setSubType(1006);
+        tag.SetSubType(1006);
         tag.addTrail(normalSol.getTieBreakRank());
         solution.setTag(tag);
-        PermutationAlgorithms.tagTwo(context, solution);
-        if (variableSet.isTagEnabled())
+        PermutationAlgorithms.GenerateInvertWithinTwoValues(context, solution);
+        if (variableSet.hasDesignVariables())
             applyDesignValues(solution);
-        acceptCandidate(solution);
+        tryAccept(solution);
     }
 }

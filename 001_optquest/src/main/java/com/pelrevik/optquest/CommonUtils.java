@@ -10,7 +10,7 @@ public class CommonUtils
 {
   static String version = "109.1.3.5";
   static boolean verbose = true;
-  private Evaluator evaluator;
+  private UserModelData evaluator;
   int getDefaultPopulationLimit() {
     return 50;
   }
@@ -133,6 +133,7 @@ public class CommonUtils
   private SearchTechnique memoryProcessor = null;
   
   PortfolioManager rankedSolutions = null;
+  boolean tracksRankedSolutions = false;
   SolutionPool solutionPool = null;
   
 
@@ -165,11 +166,11 @@ public class CommonUtils
     this.memory = new SearchStateBuffer();
   }
   
-  void setEvaluator(Evaluator evaluator) {
+  void setEvaluator(UserModelData evaluator) {
     this.evaluator = evaluator;
   }
   
-  Evaluator getEvaluator() {
+  UserModelData getEvaluator() {
     return this.evaluator;
   }
   

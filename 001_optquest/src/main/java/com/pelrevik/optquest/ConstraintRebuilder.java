@@ -85,12 +85,12 @@ class ConstraintRebuilder {
             if (equalityConstraint.GetNumberOfVariables() <= 0)
                 break;
             COptQuestVariable removedVariable = equalityConstraint.GetVariableAt(0);
-            double eqCoefficient = equalityConstraint.getCoefficient(removedVariable);
+            double eqCoefficient = equalityConstraint.getCoefficientOf(removedVariable);
             if (CommonUtils.isNearlyEqual(eqCoefficient, 0.0D))
                 break;
             if (verbose)
                 System.out.println("Removing " + variableLabel(removedVariable));
-            equalityConstraint.removeVariable(removedVariable);
+            equalityConstraint.RemoveVariable(removedVariable);
             // The bound constraints are added before the substitution loop, so they are rewritten
             // like every other constraint that uses the removed variable.
             COptQuestLEConstraint leConstraint = new COptQuestLEConstraint();
@@ -105,7 +105,7 @@ class ConstraintRebuilder {
                 printAll(finalConstraints);
             for (int k = 0; k < finalConstraints.size(); k++) {
                 COptQuestConstraint con = (COptQuestConstraint)finalConstraints.get(k);
-                double conCoefficient = con.getCoefficient(removedVariable);
+                double conCoefficient = con.getCoefficientOf(removedVariable);
                 if (!CommonUtils.isNearlyEqual(conCoefficient, 0.0D)) {
                     // Example: equality 2x + 4y = 10 and constraint 3x + y <= 7 give multiplier
                     // -1.5. The y coefficient becomes 1 - 6 = -5 and the right-hand side 7 - 15 =
@@ -114,11 +114,11 @@ class ConstraintRebuilder {
                     Iterator iter = solver.getVariables().iterator();
                     while (iter.hasNext()) {
                         COptQuestVariable otherVariable = (COptQuestVariable)iter.next();
-                        double equalityOtherCoeff = equalityConstraint.getCoefficient(otherVariable);
+                        double equalityOtherCoeff = equalityConstraint.getCoefficientOf(otherVariable);
                         if (equalityOtherCoeff != 0.0D) {
-                            double constraintOtherCoeff = con.getCoefficient(otherVariable);
+                            double constraintOtherCoeff = con.getCoefficientOf(otherVariable);
                             constraintOtherCoeff += multiplier * equalityOtherCoeff;
-                            if (con.hasVariable(otherVariable))
+                            if (con.containsVariable(otherVariable))
                                 con.ChangeVariableCoefficient(otherVariable, constraintOtherCoeff);
                             else
                                 con.AddVariable(otherVariable, constraintOtherCoeff);

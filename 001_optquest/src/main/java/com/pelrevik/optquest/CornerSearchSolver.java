@@ -45,21 +45,21 @@ class CornerSearchSolver extends SolutionGenerator {
 			for (COptQuestVariable var : variables) {
 				solution.setValue(var, var.GetLowerBound());
 			}
-			if (variableSet.hasCombinations()) {
-				PermutationAlgorithms.adjustLowerCorner(context, solution);
+			if (variableSet.hasPermutationVariables()) {
+				PermutationAlgorithms.GenerateInOrder(context, solution);
 			}
 			
 			init1.setDiscreteValues(true);
 			// A candidate is accepted only when the initializer reports success; on failure the
 			// solution is dropped.
-			if (init1.initializeFrom(solution, null)) {
-				SearchMove swap1 = new SearchMove(4, context.bestRank, solutionSet.getCount());
+			if (init1.mapAndCheck(solution, null)) {
+				SearchMove swap1 = new SearchMove(4, context.bestRank, solutionSet.getSolutions());
 				solution.setTag(swap1);
 
-				if (variableSet.hasCombinations()) {
-					swap1.setSubType(1002);
+				if (variableSet.hasPermutationVariables()) {
+					swap1.SetSubType(1002);
 				}
-				acceptCandidate(solution);
+				tryAccept(solution);
 			}
 			
 			init1.setDiscreteValues(false);
@@ -67,18 +67,18 @@ class CornerSearchSolver extends SolutionGenerator {
 			for (COptQuestVariable var : variables) {
 				solution.setValue(var, var.GetLowerBound());
 			}
-			if (variableSet.hasCombinations()) {
-				PermutationAlgorithms.adjustLowerCorner(context, solution);
+			if (variableSet.hasPermutationVariables()) {
+				PermutationAlgorithms.GenerateInOrder(context, solution);
 			}
 
-			if (init1.initializeFrom(solution, null)) {
-				SearchMove swap1 = new SearchMove(1, context.bestRank, solutionSet.getCount());
+			if (init1.mapAndCheck(solution, null)) {
+				SearchMove swap1 = new SearchMove(1, context.bestRank, solutionSet.getSolutions());
 				solution.setTag(swap1);
 
-				if (variableSet.hasCombinations()) {
-					swap1.setSubType(1002);
+				if (variableSet.hasPermutationVariables()) {
+					swap1.SetSubType(1002);
 				}
-				acceptCandidate(solution);
+				tryAccept(solution);
 			}
 		}
 	}
@@ -100,15 +100,15 @@ class CornerSearchSolver extends SolutionGenerator {
 				solution.setValue(var, var.GetLowerBound());
 			}
 		}
-		SearchMove swap1 = new SearchMove(4, context.bestRank, solutionSet.getCount());
+		SearchMove swap1 = new SearchMove(4, context.bestRank, solutionSet.getSolutions());
 		solution.setTag(swap1);
-		if (variableSet.hasCombinations()) {
-			swap1.setSubType(1002);
+		if (variableSet.hasPermutationVariables()) {
+			swap1.SetSubType(1002);
 			// The combination adjustment runs after the tag is set and before acceptance, so the
 			// accepted point holds the adjusted values.
-			PermutationAlgorithms.adjustLowerCorner(context, solution);
+			PermutationAlgorithms.GenerateInOrder(context, solution);
 		}
-		acceptCandidate(solution);	
+		tryAccept(solution);	
 	}
 
 	void evaluateUpperCorner() throws COptQuestException {
@@ -125,14 +125,14 @@ class CornerSearchSolver extends SolutionGenerator {
 				solution.setValue(var, var.GetUpperBound());
 			}
 		}
-		SearchMove swap1 = new SearchMove(1, context.bestRank, solutionSet.getCount());
+		SearchMove swap1 = new SearchMove(1, context.bestRank, solutionSet.getSolutions());
 		solution.setTag(swap1);
 
-		if (variableSet.hasCombinations()) {
-			swap1.setSubType(1001);
-			PermutationAlgorithms.adjustUpperCorner(context, solution);
+		if (variableSet.hasPermutationVariables()) {
+			swap1.SetSubType(1001);
+			PermutationAlgorithms.GenerateInReverseOrder(context, solution);
 		}
-		acceptCandidate(solution);
+		tryAccept(solution);
 	}
 
 	/**
@@ -160,13 +160,13 @@ class CornerSearchSolver extends SolutionGenerator {
 				solution.setValue(var, value);
 			}
 		}
-		SearchMove swap1 = new SearchMove(2, context.bestRank, solutionSet.getCount());
+		SearchMove swap1 = new SearchMove(2, context.bestRank, solutionSet.getSolutions());
 		solution.setTag(swap1);
 
-		if (variableSet.hasCombinations()) {
-			swap1.setSubType(1003);
-			PermutationAlgorithms.adjustInterior(context, solution);
+		if (variableSet.hasPermutationVariables()) {
+			swap1.SetSubType(1003);
+			PermutationAlgorithms.generateInMixedOrder(context, solution);
 		}
-		acceptCandidate(solution);
+		tryAccept(solution);
 	}
 }

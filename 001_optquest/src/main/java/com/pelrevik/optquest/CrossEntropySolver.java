@@ -2,7 +2,7 @@ package com.pelrevik.optquest;
 
 /**
  * Samples candidates from per-variable distributions fitted to the first CROSSENTROPY_ELITE
- * portfolio solutions. The distribution lives in the observer, so it persists across generate
+ * incumbent solutions. The distribution lives in the observer, so it persists across generate
  * calls.
  */
 class CrossEntropySolver extends SolutionGenerator
@@ -17,16 +17,16 @@ class CrossEntropySolver extends SolutionGenerator
    @Override
    protected boolean hasMoreCandidates()
    {
-      if (!GAParameters.bCROSSENTROPY)
+      if (!parameters.bCROSSENTROPY)
          return false;
 
-      // updateDistribution reads that many portfolio solutions, so this count must reach it first.
-      if (PortfolioSolver.initDimensions() < GAParameters.CROSSENTROPY_ELITE)
+      // updateDistribution reads that many incumbent solutions, so this count must reach it first.
+      if (incumbentTracker.size() < parameters.CROSSENTROPY_ELITE)
          return false;
 
-      if (!Flags.isActive())
+      if (!variableSet.hasBinaryVariables())
          return false;
-      if (Flags.isHalted() || Flags.isRestricted())
+      if (variableSet.hasDesignVariables() || variableSet.hasPermutationVariables())
          return false;
       if (context.getRequirements().size() > 0)
          return false;
@@ -58,12 +58,12 @@ class CrossEntropySolver extends SolutionGenerator
       long endTime = System.currentTimeMillis();
 
       // Slot 35 belongs to the cross-entropy method
-      context.timer.elapsed[35] += endTime - startTime;
+      context.timer.elapsedTimes[35] += endTime - startTime;
    }
 
    private void sampleSolutions() throws COptQuestException
    {
-      for (int i = 1; i <= GAParameters.CROSSENTROPY_SOLUTIONS; i++)
+      for (int i = 1; i <= parameters.CROSSENTROPY_SOLUTIONS; i++)
       {
          // Compile solution
          Solution curr = new Solution(context);
@@ -75,21 +75,21 @@ class CrossEntropySolver extends SolutionGenerator
             if (var.isZeroOne())
             {
                // For 0-1 variables the mean acts as the probability of drawing 1.
-               if (context.random.nextUniform() < this.distribution.means[nDim])
+               if (context.random.nextDouble() < this.distribution.means[nDim])
                   curr.setValue(var, 1.0);
                else
                   curr.setValue(var, 0.0);
             } else
             {
                // Normal draws are not clamped to the variable's range here.
-               curr.setValue(var, context.random.nextNormal(this.distribution.means[nDim], this.distribution.stdDevs[nDim]));
+               curr.setValue(var, context.random.nextNormalApprox(this.distribution.means[nDim], this.distribution.stdDevs[nDim]));
             }
             nDim++;
          }
 
          // Move 35 matches the timer slot used in generate.
          curr.setTag(new SearchMove(35));
-         acceptCandidate(curr);
+         tryAccept(curr);
       }
    }
 
@@ -114,25 +114,25 @@ class CrossEntropySolver extends SolutionGenerator
          COptQuestVariable var = this.variables.get(j);
          double sum = 0.0;
          
-         for (int i = 0; i < GAParameters.CROSSENTROPY_ELITE; i++)
+         for (int i = 0; i < parameters.CROSSENTROPY_ELITE; i++)
          {
-            sum += PortfolioSolver.getSolution(i).getValue(var);
+            sum += incumbentTracker.get(i).getValue(var);
          }
-         double mean = sum / GAParameters.CROSSENTROPY_ELITE;
+         double mean = sum / parameters.CROSSENTROPY_ELITE;
          // With ALPHA 0.7, an elite mean of 4 and an old mean of 10, the new mean is 0.7*4 +
          // 0.3*10 = 5.8.
-         this.distribution.means[j] = GAParameters.CROSSENTROPY_ALPHA * mean + (1 - GAParameters.CROSSENTROPY_ALPHA) * this.distribution.means[j];
+         this.distribution.means[j] = parameters.CROSSENTROPY_ALPHA * mean + (1 - parameters.CROSSENTROPY_ALPHA) * this.distribution.means[j];
 
          sum = 0.0;
-         for (int i = 0; i < GAParameters.CROSSENTROPY_ELITE; i++)
+         for (int i = 0; i < parameters.CROSSENTROPY_ELITE; i++)
          {
             // Deviations use the fresh elite mean, not the smoothed one.
-            double dif = PortfolioSolver.getSolution(i).getValue(var) - mean;
+            double dif = incumbentTracker.get(i).getValue(var) - mean;
             sum += dif * dif;
          }
          // CROSSENTROPY_ELITE must be at least 2, since the sample variance divides by ELITE - 1.
-         double stdDev = Math.sqrt(sum / (GAParameters.CROSSENTROPY_ELITE - 1));
-         this.distribution.stdDevs[j] = GAParameters.CROSSENTROPY_ALPHA * stdDev + (1 - GAParameters.CROSSENTROPY_ALPHA) * this.distribution.stdDevs[j];
+         double stdDev = Math.sqrt(sum / (parameters.CROSSENTROPY_ELITE - 1));
+         this.distribution.stdDevs[j] = parameters.CROSSENTROPY_ALPHA * stdDev + (1 - parameters.CROSSENTROPY_ALPHA) * this.distribution.stdDevs[j];
       }
       
       return true;

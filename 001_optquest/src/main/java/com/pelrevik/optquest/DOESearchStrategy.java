@@ -38,14 +38,14 @@ class DOESearchStrategy extends SearchTechnique {
 			case 1 : {
 				Taguchi table = new Taguchi(context);
 				
-				StringList combination = table.buildCombinations(2);
+				DOEExperiment combination = table.findBest(2);
 				// If no combinations come back, done stays false and solutions keeps its earlier
 				// value.
 				if (combination == null) break;
 				
 				design = new FactorialDesignSearch(context, variablePrecision);
 				design.runDesign(combination);
-				solutions = design.getSolutions();
+				solutions = design.getAcceptedSolutions();
 				done = true;
 				break;
 			}
@@ -60,14 +60,14 @@ class DOESearchStrategy extends SearchTechnique {
 					done = true;
 				}
 				
-				solutions = design.getSolutions();
+				solutions = design.getAcceptedSolutions();
 				break;
 			}
 			case 3 : {
 				design = new FactorialDesignSearch(context, variablePrecision);
 				design.buildFactorialDesign(false);
 				done = true;
-				solutions = design.getSolutions();
+				solutions = design.getAcceptedSolutions();
 				break;
 			}
 		}

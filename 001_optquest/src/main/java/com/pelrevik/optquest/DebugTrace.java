@@ -35,10 +35,10 @@ class DebugTrace {
 			if (s == null)
 				return;
 			StringBuffer sb = new StringBuffer();
-			ArrayList<COptQuestVariable> vars = s.optQuestDef.getAllVariables();
+			ArrayList<COptQuestVariable> vars = s.problem.getVariables();
 			for(int i=0;i<vars.size();i++){
 				COptQuestVariable var = vars.get(i);
-				sb.append(Format.formatDouble(s.getVariableValue(var)));
+				sb.append(Format.formatDouble(s.getValue(var)));
 				if (i==vars.size()-1)
 					sb.append("\n");
 				else
@@ -55,7 +55,7 @@ class DebugTrace {
 	static void printSolution(Solution s, String prefix, String suffix){
 	}
 
-	static void printVariableStepSize(OptQuestDefinition def){
+	static void printVariableStepSize(CommonUtils def){
 		StringBuffer sb = new StringBuffer();
 		List<COptQuestVariable> varList = def.getVariablesByType(2);
 		for(COptQuestVariable var : varList){
@@ -78,26 +78,26 @@ class DebugTrace {
 	}
 	
 	
-	static void printSolutionManager(SolutionManager sm){
-		for(int s=0;s<sm.getNumberOfSolutions();s++){
-			printSolution(sm.getSolutionAt(s));
+	static void printSolutionManager(SolutionManager2 sm){
+		for(int s=0;s<sm.size();s++){
+			printSolution(sm.getSolution(s));
 		}
 	}
 
-	static void printSolutionManagerWithInfo(UnevaluatedSolutionManager usm) throws COptQuestException {
-		printSolutionManagerWithInfo(usm.readyForEvaluation);
+	static void printSolutionManagerWithInfo(SolutionPool2 usm) throws COptQuestException {
+		printSolutionManagerWithInfo(usm.pool);
 	}
 
-	static void printSolutionManagerWithInfo(SolutionManager sm) throws COptQuestException{
-		for(int s=0;s<sm.getNumberOfSolutions();s++){
-			printSolutionWithInfo(sm.getSolutionAt(s));
+	static void printSolutionManagerWithInfo(SolutionManager2 sm) throws COptQuestException{
+		for(int s=0;s<sm.size();s++){
+			printSolutionWithInfo(sm.getSolution(s));
 		}
 	}
 	
 	static void printSolutionWithInfo(Solution sol) throws COptQuestException{		
 		StringBuffer sb = new StringBuffer();
 		sb.append("(");
-		sb.append(sol.getHashValue());
+		sb.append(sol.hashCode());
 		sb.append("): ");
 		// Left-pads the hash label to at least 10 characters so the rows line up.
 		while(sb.length() < 10)
@@ -107,13 +107,13 @@ class DebugTrace {
 		sbS.append("\n                    Objective: ");
 		sbS.append(sol.getObjectiveValue());
 		sbS.append("/");
-		sbS.append(sol.getPenalizedObjectiveValue());
+		sbS.append(sol.getPenalizedObjective());
 		// Pads the objective text to 100 characters before the line break.
 		while( sbS.length() < 100)
 			sbS.append(' ');
 		sbS.append("\n");
-		// sol.getSolutionInfo() must not be null here, or this call fails.
-		printSolution(sol, sol.getSolutionInfo().description() + sb.toString(), sbS.toString());
+		// sol.getTag() must not be null here, or this call fails.
+		printSolution(sol, sol.getTag().describe() + sb.toString(), sbS.toString());
 	}
 	
 	static void printPermutation(Solution sol, Solution sol1, Solution sol2) throws COptQuestException{

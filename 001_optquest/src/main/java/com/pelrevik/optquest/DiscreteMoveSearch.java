@@ -13,9 +13,9 @@ class DiscreteMoveSearch extends SolutionGenerator
   {
     // Runs only when every variable is 0/1 and binary improvement is enabled, so generate always
     // reaches storeInRepository.
-    if (!SearchSettings.bDISCRETEMOVE)
+    if (!parameters.bDISCRETEMOVE)
       return false;
-    if (context.allZeroOne && SearchSettings.bBINARYIMPROVEMENTALGORITHMS)
+    if (context.allZeroOne && parameters.bBINARYIMPROVEMENTALGORITHMS)
       return true;
     return false;
   }
@@ -26,7 +26,7 @@ class DiscreteMoveSearch extends SolutionGenerator
     if (!hasMoreCandidates())
       return;
 
-    Solution mQuest = incumbentTracker.getBest();
+    Solution mQuest = incumbentTracker.getFirst();
     if (mQuest == null)
       return;
 
@@ -37,7 +37,7 @@ class DiscreteMoveSearch extends SolutionGenerator
 
 	void countRejection(Solution current) throws COptQuestException 
   {
-    if (context.selectionHeuristic || (context.allZeroOne && SearchSettings.bBINARYIMPROVEMENTALGORITHMS)) 
+    if (context.selectionHeuristic || (context.allZeroOne && parameters.bBINARYIMPROVEMENTALGORITHMS)) 
       storeInRepository(current);
     else
       applyDiscreteMoves(current);
@@ -47,7 +47,7 @@ class DiscreteMoveSearch extends SolutionGenerator
   {
     // Seeding with bestRank makes the sequence repeatable for a given rank.
     PermutationGenerator pg = new PermutationGenerator(23156 * context.bestRank);
-    for (int iii = 0; iii < SearchSettings.DISCRETEMOVE_NUMBER; iii++) 
+    for (int iii = 0; iii < parameters.DISCRETEMOVE_NUMBER; iii++) 
     {
       Solution s2 = new Solution(context,s1);
 
@@ -77,7 +77,7 @@ class DiscreteMoveSearch extends SolutionGenerator
 	private void applyDiscreteMoves(Solution s1) throws COptQuestException {
 		PermutationGenerator pg1 = new PermutationGenerator(23156 * context.bestRank);
 		pg1.initialize(0, variables.size()-1);
-		for (int iii = 0; iii < SearchSettings.DISCRETEMOVE_NUMBER;) 
+		for (int iii = 0; iii < parameters.DISCRETEMOVE_NUMBER;) 
 		{
 			Solution s2 = new Solution(context,s1);
 			Solution s3 = new Solution(context,s1);
@@ -152,7 +152,7 @@ class DiscreteMoveSearch extends SolutionGenerator
           SearchMove move = new SearchMove(28);
           move.addTrail(s1.getTieBreakRank());
           s2.setTag(move);
-          acceptCandidate(s2);
+          tryAccept(s2);
           return;
         }
         numTries++;
@@ -168,7 +168,7 @@ class DiscreteMoveSearch extends SolutionGenerator
       SearchMove move = new SearchMove(28);
       move.addTrail(s1.getTieBreakRank());
       s2.setTag(move);
-      acceptCandidate(s2);
+      tryAccept(s2);
     }
   }
   

@@ -8,7 +8,7 @@ class DiscreteSolutionInitializer extends SolutionMapper
   }
 
   /**
-   * For discrete variables, centering pins the lower bound to 0; otherwise the upper bound becomes
+   * For discrete variables, centering pins the upper bound to 0; otherwise the lower bound becomes
    * the number of whole steps in the range. For example, a range of 10 with step 2.5 gives 4.
    */
   void setDiscreteValues(boolean bCenter) throws COptQuestException
@@ -19,9 +19,9 @@ class DiscreteSolutionInitializer extends SolutionMapper
       if (var instanceof COptQuestDiscreteVariable)
       {
         if (bCenter)
-          setLowerBound(iVar, 0.0);
+          SetUpperBound(iVar, 0.0);
         else
-          setUpperBound(iVar, (int)(var.getVarRange()/var.GetStepSize()));
+          SetLowerBound(iVar, (int)(var.getVarRange()/var.GetStepSize()));
       }
     }
   }

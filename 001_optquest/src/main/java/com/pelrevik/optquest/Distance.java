@@ -5,7 +5,7 @@ import java.util.List;
 class Distance
 {
   private List<COptQuestVariable> varList = null;
-  OptQuestDefinition  optQuestDef = null;
+  CommonUtils  optQuestDef = null;
   
   double[] gradient;
   double[] fixedValue;
@@ -16,18 +16,18 @@ class Distance
    * The arrays are indexed by variable ID and by constraint index, so they are sized count + 1 to
    * allow both a zero-based and a one-based largest index.
    */
-  Distance(OptQuestDefinition def,Solution fromSoln,Solution toSoln)
+  Distance(CommonUtils def,Solution fromSoln,Solution toSoln)
   {
     optQuestDef = def;
     
-    gradient = new double[optQuestDef.getNumberOfVariables()+1];
-    fixedValue = new double[optQuestDef.getNumberOfVariables()+1];
-    varFixed = new boolean[optQuestDef.getNumberOfVariables()+1];        
-    for (int b=0; b <=optQuestDef.getNumberOfVariables(); b++)
+    gradient = new double[optQuestDef.getVariableCount()+1];
+    fixedValue = new double[optQuestDef.getVariableCount()+1];
+    varFixed = new boolean[optQuestDef.getVariableCount()+1];        
+    for (int b=0; b <=optQuestDef.getVariableCount(); b++)
       varFixed[b]=false;
 
-    constFixed = new boolean[optQuestDef.getNumberOfConstraints()+1];        
-    for (int b=0; b <= optQuestDef.getNumberOfConstraints(); b++)
+    constFixed = new boolean[optQuestDef.getConstraintCount()+1];        
+    for (int b=0; b <= optQuestDef.getConstraintCount(); b++)
       constFixed[b]=false;
     
     varList = optQuestDef.getVariablesByType(1);
@@ -44,8 +44,8 @@ class Distance
     // the "from" location.
     for (COptQuestVariable theVar : varList)
       gradient[theVar.getID()] = 
-        toSoln.getVariableValue(theVar)-
-        fromSoln.getVariableValue(theVar);
+        toSoln.getValue(theVar)-
+        fromSoln.getValue(theVar);
   }
 
   double getGradientVal(COptQuestVariable var) { return(gradient[var.getID()]); }
@@ -95,15 +95,15 @@ class Distance
       // For each unfixed variable, f is the multiple of the gradient that reaches a bound. Only
       // positive f count. For example, a value of 2, an upper bound of 10 and a gradient of 4 give
       // f = 2.
-      if (!OptQuestDefinition.EPSILON_EQ(getGradientVal(theVar),0.0))
+      if (!CommonUtils.isNearlyEqual(getGradientVal(theVar),0.0))
       {
         // Potential upper bound distance to move along the gradient.
-        f = (theVar.GetUpperBound() - s1.getVariableValue(theVar)) / getGradientVal(theVar);
+        f = (theVar.GetUpperBound() - s1.getValue(theVar)) / getGradientVal(theVar);
         if (f > 0 && f < minFactor)
           minFactor = f;
 
         // Potential lower bound distance to move along the gradient.
-        f = (theVar.GetLowerBound() - s1.getVariableValue(theVar)) / getGradientVal(theVar);
+        f = (theVar.GetLowerBound() - s1.getValue(theVar)) / getGradientVal(theVar);
         if (f > 0 && f < minFactor)
           minFactor = f;
       }
@@ -127,13 +127,13 @@ class Distance
     {
       // Any variable that lands on a bound at this step is locked at that bound. Variables already
       // fixed may have their fixed values overwritten.
-      newValue = s1.getVariableValue(theVar)+gradient[theVar.getID()]*factor;
-      if (OptQuestDefinition.EPSILON_EQ(newValue,theVar.GetUpperBound()))
+      newValue = s1.getValue(theVar)+gradient[theVar.getID()]*factor;
+      if (CommonUtils.isNearlyEqual(newValue,theVar.GetUpperBound()))
       {
         fixedValue[theVar.getID()] = theVar.GetUpperBound();
         varFixed[theVar.getID()] = true;
       }
-      else if (OptQuestDefinition.EPSILON_EQ(newValue,theVar.GetLowerBound()))
+      else if (CommonUtils.isNearlyEqual(newValue,theVar.GetLowerBound()))
       {
         fixedValue[theVar.getID()] = theVar.GetLowerBound();
         varFixed[theVar.getID()] = true;
@@ -150,7 +150,7 @@ class Distance
     if (Double.isNaN(factor) || Double.isInfinite(factor))
       return;
     
-    for (int c=0; c < optQuestDef.getNumberOfConstraints(); c++)
+    for (int c=0; c < optQuestDef.getConstraintCount(); c++)
     {
       COptQuestConstraint theConstraint = optQuestDef.getConstraint(c);
       
@@ -162,7 +162,7 @@ class Distance
       {
         COptQuestVariable var = theConstraint.GetVariableAt(v);
         double coeff = theConstraint.GetCoefficientAt(v);
-        rhsUsedByS1 += coeff*s1.getVariableValue(var);
+        rhsUsedByS1 += coeff*s1.getValue(var);
         rhsUsedByDistance += coeff*gradient[var.getID()];
       }
       double rhsPotential = rhsUsedByS1+rhsUsedByDistance*factor;
@@ -170,7 +170,7 @@ class Distance
       
       // Only constraints that become exactly tight, within tolerance, are locked. Each of their
       // variables is frozen at the value it reaches on the path.
-      if (OptQuestDefinition.EPSILON_EQ(rhsPotential,rhs))
+      if (CommonUtils.isNearlyEqual(rhsPotential,rhs))
       {
         // Lock any constraint that would have its bindings satisfied
         // by following the gradient to the selected next solution,
@@ -178,7 +178,7 @@ class Distance
         for (int v=0; v < theConstraint.GetNumberOfVariables(); v++)
         {
           COptQuestVariable var = theConstraint.GetVariableAt(v);
-          fixedValue[var.getID()] = s1.getVariableValue(var)+gradient[var.getID()]*factor;
+          fixedValue[var.getID()] = s1.getValue(var)+gradient[var.getID()]*factor;
           varFixed[var.getID()] = true;
           constFixed[c] = true;
         }
@@ -193,15 +193,15 @@ class Distance
   void updateSolution(Solution atConstraints,double multiplier) throws COptQuestException
   {
     // Now we can update the solution with the final move to the constraints.
-    for (COptQuestVariable theVar : optQuestDef.getAllVariables())
+    for (COptQuestVariable theVar : optQuestDef.getVariables())
     {
       if (isVarFixed(theVar))
-        atConstraints.setVariableValue(theVar,getFixedValue(theVar));
+        atConstraints.setValue(theVar,getFixedValue(theVar));
       else
       {
-        double newVal = atConstraints.getVariableValue(theVar)+
+        double newVal = atConstraints.getValue(theVar)+
               multiplier*(getGradientVal(theVar));
-        atConstraints.setVariableValue(theVar,newVal);
+        atConstraints.setValue(theVar,newVal);
       }
     }
   }

@@ -94,7 +94,7 @@ class EnumerationSearch extends SolutionGenerator
 					return;
 			}
 		}
-		else if (!state.tooLarge && context.boundedCount &&
+		else if (!state.tooLarge && context.hasCountBounds &&
 						(state.subsetSize <= context.maxCount))
 		{
 			// the full enumeration is too big and this is a count-bounded
@@ -197,7 +197,7 @@ class EnumerationSearch extends SolutionGenerator
 				state.levelValues[paramNum] = new double[var.classifyRange()];
 				// Assumes classifyRange matches the size of the value list; a longer list would
 				// run past the array.
-				ArrayList<Double> vList = ((COptQuestEnumerationVariable)var).getValueList();
+				ArrayList<Double> vList = ((COptQuestEnumerationVariable)var).copyValues();
 				for (int ivalue = 0; ivalue < vList.size(); ++ivalue)
 				{
 					state.levelValues[paramNum][ivalue] = vList.get(ivalue).doubleValue();
@@ -346,16 +346,16 @@ class EnumerationSearch extends SolutionGenerator
 		}
 
 		// when the filter is active, skip points it rejects
-		if (Flags.isFilterEnabled())
+		if (variableSet.hasPermutationVariables())
 		{
 			// Points the filter rejects are dropped without counting toward the acceptance budget.
-			if (!PermutationAlgorithms.accepts(context,sln))
+			if (!PermutationAlgorithms.checkPermutation(context,sln))
 				return false;
 		}
 
 		// Move code 9 tags enumeration points; subset points use 25.
 		sln.setTag(new SearchMove(9,
-				context.bestRank, solutionSet.getName()));
+				context.bestRank, solutionSet.getSolutions()));
 
 		return tryAcceptDirect(sln);
 	}
@@ -438,7 +438,7 @@ class EnumerationSearch extends SolutionGenerator
 					int valNum = context.random.pickIndex(oldProb,numVals);
 					double value;
 					if (var instanceof COptQuestEnumerationVariable) {
-						value = ((COptQuestEnumerationVariable)var).getValueAt(valNum);
+						value = ((COptQuestEnumerationVariable)var).getValue(valNum);
 					} else {
 						// A non-enumerated variable's index maps to a point on its step grid.
 						value = var.GetLowerBound() + (var.GetStepSize() * valNum);
@@ -451,7 +451,7 @@ class EnumerationSearch extends SolutionGenerator
 			}
 
 			sln.setTag(new SearchMove(9,
-					context.bestRank, solutionSet.getName()));
+					context.bestRank, solutionSet.getSolutions()));
 
 			// try the solution
 			boolean include;
@@ -460,7 +460,7 @@ class EnumerationSearch extends SolutionGenerator
 				include = tryAcceptDirect(sln);
 			} else
 			{
-				include = acceptCandidate(sln);
+				include = tryAccept(sln);
 			}
 
 			// track the accepted and failed solutions
@@ -564,7 +564,7 @@ class EnumerationSearch extends SolutionGenerator
 			}
 
 			sln.setTag(new SearchMove(25,
-					context.bestRank, solutionSet.getName()));
+					context.bestRank, solutionSet.getSolutions()));
 
 			// evaluate the current settings
 			if (tryAcceptDirect(sln))

@@ -8,7 +8,7 @@ import java.util.Random;
 
 class EquationSolver
 {
-	EquationSolver( OptQuestDefinition def )
+	EquationSolver( CommonUtils def )
 	{ 
         m_pExecuteStack = new int[100]; 
         m_pConstants = new double[100];
@@ -17,7 +17,7 @@ class EquationSolver
         m_lExecuteSize = 100;
         m_lStackSize = 100;
         m_Definition = def;
-        m_vAllVariables = m_Definition.getAllVariables();
+        m_vAllVariables = m_Definition != null ? m_Definition.getVariables() : new ArrayList<COptQuestVariable>();
     }
 
 	private void SetConstraintType( int type ) 
@@ -734,7 +734,7 @@ class EquationSolver
                     /* found a variable */
                     root = m_pExecuteStack[i] & (~VARIABLE);
                     if ( sol != null )
-                        AddToStack( sol.getVariableValue(root) );
+                        AddToStack( sol.getValueAt(root) );
                     else
                         AddToStack( 0.0 );
                 }
@@ -1500,8 +1500,8 @@ class EquationSolver
                 upper = lower + 1000.0;
 
             /* Setup upper and lower bounds */
-            ubounds.setVariableValue(v, upper);
-            lbounds.setVariableValue(v, lower);
+            ubounds.setValueAt(v, upper);
+            lbounds.setValueAt(v, lower);
         }
     }
     /**
@@ -1517,35 +1517,35 @@ class EquationSolver
         for ( int v = 0 ; v < m_vAllVariables.size() ; v++ )
         {
             /* set to upper bound */
-            save = scratch.getVariableValue(v);
-            scratch.setVariableValue(v, ubounds.getVariableValue(v));
+            save = scratch.getValueAt(v);
+            scratch.setValueAt(v, ubounds.getValueAt(v));
             high = EquationSolve( scratch );
              
             /* set to lower bound */
-            scratch.setVariableValue(v, lbounds.getVariableValue(v));
+            scratch.setValueAt(v, lbounds.getValueAt(v));
             low = EquationSolve( scratch );
 
             coefficients[v] = ( high - low ) /
-                ( ubounds.getVariableValue(v) - lbounds.getVariableValue(v) );
+                ( ubounds.getValueAt(v) - lbounds.getValueAt(v) );
 
             /* skip continuity check for zero coefficients */
             if ( !FLOAT_EQ( coefficients[v] , 0.0 ) )
             {
                 /* check continuity */
-                scratch.setVariableValue(v, lbounds.getVariableValue(v) + 
-                    ( ubounds.getVariableValue(v) - lbounds.getVariableValue(v) ) / block );
+                scratch.setValueAt(v, lbounds.getValueAt(v) + 
+                    ( ubounds.getValueAt(v) - lbounds.getValueAt(v) ) / block );
                 chk = EquationSolve( scratch );
 
                 /* compare with calculated coefficient */
                 if ( !FLOAT_EQ( ( chk - low ) , coefficients[v] * 
-                    ( scratch.getVariableValue(v) - lbounds.getVariableValue(v) ) ) )
+                    ( scratch.getValueAt(v) - lbounds.getValueAt(v) ) ) )
                 { 
                     return false;
                 }
             }
 
             /* reset scratch */
-            scratch.setVariableValue(v, save);
+            scratch.setValueAt(v, save);
         }
         return true;
     }
@@ -1597,7 +1597,7 @@ class EquationSolver
 
             /* calculate coefficients */
             Solution scratch = new Solution(m_Definition);
-            scratch.copyValuesFrom(lbounds);
+            scratch.copyFrom(lbounds);
             if( !calculateCoefficients( lbounds , ubounds , scratch , m_pCoefficients , 2.0 ) )
                 return false;
 
@@ -1609,7 +1609,7 @@ class EquationSolver
             SetLowerAndUpper( lbounds , ubounds , 2 );
 
             /* do the upper */
-            scratch.copyValuesFrom(ubounds);
+            scratch.copyFrom(ubounds);
             if( !calculateCoefficients( lbounds , ubounds , scratch , coChk , 3.0 ) )
                 return false;
 
@@ -1619,7 +1619,7 @@ class EquationSolver
 
             /* do the lower */
             SetLowerAndUpper( lbounds , ubounds , 3 );
-            scratch.copyValuesFrom(ubounds);
+            scratch.copyFrom(ubounds);
             if( !calculateCoefficients( lbounds , ubounds , scratch , coChk , 3.0 ) )
                 return false;
 
@@ -1629,10 +1629,10 @@ class EquationSolver
 
             /* get lower bound and adjust for coefficients */
             SetLowerAndUpper( lbounds , ubounds , 1 );
-            scratch.copyValuesFrom(lbounds);
+            scratch.copyFrom(lbounds);
             double rhs = EquationSolve( scratch );
             for ( int v = 0 ; v < m_vAllVariables.size() ; v++ )
-                rhs -= m_pCoefficients[v] * lbounds.getVariableValue(v);
+                rhs -= m_pCoefficients[v] * lbounds.getValueAt(v);
         
             /* set the right hand side */
             m_dConstraintLBound = m_dLBound - rhs;
@@ -2128,7 +2128,7 @@ class EquationSolver
     public static final int MAXLBOUND = (-Integer.MAX_VALUE-1);
     public static final int MAXUBOUND = (Integer.MAX_VALUE);
    
-	private OptQuestDefinition m_Definition = null;
+	private CommonUtils m_Definition = null;
     private boolean m_bTokenRetrieval = false;
 	ArrayList<String> m_Tokens = new ArrayList<String>();
 	ArrayList<COptQuestVariable> m_vAllVariables = null;

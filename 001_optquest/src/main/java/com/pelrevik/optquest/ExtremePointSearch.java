@@ -5,7 +5,7 @@ class ExtremePointSearch extends SolutionGenerator
 
     /**
      * class constructor
-     * @param context OptQuestEngine
+     * @param context CommonUtils
      * @param threshold double
      */
     ExtremePointSearch(CommonUtils context, double threshold)
@@ -20,15 +20,15 @@ class ExtremePointSearch extends SolutionGenerator
     @Override
     protected boolean hasMoreCandidates()
     {
-        // Runs only for constrained problems, outside limited search phases, and with the
+        // Runs only for constrained problems without project variables, and with the
         // extreme-point switch on.
         if (!context.hasConstraints())
             return false;
 
-        if (SearchPhase.isLimited())
+        if (variableSet.hasProjectVariables())
             return false;
 
-        if (!ConstraintTerm.bEXTREME)
+        if (!parameters.bEXTREME)
             return false;
 
         return true;
@@ -54,9 +54,9 @@ class ExtremePointSearch extends SolutionGenerator
             return;
         }
 
-        searchBoundaries(ConstraintTerm.EXTREME_TRY, ConstraintTerm.EXTREME_ADD);
+        searchBoundaries(parameters.EXTREME_TRY, parameters.EXTREME_ADD);
 
-        context.timer.times[36] += System.currentTimeMillis() - time;
+        context.timer.elapsedTimes[36] += System.currentTimeMillis() - time;
     }
     
     /**
@@ -73,12 +73,10 @@ class ExtremePointSearch extends SolutionGenerator
         {
             initializer.initialize();
             initializer.randomize();
-            initializer.solve();
-            // Renaming happens after the solve, so only the initialize step runs under the mapper
-            // name.
-            initializer.setGeneratorName("Boundary Solution Generator");
+            initializer.SetMaxPivotsLow();
+            initializer.netlipSolve("Boundary Solution Generator");
 
-            if (initializer.hasSolution())
+            if (initializer.IsFeasible())
             {
                 Solution solution = buildFromSample(initializer);
                 if (solution == null)
@@ -90,7 +88,7 @@ class ExtremePointSearch extends SolutionGenerator
                         this.context.bestRank, this.solutionSet.getSolutions());
                 solution.setTag(move);
 
-                if (acceptCandidate(solution))
+                if (tryAccept(solution))
                     nAccepted++;
             }
             if (nAccepted >= desiredCount)

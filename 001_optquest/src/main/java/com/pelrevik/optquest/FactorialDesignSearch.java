@@ -18,23 +18,23 @@ class FactorialDesignSearch extends SolutionGenerator
   @Override
   protected boolean hasMoreCandidates()
   {
-    return SearchSettings.bDOE;
+    return parameters.bDOE;
   }
 
 
 
   /**
    * Each item of the list is one design row: its j-th digit picks the level of the j-th variable,
-   * on a grid of list.second levels.
+   * on a grid of list.levels levels.
    */
-  void runDesign(StringList list) throws COptQuestException
+  void runDesign(DOEExperiment list) throws COptQuestException
   {
     if (!hasMoreCandidates())
     {
       return;
     }
 
-    for (int i = 0; i < list.size(); i++)
+    for (int i = 0; i < list.getNumberOfExperiments(); i++)
     {
       Solution solution = new Solution(context);
       solution.setTag(new SearchMove(30));
@@ -44,10 +44,10 @@ class FactorialDesignSearch extends SolutionGenerator
       for (int j = 0; j < choices.length; j++)
       {
         COptQuestVariable var = variables4.get(j);
-        double value = levelValue(var, choices[j], list.second);
+        double value = levelValue(var, choices[j], list.levels);
         solution.setValue(var, value);
       }
-      acceptCandidate(solution);
+      tryAccept(solution);
     }
   }
 
@@ -55,11 +55,11 @@ class FactorialDesignSearch extends SolutionGenerator
    * Character.getNumericValue maps '0'..'9' to 0..9, so at most ten levels per variable; a letter
    * gives 10 or more and a non-digit gives -1 or -2.
    */
-  private int[] parseLevels(StringList list, int i)
+  private int[] parseLevels(DOEExperiment list, int i)
   {
-    String item = list.getItem(i);
-    if (list.enabled)
-      item = DebugFormat.convert(item);
+    String item = list.getExperiment(i);
+    if (list.spaced)
+      item = PlatformUtilities.removeSpaces(item);
     int[] choices = new int[item.length()];
     for (int j = 0; j < item.length(); j++)
     {
@@ -79,7 +79,7 @@ class FactorialDesignSearch extends SolutionGenerator
       return;
     }
 
-    if (variableSet.isEmpty() || variableSet.isFixed())
+    if (variableSet.hasDesignVariables() || variableSet.hasPermutationVariables())
     {
       return;
     }
@@ -202,10 +202,10 @@ class FactorialDesignSearch extends SolutionGenerator
         solution3.setValue(var, midLevelValue(var));
     }
 
-    acceptCandidate(solution1);
+    tryAccept(solution1);
 
-    acceptCandidate(solution2);
-    acceptCandidate(solution3);
+    tryAccept(solution2);
+    tryAccept(solution3);
 
   }
 
@@ -244,7 +244,7 @@ class FactorialDesignSearch extends SolutionGenerator
         m = m / r;
       }
 
-      if (acceptCandidate(sample))
+      if (tryAccept(sample))
       {
         start++;
       }
@@ -273,7 +273,7 @@ class FactorialDesignSearch extends SolutionGenerator
     }
 
     // give up if there are too many variables
-    if (nv0 > SearchSettings.DOE_MAX_VAR)
+    if (nv0 > parameters.DOE_MAX_VAR)
     {
       return false;
     }
@@ -412,8 +412,8 @@ class FactorialDesignSearch extends SolutionGenerator
         }
       } else
       {
-        acceptCandidate(sample1);
-        acceptCandidate(sample2);
+        tryAccept(sample1);
+        tryAccept(sample2);
       }
 
     }

@@ -167,7 +167,7 @@ class FrontierSearch
       }
       if (updateBounds(frontier, minValues, maxValues, candidate)) {
          if (updateTolerance(minValues, maxValues)) {
-            engine.getSolutionCache().invalidate();   
+            engine.getSolutionCache().updateObjectives();   
          }
       }
    }
@@ -409,12 +409,12 @@ class FrontierSearch
    {
       SearchTechnique memProc = engine.getMemoryProcessor();
       memProc.resetQueue();
-      engine.getSolutionCache().clear();
+      engine.getSolutionCache().refresh();
 
       // Incumbent positions start at 1, so this enqueues ranks 1 to solutionCount.
       for (int idx = 1; idx < solutionCount+1; idx++)
       {
-         memProc.enqueueSolution(memProc.getIncumbentTracker().solutionAt(idx));
+         memProc.enqueueSolution(memProc.getIncumbentTracker().get(idx));
       }
    }
 
@@ -422,7 +422,7 @@ class FrontierSearch
    {
       SearchTechnique memProc = engine.getMemoryProcessor();
       memProc.resetQueue();
-      engine.getSolutionCache().clear();
+      engine.getSolutionCache().refresh();
 
       for (Solution sol : sampler.getSolutions())
          memProc.enqueueSolution(sol);
@@ -442,7 +442,7 @@ class FrontierSearch
          nextIndex = 0;
          iterations = 0;
          restartCount++;
-         engine.getMemoryProcessor().restart();
+         engine.getMemoryProcessor().incrementCycle();
       }
 
       // Precision is reset, then lowered once per restart, so it drops further with every restart.

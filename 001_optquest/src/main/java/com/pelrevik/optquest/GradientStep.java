@@ -35,7 +35,7 @@ class GradientStep extends SolutionGenerator
          SolutionPrinter.logText("\nGradient Analysis ===========================================\n");
       }
       
-      Solution solutionFrom = incumbentTracker.getBestCandidate();
+      Solution solutionFrom = incumbentTracker.getFirst();
 
       if (solutionFrom == null) {
          return;
@@ -44,7 +44,7 @@ class GradientStep extends SolutionGenerator
       countRejection(solutionFrom);
 
       // timer slot 21 accumulates gradient analysis time
-      context.timer.counts[21] += 
+      context.timer.elapsedTimes[21] += 
             (System.currentTimeMillis() - tickCounts);
    }
 
@@ -59,7 +59,7 @@ class GradientStep extends SolutionGenerator
       // tuple variables compared through their tuple values. Any other type finds no neighbour and
       // does nothing.
       if (parameters.distanceType == 1) {
-         for (Solution s : incumbentTracker.getAllSolutions()) {
+         for (Solution s : incumbentTracker.getAll()) {
             // Skips by reference, so a distinct copy with equal values can still be picked.
             if (solutionFrom == s) continue;
             dist = Math.abs(solutionFrom.getObjectiveValue() - s.getObjectiveValue()); 
@@ -72,7 +72,7 @@ class GradientStep extends SolutionGenerator
 
       if (parameters.distanceType == 2) {
 
-         for (Solution s : incumbentTracker.getAllSolutions()) {
+         for (Solution s : incumbentTracker.getAll()) {
 
             if (solutionFrom == s) continue;
 
@@ -85,9 +85,9 @@ class GradientStep extends SolutionGenerator
                if (var instanceof COptQuestTupleVariable) {
                   COptQuestTupleVariable xTuple = (COptQuestTupleVariable) var; 
 
-                  xf = xTuple.getTupleValue(solutionFrom.getValue(xTuple));
-                  xt = xTuple.getTupleValue(s.getValue(xTuple));
-                  vi = xTuple.getTupleDistance(xf, xt);
+                  double[] tf = xTuple.getTupleValue(solutionFrom.getValue(xTuple));
+                  double[] tt = xTuple.getTupleValue(s.getValue(xTuple));
+                  vi = xTuple.getTupleDistance(tf, tt);
                } else {
                   xf = solutionFrom.getValue(var); 
                   xt = s.getValue(var);
@@ -108,9 +108,9 @@ class GradientStep extends SolutionGenerator
          Solution solutionMove = new Solution(context, solutionFrom);
 
          Distance gmr = new Distance(context, solutionTo, solutionFrom);
-         gmr.apply(solutionMove, parameters.GRADIENT_INCREMENT);
+         gmr.updateSolution(solutionMove, parameters.GRADIENT_INCREMENT);
 
-         if (variableSet.isEnabled()) applyDesignValues(solutionMove);
+         if (variableSet.hasDesignVariables()) applyDesignValues(solutionMove);
 
          // The tag records the source technique, then the from and to ranks, in that order.
          SearchMove sourceInfo = new SearchMove(21);
@@ -119,7 +119,7 @@ class GradientStep extends SolutionGenerator
          solutionMove.setTag(sourceInfo);
 
          setReplaceMode(true);
-         acceptCandidate(solutionMove);
+         tryAccept(solutionMove);
       }
    }
 

@@ -100,7 +100,7 @@ class HeatmapSearch extends ParallelSolutionsManager
 	 */
 	@Override
 	void processEvaluatedSolution(COptQuestSolution solution, OptimizationDriver monitor ) throws COptQuestException
-	{	Solution sln = solution.data;
+	{	Solution sln = solution.solution;
 
 		// check to see if the result is invalid
 		sln.markEvaluated();				// mark the full update received!
@@ -114,7 +114,7 @@ class HeatmapSearch extends ParallelSolutionsManager
 			return;
 		}
 
-		sln.finalizeResults();
+		sln.evaluate();
 		heatmap.countRejection(sln);
 		evaluatingSolutions.set(sln.getOrigin(),null);
 

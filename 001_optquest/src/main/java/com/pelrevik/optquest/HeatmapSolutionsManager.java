@@ -22,8 +22,8 @@ public class HeatmapSolutionsManager extends HeatmapSearch {
 		super(f);
 		// -- Code
 		// ----------------------------------------------------------------------
-		replicationStep = f.getRecorder().getReplicationStep();
-		maxReplication = engine.getRecorder().getMaxReplication();
+		replicationStep = f.getRecorder().getReplicationIncrement();
+		maxReplication = engine.getRecorder().getMaxReplications();
 	}
 
 	/**
@@ -43,11 +43,11 @@ public class HeatmapSolutionsManager extends HeatmapSearch {
 			// HeatmapKrigBuilder, or the cast fails.
 			heatmap = ((com.pelrevik.optquest.heatmap.HeatmapKrigBuilder) engine.getMemoryProcessor())
 					.getSearch();
-			heatmap.begin();
+			heatmap.restoreCandidates();
 		}
 
-		// findOpenSlot is inherited from HeatmapSearch.
-		Integer index = findOpenSlot();
+		// countCompleted is inherited from HeatmapSearch.
+		Integer index = countCompleted();
 
 		if (index == null)
 			// -nothing available right now.
@@ -60,7 +60,7 @@ public class HeatmapSolutionsManager extends HeatmapSearch {
 
 		// Heatmap candidates keep their rank and sequence. They are marked unevaluated before they
 		// are handed out again.
-		if (isHeatmapCandidate(sol)) {
+		if (removeFromQueues(sol)) {
 			sol.setOrigin(index);
 			sol.markUnevaluated();
 			evaluatingSolutions.set(index, sol);
@@ -118,7 +118,7 @@ public class HeatmapSolutionsManager extends HeatmapSearch {
 		if (solution.GetReplication() < maxReplications) {
 			// if we haven't reached our replications limit
 			scheduleReplication(solution.getSolution());
-		} else if (isHeatmapCandidate(solution.getSolution())
+		} else if (removeFromQueues(solution.getSolution())
 				&& solution.GetReplication() < maxReplication
 				&& (solution.GetReplication() - maxReplications) % replicationStep != 0) {
 			// if we haven't reached our total replications limit

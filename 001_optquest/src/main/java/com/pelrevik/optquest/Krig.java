@@ -1,6 +1,5 @@
 package com.pelrevik.optquest;
 
-import com.pelrevik.optquest.Math.LinearAlgebra.LUDecomposition;
 import com.pelrevik.optquest.Math.LinearAlgebra.Matrix;
 
 /**
@@ -70,10 +69,9 @@ public class Krig
 
       // Invert the covariance matrix using the y vector as
       // input to get the interpolation vector
-      Matrix vecYmat = new Matrix(new double [][] { vecY }).transpose();
-      LU = new LUDecomposition(matCov);
+      LU = new LUDecomposition(matCov.getArray());
       // vecYinv has nPoints+1 entries, and its last entry goes with the constraint row.
-      vecYinv = LU.solve(vecYmat).transpose().getArray()[0];
+      vecYinv = LU.solve(vecY);
 
       // Add back the error influence
       for (int i=0;i < this.nPoints;i++)
@@ -136,9 +134,8 @@ public class Krig
       double interpout = interpolate(xout,vecCov);
 
       // Compute covariance (direct covariance of vector) 
-      Matrix vecCovMat = new Matrix(new double [][] { vecCov }).transpose();
       // The system is solved with the error-adjusted LU built in the constructor.
-      double []vecCovInv = LU.solve(vecCovMat).transpose().getArray()[0];
+      double []vecCovInv = LU.solve(vecCov);
 
       // Error estimate is the dot product of these two vectors
       double errout = 0;

@@ -36,7 +36,7 @@ class KrigRefinementStep extends SolutionGenerator {
     optimizer.Optimize();
     int count = 0;
     int accepted = 0;
-    int nMax = ConstraintTerm.KRIG_TOP_N_SOLUTIONS;
+    int nMax = parameters.KRIG_TOP_N_SOLUTIONS;
     while (accepted < nMax) {
       ++count;
       COptQuestSolution bestByRank = optimizer.GetNthBestSolution(count);
@@ -53,7 +53,7 @@ class KrigRefinementStep extends SolutionGenerator {
         }
       }
       candidate.setTag(new SearchMove(66));
-      if (acceptCandidate(candidate)) {
+      if (tryAccept(candidate)) {
         ++accepted;
       }
     }

@@ -21,16 +21,16 @@ class KrigResponseSurface extends COptQuestOptimization {
         int nVars = decisionVariables.size();
         double xEval[][] = new double[nControlPoints][nVars];
         double yEval[] = new double[nControlPoints];
-        double minY = solutions.get(0).getPenalizedObjectiveValue();
-        double maxY = solutions.get(0).getPenalizedObjectiveValue();
+        double minY = solutions.get(0).getPenalizedObjective();
+        double maxY = solutions.get(0).getPenalizedObjective();
         double eEval[] = new double[nControlPoints];
         for(int iEval=0; iEval<nControlPoints; ++iEval) {
             Solution sol = solutions.get(iEval);
             for(int iVar=0; iVar<nVars; ++iVar) {
                 COptQuestVariable var = decisionVariables.get(iVar);
-                xEval[iEval][iVar] = normalizeVariable(sol.getVariableValue(var), var);
+                xEval[iEval][iVar] = normalizeVariable(sol.getValue(var), var);
             }
-            yEval[iEval] = sol.getPenalizedObjectiveValue();
+            yEval[iEval] = sol.getPenalizedObjective();
             if (yEval[iEval] < minY) minY = yEval[iEval];
             if (yEval[iEval] > maxY) maxY = yEval[iEval];
             // The error is based on the y range seen so far, not the final range. For example,
@@ -62,7 +62,7 @@ class KrigResponseSurface extends COptQuestOptimization {
         double x[] = new double[nVars];
         for(int iVar=0; iVar<nVars; ++iVar) {
             COptQuestVariable var = decisionVariables.get(iVar);
-            x[iVar] = normalizeVariable(sol.getVariableValue(var), var);
+            x[iVar] = normalizeVariable(sol.getValue(var), var);
         }
         y = krig.interpolate(x);
         sol.setObjectiveValue(krigObjective, y);
@@ -76,7 +76,7 @@ class KrigResponseSurface extends COptQuestOptimization {
         double x[] = new double[nVars];
         for(int iVar=0; iVar<nVars; ++iVar) {
             COptQuestVariable var = decisionVariables.get(iVar);
-            x[iVar] = normalizeVariable(sol.getVariableValue(var), var);
+            x[iVar] = normalizeVariable(sol.getValue(var), var);
         }
         res = krig.interpolateAndGetError(x);
         y = res.getY();

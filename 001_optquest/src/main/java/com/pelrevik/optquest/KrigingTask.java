@@ -12,13 +12,13 @@ class KrigingTask extends KrigRefinementStep {
 	public void generate() throws COptQuestException {
 		// Runs only if the gate is free; otherwise the call does nothing. The gate is always
 		// released, whether the run is in this thread or a background one.
-		if (GAParameters.bKRIG_GENERATOR) {
-			if (problem.tryAcquireGate()) {
-				if (!problem.isGateEnabled()) {
+		if (parameters.bKRIG_GENERATOR) {
+			if (context.tryAcquireGate()) {
+				if (!context.isGateEnabled()) {
 					try {
 						super.generate();
 					} finally {
-						problem.releaseGate();
+						context.releaseGate();
 					}
 				} else {
 					// The background thread makes generate return at once; its results appear
@@ -29,7 +29,7 @@ class KrigingTask extends KrigRefinementStep {
 						} catch (COptQuestException e) {
 							// failures of the background run are ignored
 						} finally {
-							problem.releaseGate();
+							context.releaseGate();
 						}
 					}).start();
 				}

@@ -33,7 +33,7 @@ class LinearFeasibilityStep extends SolutionGenerator {
     seed.setTag(new SearchMove(50));
     // Convergence is flagged only when the seed is accepted and the solver reports no further
     // search needed.
-    if (acceptCandidate(seed) && !solver.needsFurtherSearch()) {
+    if (tryAccept(seed) && !solver.OverPivots()) {
       context.converged = true;
     }
   }
@@ -43,12 +43,12 @@ class LinearFeasibilityStep extends SolutionGenerator {
     LinearSolver solver = new LinearSolver(context);
     solver.applyValues(coords);
     // Zero tolerance asks the solver for an exact solution at the given values.
-    solver.setTolerance(0.0D);
+    solver.SetIPPercentageGap(0.0D);
     Solution candidate = new Solution(context);
     solver.runSolver(candidate);
     if (solver.isSolved()) {
       candidate.setTag(new SearchMove(slack));
-      acceptCandidate(candidate);
+      tryAccept(candidate);
     }
   }
 
@@ -64,11 +64,11 @@ class LinearFeasibilityStep extends SolutionGenerator {
     solver.runSolver(candidate);
     if (solver.isSolved()) {
       candidate.setTag(new SearchMove(27));
-      acceptCandidate(candidate);
+      tryAccept(candidate);
     }
   }
 
   private boolean usesLinearSolver(CommonUtils engine) {
-    return !variableSet.hasDiscreteVariables() && !variableSet.hasNonlinearConstraints() && engine.getObjective().IsLinear();
+    return !variableSet.hasDesignVariables() && !variableSet.hasPermutationVariables() && engine.getObjective().IsLinear();
   }
 }

@@ -29,9 +29,9 @@ class LinearSolver extends SolutionMapper {
 		super.initialize();
 
 		if (problem.getObjective().IsMaximize())
-			setMaximize();
+			SetMaximize();
 		else
-			setMinimize();
+			SetMinimize();
 
 		if (theValues != null) {
 			for (int i = 0; i < theValues.length; i++) {
@@ -41,7 +41,7 @@ class LinearSolver extends SolutionMapper {
 				// the step size. For example, coefficient 3 with step 0.5 becomes 1.5 per step.
 				if (var instanceof COptQuestDiscreteVariable)
 					coef *= var.GetStepSize();
-				setObjectiveCoefficient(var.getGroupIndex(), coef);
+				SetObjectiveCoefficient(var.getGroupIndex(), coef);
 			}
 		} else if (problem.getObjective() instanceof COptQuestObjectiveFunction) {
 			COptQuestObjectiveFunction objective = (COptQuestObjectiveFunction) problem
@@ -52,7 +52,7 @@ class LinearSolver extends SolutionMapper {
 				COptQuestVariable var = objective.GetVariableAt(i);
 				if (var instanceof COptQuestDiscreteVariable)
 					coef *= var.GetStepSize();
-				setObjectiveCoefficient(var.getGroupIndex(), coef);
+				SetObjectiveCoefficient(var.getGroupIndex(), coef);
 			}
 		} else if (problem.getObjective() instanceof COptQuestStringObjective) {
 			COptQuestStringObjective objective = (COptQuestStringObjective) problem
@@ -66,7 +66,7 @@ class LinearSolver extends SolutionMapper {
 				double coef = objective.getCoefficientAt(variable);
 				if (variable instanceof COptQuestDiscreteVariable)
 					coef *= variable.GetStepSize();
-				setObjectiveCoefficient(variable.getGroupIndex(), coef);
+				SetObjectiveCoefficient(variable.getGroupIndex(), coef);
 			}
 		} else if (problem.getObjective() instanceof COptQuestPortfolioObjective) {
 			COptQuestPortfolioObjective objective = (COptQuestPortfolioObjective) problem
@@ -78,7 +78,7 @@ class LinearSolver extends SolutionMapper {
 				double coef = objective.getCoefficient(variable);
 				if (variable instanceof COptQuestDiscreteVariable)
 					coef *= variable.GetStepSize();
-				setObjectiveCoefficient(variable.getGroupIndex(), coef);
+				SetObjectiveCoefficient(variable.getGroupIndex(), coef);
 			}
 		}
 	}
@@ -86,15 +86,13 @@ class LinearSolver extends SolutionMapper {
 	void runSolver(Solution theSolution) throws COptQuestException {
 
 		// Solve using linear solver
-		buildModel();
-		solve();
-		logResult("Linear Solver");
+		netlipSolve("Linear Solver");
 		// Each discrete value is snapped to the nearest grid point from the lower bound. The lower
 		// bound is added and then subtracted, so index is val rounded half up. For example, val
 		// 2.6 with lower bound 1 and step 0.5 gives index 3 and value 2.5.
-		if (super.isSolved()) {
+		if (IsFeasible()) {
 			for (COptQuestVariable var : variables) {
-				double val = getVariableValue(var
+				double val = GetVariableValue(var
 						.getGroupIndex());
 				if (var instanceof COptQuestDiscreteVariable) {
 					int index = (int) (0.5 + ((val * var.GetStepSize()
@@ -117,9 +115,9 @@ class LinearSolver extends SolutionMapper {
 				((COptQuestPortfolioObjective) problem.getObjective())
 						.calculateObjective(theSolution);
 			else if (problem.getObjective() instanceof COptQuestSingleObjective) {
-				theSolution.getObjectiveSample(
+				theSolution.setObjectiveValue(
 						(COptQuestSingleObjective) problem.getObjective(),
-						getObjectiveValue());
+						getObjective());
 			}
 
 			solved = true;
@@ -130,7 +128,6 @@ class LinearSolver extends SolutionMapper {
 	/**
 	 * This reports the result of the last runSolver call, not the base solver's state.
 	 */
-	@Override
 	boolean isSolved() {
 		return solved;
 	}

@@ -236,7 +236,7 @@ class MultiObjectiveGapGenerator {
 		if (lower == null || upper == null) {
 
 			for (Solution candidate : 
-					context.getMemoryProcessor().getSolutionPool().getSolutions()) {
+					context.getMemoryProcessor().getIncumbentTracker().getAll()) {
 
 				if (!candidate.isFeasible()) continue;
 
@@ -294,8 +294,8 @@ class MultiObjectiveGapGenerator {
 		ArrayList<Solution> sorted = range.getSolutionList();
 
 		// Both indices are drawn independently, so the same solution can appear twice in the pair.
-		int i1 = context.random.nextInt(0, sorted.size() - 1);
-		int i2 = context.random.nextInt(0, sorted.size() - 1);
+		int i1 = context.random.nextDiscrete(0, sorted.size() - 1);
+		int i2 = context.random.nextDiscrete(0, sorted.size() - 1);
 
 		addPairs(
 			pairOf(

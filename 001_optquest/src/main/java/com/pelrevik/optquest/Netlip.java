@@ -49,7 +49,7 @@ class Netlip
   static int LPUNBOUNDED = 3;
   static int LPOPTIMAL = 0;
   static int LPINFEASIBLE = 2;
-  private final NumberEngine rand;
+  private final RandomStream rand;
   /**
    * BIG is 2^50, about 1.1e15. Bounds and ranges are limited to this size.
    * <p>
@@ -91,7 +91,7 @@ class Netlip
    private static int runCount = 0;
    String m_from = "";
    
-	Netlip(NumberEngine r, String from) {
+	Netlip(RandomStream r, String from) {
 	    rand=r;
 	    m_from=from;
 	}
@@ -8390,13 +8390,13 @@ private int DEEPLEV1,NNFULL,BUGPIVLIM,NUMINVERT,PRIMALRULE,RISKERRX,INCPIVX,NN1,
                 II = II + 1;
                 // The noise is in [1/128, 2/128) and takes the sign of the cost. A cost of zero
                 // counts as non-negative, so its noise is positive.
-                Z1 = (1.0 + rand.getNextDouble()) / Math.pow(2.0, 7);
+                Z1 = (1.0 + rand.nextDouble()) / Math.pow(2.0, 7);
                 if (XX < 0.0) {
                     Z1 = -(Z1);
                 }
                 APERTURB[J + 1] = Z1 + XX;
             } else {
-                Z1 = (1.0 + rand.getNextDouble()) / Math.pow(2.0, 7);
+                Z1 = (1.0 + rand.nextDouble()) / Math.pow(2.0, 7);
                 if (XX < 0.0) {
                     Z1 = -(Z1);
                 }
@@ -12367,7 +12367,7 @@ private int DEEPLEV1,NNFULL,BUGPIVLIM,NUMINVERT,PRIMALRULE,RISKERRX,INCPIVX,NN1,
             // The cost is larger for narrow ranges, and a random addition of at most about
             // COST/100 breaks ties between equal columns.
             COST= XSPAN + SHIFTBND/(UB0 + SHIFTBND);
-            double random = Math.ceil(COST*rand.getNextDouble())/100.;
+            double random = Math.ceil(COST*rand.nextDouble())/100.;
             COST = COST + random;
             ZERO_ONE = false;
 

@@ -106,7 +106,7 @@ class NonlinearOptimizer extends COptQuestOptimization
 	{
 		try
 		{
-			double v = this.violation(solution.internalSolution);
+			double v = this.violation(solution.solution);
 			double ev;
 			if (v > 0)
 			{
@@ -114,7 +114,7 @@ class NonlinearOptimizer extends COptQuestOptimization
 			}
 			else
 			{
-				double[] lastPoint = normalizedValues(solution.internalSolution);
+				double[] lastPoint = normalizedValues(solution.solution);
 				ev = distance(scaledPoint, lastPoint);
 			}
 			solution.SetObjectiveValue(objective, ev);
@@ -140,10 +140,10 @@ class NonlinearOptimizer extends COptQuestOptimization
 
 	private double[] normalizedValues(Solution s)
 	{
-		double[] ns = new double[model.getDistanceVariables().size()];
+		double[] ns = new double[model.getDecisionVariables().size()];
 
 		int cnt = 0;
-		for (COptQuestVariable var: model.getDistanceVariables())
+		for (COptQuestVariable var: model.getDecisionVariables())
 		{
 			double val = s.getValue(var);
 			double norm = normalize(val, var);
@@ -208,9 +208,9 @@ class NonlinearOptimizer extends COptQuestOptimization
 		COptQuestSolution c = GetBestSolution();
 		// Only a feasible best point is copied into startSolution; the caller's solution is
 		// changed in place.
-		if (isFeasible(c.internalSolution))
+		if (isFeasible(c.solution))
 		{
-			for (COptQuestVariable var : c.internalSolution.problem.getVariables())
+			for (COptQuestVariable var : c.solution.problem.getVariables())
 			{
 				double value = c.GetVariableValue(var);
 				startSolution.setValue(var, value);
@@ -220,9 +220,9 @@ class NonlinearOptimizer extends COptQuestOptimization
 		}
 		else
 		{
-			startSolution.problem.timer.rejectedCount++;
+			startSolution.problem.timer.rejectionCount++;
 			// Gives up with -1204 after 500 rejected runs only if none has ever been feasible.
-			if (startSolution.problem.timer.feasibleCount == 0 && startSolution.problem.timer.rejectedCount >= 500) {
+			if (startSolution.problem.timer.feasibleCount == 0 && startSolution.problem.timer.rejectionCount >= 500) {
 				throw new COptQuestException(-1204, "No feasible solutions can be found for the nonlinear input constraints.");
 			}
 

@@ -11,8 +11,8 @@ class OptFolioSolver extends SolutionMapper
   {
     // Extra variables and rows are added after the problem's own, which include its
     // or-constraints. Bounds and rows are set only after the counts are fixed.
-    this.setVariableCount(variables.size()+nVars);
-    this.setConstraintCount(problem.getConstraintCount()+problem.getOrConstraintCount()+nConstraints);
+    this.SetNumberOfVariables(variables.size()+nVars);
+    this.SetNumberOfConstraints(problem.getConstraintCount()+problem.getOrConstraintCount()+nConstraints);
 
     setVariableBounds();
     setConstraintRows();
@@ -22,9 +22,9 @@ class OptFolioSolver extends SolutionMapper
   void mapToVariables(Solution solution, double [] poCoeffs) throws COptQuestException
   {
     if (problem.getObjective().IsMaximize())
-      this.setMaximize();
+      this.SetMaximize();
     else
-      this.setMinimize();
+      this.SetMinimize();
 
     // With no auxiliary variables, only the optimization sense is set.
     if (auxVariables == null) return;
@@ -32,7 +32,7 @@ class OptFolioSolver extends SolutionMapper
     for (COptQuestVariable aux : auxVariables)
     {
       OrBoundVariable selectorVariable = (OrBoundVariable)aux;
-      this.setStateIndex(selectorVariable.getFirstVariableIndex()); // set the index in the state
+      this.clearRow(selectorVariable.getFirstVariableIndex()); // clear the selector's row
       // The constraint row is chosen by the selector's current value only when no coefficients are
       // supplied.
       if (poCoeffs == null)

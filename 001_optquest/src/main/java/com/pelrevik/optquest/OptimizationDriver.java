@@ -73,7 +73,7 @@ class OptimizationDriver {
     OptimizationDriver(COptQuestOptimization optimization, int maxIterations) {
         this.maxIterations = maxIterations;
         this.search = new CommonUtils(new COptQuestSearchParameters());
-        this.search.setMaxIterations(maxIterations);
+        this.search.setReplicationCount(maxIterations);
         this.optimization = optimization;
     }
 
@@ -160,14 +160,14 @@ class OptimizationDriver {
      */
     int getSolutionCount() {
         return search.getSearchStrategy() == null ? 0
-            : search.getSolutionCache().getCount();
+            : search.getSolutionCache().countAll();
     }
 
     /**
      * @return true if the engine can provide additional solutions, false otherwise.
      */
     boolean hasMoreSolutions() {
-        return this.search.hasMoreSolutions();
+        return this.search.isUserFlag();
     }
 
     /**
@@ -183,7 +183,7 @@ class OptimizationDriver {
     }
 
     int getStatusCode() {
-        return this.search.getStatusCode();
+        return this.search.getSolutionCount();
     }
 
     COptQuestSolution getSolution(int index) {
@@ -234,11 +234,11 @@ class OptimizationDriver {
     }
 
     void setRandomStart(boolean randomStart) {
-        this.search.preferLinear = randomStart;
+        this.search.quickStop = randomStart;
     }
 
     boolean isRandomStart() {
-        return this.search.preferLinear;
+        return this.search.quickStop;
     }
 
     void addVariable(COptQuestVariable variable)
@@ -289,7 +289,7 @@ class OptimizationDriver {
         this.search.addVariable(variable);
 
         // Also record it in the model definition
-        this.model.add(variable);
+        this.model.addVariable(variable);
     }
 
     void addSelectionGroup(COptQuestSelectionGroup group) {
@@ -305,7 +305,7 @@ class OptimizationDriver {
         this.search.setObjective(objective);
 
         // Also record it in the model definition
-        this.model.add(objective);
+        this.model.setObjective(objective);
         objective.setDefinition(this.search);
     }
 
@@ -330,7 +330,7 @@ class OptimizationDriver {
         constraint.setConstraintId(this.search.threadCount++);
         this.search.addConstraint(constraint);
 
-        this.model.add(constraint);
+        this.model.addConstraint(constraint);
 
         // After the search has started, the addition is flagged so the next model update resets
         // the cache.
@@ -352,7 +352,7 @@ class OptimizationDriver {
         constraint.setOptQuestDef(this.search);
         this.search.addStringConstraint(constraint);
 
-        this.model.add(constraint);
+        this.model.addStringConstraint(constraint);
 
         if(this.search.getStatus() != 0) {
             this.constraintAdded = true;
@@ -404,7 +404,7 @@ class OptimizationDriver {
 
         this.search.addRequirement(requirement);
 
-        this.model.add(requirement);
+        this.model.addRequirement(requirement);
     }
 
     void addOrRequirement(COptQuestOrRequirement requirement)
@@ -417,13 +417,13 @@ class OptimizationDriver {
     }
 
     void removeRequirement(COptQuestRequirement requirement) {
-        this.search.removeRequirement(requirement);
+        this.search.resetRequirementBounds(requirement);
     }
 
     void initializeConstraints()
         throws COptQuestException {
         // Variable constraints can only be initialized in strict mode.
-        if(!this.search.strict) {
+        if(!this.search.initialized) {
             throw new COptQuestException(-11091);
         }
 
@@ -460,7 +460,7 @@ class OptimizationDriver {
         this.search.setAcquiredSecond();
         this.search.setAcquiredFirst();
         this.search.updateStatus(8);
-        this.search.getRecorder().setPhase(-1);
+        this.search.getRecorder().setAdditionalReplications(-1);
         this.iterationIncrement = -1;
         // Unlike the other resets, the time increment is set to 1 rather than -1, so a following
         // resume gets a one-second time limit.
@@ -518,7 +518,7 @@ class OptimizationDriver {
         // Heatmap mode always replicates
         if((this.search.parameters.META_DEFAULT & 0x40000000) != 0) {
             setReplicating(true);
-            this.search.getRecorder().setEnabled(true);
+            this.search.getRecorder().setUseRange(true);
         }
 
         if(this.search.countDecisionVariables() == 0) {
@@ -561,7 +561,7 @@ class OptimizationDriver {
         // Replication statistics only apply when replicating
         if(this.search.started) {
             this.search.applyReplicationStatistics();
-            this.search.getRecorder().start();
+            this.search.getRecorder().validateSettings();
         }
 
         SolutionType option = SolutionType.NEWSOLUTION;
@@ -594,7 +594,7 @@ class OptimizationDriver {
         this.search.assignPermutationGroups();
 
         // Prepare the engine to run.
-        this.search.buildStructures();
+        this.search.detectSpecialStructure();
 
         // Initialize our search structures and methods
         try {
@@ -643,7 +643,7 @@ class OptimizationDriver {
         // The sentinel check runs only after the key has already passed one of the validators
         // above.
         if(KeyValidator.isSentinelKey(maxIterations)) {
-            this.search.applySentinelKey();
+            this.search.capMaxSolutions();
         }
     }
 
@@ -685,10 +685,10 @@ class OptimizationDriver {
         // from the recorder limit otherwise.
         int n = 0;
         if((this.search.parameters.META_DEFAULT & 0x40000000) != 0) {
-            n = this.search.getRecorder().getPhaseLimit();
+            n = this.search.getRecorder().getMinRange();
         }
         else {
-            n = this.search.getRecorder().getLimit();
+            n = this.search.getRecorder().getMinReplications();
         }
 
         AttributeMap<Integer, List<Solution>> groups = new AttributeMap<>();
@@ -812,14 +812,14 @@ class OptimizationDriver {
 
         this.commitPending();
 
-        if(this.search.getSearchStrategy().isAutoStopReached()) {
+        if(this.search.getSearchStrategy().isFinished()) {
             if(!this.generateUntilReady()) {
                 this.search.setAcquiredSecond();
                 return null;
             }
         }
 
-        return this.search.getSearchStrategy().nextSolution();
+        return this.search.getSearchStrategy().getNewSolution2();
     }
 
     // Inserts the loaded solutions that are still pending
@@ -864,7 +864,7 @@ class OptimizationDriver {
                 // With nothing pending and no variable constraint able to advance, the strategy is
                 // marked exhausted and the stop is forced.
                 if(!this.updateStructure()) {
-                    this.search.getSearchStrategy().markExhausted();
+                    this.search.getSearchStrategy().flushCompleted();
                     this.setTerminationReason();
                     this.search.setAcquiredSecond(); // Force stop
                     return false;
@@ -918,8 +918,8 @@ class OptimizationDriver {
 
     private boolean isNoSolutionsLeft() {
         if(this.search.needsReset) {
-            if(this.search.getSolutionCache().getCount() <= 0 &&
-                !this.search.getSearchStrategy().isImproving()) {
+            if(this.search.getSolutionCache().countAll() <= 0 &&
+                !this.search.getSearchStrategy().hasPending()) {
                 return true;
             }
         }
@@ -1038,7 +1038,7 @@ class OptimizationDriver {
     void checkStopCriteria()
         throws COptQuestException {
         // Additional replications are not limited by these criteria
-        if(this.search.getSearchStrategy().getSolutionType() == SolutionType.ADDITIONALREPL) {
+        if(this.search.getSearchStrategy().getSearchMode() == SolutionType.ADDITIONALREPL) {
             return;
         }
 
@@ -1047,15 +1047,15 @@ class OptimizationDriver {
         if(KeyValidator.isSentinelKey(this.maxIterations) && this.search.bestRank >= this.search.getDefaultSolutionCount()) {
             this.search.setAcquiredSecond();
             this.search.updateStatus(14);
-            this.search.getSearchStrategy().setMessage("Stopping on max demo iterations");
+            this.search.getSearchStrategy().dumpEvaluationState("Stopping on max demo iterations");
             return;
         }
 
         // Check to see if we have processed enough solutions
-        if(this.search.getSolutionCache().getCount() >= this.search.getMaxSolutions()) {
+        if(this.search.getSolutionCache().countAll() >= this.search.getMaxSolutions()) {
             this.search.setAcquiredSecond();
             this.search.updateStatus(6);
-            this.search.getSearchStrategy().setMessage("Stopping on max iterations");
+            this.search.getSearchStrategy().dumpEvaluationState("Stopping on max iterations");
             return;
         }
 
@@ -1069,14 +1069,14 @@ class OptimizationDriver {
 
         // The cycle-based auto stop needs both the parameter flag and the engine's autoStopReady;
         // resume and additional replications clear autoStopReady.
-        if(this.search.parameters.bAUTOSTOPCYCLES && this.search.autoStopReady &&
+        if(this.search.parameters.bAUTOSTOPCYCLES && this.search.preferLinear &&
             this.search.getMemoryProcessor().isAutoStopReached()) {
             this.search.setAcquiredSecond();
             this.search.updateStatus(4);
             return;
         }
 
-        if(this.search.parameters.bAUTOSTOPPERCENTIMPROVE && this.search.autoStopReady) {
+        if(this.search.parameters.bAUTOSTOPPERCENTIMPROVE && this.search.preferLinear) {
             if(this.search.isSingleObjective()) {
                 // Detect the convergence
                 int count = this.getSolutionCount() - this.search.parameters.AUTOSTOPNUMSOLUTIONS;
@@ -1113,7 +1113,7 @@ class OptimizationDriver {
     private void resumeSearch()
         throws COptQuestException {
         // Validate conditions that prevent any more solutions from being generated
-        if(this.iterationIncrement > 0 || this.timeIncrement > 0 || this.search.preferLinear == true ||
+        if(this.iterationIncrement > 0 || this.timeIncrement > 0 || this.search.quickStop == true ||
             this.search.getMaxSolutions() >= this.search.bestRank) {
 
             if(this.iterationIncrement > 0) {
@@ -1137,7 +1137,7 @@ class OptimizationDriver {
                 ((COptQuestFrontierMultiObjective) this.search.getObjective()).finish();
 
             // Reset our status flags
-            this.search.autoStopReady = false;
+            this.search.preferLinear = false;
             this.search.resetAcquired();
             this.iterationIncrement = 0;
             this.timeIncrement = 0;
@@ -1165,7 +1165,7 @@ class OptimizationDriver {
         // returns early for ADDITIONALREPL.
         this.search.setMaxSolutions(-1);
         this.search.lastSolutionIndex = -1;
-        this.search.autoStopReady = false;
+        this.search.preferLinear = false;
         this.search.resetAcquired();
         this.search.updateStatus(0);
         // A fresh timer starts elapsed time at zero, matching the cleared time limit above.
@@ -1210,7 +1210,7 @@ class OptimizationDriver {
     }
 
     void setParameter(String name, Object value) {
-        this.search.setParameter(name, value);
+        this.search.setAttribute(name, value);
     }
 
     void setDoeType(int doeType) {
@@ -1303,13 +1303,13 @@ class OptimizationDriver {
     private COptQuestSolution nextCandidate()
         throws COptQuestException {
         COptQuestSolution candidate = null;
-        switch(this.search.getSearchStrategy().getSolutionType()) {
+        switch(this.search.getSearchStrategy().getSearchMode()) {
             case NEWSOLUTION:
             case NEWSOLUTIONWITHREPL:
                 candidate = this.nextSolution();
                 break;
             case ADDITIONALREPL:
-                candidate = ((ReplicationSearch) this.search.getSearchStrategy()).nextSolution();
+                candidate = ((ReplicationSearch) this.search.getSearchStrategy()).getNewSolution2();
                 break;
             default:
                 break;
@@ -1342,7 +1342,7 @@ class OptimizationDriver {
                 // Evaluated candidates are only handed back to the strategy while it is incomplete
                 // and generation has not been acquired. submitSolution ignores null and
                 // already-evaluated ones.
-                if(!this.search.getSearchStrategy().isComplete() && !this.search.isAcquiredFirst()) {
+                if(!this.search.getSearchStrategy().isStopped() && !this.search.isAcquiredFirst()) {
                     this.submitSolution(candidate);
                 }
 
@@ -1382,7 +1382,7 @@ class OptimizationDriver {
         }
         this.iterationIncrement = 0;
         this.timeIncrement = 0;
-        this.search.getRecorder().flush();
+        this.search.getRecorder().reset();
 
         // Wait until all worker threads have finished.
         while(!this.search.hasAvailablePermits()) {
@@ -1486,7 +1486,7 @@ class OptimizationDriver {
         // Structures are rebuilt only for variable, constraint, removal or text changes.
         // Requirement and added-constraint changes only reset the cache.
         if(dirtyVariables || dirtyConstraints || this.structureChanged || dirtyText) {
-            this.search.buildStructures();
+            this.search.detectSpecialStructure();
             this.search.prepareSolve();
         }
 
@@ -1531,7 +1531,7 @@ class OptimizationDriver {
 
     void setMaxIterations(int maxIterations) {
         this.maxIterations = maxIterations;
-        this.search.setMaxIterations(maxIterations);
+        this.search.setReplicationCount(maxIterations);
     }
 
     void setRegressionAnalysis(boolean bREGRESSIONANALYSIS) {
@@ -1583,11 +1583,11 @@ class OptimizationDriver {
     }
 
     void setStrictMode(boolean strict) {
-        this.search.strict = strict;
+        this.search.initialized = strict;
     }
 
     void setDimension(int nDimension) {
-        this.search.dimension = nDimension;
+        this.search.randomSeed = nDimension;
         this.search.random = new RandomStream(nDimension);
     }
 
@@ -1640,7 +1640,7 @@ class OptimizationDriver {
     }
 
     boolean isStrictMode() {
-        return this.search.strict;
+        return this.search.initialized;
     }
 
     int getTerminationCode() {
@@ -1712,38 +1712,38 @@ class OptimizationDriver {
     }
 
     void setBatchSize(int batchSize) {
-        this.search.getRecorder().setPhaseLimit(batchSize);
+        this.search.getRecorder().setMinReplications(batchSize);
     }
 
     int getBatchSize() {
-        return this.search.getRecorder().getLimit();
+        return this.search.getRecorder().getMinReplications();
     }
 
     void setWarmup(int warmup) {
-        this.search.getRecorder().setCountdown(warmup);
+        this.search.getRecorder().setMaxReplications(warmup);
     }
 
     int getWarmup() {
-        return this.search.getRecorder().getEvaluations();
+        return this.search.getRecorder().getMaxReplications();
     }
 
     void setSampleLimit(int sampleLimit)
         throws COptQuestException {
-        this.search.getRecorder().setRepeatCount(sampleLimit);
+        this.search.getRecorder().setMinRange(sampleLimit);
     }
 
     int getSampleLimit()
         throws COptQuestException {
-        return this.search.getRecorder().getPhaseLimit();
+        return this.search.getRecorder().getMinRange();
     }
 
     void setMinSamples(int minSamples)
         throws COptQuestException {
-        this.search.getRecorder().setLimit(minSamples);
+        this.search.getRecorder().setMaxRange(minSamples);
     }
 
     int getWarmupCount() {
-        return this.search.getRecorder().getCountdown();
+        return this.search.getRecorder().getMaxRange();
     }
 
     void setReplicationLimit(int replicationLimit)
@@ -1752,7 +1752,7 @@ class OptimizationDriver {
             throw new COptQuestException(-11092);
         }
 
-        this.search.getRecorder().setRetryLimit(replicationLimit);
+        this.search.getRecorder().setExtraReplications(replicationLimit);
     }
 
     void checkSolution(int index)
@@ -1767,7 +1767,7 @@ class OptimizationDriver {
     }
 
     boolean isComplete() {
-        return this.search.getRecorder().isRetrying();
+        return this.search.getRecorder().isCompleted();
     }
 
     void reset()
@@ -1781,7 +1781,7 @@ class OptimizationDriver {
             throw new COptQuestException(-11092);
         }
 
-        this.search.getRecorder().setPhase(phase);
+        this.search.getRecorder().setAdditionalReplications(phase);
 
         if(this.reporter != null) {
             this.reporter.writeAdditionalReplications(phase);
@@ -1815,7 +1815,7 @@ class OptimizationDriver {
             this.search.clearStatus();
             this.checkResultConsistency();
 
-            if(this.search.getRecorder().getPendingPhases() > 0) {
+            if(this.search.getRecorder().getAdditionalReplications() > 0) {
                 this.startAdditionalReplications();
                 this.runLoop();
             }
@@ -1890,8 +1890,8 @@ class OptimizationDriver {
             throw new COptQuestException(-11044);
         }
 
-        this.search.setObjectiveFunction(function);
-        this.model.add(function);
+        this.search.setObjective(function);
+        this.model.setObjective(function);
         function.setDefinition(this.search);
     }
 
@@ -2020,7 +2020,7 @@ class OptimizationDriver {
         if(this.search.bestRank <= 0) {
             return null;
         }
-        else if(index > this.search.getSolutionCache().getCount() || index < 1) {
+        else if(index > this.search.getSolutionCache().countAll() || index < 1) {
             return null;
         }
         else {
@@ -2049,15 +2049,15 @@ class OptimizationDriver {
     }
 
     int getFeasibleCount() {
-        return this.search.getSolutionCache().getFeasibleCount();
+        return this.search.getSolutionCache().countFeasible();
     }
 
     int getInfeasibleCount() {
-        return this.search.getSolutionCache().getInfeasibleCount();
+        return this.search.getSolutionCache().countInfeasible();
     }
 
     int getRejectedCount() {
-        return this.search.getSolutionCache().getRejectedCount();
+        return this.search.getSolutionCache().countRejected();
     }
 
     boolean isAllDiscrete() {
@@ -2142,7 +2142,7 @@ class OptimizationDriver {
     }
 
     void setStopped(boolean stopped) {
-        this.search.stopped = stopped;
+        this.search.structureFlag = stopped;
     }
 
     String getSolverName() {
@@ -2163,7 +2163,7 @@ class OptimizationDriver {
         if(this.search.resourceMapping) {
             return "Resource";
         }
-        if(this.search.tabuSearch) {
+        if(this.search.tabuHeuristic) {
             return "Tabu";
         }
 
@@ -2326,7 +2326,7 @@ class OptimizationDriver {
     }
 
     void setDecay(int decayCount) {
-        this.search.getRecorder().setDecayCount(decayCount);
+        this.search.getRecorder().setReplicationIncrement(decayCount);
         // Setting a decay count also turns on multi-threading.
         this.setQuickMode(true);
     }

@@ -88,7 +88,7 @@ class OrBoundVariable extends COptQuestVariable {
 	}
 	
 	int getFirstVariableIndex() {
-		return getOrConstraint().GetConstraintAt(0).getVariableIndex();
+		return getOrConstraint().GetConstraintAt(0).getRow();
 	}
 	
 	COptQuestOrConstraint getOrConstraint() {

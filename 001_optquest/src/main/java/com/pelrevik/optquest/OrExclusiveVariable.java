@@ -25,7 +25,7 @@ class OrExclusiveVariable extends OrVariable {
     }
 
     @Override
-    boolean isRestrictedToBounds() {
+    boolean isFullRange() {
         // Every instance of this class is restricted to its bounds.
         return true;
     }

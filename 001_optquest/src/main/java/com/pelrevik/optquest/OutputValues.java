@@ -16,7 +16,7 @@ public class OutputValues {
 	private Attributes<Integer, Double> replications = new AttributeMap<Integer, Double>();
 
 	OutputValues() {
-		hashKey = AtomicSequence.nextId();
+		hashKey = (int) AtomicSequence.next();
 	}
 	
 	public double getSolutionValue() {

@@ -74,7 +74,7 @@ class ParallelSolutionsManager
 		//-Init------------------------------------------------------
 		engine = f;
 		// A thread count of zero or below still yields one slot, through the Math.max below.
-		int threads = engine.getThreadCount();
+		int threads = engine.threadCount;
 		// If iteration has already started when the manager is built, it starts out stopped.
 		stopped = engine.isIterationStarted();
 		
@@ -322,7 +322,7 @@ class ParallelSolutionsManager
 			//-- Local Variables ---------------------------------------
 			Solution		sol;
 			// Work continues on the internal solution behind the external wrapper.
-			Solution 		incoming = solution.value;
+			Solution 		incoming = solution.solution;
 			//-- Code --------------------------------------------------
 
 			//-Record the evaluated state that comes with the solution.
@@ -563,7 +563,7 @@ class ParallelSolutionsManager
 	 * Removal works on the pool's underlying list, so the queue contents change directly.
 	 */
 	private synchronized void removeFromQueue(SolutionPool2 solutionPool, Solution sol) {
-		List<Solution>	list = solutionPool.pool.getSolutionList();
+		List<Solution>	list = solutionPool.pool.getSolutions();
 		List<Solution>	reject = new ArrayList<Solution>();
 		for (Solution other : list) {
 			if (other.getTieBreakRank() == sol.getTieBreakRank()) {
@@ -591,7 +591,7 @@ class ParallelSolutionsManager
 		}
 		
 		//-and start over
-		engine.bestRank = engine.getSolutionCache().getBaseIteration();
+		engine.bestRank = engine.getSolutionCache().countAll();
 		// The batch window moves past the old lastId. For example, lastId 4 with 4 threads gives
 		// ranks 5 to 9.
 		if (batched) {
@@ -910,7 +910,7 @@ class ParallelSolutionsManager
 		// cleared without being memorized.
 		for(Solution sol : collectOrdered(completedSolutions)) {
 			if (isTerminated(sol)) {
-				engine.getMemoryProcessor().memorize(sol);
+				engine.getMemoryProcessor().processSolution(sol);
 			}				
 		}
 		clearCompleted();
@@ -945,7 +945,7 @@ class ParallelSolutionsManager
 				
 				//-Run the full completed list and memorize them
 				for(Solution sol: collectOrdered(completedSolutions)) {
-					engine.getMemoryProcessor().memorize(sol);
+					engine.getMemoryProcessor().processSolution(sol);
 				}
 				//-clear them out and set the next slice
 				clearCompleted();
@@ -956,7 +956,7 @@ class ParallelSolutionsManager
 				if (flushPending) {
 					// The deferred flush from markPendingFlush happens only after a whole batch
 					// has rolled.
-					engine.getMemoryProcessor().flush();
+					engine.getMemoryProcessor().prepareSearch();
 					flushPending = false;
 				}
 			}
@@ -967,7 +967,7 @@ class ParallelSolutionsManager
 				// Outside batch mode, entries are memorized in slot order, not rank order.
 				Solution sol = completedSolutions.get(i);
 				if (sol != null) {
-					engine.getMemoryProcessor().memorize(sol);
+					engine.getMemoryProcessor().processSolution(sol);
 					completedSolutions.set(i, null);
 				}
 			}
@@ -1043,13 +1043,13 @@ class ParallelSolutionsManager
 
 	/**
 	 * True when every slot is filled, or when the number completed has reached maxSolutions minus
-	 * the reserve count. For example, with 100 maximum and a reserve of 5, 95 completions are
-	 * enough.
+	 * the solutions already processed. For example, with 100 maximum and 95 processed, 5
+	 * completions are enough.
 	 */
 	boolean allEvalsCompleted2() {
 		dumpEvaluationState("allEvalsCompleted()");
 		int done = countCompleted();
-		if (done < (engine.getMaxSolutions()-engine.getMemoryProcessor().getSettings().getReserveCount()) && 
+		if (done < (engine.getMaxSolutions()-engine.getMemoryProcessor().getIncumbentTracker().size()) && 
 				done != completedSolutions.size()
 		) {
 			return false;

@@ -4,7 +4,7 @@ class ParetoSolver extends LinearSolver {
 	protected CommonUtils problem;
 
 	ParetoSolver(CommonUtils problem) {
-		super(problem.random, "ParetoSolver");
+		super(problem);
 		this.problem = problem;
 	}
 
@@ -23,50 +23,45 @@ class ParetoSolver extends LinearSolver {
 		addDominanceConstraints(multiObj, solution);
 		initializeObjectiveRows(multiObj);
 
-		setLabel("ParetoSolver");
-		if (!solve()) {
+		netlipSolve("ParetoSolver");
+		if (!IsFeasible()) {
 			return false;
 		}		
 
 		return true;
 	}
 
-	@Override
 	double getProgress() {
-		return getColumnValue(1);
+		return GetVariableValue(1);
 	}
 
 	private void initializeDimensions(COptQuestMultiObjective multiObj) throws COptQuestException {
-		setColumnCount(multiObj.GetObjectiveCount()+1);
+		SetNumberOfVariables(multiObj.GetObjectiveCount()+1);
 
 		// One row per feasible cached solution, plus a final row for normalization.
-		setRowCount(problem.getSolutionCache().countFeasible()+1);
-
-		setObjectiveConstant(0.0);
+		SetNumberOfConstraints(problem.getSolutionCache().countFeasible()+1);
 	}
 
 	private void initializeBounds(COptQuestMultiObjective multiObj) throws COptQuestException {
-		setInteger(1, false);
-		setLowerBound(1, 0.0);
+		SetInteger(1, false);
+		SetLowerBound(1, 0.0);
 		// The upper bound of 2.147483647E9 is Integer.MAX_VALUE written as a double.
-		setUpperBound(1, 2.147483647E9);
+		SetUpperBound(1, 2.147483647E9);
 
 		for (int i = 0; i < multiObj.GetObjectiveCount(); i++) {
-			setInteger(2+i, false);
-			setLowerBound(2+i, 0.0);
-			setUpperBound(2+i, 2.147483647E9);
+			SetInteger(2+i, false);
+			SetLowerBound(2+i, 0.0);
+			SetUpperBound(2+i, 2.147483647E9);
 		}
 	}
 
 	private void initializeObjectiveRows(COptQuestMultiObjective multiObj) throws COptQuestException {
-		resetObjective();
-
 		// Objective weight on the first column
-		setObjectiveCoefficient(1, 1.0);
+		SetObjectiveCoefficient(1, 1.0);
 
 		// Zero weight for each objective column
 		for (int i = 0; i < multiObj.GetObjectiveCount(); i++) {
-			setObjectiveCoefficient(2+i, 0.0);
+			SetObjectiveCoefficient(2+i, 0.0);
 		}
 	}
 
@@ -75,7 +70,7 @@ class ParetoSolver extends LinearSolver {
 			Solution testSolution = problem.getSolutionCache().getSolutionAt(s);
 
 			// One row per cached solution, comparing its objective values with the given solution
-			setCoefficient(s+1, 1, 1.0);
+			SetConstraintCoefficient(s+1, 1, 1.0);
 			for (int i = 0; i < multiObj.GetObjectiveCount(); i++) {
 				COptQuestSingleObjective objective = multiObj.GetObjectiveAt(i);
 				double coeff = solution.getObjectiveValueOf((COptQuestObjective) objective) - testSolution.getObjectiveValueOf((COptQuestObjective) objective);
@@ -84,18 +79,18 @@ class ParetoSolver extends LinearSolver {
 				if (multiObj.GetObjectiveAt(i).IsMinimize()) {
 					coeff = -coeff;
 				}
-				setCoefficient(s+1, 2+i, coeff);
+				SetConstraintCoefficient(s+1, 2+i, coeff);
 			}
-			setRightHandSide(s+1, 0.0);
-			setRowType(s+1, 2);
+			SetConstraintRHS(s+1, 0.0);
+			SetConstraintType(s+1, 2);
 		}
 
 		// Last row: zero on the first column, the objective columns sum to one.
-		setCoefficient(problem.getSolutionCache().countFeasible()+1, 1, 0.0);
+		SetConstraintCoefficient(problem.getSolutionCache().countFeasible()+1, 1, 0.0);
 		for (int i = 0; i < multiObj.GetObjectiveCount(); i++) {
-			setCoefficient(problem.getSolutionCache().countFeasible()+1, 2+i, 1.0);
+			SetConstraintCoefficient(problem.getSolutionCache().countFeasible()+1, 2+i, 1.0);
 		}
-		setRightHandSide(problem.getSolutionCache().countFeasible()+1, 1.0);
-		setRowType(problem.getSolutionCache().countFeasible()+1, 1);
+		SetConstraintRHS(problem.getSolutionCache().countFeasible()+1, 1.0);
+		SetConstraintType(problem.getSolutionCache().countFeasible()+1, 1);
 	}
 }

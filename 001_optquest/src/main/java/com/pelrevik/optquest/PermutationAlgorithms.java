@@ -10,48 +10,48 @@ final class PermutationAlgorithms {
 	/**
 	 * Randomize for permutation groups only
 	 */
-	static void GenerateRandom(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
-			// Each call advances permRandomSeed, so successive groups and calls get different
+	static void GenerateRandom(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
+			// Each call advances the permutation seed (timeLimit), so successive groups and calls get different
 			// shuffles.
-			OrderedNumberEngine order = new OrderedNumberEngine(def.permRandomSeed++ * 266732);
+			OrderedNumberEngine order = new OrderedNumberEngine(def.timeLimit++ * 266732);
 			// Permutation values are 1-based, 1..N for a group of N variables.
 			order.setRange(1, iter.size());
 			iter.first();
 			while (iter.hasNext()) {
 				// Each variable gets a distinct value, so the group always holds a full
 				// permutation of 1..N.
-				sol.setVariableValue(iter.next(), order.getNext());
+				sol.setValue(iter.next(), order.getNext());
 			}
 		}
 	}
 	/**
 	 * Generate the permutation group in order 1..N
 	 */
-	static void GenerateInOrder(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
+	static void GenerateInOrder(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
 			iter.first();
 			int nextValue = 1;
 			while (iter.hasNext()) {
-				sol.setVariableValue(iter.next(), nextValue++);
+				sol.setValue(iter.next(), nextValue++);
 			}
 		}
 	}
 	/**
 	 * Generate the permutation group in reverse order N..1
 	 */
-	static void GenerateInReverseOrder(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
+	static void GenerateInReverseOrder(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
 			iter.first();
 			int nextValue = iter.size();
 			while (iter.hasNext()) {
-				sol.setVariableValue(iter.next(), nextValue--);
+				sol.setValue(iter.next(), nextValue--);
 			}
 		}
 	}
@@ -59,10 +59,10 @@ final class PermutationAlgorithms {
 	 * Generate the permutation group in mixed order:
 	 *   1,N,2,N-1,3,N-2,...
 	 */
-	static void generateInMixedOrder(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
+	static void generateInMixedOrder(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
 			iter.first();
 			int nextForwardValue = 1;
 			int nextBackwardValue = iter.size();
@@ -79,19 +79,19 @@ final class PermutationAlgorithms {
 				}
 				// Alternates ends, e.g. for N = 5 the values are 1,5,2,4,3.
 				useForward = !useForward;
-				sol.setVariableValue(iter.next(), val);
+				sol.setValue(iter.next(), val);
 			}
 		}
 	}
 	/**
 	 * Swap two random values in the permutation
 	 */
-	static void GenerateSwapTwoValues(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationSelection twoPos = new PermutationSelection(def.permutationGroup.get(g));
+	static void GenerateSwapTwoValues(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationSelection twoPos = new PermutationSelection(def.permutationGroups.get(g));
 			twoPos.pickTwo(def);
-			SwapTwoValues(def, def.permutationGroup.get(g), sol, twoPos.position1, twoPos.position2);
+			SwapTwoValues(def, def.permutationGroups.get(g), sol, twoPos.position1, twoPos.position2);
 		}
 	}
 	/**
@@ -103,26 +103,26 @@ final class PermutationAlgorithms {
 	 * @param pos2
 	 * @throws COptQuestException
 	 */
-	private static void SwapTwoValues(OptQuestDefinition def, COptQuestPermutationGroup group, Solution sol, int pos1, int pos2) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
+	private static void SwapTwoValues(CommonUtils def, COptQuestPermutationGroup group, Solution sol, int pos1, int pos2) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
 
 		PermutationIterator iter = new PermutationIterator(group);
 
-		double value1 = sol.getVariableValue(iter.get(pos1));
-		double value2 = sol.getVariableValue(iter.get(pos2));
+		double value1 = sol.getValue(iter.get(pos1));
+		double value2 = sol.getValue(iter.get(pos2));
 
-		sol.setVariableValue(iter.get(pos1), value2);
-		sol.setVariableValue(iter.get(pos2), value1);
+		sol.setValue(iter.get(pos1), value2);
+		sol.setValue(iter.get(pos2), value1);
 	}
 	/**
 	 * Invert a permutation within two random positions
 	 */
-	static void GenerateInvertWithinTwoValues(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationSelection twoPos = new PermutationSelection(def.permutationGroup.get(g));
+	static void GenerateInvertWithinTwoValues(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationSelection twoPos = new PermutationSelection(def.permutationGroups.get(g));
 			twoPos.pickTwo(def);
-			InvertWithinTwoValues(def, def.permutationGroup.get(g), sol, twoPos.position1, twoPos.position2);
+			InvertWithinTwoValues(def, def.permutationGroups.get(g), sol, twoPos.position1, twoPos.position2);
 		}
 	}
 	/**
@@ -134,8 +134,8 @@ final class PermutationAlgorithms {
 	 * @param pos2
 	 * @throws COptQuestException
 	 */
-	private static void InvertWithinTwoValues(OptQuestDefinition def, COptQuestPermutationGroup group, Solution sol, int pos1, int pos2) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
+	private static void InvertWithinTwoValues(CommonUtils def, COptQuestPermutationGroup group, Solution sol, int pos1, int pos2) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
 
 		// Sorts the two positions so the same code handles either order of the picks.
 		if (pos2 < pos1) {
@@ -153,12 +153,12 @@ final class PermutationAlgorithms {
 	/**
 	 * Scramble the permutation within two values
 	 */
-	static void GenerateScrambleWithinTwoValues(OptQuestDefinition def, Solution sol) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationSelection twoPos = new PermutationSelection(def.permutationGroup.get(g));
+	static void GenerateScrambleWithinTwoValues(CommonUtils def, Solution sol) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationSelection twoPos = new PermutationSelection(def.permutationGroups.get(g));
 			twoPos.pickTwo(def);
-			ScrambleWithinTwoValues(def, def.permutationGroup.get(g), sol, twoPos.position1, twoPos.position2);
+			ScrambleWithinTwoValues(def, def.permutationGroups.get(g), sol, twoPos.position1, twoPos.position2);
 		}
 	}
 	/**
@@ -170,8 +170,8 @@ final class PermutationAlgorithms {
 	 * @param pos2
 	 * @throws COptQuestException
 	 */
-	private static void ScrambleWithinTwoValues(OptQuestDefinition def, COptQuestPermutationGroup group, Solution sol, int pos1, int pos2) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
+	private static void ScrambleWithinTwoValues(CommonUtils def, COptQuestPermutationGroup group, Solution sol, int pos1, int pos2) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
 
 		if (pos2 < pos1) {
 			int tmp = pos1;
@@ -180,7 +180,7 @@ final class PermutationAlgorithms {
 		}
 		// The engine deals each position in pos1..pos2 exactly once, so the span is shuffled using
 		// only values already inside it.
-		OrderedNumberEngine order = new OrderedNumberEngine(def.permRandomSeed++ * 266732);
+		OrderedNumberEngine order = new OrderedNumberEngine(def.timeLimit++ * 266732);
 
 		order.setRange(pos1, pos2);
 
@@ -207,16 +207,16 @@ final class PermutationAlgorithms {
 	 *            true if probability is based on position in the permutation
 	 * @throws COptQuestException
 	 */
-	static void GenerateVoting(OptQuestDefinition def, Solution sol, Solution sol1, Solution sol2, double prob1, double prob2, boolean bLeftToRight, boolean bPosition) throws COptQuestException {
-		if( !def.varsByType.hasPermutationVariables() ) return;
+	static void GenerateVoting(CommonUtils def, Solution sol, Solution sol1, Solution sol2, double prob1, double prob2, boolean bLeftToRight, boolean bPosition) throws COptQuestException {
+		if( !def.variableStats.hasPermutationVariables() ) return;
 		
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
 			
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
 			int votePos1 = 0;  // first value in each group
 			int votePos2 = 0;  // first value in each group
 			double newValue = 0;
-			PermutationSelection select = new PermutationSelection(def.permutationGroup.get(g));
+			PermutationSelection select = new PermutationSelection(def.permutationGroups.get(g));
 
 			// At each position the two parents vote with their first value not yet used; marking
 			// the chosen value selected keeps the child a valid permutation.
@@ -240,11 +240,11 @@ final class PermutationAlgorithms {
 				votePos2 = select.firstNonSelectedPosition(sol2,
 						votePos2);
 
-				double vote1 = sol1.getVariableValue(iter.get(votePos1));
-				double vote2 = sol2.getVariableValue(iter.get(votePos2));
+				double vote1 = sol1.getValue(iter.get(votePos1));
+				double vote2 = sol2.getValue(iter.get(votePos2));
 
 				if (bPosition) {
-					if ( OptQuestDefinition.EPSILON_EQ(vote1, vote2))
+					if ( CommonUtils.isNearlyEqual(vote1, vote2))
 						newValue = vote1;
 					else {
 						// In position mode the parent that has its candidate earlier in its
@@ -260,7 +260,7 @@ final class PermutationAlgorithms {
 				} else
 					newValue = choose(def, vote1, prob1, vote2, prob2);
 
-				sol.setVariableValue(iter.get(newPos), newValue);
+				sol.setValue(iter.get(newPos), newValue);
 				select.select((int) newValue);
 			}
 		}
@@ -269,16 +269,16 @@ final class PermutationAlgorithms {
 	 * Create a child in the style of a voting algorithm based on all
 	 * reference set solutions
 	 */
-	static void GenerateVotingFromRefSet(OptQuestDefinition def, List<Solution> refSetSolutions, Solution sol) throws COptQuestException {
+	static void GenerateVotingFromRefSet(CommonUtils def, List<Solution> refSetSolutions, Solution sol) throws COptQuestException {
 
 		if (refSetSolutions == null)
 			return;
 
-		if( !def.varsByType.hasPermutationVariables() ) return;
+		if( !def.variableStats.hasPermutationVariables() ) return;
 
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
 			
-			COptQuestPermutationGroup group = def.permutationGroup.get(g);
+			COptQuestPermutationGroup group = def.permutationGroups.get(g);
 			PermutationIterator iter = new PermutationIterator(group);
 			int newPos = 0;
 			PermutationSelection select = new PermutationSelection(group);
@@ -292,43 +292,43 @@ final class PermutationAlgorithms {
 				for (int s = 0; s < refSetSolutions.size(); s++) {
 					Solution voteSol = refSetSolutions.get(s);
 					int vote = select.firstNonSelectedPosition(voteSol, 0);
-					double value = voteSol.getVariableValue(iter.get(vote));
+					double value = voteSol.getValue(iter.get(vote));
 					select.vote((int) value, s);
 				}
 				newValue = select.getVoteWinner();
 
-				sol.setVariableValue(iter.get(newPos), newValue);
+				sol.setValue(iter.get(newPos), newValue);
 				select.select((int) newValue);
 			}
 		}
 	}
 
-	private static double choose(OptQuestDefinition def, double vote1, double prob1, double vote2, double prob2) {
+	private static double choose(CommonUtils def, double vote1, double prob1, double vote2, double prob2) {
 		// returns vote1 with probability prob1
 		//  vote2 otherwise
 		double [] weights = new double[2];
 		weights[0] = prob1;
 		weights[1] = prob2;
 		// Any result other than 0 counts as a pick for vote2.
-		int choose = def.numberEngine.pickBasedOnWeights(weights, 2);
+		int choose = def.random.pickProportional(weights, 2);
 		if (choose == 0)
 			return vote1;
 		// else any choose !=0 picks vote2	
 		return vote2;
 	}
 
-	static boolean checkPermutation(OptQuestDefinition def, Solution sol) {
-		if( !def.varsByType.hasPermutationVariables() ) return true;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
+	static boolean checkPermutation(CommonUtils def, Solution sol) {
+		if( !def.variableStats.hasPermutationVariables() ) return true;
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
 			
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
-			PermutationSelection check = new PermutationSelection(def.permutationGroup.get(g));
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
+			PermutationSelection check = new PermutationSelection(def.permutationGroups.get(g));
 			iter.first();
 			
 			// set all values in check from sol
 			while (iter.hasNext()) {
 				COptQuestVariable var = iter.next();
-				check.select((int) sol.getVariableValue(var));
+				check.select((int) sol.getValue(var));
 			}
 			// now check them
 			int runThrough = 0;
@@ -344,17 +344,17 @@ final class PermutationAlgorithms {
 	/**
 	 * Number of possible solutions
 	 */
-	static int NumberOfSolutions(OptQuestDefinition def) {
+	static int NumberOfSolutions(CommonUtils def) {
 
-		if( !def.varsByType.hasPermutationVariables() ) return 0;
-		// Multiplies N! across groups, but returns as soon as the product passes the iteration
-		// count, so the result is exact only when it stays within that count.
+		if( !def.variableStats.hasPermutationVariables() ) return 0;
+		// Multiplies N! across groups, but returns as soon as the product passes the solution
+		// limit, so the result is exact only when it stays within that limit.
 		int count = 1;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
 			for (int i = 1; i <= iter.size(); i++) {
 				count = count * i;
-				if (count > def.getNumberOfIterations())
+				if (count > def.getMaxSolutions())
 					return count;
 			}
 		}
@@ -363,11 +363,11 @@ final class PermutationAlgorithms {
 	/**
 	 * Product of the permutation group sizes
 	 */
-	static int NumberOfVariables(OptQuestDefinition def) {
-		if( !def.varsByType.hasPermutationVariables() ) return 0;
+	static int NumberOfVariables(CommonUtils def) {
+		if( !def.variableStats.hasPermutationVariables() ) return 0;
 		int count = 1;
-		for (int g = 0; g < def.permutationGroup.size(); g++) {
-			PermutationIterator iter = new PermutationIterator(def.permutationGroup.get(g));
+		for (int g = 0; g < def.permutationGroups.size(); g++) {
+			PermutationIterator iter = new PermutationIterator(def.permutationGroups.get(g));
 			// No overflow guard: a large product of group sizes wraps around as an int.
 			count = count * iter.size();
 		}

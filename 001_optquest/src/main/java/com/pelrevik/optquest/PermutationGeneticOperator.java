@@ -49,7 +49,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * array.
 	 */
 	private int copyUntilValue(PermutationIterator cursor, Solution s, int cutValue, double values[], int copyCount) {
-		cursor.reset();
+		cursor.first();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
@@ -67,7 +67,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 * group.
 	 */
 	private int copyUntilEither(PermutationIterator cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
-		cursor.reset();
+		cursor.first();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
@@ -87,7 +87,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private int copyBetweenValues(PermutationIterator cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
 		boolean foundFirstCut = false;
 		boolean copiedEnd     = false;
-		cursor.reset();
+		cursor.first();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
@@ -110,7 +110,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 */
 	private static int copyAfterValue(PermutationIterator cursor, Solution s, int cutValue, double values[], int copyCount) {
 		boolean foundCutValue = false;
-		cursor.reset();
+		cursor.first();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
@@ -128,7 +128,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	 */
 	private static int copyOutsideValues(PermutationIterator cursor, Solution s, int cutValue1, int cutValue2, double values[], int copyCount) {
 		boolean foundFirst = false;
-		cursor.reset();
+		cursor.first();
 		
 		while (cursor.hasNext()) {
 			double val = s.getValue(cursor.next());
@@ -145,7 +145,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	
 	/**
 	 * Creates an offspring solution using a specific crossover method.
-	 * Uses the controlling parameters in the GAParameters class to determine
+	 * Uses the controlling parameters in the search parameters to determine
 	 * how often each type of crossover is performed.
 	 */
 	private void applyCrossover(Solution offspring, SearchMove move, Solution parent1, Solution parent2)
@@ -156,19 +156,19 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		// left as they are.
 		double percent = context.random.nextDouble();
 		
-		if ( percent < GAParameters.GA_CROSSOVER_ORDER1 ) {
+		if ( percent < parameters.GA_CROSSOVER_ORDER1 ) {
 			orderCrossover(offspring, move, parent1, parent2);
 		}
-		else if ( percent < GAParameters.GA_CROSSOVER_ORDER1 + GAParameters.GA_CROSSOVER_ORDER2 ) {
+		else if ( percent < parameters.GA_CROSSOVER_ORDER1 + parameters.GA_CROSSOVER_ORDER2 ) {
 			order2Crossover(offspring, move, parent1, parent2);
 		}
-		else if ( percent < GAParameters.GA_CROSSOVER_ORDER1 + GAParameters.GA_CROSSOVER_ORDER2 + GAParameters.GA_CROSSOVER_PMX ) {
+		else if ( percent < parameters.GA_CROSSOVER_ORDER1 + parameters.GA_CROSSOVER_ORDER2 + parameters.GA_CROSSOVER_PMX ) {
 			pmxCrossover(offspring, move, parent1, parent2);
 		}
-		else if ( percent < GAParameters.GA_CROSSOVER_ORDER1 + GAParameters.GA_CROSSOVER_ORDER2 + GAParameters.GA_CROSSOVER_PMX + GAParameters.GA_CROSSOVER_CYCLE ) {
+		else if ( percent < parameters.GA_CROSSOVER_ORDER1 + parameters.GA_CROSSOVER_ORDER2 + parameters.GA_CROSSOVER_PMX + parameters.GA_CROSSOVER_CYCLE ) {
 			cycleCrossover(offspring, move, parent1, parent2);
 		}
-		else if ( percent < GAParameters.GA_CROSSOVER_ORDER1 + GAParameters.GA_CROSSOVER_ORDER2 + GAParameters.GA_CROSSOVER_PMX + GAParameters.GA_CROSSOVER_CYCLE + GAParameters.GA_CROSSOVER_POSITION ) {
+		else if ( percent < parameters.GA_CROSSOVER_ORDER1 + parameters.GA_CROSSOVER_ORDER2 + parameters.GA_CROSSOVER_PMX + parameters.GA_CROSSOVER_CYCLE + parameters.GA_CROSSOVER_POSITION ) {
 			positionCrossover(offspring, move, parent1, parent2);
 		}
 	}
@@ -206,7 +206,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void orderCrossover(Solution offspring, SearchMove m, Solution parent1, Solution parent2)
 		throws COptQuestException
 	{
-		m.setSubType(1014);
+		m.SetSubType(1014);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
@@ -221,7 +221,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			int value;
 			// Scans parent1 for the variable holding cutValueStart. The cursor stays just after
 			// it, so the next loop carries on from there.
-			cursor1.reset();
+			cursor1.first();
 			while (cursor1.hasNext()) {
 				COptQuestPermutationVariable var = cursor1.next();
 				value = (int) parent1.getValue(var);
@@ -246,7 +246,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			// Next fill the rest of the offspring with the values from parent 2 that
 			// have not already been copied from parent 1.
 			
-			for (cursor2.reset(); cursor1.hasNext() && cursor2.hasNext(); ) {
+			for (cursor2.first(); cursor1.hasNext() && cursor2.hasNext(); ) {
 				COptQuestPermutationVariable var = cursor1.next();
 				
 				while ( cursor2.hasNext() ) {
@@ -261,7 +261,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// This will guarantee that we correct any duplicates and fill any missing values that
 			// were caused by imprecision in the values for the offspring solution.
-			for (cursor1.reset(), cursor2.reset(); cursor1.hasNext() && cursor2.hasNext() ; ) {
+			for (cursor1.first(), cursor2.first(); cursor1.hasNext() && cursor2.hasNext() ; ) {
 				COptQuestVariable var = cursor1.next();
 				
 				if ( assignedVars[var.getID()] ) continue;
@@ -281,7 +281,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void order2Crossover(Solution offspring, SearchMove m, Solution parent1, Solution parent2)
 		throws COptQuestException
 	{
-		m.setSubType(1018);
+		m.SetSubType(1018);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
@@ -290,7 +290,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			initArrays(cursor1);
 			
 			int value;
-			cursor1.reset();
+			cursor1.first();
 			while (cursor1.hasNext()) {
 				COptQuestPermutationVariable var = cursor1.next();
 				
@@ -305,7 +305,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// For each value in parent 1 that is marked we assign it to the first
 			// unassigned variable in the offspring.
-			for (cursor2.reset(), cursor1.reset(); cursor2.hasNext(); ) {
+			for (cursor2.first(), cursor1.first(); cursor2.hasNext(); ) {
 				value = (int) parent1.getValue(cursor2.next());
 				if ( !marked[value] ) continue;
 				if (placed[value]) continue; // already done
@@ -323,7 +323,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// Finally fill the rest of the offspring with the values from parent 2 that
 			// have not already been copied from parent 1.
-			for (cursor1.reset(), cursor2.reset(); cursor1.hasNext() && cursor2.hasNext() ; ) {
+			for (cursor1.first(), cursor2.first(); cursor1.hasNext() && cursor2.hasNext() ; ) {
 				COptQuestVariable var = cursor1.next();
 				
 				if ( assignedVars[var.getID()] ) continue;
@@ -343,7 +343,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void pmxCrossover(Solution offspring, SearchMove m, Solution parent1, Solution parent2)
 		throws COptQuestException
 	{
-		m.setSubType(1019);
+		m.SetSubType(1019);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
@@ -355,7 +355,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// Next (as we copy the cut section from parent 1 down to offspring) we record the
 			// mapping between the values in the cut section on each parent (in mappedValues).
-			cursor1.reset();
+			cursor1.first();
 			while (cursor1.hasNext()) {
 				COptQuestPermutationVariable var1 = cursor1.next();
 				value = (int) parent1.getValue(var1);
@@ -365,7 +365,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 					
 					int copyThis = (int) parent2.getValue(var1);
 					
-					for (cursor2.reset(); cursor2.hasNext(); ) {
+					for (cursor2.first(); cursor2.hasNext(); ) {
 						COptQuestVariable var2 = cursor2.next();
 						if (value == (int) parent2.getValue(var2)) {
 							// We want to copy the value in parent 1 to the variable in
@@ -389,7 +389,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				
 				int copyThis = (int) parent2.getValue(var1);
 				
-				for (cursor2.reset(); cursor2.hasNext(); ) {
+				for (cursor2.first(); cursor2.hasNext(); ) {
 					COptQuestVariable var2 = cursor2.next();
 					if (value == (int) parent2.getValue(var2)) {
 						// Record the translated value for the parent 2 variable holding this value.
@@ -404,7 +404,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			}
 			
 			// Next assign the mapped values to every variable that is not yet assigned.
-			for (cursor1.reset(); cursor1.hasNext(); ) {
+			for (cursor1.first(); cursor1.hasNext(); ) {
 				COptQuestVariable var = cursor1.next();
 				// Only positive entries count as mappings, since -1 means none. A mapped value may
 				// already be placed; the copy does not check placed, so duplicates are possible
@@ -418,7 +418,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// This will guarantee that we correct any duplicates and fill any missing values that
 			// were caused by imprecision in the values for the offspring solution.
-			for (cursor1.reset(), cursor2.reset(); cursor1.hasNext() && cursor2.hasNext() ; ) {
+			for (cursor1.first(), cursor2.first(); cursor1.hasNext() && cursor2.hasNext() ; ) {
 				COptQuestVariable var = cursor1.next();
 				
 				if ( assignedVars[var.getID()] ) continue;
@@ -438,7 +438,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void cycleCrossover(Solution offspring, SearchMove m, Solution parent1, Solution parent2)
 		throws COptQuestException
 	{
-		m.setSubType(1020);
+		m.SetSubType(1020);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
@@ -454,7 +454,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			int targetValue = cutValueStart;
 			
 			for (;;) {
-				for (cursor1.reset(); cursor1.hasNext(); ) {
+				for (cursor1.first(); cursor1.hasNext(); ) {
 					COptQuestPermutationVariable var = cursor1.next();
 					int value = (int) parent1.getValue(var);
 					if (value != targetValue) continue; // look for the variable holding the target value
@@ -470,7 +470,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// Positions outside the cycle take parent2 values in parent2's order, skipping values
 			// already placed.
-			for (cursor1.reset(), cursor2.reset(); cursor1.hasNext(); ) {
+			for (cursor1.first(), cursor2.first(); cursor1.hasNext(); ) {
 				COptQuestVariable var = cursor1.next();
 				
 				if ( assignedVars[var.getID()] ) continue;
@@ -490,7 +490,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void positionCrossover(Solution offspring, SearchMove m, Solution parent1, Solution parent2)
 		throws COptQuestException
 	{
-		m.setSubType(1021);
+		m.SetSubType(1021);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 		
@@ -499,7 +499,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			initArrays(cursor1);
 			
 			int value;
-			cursor1.reset();
+			cursor1.first();
 			while (cursor1.hasNext()) {
 				COptQuestPermutationVariable var = cursor1.next();
 				
@@ -512,7 +512,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				}
 			}
 			
-			for (cursor1.reset(), cursor2.reset(); cursor1.hasNext() && cursor2.hasNext() ; ) {
+			for (cursor1.first(), cursor2.first(); cursor1.hasNext() && cursor2.hasNext() ; ) {
 				COptQuestVariable var = cursor1.next();
 				
 				if ( assignedVars[var.getID()] ) continue;
@@ -557,7 +557,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		if (!hasMoreCandidates())
 			return;
 		
-		SearchMove m = new SearchMove(0, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(0, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(p1.getTieBreakRank());
 		m.addTrail(p2.getTieBreakRank());
 		
@@ -575,12 +575,12 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			// Each variable is either blended, gamma*p1 + (1-gamma)*p2 with gamma in [0,1), or
 			// copied from one parent chosen at random. The move type records whichever branch ran
 			// last.
-			if ( context.random.chance( GAParameters.GA_ARITHMETICPROBABILITY ) ) {
+			if ( context.random.nextChance( parameters.GA_ARITHMETICPROBABILITY ) ) {
 				
 				double gamma = context.random.nextDouble();
 				offspring.setValue(var, gamma * p1.getValue(var)
 										+ (1.0 - gamma) * p2.getValue(var) );
-				m.setType(37);
+				m.SetType(37);
 			}
 			else {
 				if ( context.random.nextBit() == 1 ) {
@@ -589,11 +589,11 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				else {
 					offspring.setValue(var, p2.getValue(var));
 				}
-				m.setType(38);
+				m.SetType(38);
 			}
 		}
 		
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	/**
@@ -605,7 +605,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		if (!hasMoreCandidates())
 			return;
 		
-		SearchMove m = new SearchMove(0, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(0, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(p1.getTieBreakRank());
 		m.addTrail(p2.getTieBreakRank());
 		
@@ -633,17 +633,17 @@ class PermutationGeneticOperator extends SolutionGenerator {
 					offspring.setValue(var, p2.getValue(var));
 				}
 				
-				m.setType(38);
+				m.SetType(38);
 				continue;
 			}
 			
 			// Otherwise we do arithmetic or discrete crossover like normal.
-			if ( context.random.chance( GAParameters.GA_ARITHMETICPROBABILITY ) ) {
+			if ( context.random.nextChance( parameters.GA_ARITHMETICPROBABILITY ) ) {
 				
 				double gamma = context.random.nextDouble();
 				offspring.setValue(var, gamma * p1.getValue(var)
 										+ (1.0 - gamma) * p2.getValue(var) );
-				m.setType(37);
+				m.SetType(37);
 			}
 			else {
 				if ( context.random.nextBit() == 1 ) {
@@ -652,17 +652,17 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				else {
 					offspring.setValue(var, p2.getValue(var));
 				}
-				m.setType(38);
+				m.SetType(38);
 			}
 		}
 		
 		// Permutation crossover runs after the per-variable pass and writes over any permutation
 		// values it assigns.
-		if ( Flags.hasPermutations() ) {
+		if ( variableSet.hasPermutationVariables() ) {
 			applyCrossover(offspring, m, p1, p2);
 		}
 		
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	void discreteCrossover(Solution p1, Solution p2)
@@ -688,12 +688,12 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			}
 		}
 		
-		SearchMove m = new SearchMove(14, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(14, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(p1.getTieBreakRank());
 		m.addTrail(p2.getTieBreakRank());
 		offspring.setTag(m);
 			
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	
@@ -729,30 +729,30 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			}
 		}
 		
-		SearchMove m = new SearchMove(14, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(14, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(p1.getTieBreakRank());
 		m.addTrail(p2.getTieBreakRank());
 		offspring1.setTag(m);
 		
-		SearchMove m2 = new SearchMove(14, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m2 = new SearchMove(14, context.bestRank, solutionSet.getSolutions());
 		m2.addTrail(p1.getTieBreakRank());
 		m2.addTrail(p2.getTieBreakRank());
 		offspring2.setTag(m2);
 		
 		// Both offspring share the move subtype and get the same blend call with equal weights.
 		// The flags passed are not explained here.
-		if ( Flags.hasPermutations() ) {
-			m.setSubType(1007);
-			PermutationAlgorithms.apply(context, offspring1, p1, p2, 0.5, 0.5, true, false);
-			m2.setSubType(1007);
-			PermutationAlgorithms.apply(context, offspring2, p1, p2, 0.5, 0.5, true, false);
+		if ( variableSet.hasPermutationVariables() ) {
+			m.SetSubType(1007);
+			PermutationAlgorithms.GenerateVoting(context, offspring1, p1, p2, 0.5, 0.5, true, false);
+			m2.SetSubType(1007);
+			PermutationAlgorithms.GenerateVoting(context, offspring2, p1, p2, 0.5, 0.5, true, false);
 		}
 		
-		acceptCandidate(offspring1);
-		acceptCandidate(offspring2);
+		tryAccept(offspring1);
+		tryAccept(offspring2);
 		
 		// Adds this call's wall-clock time to the timer slot of move type 14.
-		context.timer.elapsed[14] += System.currentTimeMillis() - startTime;
+		context.timer.elapsedTimes[14] += System.currentTimeMillis() - startTime;
 	}
 
 
@@ -763,17 +763,17 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			return;
 		
 		Solution offspring = copyIndividual(parent);
-		SearchMove m = new SearchMove(0, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(0, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(parent.getTieBreakRank());
 		offspring.setTag(m);
 		
 		if (variables.size() > 0) {
 			int index = randomVariableIndex();
 			centralMutateValue(offspring, parent, index);
-			m.setType(41);
+			m.SetType(41);
 		}
 		
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	
@@ -784,17 +784,17 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			return;
 		
 		Solution offspring = copyIndividual(parent);
-		SearchMove m = new SearchMove(0, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(0, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(parent.getTieBreakRank());
 		offspring.setTag(m);
 		
 		if (variables.size() > 0) {
 			int index = randomVariableIndex();
 			normalMutateValue(offspring, parent, index);
-			m.setType(42);
+			m.SetType(42);
 		}
 		
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	void randomMutation(Solution parent)
@@ -804,17 +804,17 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			return;
 		
 		Solution offspring = copyIndividual(parent);
-		SearchMove m = new SearchMove(0, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(0, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(parent.getTieBreakRank());
 		offspring.setTag(m);
 		
 		if (variables.size() > 0) {
 			int index = randomVariableIndex();
 			randomContinuousValue(offspring, index);
-			m.setType(43);
+			m.SetType(43);
 		}
 		
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	void mutate(Solution parent)
@@ -824,7 +824,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			return;
 		
 		Solution offspring = copyIndividual(parent);
-		SearchMove m = new SearchMove(0, context.bestRank, CenterOfGravitySearch.currentIteration());
+		SearchMove m = new SearchMove(0, context.bestRank, solutionSet.getSolutions());
 		m.addTrail(parent.getTieBreakRank());
 		offspring.setTag(m);
 		
@@ -838,12 +838,12 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			if ( var.isZeroOne() )
 			{
 				flipZeroOne(offspring, parent, index);
-				m.setType(39);
+				m.SetType(39);
 			}
 			else if (var instanceof COptQuestDesignVariable)
 			{
 				randomIntegerValue(offspring, index);
-				m.setType(40);
+				m.SetType(40);
 			}
 			else
 			{
@@ -851,32 +851,32 @@ class PermutationGeneticOperator extends SolutionGenerator {
 				
 				// The shares are cumulative. If they add up to less than 1, a draw past the last
 				// branch leaves the chosen variable unmutated while the move type stays 0.
-				if ( percent < GAParameters.GA_MUTATECENTRALANDLIMITSPROB )
+				if ( percent < parameters.GA_MUTATECENTRALANDLIMITSPROB )
 				{
 					centralMutateValue(offspring, parent, index);
-					m.setType(41);
+					m.SetType(41);
 				}
-				else if ( percent < GAParameters.GA_MUTATECENTRALANDLIMITSPROB
-						+ GAParameters.GA_MUTATENORMALPROB )
+				else if ( percent < parameters.GA_MUTATECENTRALANDLIMITSPROB
+						+ parameters.GA_MUTATENORMALPROB )
 				{
 					normalMutateValue(offspring, parent, index);
-					m.setType(42);
+					m.SetType(42);
 				}
-				else if ( percent < GAParameters.GA_MUTATECENTRALANDLIMITSPROB
-						+ GAParameters.GA_MUTATENORMALPROB
-						+ GAParameters.GA_MUTATEUNIFORMPROB )
+				else if ( percent < parameters.GA_MUTATECENTRALANDLIMITSPROB
+						+ parameters.GA_MUTATENORMALPROB
+						+ parameters.GA_MUTATEUNIFORMPROB )
 				{
 					randomContinuousValue(offspring, index);
-					m.setType(43);
+					m.SetType(43);
 				}
 			}
 		}
 		
-		if ( Flags.hasPermutations() ) {
+		if ( variableSet.hasPermutationVariables() ) {
 			applyMutation(offspring, m, parent);
 		}
 		
-		acceptCandidate(offspring);
+		tryAccept(offspring);
 	}
 	
 	private void applyMutation(Solution offspring, SearchMove m, Solution parent)
@@ -884,13 +884,13 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	{
 		double percent = context.random.nextDouble();
 		
-		if ( percent < GAParameters.GA_MUTATE_SWAPVALUES ) {
+		if ( percent < parameters.GA_MUTATE_SWAPVALUES ) {
 			swapMutation(offspring, m, parent);
 		}
-		else if ( percent < GAParameters.GA_MUTATE_SWAPVALUES + GAParameters.GA_MUTATE_MOVEANDINSERT ) {
+		else if ( percent < parameters.GA_MUTATE_SWAPVALUES + parameters.GA_MUTATE_MOVEANDINSERT ) {
 			insertMutation(offspring, m, parent);
 		}
-		else if ( percent < GAParameters.GA_MUTATE_SWAPVALUES + GAParameters.GA_MUTATE_MOVEANDINSERT + GAParameters.GA_MUTATE_REVERSESUBSEQUENCE ) {
+		else if ( percent < parameters.GA_MUTATE_SWAPVALUES + parameters.GA_MUTATE_MOVEANDINSERT + parameters.GA_MUTATE_REVERSESUBSEQUENCE ) {
 			reverseMutation(offspring, m, parent);
 		}
 	}
@@ -898,8 +898,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void chooseCutPoints(Solution parent, int g) {
 		PermutationIterator cursor = new PermutationIterator(context.permutationGroups.get(g));
 		// Select two random positions to 'cut out' of the parent
-		cutStart = context.random.nextInt(0, cursor.size()-1);
-		cutEnd   = context.random.nextInt(0, cursor.size()-1);
+		cutStart = context.random.nextIntRange(0, cursor.size()-1);
+		cutEnd   = context.random.nextIntRange(0, cursor.size()-1);
 		
 		if (cutStart == cutEnd) {
 			if (cutStart != 0)                 cutEnd--;
@@ -921,7 +921,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void swapMutation(Solution offspring, SearchMove m, Solution parent)
 		throws COptQuestException
 	{
-		m.setSubType(1017);
+		m.SetSubType(1017);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) {
 			chooseCutPoints(parent, g);
@@ -936,7 +936,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void insertMutation(Solution offspring, SearchMove m, Solution parent)
 		throws COptQuestException
 	{
-		m.setSubType(1016);
+		m.SetSubType(1016);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 			chooseCutPoints(parent, g);
@@ -953,7 +953,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			values[curCopyCount++] = cutValueStart;
 			curCopyCount = copyAfterValue(cursor, parent, cutValueStart, values, curCopyCount);
 			
-			cursor.reset();
+			cursor.first();
 			assignFromArray(cursor, offspring, values, 0, curCopyCount-1);
 		}
 	}
@@ -961,7 +961,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	private void reverseMutation(Solution offspring, SearchMove m, Solution parent)
 		throws COptQuestException
 	{
-		m.setSubType(1015);
+		m.SetSubType(1015);
 		
 		for (int g=0; g<context.permutationGroups.size(); g++) { // for each group
 			chooseCutPoints(parent, g);
@@ -979,7 +979,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// Reverses only the section between the cut values, both ends included.
 			reverseRange(values, copyStart2, copyEnd2-1);
-			cursor.reset();
+			cursor.first();
 			assignFromArray(cursor, offspring, values, 0, copyEndFinal-1);
 		}
 	}
@@ -1002,7 +1002,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 	}
 	
 	private int randomVariableIndex() {
-		return context.random.nextInt(0, variables.size()-1);
+		return context.random.nextIntRange(0, variables.size()-1);
 	}
 	
 	private static void flipZeroOne(Solution offspring, Solution parent, int index)
@@ -1026,7 +1026,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		double lower = context.getVariable(index).GetLowerBound();
 		
 		// Bounds are truncated toward zero before the integer draw.
-		offspring.setValueAt(index, context.random.integerBetween((int) lower, (int) upper));
+		offspring.setValueAt(index, context.random.nextDiscrete((int) lower, (int) upper));
 	}
 	
 	private void randomContinuousValue(Solution offspring, int index)
@@ -1062,10 +1062,10 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		
 		prob = context.random.nextDouble();
 		
-		if ( prob < GAParameters.GA_MUTATELIMITPROBABILITY ) {
+		if ( prob < parameters.GA_MUTATELIMITPROBABILITY ) {
 			offspring.setValueAt(index, lower);
 		}
-		else if ( prob > 1.0 - GAParameters.GA_MUTATELIMITPROBABILITY ) {
+		else if ( prob > 1.0 - parameters.GA_MUTATELIMITPROBABILITY ) {
 			offspring.setValueAt(index, upper);
 		}
 		else {

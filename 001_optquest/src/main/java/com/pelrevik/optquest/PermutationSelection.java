@@ -87,7 +87,7 @@ class PermutationSelection {
 	int firstNonSelectedPosition(Solution sol, int pos) {
 		int maxPos = 0;
 		while ( maxPos++ < iter.size() ) {
-			double val = sol.getVariableValue(iter.get(pos));
+			double val = sol.getValue(iter.get(pos));
 			if (!isSelected((int) val))
 				return pos;
 			// now, the circle
@@ -105,7 +105,7 @@ class PermutationSelection {
 	int positionAfter(Solution sol, int lastValue) {
 		int nextPos = 0;
 		for (int pos = 0 ; pos < iter.size() ; pos++) {
-			int value = (int) sol.getVariableValue(iter.get(pos));
+			int value = (int) sol.getValue(iter.get(pos));
 			if (value == lastValue) {
 				nextPos = pos + 1;
 			}
@@ -115,10 +115,10 @@ class PermutationSelection {
 		return nextPos;
 	}
 	
-	void pickTwo(OptQuestDefinition def) {
+	void pickTwo(CommonUtils def) {
 		// 0 based
-		position1 = def.numberEngine.getNextInteger(0, iter.size()-1);
-		position2 = def.numberEngine.getNextInteger(0, iter.size()-1);
+		position1 = def.random.nextIntRange(0, iter.size()-1);
+		position2 = def.random.nextIntRange(0, iter.size()-1);
 		
 		// Shifts one pick so the two positions differ; with a single variable both stay 0.
 		if (position1 == position2) {

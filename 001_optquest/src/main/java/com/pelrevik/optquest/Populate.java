@@ -8,8 +8,9 @@ class Populate extends SolutionGenerator {
 	private final int poolSize;
 	private final int setSize;
 	private PopulateGeneratorData populateData;
+	private boolean isDebug = false;
 	
-	Populate(OptQuestDefinition optQuestDef, int poolSize, int setSize, double varPrecision, PopulateGeneratorData populateData) throws COptQuestException {
+	Populate(CommonUtils optQuestDef, int poolSize, int setSize, double varPrecision, PopulateGeneratorData populateData) throws COptQuestException {
 		super(optQuestDef, varPrecision);
 		this.poolSize = poolSize;
 		this.setSize = setSize;
@@ -17,24 +18,24 @@ class Populate extends SolutionGenerator {
 		// The sequence lives in the shared data so it resumes where it stopped on later calls
 		// instead of repeating the same points.
 		if (populateData.sequence == null) {
-			populateData.sequence = new QuasiRandomRSequence(optQuestDef.getNumberOfDecisionVariables());
+			populateData.sequence = new QuasiRandomRSequence(optQuestDef.countDecisionVariables());
 		}
 	}
 
 	@Override
-	protected boolean isValidGenerator() {
+	protected boolean hasMoreCandidates() {
 		return true;
 	}
  
 
 	@Override
-	public void generateSolutions() throws COptQuestException {
+	public void generate() throws COptQuestException {
 		
-		if (!isValidGenerator())
+		if (!hasMoreCandidates())
 			return;
 		
 		// Only tops up the queue; when it already holds setSize solutions nothing is generated.
-		if (optQuestDef.getQueueUnevaluated().getNumberOfSolutions() < setSize) {
+		if (context.getUnevaluatedSolutions().size() < setSize) {
 				generatePopulation();
 		}
 	}
@@ -53,49 +54,49 @@ class Populate extends SolutionGenerator {
 			DebugTrace.println(" ");
 		}
 
-		int solutionsAdded = optQuestDef.getQueueUnevaluated().getNumberOfSolutions();
+		int solutionsAdded = context.getUnevaluatedSolutions().size();
 		// Stops at poolSize attempts even if fewer than setSize solutions were accepted, so
 		// rejected points cannot loop forever.
 		for (int i = 0; i < poolSize && solutionsAdded < setSize; i++) {
 
 			// next point of the quasi-random sequence
 			double[] r = populateData.sequence.getNext();
-			Solution s = new Solution(optQuestDef);
+			Solution s = new Solution(context);
 
 			// scale each coordinate of the point into the bounds of its decision variable
 			int ir = 0;
-			for (COptQuestVariable theVar : optQuestDef.getUserModel().getDecisionVariables()) {
+			for (COptQuestVariable theVar : variableSet.getVarsByType(VariablesByType.DECISION_VARIABLES)) {
 				double lBound = theVar.GetLowerBound();
 				double uBound = theVar.GetUpperBound();
 				// Each coordinate lies in [0,1), so the value spans [lBound, uBound); for example
 				// bounds 10 and 20 with r = 0.25 give 12.5. The point must have one coordinate per
 				// decision variable, in the same order.
 				double newValue = lBound + (uBound - lBound) * r[ir++]; // Linear transformation
-				s.setVariableValue(theVar, newValue);
+				s.setValue(theVar, newValue);
 			}
 
 			// Create solution info
-			SolutionInfo info = new SolutionInfo(6, optQuestDef.currentIteration, refSet.getRefSetSolutions());
-			s.setSolutionInfo(info);
+			SearchMove info = new SearchMove(6, context.bestRank, solutionSet.getSolutions());
+			s.setTag(info);
 			
-			if (modelVariables.hasExclusiveOrVariables()) {
-				setExclusiveOrVariables(s);
+			if (variableSet.hasOrVariables()) {
+				setSlackVariables(s);
 			}
 
 			//set the PermutationInformation as random
-			if (modelVariables.hasPermutationVariables()) {
-				info.setPermutationAlgorithm(1004);
-				PermutationAlgorithms.GenerateRandom(optQuestDef, s);
+			if (variableSet.hasPermutationVariables()) {
+				info.SetSubType(1004);
+				PermutationAlgorithms.GenerateRandom(context, s);
 			}
 
 			// A rejected solution is offered a second time before the loop moves on.
-			if (addUnevaluatedSolution(s)) {
+			if (tryAccept(s)) {
 				solutionsAdded++;
-			} else if (addUnevaluatedSolution(s)) {
+			} else if (tryAccept(s)) {
 				solutionsAdded++;
 			} 
 		} 
-		// Slot 6 matches the generator id passed to SolutionInfo above.
-		optQuestDef.internalStats.generatorTime[6] += System.currentTimeMillis() - timeIn;
+		// Slot 6 matches the generator id passed to SearchMove above.
+		context.timer.elapsedTimes[6] += System.currentTimeMillis() - timeIn;
 	}
 }

@@ -8,13 +8,13 @@ import java.util.List;
  */
 class PopulateGeneratorData {
 	// shared data
-	BinaryGeneratorData binaryData;
+	CombinationState binaryData;
 	
 	// Populate method data
 	List<Solution> popSolutions = new ArrayList<Solution>();
 	public QuasiRandomRSequence sequence;
 	
-	PopulateGeneratorData(BinaryGeneratorData binaryData) {
+	PopulateGeneratorData(CombinationState binaryData) {
 		this.binaryData = binaryData;
 	}
 

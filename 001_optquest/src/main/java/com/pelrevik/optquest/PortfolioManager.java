@@ -8,7 +8,7 @@ import java.util.List;
  */
 class PortfolioManager {
 
-    private OptQuestDefinition optQuestDef = null;		// the current optQuest definition
+    private CommonUtils optQuestDef = null;		// the current optQuest definition
     private int numObservations = -1;		// how many observations each project variable has
     private int numProjects = 0;			// how many projects
     private int maxPeriods = -1;			// maximum number of periods for any project variable
@@ -19,7 +19,7 @@ class PortfolioManager {
     private boolean needsObsByPeriod = false;	// true if we're using a portfolio measure which needs period observations
     private List<COptQuestVariable> projectVars;
 
-    PortfolioManager(OptQuestDefinition optQuestDef) {
+    PortfolioManager(CommonUtils optQuestDef) {
         this.optQuestDef = optQuestDef;
         projectVars = this.optQuestDef.getVariablesByType(3);
     }
@@ -74,7 +74,7 @@ class PortfolioManager {
                 }
             }
             // Project and period observations together require the period observations to be combined
-            if (numObsByProject > 0 && numObsByPeriod > 0 && !theProj.isPeriodsCombined())
+            if (numObsByProject > 0 && numObsByPeriod > 0 && !theProj.isCombined())
                 throw new COptQuestException(-13105);
         }
 
@@ -125,7 +125,7 @@ class PortfolioManager {
         if (needsObsByPeriod && numObsByPeriod <= 0)
             throw new COptQuestException(-13101);
 
-        optQuestDef.isPortfolioOptimization = hasPortfolioStatistic;
+        optQuestDef.interrupted = hasPortfolioStatistic;
 
         // The larger of the two counts sets how many observations each measure produces; a value
         // of -1 means neither kind was found.
@@ -300,7 +300,7 @@ class PortfolioManager {
                 COptQuestProjectVariable theProj = (COptQuestProjectVariable) theVar;
                 // Observation iobs of the portfolio is the sum over projects of the decision value
                 // times that project's observation.
-                dotProduct[iobs] += sol.getVariableValue(theProj) * theProj.GetObservationAt(iobs);
+                dotProduct[iobs] += sol.getValue(theProj) * theProj.GetObservationAt(iobs);
             }
         }
     }
@@ -327,7 +327,7 @@ class PortfolioManager {
                         // Period numbers are 1-based in the project API and 0-based in NPV.
                         // Projects with fewer periods than maxPeriods contribute nothing to the
                         // later slots.
-                        NPV[iper] += theProj.GetPeriodObservationAt(iper + 1, iobs) * sol.getVariableValue(theProj);
+                        NPV[iper] += theProj.GetPeriodObservationAt(iper + 1, iobs) * sol.getValue(theProj);
                     }
                 }
             }
@@ -357,7 +357,7 @@ class PortfolioManager {
                     upperIRR = irr;
 
                 // if we have converged, we've got the IRR
-                if (OptQuestDefinition.EPSILON_EQ(lowerIRR, upperIRR))
+                if (CommonUtils.isNearlyEqual(lowerIRR, upperIRR))
                     bFoundIt = true;
 
             } // iterations
@@ -385,7 +385,7 @@ class PortfolioManager {
                 int numPeriods = theProj.GetNumberOfPeriods();
                 for (int iper = 0; iper < numPeriods; iper++) {
                     if (theProj.GetPeriodObservations(iper + 1) != null) {
-                        NPV[iper] += theProj.GetPeriodObservationAt(iper + 1, iobs) * sol.getVariableValue(theProj);
+                        NPV[iper] += theProj.GetPeriodObservationAt(iper + 1, iobs) * sol.getValue(theProj);
                     }
                 }
             }
@@ -400,11 +400,11 @@ class PortfolioManager {
 
                 // before adding the cash flow to the NCF, we discount it to the present
                 double discCashFlow = NPV[iper];
-                if (optQuestDef.discountRate != null && !optQuestDef.discountRate.IsZeroDiscountRate()) {
-                    if (optQuestDef.discountRate.IsConstantRate())
-                        discCashFlow = pbpDiscountRateConstant(optQuestDef.discountRate.GetCurrentValue(), iper, NPV[iper]);
+                if (optQuestDef.discountRateVariable != null && !optQuestDef.discountRateVariable.isZeroRateWithoutPeriods()) {
+                    if (optQuestDef.discountRateVariable.hasNoPeriods())
+                        discCashFlow = pbpDiscountRateConstant(optQuestDef.discountRateVariable.GetCurrentValue(), iper, NPV[iper]);
                     else
-                        discCashFlow = pbpDiscountRateByPeriod(optQuestDef.discountRate, iper, iobs, NPV[iper]);
+                        discCashFlow = pbpDiscountRateByPeriod(optQuestDef.discountRateVariable, iper, iobs, NPV[iper]);
                 }
                 NCF += discCashFlow;
 
@@ -449,7 +449,7 @@ class PortfolioManager {
 
         // retrieve the discount rate for this observation
         double dRate = discountRate.GetPeriodObservationAt(iper + 1, iobs);
-        if (OptQuestDefinition.EPSILON_EQ(dRate, 0.0)) {
+        if (CommonUtils.isNearlyEqual(dRate, 0.0)) {
             return discCashFlow;
         }
 
@@ -473,7 +473,7 @@ class PortfolioManager {
             return;
         for (COptQuestVariable theVar : projectVars) {
             COptQuestProjectVariable theProj = (COptQuestProjectVariable) theVar;
-            theProj.CombinePeriodObservations(optQuestDef.discountRate);
+            theProj.combinePeriods(optQuestDef.discountRateVariable);
         }
     }
 

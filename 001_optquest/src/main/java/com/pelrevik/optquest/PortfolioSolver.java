@@ -334,7 +334,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
 
         int numberAdded = 0;
 
-        // num counts raw solutions. It is replaced by how many candidates acceptCandidate took.
+        // num counts raw solutions. It is replaced by how many candidates tryAccept took.
         if(num > 0) {
             numberAdded = 0;
 
@@ -344,9 +344,9 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             for(int j = 0; j < num; ++j) {
                 tempSol = createSolution(solutions[j]);
 
-                // When Flags is enabled, design variables in each converted solution are replaced
+                // When the model has design variables, those in each converted solution are replaced
                 // with random values in their bounds before the candidate is offered.
-                if(Flags.isEnabled()) {
+                if(variableSet.hasDesignVariables()) {
                     countRejection(tempSol);
                 }
 
@@ -358,7 +358,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                 // solveFromObjective.
                 tempSol.setTag(new SearchMove(24));
 
-                if(acceptCandidate(tempSol)) {
+                if(tryAccept(tempSol)) {
                     if(trace) {
                         SolutionPrinter.logText("Solution Added to Unevaluated");
                     }
@@ -380,7 +380,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         // among all variables are resampled.
         for(COptQuestVariable variable : variables) {
             if(variable instanceof COptQuestDesignVariable) {
-                sol.setValue(variable, context.random.sample(variable.GetLowerBound(), variable.GetUpperBound()));
+                sol.setValue(variable, context.random.nextUniform(variable.GetLowerBound(), variable.GetUpperBound()));
             }
         }
     }
@@ -395,7 +395,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                 tempSolution.setValue(variable, sol[variable.getGroupIndex()]);
             }
             else {
-                tempSolution.setValue(variable, context.random.sample(variable.GetLowerBound(), variable.GetUpperBound()));
+                tempSolution.setValue(variable, context.random.nextUniform(variable.GetLowerBound(), variable.GetUpperBound()));
             }
         }
 
@@ -610,7 +610,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             localSol = new Solution(context);
             // localSol is handed to the solver before the model is built, and extractSolution
             // fills it after solving.
-            solver.loadSolution(localSol, null);
+            solver.mapToVariables(localSol, null);
 
             d = 0.0;
 
@@ -707,7 +707,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
 
                     d += tempValue;
 
-                    solver.setCoefficient(currentVariable.getGroupIndex(), tempValue);
+                    solver.SetObjectiveCoefficient(currentVariable.getGroupIndex(), tempValue);
                 }
             }
 
@@ -734,7 +734,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                         SolutionPrinter.logText("Sum Coeff Variable " + localVarNum + " = " + d);
                     }
 
-                    solver.setCoefficient(localVarNum, d);
+                    solver.SetObjectiveCoefficient(localVarNum, d);
                 }
             }
 
@@ -842,7 +842,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                                     SolutionPrinter.logText("Constraint Variable " + currentVar.getGroupIndex() + " = " + valueWorth);
                                 }
 
-                                solver.setEntry(constraint, currentVar.getGroupIndex(), valueWorth);
+                                solver.SetConstraintCoefficient(constraint, currentVar.getGroupIndex(), valueWorth);
                             }
                         }
 
@@ -853,7 +853,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                             // counter is 1 for the first requirement with a statistic, 2 for the
                             // second, and so on. It is used as the column of that requirement's
                             // extra variable in this row.
-                            solver.setEntry(constraint, counter, 1.0);
+                            solver.SetConstraintCoefficient(constraint, counter, 1.0);
 
                             if(exhausted) {
                                 SolutionPrinter.logText("\nRight-Hand Side: " + ptReq.GetLowerBound() +
@@ -864,32 +864,32 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                             // PORTFOLIO_MAX_SOLUTION of its bound. For example, a lower bound of
                             // 100 with pass 3 of 10 requires 130. An upper bound of 100 on the
                             // same pass allows 70.
-                            solver.setRightHandSide(constraint, ptReq.GetLowerBound() +
+                            solver.SetConstraintRHS(constraint, ptReq.GetLowerBound() +
                                                                 (double)solutionNum / parameters.PORTFOLIO_MAX_SOLUTION * ptReq.GetLowerBound());
-                            solver.setRelation(constraint, 2);
+                            solver.SetConstraintType(constraint, 2);
                         } else {
-                            solver.setEntry(constraint, counter, -1.0);
+                            solver.SetConstraintCoefficient(constraint, counter, -1.0);
 
                             if(exhausted) {
                                 SolutionPrinter.logText("\nRight-Hand Side: " + ptReq.GetLowerBound() +
                                                         (double)solutionNum / parameters.PORTFOLIO_MAX_SOLUTION * ptReq.GetLowerBound());
                             }
 
-                            solver.setRightHandSide(constraint, ptReq.GetUpperBound() -
+                            solver.SetConstraintRHS(constraint, ptReq.GetUpperBound() -
                                                                 (double)solutionNum / parameters.PORTFOLIO_MAX_SOLUTION * ptReq.GetUpperBound());
-                            solver.setRelation(constraint, 0);
+                            solver.SetConstraintType(constraint, 0);
                         }
                     }
                 }
             }
 
-            solver.solve("OptFolio Start Default");
+            solver.netlipSolve("OptFolio Start Default");
 
             if(exhausted) {
-                SolutionPrinter.logText("\nObjective value from solver = " + solver.getObjectiveValue() + "\n");
+                SolutionPrinter.logText("\nObjective value from solver = " + solver.getObjective() + "\n");
             }
 
-            if(solver.isOptimal()) {
+            if(solver.IsFeasible()) {
                 // A solve that is not optimal ends the loop and returns the count of solver passes
                 // so far.
                 solNum++;
@@ -909,7 +909,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             }
 
             for(COptQuestVariable localVar : variables3) {
-                tempSol[localVar.getGroupIndex()] = solver.getValue(localVar.getGroupIndex());
+                tempSol[localVar.getGroupIndex()] = solver.GetVariableValue(localVar.getGroupIndex());
 
                 if(exhausted) {
                     SolutionPrinter.logText("Variable " + localVar.getGroupIndex() + " = " + tempSol[localVar.getGroupIndex()]);
@@ -920,7 +920,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             localSol.setTag(new SearchMove(24));
             // The solution is offered as a candidate before its feasibility is checked, so
             // infeasible passes also add candidates.
-            acceptCandidate(localSol);
+            tryAccept(localSol);
 
             // needed to compute the returns over the observations
             computePortfolioReturns(tempSol, radianSols);
@@ -1114,14 +1114,14 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                                                 " = " + projVar.getCachedStatistic());
                     }
 
-                    solver.setEntry(localConCount + 1, currentVariable.getGroupIndex(), projVar.getCachedStatistic());
+                    solver.SetConstraintCoefficient(localConCount + 1, currentVariable.getGroupIndex(), projVar.getCachedStatistic());
                 }
             }
 
             // Relation code 2 is the one this class logs as ">=". The row requires the weighted
             // sum of cached statistics to be at least mean.
-            solver.setRightHandSide(localConCount + 1, mean);
-            solver.setRelation(localConCount + 1, 2);
+            solver.SetConstraintRHS(localConCount + 1, mean);
+            solver.SetConstraintType(localConCount + 1, 2);
 
             if(exhausted) {
                 SolutionPrinter.logText("\n>= " + mean);
@@ -1179,7 +1179,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                         coefObjFunction[currentVariable.getGroupIndex()] /= minCoefObjFunction;
                     }
 
-                    solver.setCoefficient(currentVariable.getGroupIndex(), coefObjFunction[currentVariable.getGroupIndex()]);
+                    solver.SetObjectiveCoefficient(currentVariable.getGroupIndex(), coefObjFunction[currentVariable.getGroupIndex()]);
 
                     if(exhausted) {
                         SolutionPrinter.logText("Variable " + currentVariable.getGroupIndex() + " = " + coefObjFunction[currentVariable.getGroupIndex()]);
@@ -1187,11 +1187,11 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                 }
             }
 
-            solver.solve("OptFolio Start Min StdDev ST Mean GE");
+            solver.netlipSolve("OptFolio Start Min StdDev ST Mean GE");
 
             // A non-optimal solve returns the points stored so far. status counts optimal solves
             // but is not returned.
-            if(solver.isOptimal()) {
+            if(solver.IsFeasible()) {
                 status++;
             } else {
                 if(exhausted) {
@@ -1266,7 +1266,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                                 // 0.25 * 0.4 = 0.6.
                                 currentSolution[currentVariable.getGroupIndex()] = (initialValues[currentVariable.getGroupIndex()] +
                                                                                     (double)i_Delta / (double)numIncs *
-                                                                                    (solver.getValue(currentVariable.getGroupIndex()) - initialValues[currentVariable.getGroupIndex()]));
+                                                                                    (solver.GetVariableValue(currentVariable.getGroupIndex()) - initialValues[currentVariable.getGroupIndex()]));
                             }
                         }
                     }
@@ -1333,7 +1333,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                         // variables take a fractional value here. createSolution rounds them
                         // later.
                         double newVal = initialValues[currentVariable.getGroupIndex()] +
-                                        ((double)i_BestInc / (double)numIncs * (solver.getValue(currentVariable.getGroupIndex()) -
+                                        ((double)i_BestInc / (double)numIncs * (solver.GetVariableValue(currentVariable.getGroupIndex()) -
                                                                                 initialValues[currentVariable.getGroupIndex()]));
 
                         if(exhausted) {
@@ -1349,7 +1349,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                 // First pass: the solver's answer becomes the current point, for every variable in
                 // variables3 and not only project variables.
                 for(COptQuestVariable localVar : variables3) {
-                    initialValues[localVar.getGroupIndex()] = solver.getValue(localVar.getGroupIndex());
+                    initialValues[localVar.getGroupIndex()] = solver.GetVariableValue(localVar.getGroupIndex());
                 }
             }
 
@@ -1545,12 +1545,12 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
             solver.initialize(1, minimumObsTaken);
         }
 
-        solver.setMaximize();
+        solver.SetMaximize();
 
         // The one extra variable, at index variables3.size() + 1, is the objective. Its ±999999
         // bounds let it take negative values.
-        solver.setLowerBound(variables3.size() + 1, -999999.);
-        solver.setUpperBound(variables3.size() + 1, +999999.);
+        solver.SetLowerBound(variables3.size() + 1, -999999.);
+        solver.SetUpperBound(variables3.size() + 1, +999999.);
 
         // add constraint for each round observation
         for(int observationNum = 0; observationNum < minimumObsTaken; observationNum += groupBy) {
@@ -1580,13 +1580,13 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                     // Each row says the portfolio return in that observation minus the extra
                     // variable is at least 0. Maximising the extra variable therefore maximises
                     // the smallest return over the observations used.
-                    solver.setEntry(referenceNum, currentVariable.getGroupIndex(), projVar.GetObservationAt(observationNum));
+                    solver.SetConstraintCoefficient(referenceNum, currentVariable.getGroupIndex(), projVar.GetObservationAt(observationNum));
                 }
             }
 
-            solver.setEntry(referenceNum, variables3.size() + 1, -1.0);
-            solver.setRightHandSide(referenceNum, 0.0);
-            solver.setRelation(referenceNum, 2);
+            solver.SetConstraintCoefficient(referenceNum, variables3.size() + 1, -1.0);
+            solver.SetConstraintRHS(referenceNum, 0.0);
+            solver.SetConstraintType(referenceNum, 2);
 
             if(exhausted) {
                 SolutionPrinter.printText("+ -1.0" + (variables3.size() + 1) + " >= 0\n");
@@ -1620,12 +1620,12 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                         SolutionPrinter.printText(" + " + projVar.getCachedStatistic() + " " + currentVariable.getGroupIndex());
                     }
 
-                    solver.setEntry(localConCount, currentVariable.getGroupIndex(), projVar.getCachedStatistic());
+                    solver.SetConstraintCoefficient(localConCount, currentVariable.getGroupIndex(), projVar.getCachedStatistic());
                 }
             }
 
-            solver.setRightHandSide(localConCount, reqGoal);
-            solver.setRelation(localConCount, 2);
+            solver.SetConstraintRHS(localConCount, reqGoal);
+            solver.SetConstraintType(localConCount, 2);
 
             if(exhausted) {
                 SolutionPrinter.logText("\n\nmeanGoal " + reqGoal);
@@ -1633,17 +1633,17 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         }
 
         // Enter the objective
-        solver.setCoefficient(variables3.size() + 1, 1.0);
+        solver.SetObjectiveCoefficient(variables3.size() + 1, 1.0);
 
         // solve model
         if(exhausted) {
             SolutionPrinter.logText("Solve...\n");
         }
 
-        solver.solve("OptFolio Start Max Percentile ST Mean GE");
+        solver.netlipSolve("OptFolio Start Max Percentile ST Mean GE");
 
         // Only one solution is produced, written into row 0 of solutions.
-        if(solver.isOptimal()) {
+        if(solver.IsFeasible()) {
             isFeasible = true;
             numberSolutions++;
         }
@@ -1652,13 +1652,13 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         if(isFeasible == true) {
             if(exhausted) {
                 SolutionPrinter.logText("\nValue of variable " +
-                                        (variables3.size() + 1) + " = " + solver.getValue(variables3.size() + 1));
+                                        (variables3.size() + 1) + " = " + solver.GetVariableValue(variables3.size() + 1));
             }
 
             for(COptQuestVariable localVar : variables3) {
                 // Every variable in variables3 is copied here, including any that are not project
                 // variables.
-                solutions[0][localVar.getGroupIndex()] = solver.getValue(localVar.getGroupIndex());
+                solutions[0][localVar.getGroupIndex()] = solver.GetVariableValue(localVar.getGroupIndex());
             }
 
             if(exhausted) {
@@ -1874,7 +1874,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         // coefficients are each project variable's cached statistic.
         solver = new OptFolioSolver(context);
         solver.initialize(0, 0);
-        solver.setMaximize();
+        solver.SetMaximize();
 
         COptQuestVariable currentVariable;
         COptQuestProjectVariable projVar;
@@ -1890,7 +1890,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                     SolutionPrinter.printText("+ " + projVar.getCachedStatistic() + " " + currentVariable.getGroupIndex());
                 }
 
-                solver.setCoefficient(currentVariable.getGroupIndex(), projVar.getCachedStatistic());
+                solver.SetObjectiveCoefficient(currentVariable.getGroupIndex(), projVar.getCachedStatistic());
             }
         }
 
@@ -1899,16 +1899,16 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         }
 
         // solve model
-        solver.solve("OptFolio Start MaxMean");
+        solver.netlipSolve("OptFolio Start MaxMean");
 
         // extract solution
-        if(solver.isOptimal()) {
+        if(solver.IsFeasible()) {
             for(COptQuestVariable localVar : variables3) {
                 currentVariable = localVar;
 
                 if(currentVariable instanceof COptQuestProjectVariable) {
                     projVar                                  = (COptQuestProjectVariable)currentVariable;
-                    solutions[0][currentVariable.getGroupIndex()] = solver.getValue(currentVariable.getGroupIndex());
+                    solutions[0][currentVariable.getGroupIndex()] = solver.GetVariableValue(currentVariable.getGroupIndex());
                 }
             }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * starting size toward the ending size.
  */
 public class ReferenceSetManager {
-    private SolutionList referenceSet;
+    private SolutionManager2 referenceSet;
     private int targetSize;
     private int startingSize;
     private int endingSize;
@@ -47,7 +47,7 @@ public class ReferenceSetManager {
         }
 
         targetSize = startingSize;
-        referenceSet = new SolutionList(owner, "ReferenceSet", SolutionList.SortMode.SORT_PENALIZEDOBJ);
+        referenceSet = new SolutionManager2(owner, "ReferenceSet", SolutionManager2.SortMode.SORT_PENALIZEDOBJ);
         referenceSet.setMaxSize(targetSize);
         referenceSet.setTrackDuplicates(true);
     }
@@ -172,6 +172,14 @@ public class ReferenceSetManager {
 
     int size2() {
         return referenceSet.getSolutions().size();
+    }
+
+    boolean isEmpty() {
+        return referenceSet.size() == 0;
+    }
+
+    String getName() {
+        return referenceSet.getName();
     }
 
     boolean contains(Solution v) {
@@ -303,7 +311,7 @@ public class ReferenceSetManager {
         }
     }
 
-    public SolutionList getReferenceSet() {
+    public SolutionManager2 getReferenceSet() {
         return referenceSet;
     }
 }

@@ -26,8 +26,8 @@ class RegressionAnalyzer extends SolutionGenerator {
     @Override
     protected boolean hasMoreCandidates() {
         if (!parameters.bREGRESSIONANALYSIS) return false;
-        if (variableSet.isAllDiscrete()) return false;
-        if (variableSet.isEmpty()) return false;
+        if (variableSet.hasPermutationVariables()) return false;
+        if (variableSet.hasOrVariables()) return false;
 
         return true;
     }
@@ -59,16 +59,16 @@ class RegressionAnalyzer extends SolutionGenerator {
         int nFirstRefSet = 0;
 
         // Uses the latest minSolutions incumbents, or all of them if there are fewer.
-        if (incumbentTracker.getCount() > minSolutions) {
-            nFirstRefSet = incumbentTracker.getCount() - minSolutions;
+        if (incumbentTracker.size() > minSolutions) {
+            nFirstRefSet = incumbentTracker.size() - minSolutions;
         }
 
-        int nLastRefSet = incumbentTracker.getCount();
+        int nLastRefSet = incumbentTracker.size();
 
         if (nLastRefSet < 2) return;
 
         if (bDebug) {
-            System.out.println(DebugFormat.header());
+            System.out.println(PlatformUtilities.getCurrentTimeString());
             System.out.println("REGRESSION at " + this.context.bestRank +
                     "(Vars:" + variables.size() + ",Sols=" + minSolutions +
                     ") ******************************************************************************************************");
@@ -97,7 +97,7 @@ class RegressionAnalyzer extends SolutionGenerator {
             }
 
             if (bDebug) {
-                System.out.println(DebugFormat.header());
+                System.out.println(PlatformUtilities.getCurrentTimeString());
                 for (int i = 1; i < coefficients.length; ++i) {
                     System.out.print(coefficients[i] + ",");
                 }
@@ -108,8 +108,8 @@ class RegressionAnalyzer extends SolutionGenerator {
             if (this.context.solutionMapper.mapAndCheck(s, coefficients)) {
                 //now naming the solution (SearchMove)
                 s.setTag(new SearchMove(
-                        23, this.context.bestRank, solutionSet.getCurrentIndex()));
-                boolean blenRet = acceptCandidate(s);
+                        23, this.context.bestRank, solutionSet.getSolutions()));
+                boolean blenRet = tryAccept(s);
 
                 if (exhausted) {
                     SolutionPrinter.logText("\nRegression added the following solution");
@@ -171,7 +171,7 @@ class RegressionAnalyzer extends SolutionGenerator {
 
         for (int i = nFirstRefSet; i < nLastRefSet; ++i) {
             //trying to find the OQ_ID from inc-tracker
-            Solution ep = incumbentTracker.getSolution(i + 1); //optquest tracker OQ_ID start from 1
+            Solution ep = incumbentTracker.get(i + 1); //optquest tracker OQ_ID start from 1
             COptQuestVariable var;
 
             if (ep != null) {

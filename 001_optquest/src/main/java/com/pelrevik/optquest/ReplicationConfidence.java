@@ -24,15 +24,15 @@ class ReplicationConfidence {
 
     private final int level;
     private final double errorPercent;
-    private ReplicationStatistic mean;
-    private ReplicationStatistic stdDev;
+    private ObjectiveAggregation mean;
+    private ObjectiveAggregation stdDev;
 
     ReplicationConfidence(int tails, int level, double errorPercent) {
         this.tails = tails;
         this.level = level;
         this.errorPercent = errorPercent;
-        this.mean = new ReplicationStatistic(1);
-        this.stdDev = new ReplicationStatistic(4);
+        this.mean = new ObjectiveAggregation(1);
+        this.stdDev = new ObjectiveAggregation(4);
     }
 
     // CONSTRUCTION CHECK
@@ -40,7 +40,7 @@ class ReplicationConfidence {
 	 * Checks the settings: tails must be either one or two, level must be between one and six,
 	 * and the error percent must lie strictly between zero and one.
 	 */
-    void validate(ReplicationStatistic mean)
+    void validate(ObjectiveAggregation mean)
             throws COptQuestException {
         if (tails != 1 && tails != 2)
             throw new COptQuestException(-15000);
@@ -93,7 +93,7 @@ class ReplicationConfidence {
     static double errorBound(List<Double> results, int level) {
         // Same formula as computeErrorBound but static, so no tails or errorPercent setting is
         // involved.
-        double stddev = ReplicationStatistic.aggregate(4, 0.0D, results);
+        double stddev = ObjectiveAggregation.aggregate(4, 0.0D, results);
         int numResults = results.size();
         double t = tCritical(level, numResults);
         double error = (t * stddev) / Math.sqrt(numResults);
@@ -184,11 +184,11 @@ class ReplicationConfidence {
      */
     String toSettingsString() {
         StringBuilder sb = new StringBuilder(256);
-        sb.append(XmlTags.startTag("ConfidenceSettings"));
-        sb.append(XmlTags.element("ConfidenceType", Integer.toString(tails)));
-        sb.append(XmlTags.element("ConfidenceLevel", Integer.toString(level)));
-        sb.append(XmlTags.element("ConfidenceErrorPercent", Double.toString(errorPercent)));
-        sb.append(XmlTags.endTag("ConfidenceSettings"));
+        sb.append(XmlWriter.openElement("ConfidenceSettings"));
+        sb.append(XmlWriter.tagAndValueString("ConfidenceType", Integer.toString(tails)));
+        sb.append(XmlWriter.tagAndValueString("ConfidenceLevel", Integer.toString(level)));
+        sb.append(XmlWriter.tagAndValueString("ConfidenceErrorPercent", Double.toString(errorPercent)));
+        sb.append(XmlWriter.closeElement("ConfidenceSettings"));
         return sb.toString();
     }
 

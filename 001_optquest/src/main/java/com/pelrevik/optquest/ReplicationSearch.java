@@ -11,7 +11,7 @@ class ReplicationSearch extends ParallelSolutionsManager
 	ReplicationSearch(CommonUtils context)
 	{
 		super(context);
-		optimizerSearchMode = OptimizationDriver.SolutionType.ADDITIONALREPL;
+		searchMode = OptimizationDriver.SolutionType.ADDITIONALREPL;
 	}
 
 	/**
@@ -29,7 +29,7 @@ class ReplicationSearch extends ParallelSolutionsManager
 		engine.getRecorder().applyAdditional();
 
 		maxReplications = repos.getMinReplications();
-		int solutionCount = repos.getReplicatedSolutionCount();
+		int solutionCount = repos.getExtraReplications();
 		if (solutionCount <= 0)
 			solutionCount = engine.getSolutionCache().countAccepted();
 
@@ -103,7 +103,7 @@ class ReplicationSearch extends ParallelSolutionsManager
 	@Override
 	void processEvaluatedSolution(COptQuestSolution solution, OptimizationDriver optimizer) throws COptQuestException
 	{
-		Solution selected = solution.data;
+		Solution selected = solution.solution;
 		selected.markEvaluated();
 
 		if (selected.isInvalid())
@@ -113,7 +113,7 @@ class ReplicationSearch extends ParallelSolutionsManager
 			return;
 		}
 
-		selected.finalizeResults();
+		selected.evaluate();
 		// Frees the evaluation slot this solution occupied.
 		evaluatingSolutions.set(selected.getOrigin(), null);
 
@@ -133,7 +133,7 @@ class ReplicationSearch extends ParallelSolutionsManager
 		{
 			sln.markEvaluated();
 			sln.setSequenceNumber(sln.getSampleCount());
-			addToCompleted(sln);
+			addToCompleted2(sln);
 			replicatingSolutions.remove(sln.getTieBreakRank());
 			clearCompleted();
 			dumpReplicationState("completeEvaluation(): ");

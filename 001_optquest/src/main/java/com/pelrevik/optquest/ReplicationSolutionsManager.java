@@ -17,7 +17,7 @@ class ReplicationSolutionsManager extends ParallelSolutionsManager
 		//-init----------------------------------------------------------
 		super(f);
 		//-- Code ----------------------------------------------------------------------------------
-		replicationStep = f.getRecorder().getReplicationStep();
+		replicationStep = f.getRecorder().getReplicationIncrement();
 	}
 
 	/**
@@ -173,7 +173,7 @@ class ReplicationSolutionsManager extends ParallelSolutionsManager
 		Solution		sol;
 		// Unlike the base class, completion does not wait for maxReplications; each sample goes
 		// straight to isComplete.
-		Solution 		evaluated = solution.value;
+		Solution 		evaluated = solution.solution;
 		//-- Code --------------------------------------------------
 
 		//-Record the evaluated state that comes with the solution.

@@ -77,7 +77,7 @@ class ReplicationStatistic {
 			return;
 		
 		//Set the solution value using the values from the replications.
-		double solValue = calculateValue(statistic, statisticValue, theValues.getReplicationValues());
+		double solValue = calculateValue(statistic, statisticValue, theValues.getReplications());
 		theValues.setSolutionValue(solValue);
 	}
 

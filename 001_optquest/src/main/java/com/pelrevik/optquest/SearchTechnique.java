@@ -252,7 +252,7 @@ public abstract class SearchTechnique
         feasibilityChecked = true;
         // Returns at the first variable that is not full range, so an empty variable list counts
         // as feasible.
-        for (COptQuestVariable var : variables.getVariables(5))
+        for (COptQuestVariable var : variables.getVarsByType(5))
             if (!var.isFullRange())
             { feasible = false; return false; }
         feasible = true;
@@ -581,8 +581,8 @@ public abstract class SearchTechnique
             // An invalid solution is reported only if the cache has no entry at its tie-break
             // rank, so repeated invalid solutions are not reported twice.
             if (soln.isInvalid())
-            { if (context.getSolutionCache().lookup(soln.getTieBreakRank()) == null) context.listener.onSolution(soln); }
-            else context.listener.onSolution(soln);
+            { if (context.getSolutionCache().getSolutionById(soln.getTieBreakRank()) == null) context.listener.writeIteration(soln); }
+            else context.listener.writeIteration(soln);
         }
 
         // Step 2: Set initial penalized objective for ranking
@@ -611,7 +611,7 @@ public abstract class SearchTechnique
             // The frontier is given the solution after it has been recorded and ranked.
             COptQuestFrontierMultiObjective objective = (COptQuestFrontierMultiObjective)context.getObjective();
             objective.store(soln);
-            objective.update(soln);
+            objective.addSolution(soln);
         }
 
         // Step 8: Handle infeasible solutions

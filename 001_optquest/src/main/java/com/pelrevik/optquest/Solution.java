@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Solution implements Comparable 
+public class Solution implements Comparable<Solution> 
 {
 	final CommonUtils problem;
 
@@ -56,22 +56,22 @@ public class Solution implements Comparable
 
 	public Solution(CommonUtils aProblem) 
 	{
-		hashKey = AtomicSequence.nextId();
+		hashKey = (int) AtomicSequence.next();
 		problem = aProblem;
-		usePenaltyOrdering = aProblem.usePenaltyOrdering();
-		variableValues = new double[aProblem.getVariableCapacity()];
-		normalizedValues = new double[aProblem.getVariableCapacity()];
+		usePenaltyOrdering = aProblem.isUseSecondaryObjective();
+		variableValues = new double[aProblem.getVariableCount()];
+		normalizedValues = new double[aProblem.getVariableCount()];
 		initialize();
 	}
 
 	public Solution(CommonUtils aProblem, Solution aSolution) 
 	throws COptQuestException
 	{
-		hashKey = AtomicSequence.nextId();
+		hashKey = (int) AtomicSequence.next();
 		problem = aProblem;
-		usePenaltyOrdering = aProblem.usePenaltyOrdering();
-		variableValues = new double[aProblem.getVariableCapacity()];
-		normalizedValues = new double[aProblem.getVariableCapacity()];
+		usePenaltyOrdering = aProblem.isUseSecondaryObjective();
+		variableValues = new double[aProblem.getVariableCount()];
+		normalizedValues = new double[aProblem.getVariableCount()];
 		initialize();
 		copyFrom(aSolution);
 		encodedIndex = aSolution.encodedIndex;
@@ -167,7 +167,7 @@ public class Solution implements Comparable
 
 	boolean isWithinTolerance(Solution aSolution, double aTolerance)
 	{
-		for(COptQuestVariable aVariable : problem.searchVariables)
+		for(COptQuestVariable aVariable : problem.steppedVariables)
 		{
 			double varRange = aVariable.getVarRange();
 			if(Math.abs(aSolution.getValueAt(aVariable.getID()) - variableValues[aVariable.getID()]) > aTolerance * varRange)
@@ -263,7 +263,7 @@ public class Solution implements Comparable
 	{
 		// Copying runs only over indices both solutions have, so it is safe between problems of
 		// different capacity. User-controlled variables are skipped.
-		int numSharedVariables = Math.min(problem.getVariableCapacity(),aSolution.getVariableCount());
+		int numSharedVariables = Math.min(problem.getVariableCount(),aSolution.getVariableCount());
 		for(int anIndex = 0; anIndex < numSharedVariables; anIndex++)
 		{
 			if(!(problem.getVariable(anIndex) instanceof COptQuestUserControlledVariable))
@@ -287,7 +287,7 @@ public class Solution implements Comparable
 
 	void copyUserVariablesFrom(Solution aSolution) throws COptQuestException
 	{
-		int numSharedVariables = Math.min(problem.getVariableCapacity(),aSolution.getVariableCount());
+		int numSharedVariables = Math.min(problem.getVariableCount(),aSolution.getVariableCount());
 		for(int anIndex = 0; anIndex < numSharedVariables; anIndex++)
 		{
 			if(problem.getVariable(anIndex) instanceof COptQuestUserControlledVariable)
@@ -406,11 +406,11 @@ public class Solution implements Comparable
 		{
 			// Disabled requirements are skipped here, but or-requirement members are checked even
 			// if disabled.
-			if(aRequirement.isDisabled())
+			if(!aRequirement.isActive())
 			{
 				continue;
 			}
-			if(!aRequirement.isSatisfied(getRequirementValue(aRequirement)))
+			if(!aRequirement.isValueWithinBounds(getRequirementValue(aRequirement)))
 			{
 				return false;
 			}
@@ -427,7 +427,7 @@ public class Solution implements Comparable
 			boolean requirementSatisfied = false;
 			for(COptQuestRequirement aRequirement : anOrRequirement.getRequirements())
 			{
-				if(aRequirement.isSatisfied(getRequirementValue(aRequirement)))
+				if(aRequirement.isValueWithinBounds(getRequirementValue(aRequirement)))
 				{
 					requirementSatisfied = true;
 				}
@@ -482,7 +482,7 @@ public class Solution implements Comparable
 				return false;
 			}
 		}
-		for(COptQuestConstraint aConstraint : problem.getAdditionalConstraints())
+		for(COptQuestConstraint aConstraint : problem.getSimpleConstraints())
 		{
 			if(!aConstraint.isSatisfied(this, throwException))
 			{
@@ -506,16 +506,16 @@ public class Solution implements Comparable
 	 */
 	private boolean hasNonlinearViolation()
 	{
-		if(!problem.hasNonlinearRequirements())
+		if(!problem.hasNonUserRequirement())
 		{
 			return false;
 		}
 
 		for(COptQuestStringConstraint aStringConstraint : problem.stringConstraints)
 		{
-			if(aStringConstraint.getDependencyCount() > 0)
+			if(aStringConstraint.getNumberOfRequirements() > 0)
 			{
-				aStringConstraint.update(this);
+				aStringConstraint.evaluateRequirements(this);
 			}
 		}
 
@@ -526,12 +526,12 @@ public class Solution implements Comparable
 				continue;
 			}
 
-			if(aRequirement.isExcluded())
+			if(aRequirement.isGoalFlag())
 			{
 				continue;
 			}
 
-			if(!aRequirement.isNonlinear())
+			if(!aRequirement.isActive())
 			{
 				continue;
 			}
@@ -1069,7 +1069,7 @@ public class Solution implements Comparable
 		}
 		else
 		{
-			minimum = problem.getVariableCapacity();
+			minimum = problem.getVariableCount();
 		}
 		// A tabu entry lasts between a quarter and a half of max(8, size) passes.
 		if(minimum < 8)
@@ -1146,9 +1146,9 @@ public class Solution implements Comparable
 
 	boolean stepToConstraint(int aStepVariableIndex) throws COptQuestException
 	{
-		double[] constraintSteps = new double[problem.getVariableCapacity()];
+		double[] constraintSteps = new double[problem.getVariableCount()];
 
-		for(int anIndex = 0; anIndex < problem.getVariableCapacity(); anIndex++)
+		for(int anIndex = 0; anIndex < problem.getVariableCount(); anIndex++)
 		{
 			// The value 2.147483647E09 marks "no step found" for a variable. The same sentinel is
 			// tested again below, so it must stay in sync.
@@ -1217,7 +1217,7 @@ public class Solution implements Comparable
 			}
 			else
 			{
-				for(int anIndex = 0; anIndex < problem.getVariableCapacity(); anIndex++)
+				for(int anIndex = 0; anIndex < problem.getVariableCount(); anIndex++)
 				{
 					if(!CommonUtils.isNearlyEqual(
 							constraintSteps[anIndex], 2.147483647E09))
@@ -1337,8 +1337,8 @@ public class Solution implements Comparable
 		double rhs = aConstraint.GetRHS();
 		double lhs = aConstraint.evaluate(this);
 
-		double[] varSpread = new double[problem.getVariableCapacity()];
-		for(int anIndex = 0; anIndex < problem.getVariableCapacity(); anIndex++)
+		double[] varSpread = new double[problem.getVariableCount()];
+		for(int anIndex = 0; anIndex < problem.getVariableCount(); anIndex++)
 		{
 			varSpread[anIndex] = 0;
 		}
@@ -1555,7 +1555,7 @@ public class Solution implements Comparable
 	private boolean searchZeroOne() 
 	throws COptQuestException
 	{
-		int size = problem.getVariableCapacity();
+		int size = problem.getVariableCount();
 		SearchStateBuffer buffer = problem.getMemory();
 
 		// The buffer comes from the problem and is filled only once. Flags computed on the first
@@ -1614,7 +1614,7 @@ public class Solution implements Comparable
 						// persists across calls through the shared buffer.
 						PermutationGenerator g =
 							new PermutationGenerator(234*buffer.code++);
-						g.shuffle(start, end, buffer.ints);	
+						g.permuteRange(start, end, buffer.ints);	
 					}
 				}
 				if(i == size -1)
@@ -1625,7 +1625,7 @@ public class Solution implements Comparable
 						PermutationGenerator g =
 							new PermutationGenerator(
 									234*buffer.code++);
-						g.shuffle(start, end, buffer.ints);
+						g.permuteRange(start, end, buffer.ints);
 					}
 				}
 			}
@@ -1670,7 +1670,7 @@ public class Solution implements Comparable
 
 	private boolean searchExclusiveGroups() throws COptQuestException
 	{
-		int size = problem.getVariableCapacity();
+		int size = problem.getVariableCount();
 		SearchStateBuffer buffer = problem.getMemory();
 
 		if(buffer.ints == null)
@@ -1795,7 +1795,7 @@ public class Solution implements Comparable
 						PermutationGenerator g = 
 							new PermutationGenerator(
 									234*buffer.code++);
-						g.shuffle(start, end, buffer.ints);
+						g.permuteRange(start, end, buffer.ints);
 					}
 				}
 				if(i == size -1)
@@ -1806,7 +1806,7 @@ public class Solution implements Comparable
 						PermutationGenerator g = 
 							new PermutationGenerator(
 									234*buffer.code++);
-						g.shuffle(start, end, buffer.ints);
+						g.permuteRange(start, end, buffer.ints);
 					}
 				}
 			}
@@ -1932,7 +1932,7 @@ public class Solution implements Comparable
 
 			COptQuestSearchParameters newParms = createSubSearchParameters(aTargetValue);
 			boolean feasible = new NonlinearOptimizer(
-					problem, this, newParms).run();
+					problem, this, newParms).solveForFeasibility();
 
 			problem.searchType = CommonUtils.SearchType.STANDARD;
 
@@ -1958,7 +1958,7 @@ public class Solution implements Comparable
 			{
 				needed = repairSolution(aTargetValue); 
 			}
-			else if(problem.tabuSearch)
+			else if(problem.tabuHeuristic)
 			{
 				needed = tabuSearch(aTargetValue);
 			}
@@ -2440,13 +2440,13 @@ public class Solution implements Comparable
 		}
 		else
 		{
-			timer.stop();
+			timer.pause();
 		}
 	}
 
 	public long getElapsedTime()
 	{
-		return timer.elapsed();
+		return timer.elapsedMillis();
 	}
 
 	void setOrigin(Integer anId)
@@ -2527,7 +2527,7 @@ public class Solution implements Comparable
 	boolean isMaximize() 
 	throws COptQuestException
 	{
-		if(problem.hasFrontierObjective())
+		if(problem.isFrontierMultiObjective())
 		{
 			throw new COptQuestException(-16001);
 		}
@@ -2629,9 +2629,9 @@ public class Solution implements Comparable
 	{
 		for(COptQuestStringConstraint aStringConstraint : problem.stringConstraints)
 		{
-			if(aStringConstraint.getDependencyCount() > 0)
+			if(aStringConstraint.getNumberOfRequirements() > 0)
 			{
-				aStringConstraint.update(this);
+				aStringConstraint.evaluateRequirements(this);
 			}
 		}
 
@@ -2641,7 +2641,7 @@ public class Solution implements Comparable
 		}
 		if(problem.tracksRankedSolutions)
 		{
-			problem.rankedSolutions.record(this);
+			problem.rankedSolutions.evaluatePortfolio(this);
 		}
 		if(problem.getObjective() instanceof COptQuestWeightedMultiObjective)
 		{
@@ -2654,7 +2654,7 @@ public class Solution implements Comparable
 	void recordSample(Solution aSolution) 
 	throws COptQuestException
 	{
-		if(problem.usesReplications)
+		if(problem.started)
 		{
 			// The replication key is the incoming solution's sequence number. Repeating a number
 			// overwrites that replication rather than adding one.
@@ -2684,7 +2684,7 @@ public class Solution implements Comparable
 			/* Aggregate the recorded values of the user controlled variables. */
 			for(COptQuestUserControlledVariable aVariable : userVariableValues.keySet())
 			{
-				ObjectiveAggregation agg = aVariable.updateVarRange();
+				ObjectiveAggregation agg = aVariable.getReplicationAggregation();
 				int aggregationType = agg.getType(); 
 				if(aggregationType == 0)
 				{
@@ -2705,15 +2705,15 @@ public class Solution implements Comparable
 			/* Update any string constraints before requirements values. */
 			for(COptQuestStringConstraint aStringConstraint : problem.stringConstraints)
 			{
-				if(aStringConstraint.getDependencyCount() > 0)
+				if(aStringConstraint.getNumberOfRequirements() > 0)
 				{
-					aStringConstraint.update(this);
+					aStringConstraint.evaluateRequirements(this);
 				}
 			}
 
 			for(COptQuestRequirement aRequirement : requirementValues.keySet())
 			{
-				ObjectiveAggregation agg = aRequirement.getAggregation();
+				ObjectiveAggregation agg = aRequirement.getReplicationStatisticObject();
 				int aggregationType = agg.getType();
 				if(aggregationType == 0)
 				{
@@ -2728,7 +2728,7 @@ public class Solution implements Comparable
 
 			for(COptQuestSingleObjective anObjective : problem.getSingleObjectives())
 			{
-				ObjectiveAggregation agg = anObjective.getAggregation();
+				ObjectiveAggregation agg = anObjective.getStatistic();
 				if(anObjective instanceof COptQuestStringObjective)
 				{
 					((COptQuestStringObjective)anObjective).calculateObjective(this);
@@ -2796,10 +2796,10 @@ public class Solution implements Comparable
 
 	boolean meetsObjectiveLimit(COptQuestSingleObjective anObjective)
 	{
-		ReplicationConfidence limit = anObjective.getConfidence();
+		ReplicationConfidence limit = anObjective.getConfidenceSettings();
 		if(limit != null)
 		{
-			return limit.isMet(
+			return limit.isWithinErrorBound(
 					objectiveValues.get(anObjective).getReplications());
 		}
 		return true;
@@ -2810,7 +2810,7 @@ public class Solution implements Comparable
 		ReplicationConfidence limit = aRequirement.getConfidence();
 		if(limit != null)
 		{
-			return limit.isMet(
+			return limit.isWithinErrorBound(
 					requirementValues.get(aRequirement).getReplications());
 		}
 		return true;
@@ -2818,13 +2818,13 @@ public class Solution implements Comparable
 
 	double getObjectiveDistance(COptQuestSingleObjective anObjective)
 	{
-		return anObjective.getConfidence().distance(
+		return anObjective.getConfidenceSettings().computeErrorBound(
 				objectiveValues.get(anObjective).getReplications());
 	}
 
 	double getRequirementDistance(COptQuestRequirement aRequirement)
 	{
-		return aRequirement.getConfidence().distance(
+		return aRequirement.getConfidence().computeErrorBound(
 				requirementValues.get(aRequirement).getReplications());
 	}
 
@@ -2845,7 +2845,7 @@ public class Solution implements Comparable
 	{
 		// The stage records why replication stopped: 1 for done or the maximum reached, 2 for
 		// targets met, 3 for clearly worse than the cached best.
-		SolutionRecorder controller = problem.getReplicationController();
+		SolutionRecorder controller = problem.getRecorder();
 		boolean minimum = (sampleCount < controller.getMinReplications());
 		if(minimum)
 		{
@@ -2872,8 +2872,8 @@ public class Solution implements Comparable
 		}
 		for(COptQuestSingleObjective anObjective : problem.getSingleObjectives())
 		{
-			ReplicationConfidence limit = anObjective.getConfidence();
-			if(limit != null && limit.getType() == 2)
+			ReplicationConfidence limit = anObjective.getConfidenceSettings();
+			if(limit != null && limit.getTails() == 2)
 			{
 				double bestCacheResult =
 					problem.getBestFromCache().getObjectiveValueOf(anObjective);
@@ -2888,7 +2888,7 @@ public class Solution implements Comparable
 					// of this solution's replications.
 					boolean betterChanceOfTarget =
 						Math.abs(currentResult - bestCacheResult) > 
-						limit.distance(objectiveValues.get(anObjective).getReplications());
+						limit.computeErrorBound(objectiveValues.get(anObjective).getReplications());
 					if(betterChanceOfTarget)
 					{
 						stage = 3;
@@ -2905,9 +2905,9 @@ public class Solution implements Comparable
 		return objectiveValues;
 	}
 	
-	public int compareTo(Object o)
+	public int compareTo(Solution o)
 	{
-		return compareWith((Solution)o);
+		return compareWith(o);
 	}
 
 	private class TabuEntry

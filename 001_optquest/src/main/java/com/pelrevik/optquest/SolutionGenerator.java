@@ -62,7 +62,7 @@ public abstract class SolutionGenerator
         this.threshold = threshold;
         this.variableSet = context.variableStats;
         // Only the variables returned for selector 2 take part in generation.
-        this.variables = variableSet.getVariables(2);
+        this.variables = variableSet.getVarsByType(2);
 
         // The tracker and solution set are taken from the engine's memory processor, so the
         // generator shares them with the search technique.
@@ -170,7 +170,7 @@ public abstract class SolutionGenerator
         if (!repairFeasibility(sample))
             return null;
 
-        sample.finalizeValues();
+        sample.roundAllVariables();
 
         if (context.greedyEnabled)
         {
@@ -198,15 +198,15 @@ public abstract class SolutionGenerator
     }
 
     /**
-     * Records the solution unless it is already recorded.
+     * Gives the solution random permutations unless its permutations are valid.
      *
-     * @param sample The solution to record
+     * @param sample The solution to check
      * @throws COptQuestException If the solution is invalid
      */
     private void storeInRepository(Solution sample) throws COptQuestException
     {
-        if (!PermutationAlgorithms.isRecorded(context, sample))
-            PermutationAlgorithms.record(context, sample);
+        if (!PermutationAlgorithms.checkPermutation(context, sample))
+            PermutationAlgorithms.GenerateRandom(context, sample);
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class SolutionGenerator
         storeInRepository(sample);
 
         // Set slack variables consistent with current values
-        if (variableSet.hasSlackVariables())
+        if (variableSet.hasOrVariables())
             setSlackVariables(sample);
 
         // Use tolerance to see if we can count these as feasible
@@ -263,7 +263,7 @@ public abstract class SolutionGenerator
             return true;
 
         // Otherwise adjust variables of violated constraints step by step
-        if (variableSet.hasSlackVariables())
+        if (variableSet.hasOrVariables())
         {
             // The attempt number also seeds the random constraint order, so each retry visits the
             // constraints in a different order.
@@ -308,10 +308,10 @@ public abstract class SolutionGenerator
         else if (theV instanceof COptQuestDiscreteVariable)
             nextLevel = varValue+theV.GetStepSize();
         else if (theV instanceof COptQuestEnumerationVariable)
-            nextLevel = ((COptQuestEnumerationVariable)theV).nextLevel(varValue);
+            nextLevel = ((COptQuestEnumerationVariable)theV).nextValue(varValue);
         else
             // Continuous — add fraction of the overage
-            nextLevel = varValue+(LHS-RHS)*pg.nextFraction();
+            nextLevel = varValue+(LHS-RHS)*pg.nextDouble();
         // Do not exceed actual bounds
         if (nextLevel>theV.GetUpperBound())
             nextLevel = theV.GetUpperBound();
@@ -340,10 +340,10 @@ public abstract class SolutionGenerator
         else if (theV instanceof COptQuestDiscreteVariable)
             nextLevel = varValue-theV.GetStepSize();
         else if (theV instanceof COptQuestEnumerationVariable)
-            nextLevel = ((COptQuestEnumerationVariable)theV).previousLevel(varValue);
+            nextLevel = ((COptQuestEnumerationVariable)theV).previousValue(varValue);
         else
             // Continuous — subtract fraction of the overage
-            nextLevel = varValue-(LHS-RHS)*pg.nextFraction();
+            nextLevel = varValue-(LHS-RHS)*pg.nextDouble();
         // Do not exceed actual bounds
         if (nextLevel<theV.GetLowerBound())
             nextLevel = theV.GetLowerBound();
@@ -556,7 +556,7 @@ public abstract class SolutionGenerator
         {
             if (theV instanceof OrBoundVariable)
                 continue;
-            double varVal = sampledValues.getMappedValue(theV.getGroupIndex());
+            double varVal = sampledValues.GetVariableValue(theV.getGroupIndex());
             if (theV instanceof COptQuestDiscreteVariable)
             {
                 // The lower bound is added and then subtracted, so it cancels out. The value is
@@ -583,9 +583,9 @@ public abstract class SolutionGenerator
     protected int countMatches(Solution sln)
     {
         return
-            context.getUnevaluatedSolutions().count(sln) +
-            context.getSuggestedSolutions().count(sln) +
-            context.getSolutionCache().count(sln) +
+            context.getUnevaluatedSolutions().countDominatedBy(sln) +
+            context.getSuggestedSolutions().countDominatedBy(sln) +
+            context.getSolutionCache().getSolutionIndex(sln) +
             context.getRank(sln);
     }
 
@@ -602,13 +602,13 @@ public abstract class SolutionGenerator
     {
         Solution matchSoln = null;
         // Check the queue of unevaluated solutions
-        if ((matchSoln = context.getUnevaluatedSolutions().find(sln, threshold)) != null)
+        if ((matchSoln = context.getUnevaluatedSolutions().findNear(sln, threshold)) != null)
             return matchSoln;
         // Check the suggested solutions
-        if ((matchSoln = context.getSuggestedSolutions().find(sln, threshold)) != null)
+        if ((matchSoln = context.getSuggestedSolutions().findNear(sln, threshold)) != null)
             return matchSoln;
         // Check to see if exists in cache currently
-        if ((matchSoln = context.getSolutionCache().contains(sln, threshold)) != null)
+        if ((matchSoln = context.getSolutionCache().findSolution(sln, threshold)) != null)
             return matchSoln;
         // Finally ask the engine
         if ((matchSoln = context.getSolutionAt(sln, threshold)) != null)
@@ -627,14 +627,14 @@ public abstract class SolutionGenerator
     protected boolean isCached(Solution sln)
     {
         // Check the queue of unevaluated solutions
-        if (context.getUnevaluatedSolutions().contains(sln, threshold))
+        if (context.getUnevaluatedSolutions().tryInsertWithin(sln, threshold))
             return true;
 
         // Check the suggested solutions
-        if (context.getSuggestedSolutions().contains(sln, threshold))
+        if (context.getSuggestedSolutions().tryInsertWithin(sln, threshold))
             return true;
         // Check to see if exists in cache currently
-        if (context.getSolutionCache().find(sln, threshold))
+        if (context.getSolutionCache().containsSolution(sln, threshold))
             return true;
         // Finally ask the engine
         if (context.isFeasibleAt(sln, threshold))
@@ -652,7 +652,7 @@ public abstract class SolutionGenerator
     protected void storeSolution(Solution sln) throws COptQuestException
     {
         if (replaceMode)
-            context.getUnevaluatedSolutions().replace(sln);
+            context.getUnevaluatedSolutions().remove(sln);
         else
             context.getUnevaluatedSolutions().add(sln);
         context.timer.storedCount++;

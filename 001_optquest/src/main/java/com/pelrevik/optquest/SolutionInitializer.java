@@ -14,7 +14,7 @@ class SolutionInitializer extends SolutionMapper
       // Variables are numbered from 1, so values[0] is never read and the array needs
       // getVariableCount()+1 entries.
       for (int i=1; i<=this.getVariableCount(); ++i)
-          modifyVariable(i, problem.random.nextUniform(-1.0, 1.0));
+          SetObjectiveCoefficient(i, problem.random.nextUniform(-1.0, 1.0));
   }
 
   void setValues(double [] values) throws COptQuestException
@@ -22,7 +22,7 @@ class SolutionInitializer extends SolutionMapper
     this.zeroVariables();
 
     for (int i=1; i<=this.getVariableCount(); ++i)
-        modifyVariable(i, values[i]);
+        SetObjectiveCoefficient(i, values[i]);
   }
 
 } // SolutionInitializer

@@ -40,14 +40,14 @@ class SolutionMapper extends Netlip {
     // OPERATION
 
     void setIterationLimit(int nLimit) throws COptQuestException {
-        // The limit is one iteration per mapped variable plus the extra nLimit.
-        setMaxIterations(variables.size() + nLimit);
+        // One column per mapped variable plus the extra nLimit.
+        SetNumberOfVariables(variables.size() + nLimit);
         if (problem.fastPath && problem.isLinearProblem()) {
             // The gap tolerance scales with the variable count, e.g. 0.01 over 50 variables gives
             // 0.5.
-            setGapTolerance(problem.settings.IP_GAP * variables.size());
+            SetIPPercentageGap(problem.parameters.IP_GAP * variables.size());
         } else {
-            setGapTolerance(GAP_FRACTION * variables.size());
+            SetIPPercentageGap(GAP_FRACTION * variables.size());
         }
     }
 
@@ -67,7 +67,7 @@ class SolutionMapper extends Netlip {
         }
 
         // One row per plain constraint and per OR constraint, plus nAdditionalRows spare rows.
-        setRowCount(nConstraints + nOrConstraints + nAdditionalRows);
+        SetNumberOfConstraints(nConstraints + nOrConstraints + nAdditionalRows);
     }
 
     /////////////////////////////////////////////
@@ -79,8 +79,8 @@ class SolutionMapper extends Netlip {
     }
 
     void mapToVariables(Solution p, double[] values) throws COptQuestException {
-        if (problem.getObjective().IsMaximize()) setMaximize();
-        else setMinimize();
+        if (problem.getObjective().IsMaximize()) SetMaximize();
+        else SetMinimize();
 
         // Each selector's row is cleared; only when values is null is it refilled with the
         // constraint picked by the solution's selector value.
@@ -101,39 +101,25 @@ class SolutionMapper extends Netlip {
                 double val = p.getValue(v);
                 // With no values, the solution is the target with a random weight in [0, 40) per
                 // variable.
-                setTargetValue(v.getGroupIndex(), val);
-                setTargetWeight(v.getGroupIndex(), 40 * problem.random.nextDouble());
+                SetTargetValue(v.getGroupIndex(), val);
+                SetWeight(v.getGroupIndex(), 40 * problem.random.nextDouble());
             } else {
-                // values are 1-based; discrete values are given in steps
+                // values are 1-based objective coefficients
                 double val = values[i+1];
-                // Discrete values arrive as step counts and are scaled back, e.g. 3 steps of 0.5
-                // gives 1.5.
+                // Discrete columns count steps, so the coefficient is scaled by the step size, e.g.
+                // 3 per unit with step 0.5 gives 1.5 per step.
                 if (v instanceof COptQuestDiscreteVariable) val *= v.GetStepSize();
-                setColumnValue(v.getGroupIndex(), val);
+                SetObjectiveCoefficient(v.getGroupIndex(), val);
             }
         }
     }
 
     boolean checkFeasibility(Solution p) throws COptQuestException {
-        loadProblem();
-        initializeSolver();
-        solve("Solution Mapper");
+        // netlipSolve loads the model set so far into the solver and solves it.
+        netlipSolve("Solution Mapper");
 
-        if (isFeasible()) {
-            for (COptQuestVariable v : variables) {
-                double val = getColumnValue(v.getGroupIndex());
-
-                if (v instanceof COptQuestDiscreteVariable) {
-                    // The lower bound is added and subtracted again, so this rounds val*step/step
-                    // to the nearest step count; e.g. val 2.6 with step 1 and lower bound 10 gives
-                    // 13.
-                    int s = (int) (.5 +
-                            (val * v.GetStepSize() + v.GetLowerBound() - v.GetLowerBound()) / v.GetStepSize());
-                    val = v.GetLowerBound() + s * v.GetStepSize();
-                }
-
-                p.setValue(v, val);
-            }
+        if (IsFeasible()) {
+            extractSolution(p);
 
             // simple constraints only
             int nSimpleConstraints = problem.getSimpleConstraintCount();
@@ -141,7 +127,6 @@ class SolutionMapper extends Netlip {
             // false at once.
             for (int i = 0; i < nSimpleConstraints; i++) {
                 COptQuestConstraint c = problem.getSimpleConstraint(i);
-                p.setRequirementValue(c.getRequirementIndex(), c.evaluate(p));
                 if (!c.isSatisfied(p, false)) {
                     return false;
                 }
@@ -153,6 +138,26 @@ class SolutionMapper extends Netlip {
         return false;
     }
 
+    /**
+     * Copies the solver's column values into p, snapping discrete values to their steps.
+     */
+    void extractSolution(Solution p) throws COptQuestException {
+        for (COptQuestVariable v : variables) {
+            double val = GetVariableValue(v.getGroupIndex());
+
+            if (v instanceof COptQuestDiscreteVariable) {
+                // The lower bound is added and subtracted again, so this rounds val*step/step
+                // to the nearest step count; e.g. val 2.6 with step 1 and lower bound 10 gives
+                // 13.
+                int s = (int) (.5 +
+                        (val * v.GetStepSize() + v.GetLowerBound() - v.GetLowerBound()) / v.GetStepSize());
+                val = v.GetLowerBound() + s * v.GetStepSize();
+            }
+
+            p.setValue(v, val);
+        }
+    }
+
     //////////////////////////////////////////////
     // helpers
 
@@ -162,7 +167,7 @@ class SolutionMapper extends Netlip {
 
             if (v instanceof COptQuestDiscreteVariable) {
 
-                setInteger(index, true);
+                SetInteger(index, true);
                 // Discrete columns count steps from zero; a range of 5 with step 0.5 gives bounds
                 // 0..10. A quotient nearly equal to its ceiling snaps up so 9.9999 does not
                 // truncate to 9.
@@ -172,19 +177,19 @@ class SolutionMapper extends Netlip {
                 if (CommonUtils.isNearlyEqual(frange, iCeil)) frange = iCeil;
 
                 int range = (int) frange;
-                setLowerBound(index, 0.0);  // zero is always lower bound in mapping
-                setUpperBound(index, range);
+                SetLowerBound(index, 0.0);  // zero is always lower bound in mapping
+                SetUpperBound(index, range);
 
             } else {
 
-                if (problem.settings.bZEROONEDISCRETE && v.isZeroOne()) {
-                    setInteger(index, true);
+                if (problem.parameters.bZEROONEDISCRETE && v.isZeroOne()) {
+                    SetInteger(index, true);
                 } else {
-                    setInteger(index, false);
+                    SetInteger(index, false);
                 }
 
-                setLowerBound(index, v.GetLowerBound());
-                setUpperBound(index, v.GetUpperBound());
+                SetLowerBound(index, v.GetLowerBound());
+                SetUpperBound(index, v.GetUpperBound());
             }
         }
     }
@@ -204,13 +209,13 @@ class SolutionMapper extends Netlip {
 
         // row type: 0 = LE, 1 = EQ, 2 = GE
         if (c instanceof COptQuestLEConstraint)
-            setRowType(c.getRow(), 0);
+            SetConstraintType(c.getRow(), 0);
         else if (c instanceof COptQuestEQConstraint)
-            setRowType(c.getRow(), 1);
+            SetConstraintType(c.getRow(), 1);
         else
-            setRowType(c.getRow(), 2);
+            SetConstraintType(c.getRow(), 2);
 
-        setRowRightHandSide(c.getRow(), c.getRightHandSide() / scale);
+        SetConstraintRHS(c.getRow(), c.getRightHandSide() / scale);
 
         for (ConstraintTerm ct : c.getTerms()) {
             COptQuestVariable v = ct.getVariable();
@@ -221,20 +226,20 @@ class SolutionMapper extends Netlip {
             if (v instanceof COptQuestDiscreteVariable)
                 coeff = coeff * v.GetStepSize();
 
-            setCoefficient(c.getRow(), v.getGroupIndex(), coeff / scale);
+            SetConstraintCoefficient(c.getRow(), v.getGroupIndex(), coeff / scale);
         }
     }
 
     void clearRow(int row) throws COptQuestException {
         for (int i = 0; i < variables.size(); i++) {
             // Columns are numbered 1..n, matching the 1-based column indices used here.
-            setCoefficient(row, i + 1, 0.0);
+            SetConstraintCoefficient(row, i + 1, 0.0);
         }
     }
 
     void zeroVariables() throws COptQuestException {
         for (int i = 0; i < variables.size(); i++) {
-            setColumnValue(i + 1, 0.0);
+            SetObjectiveCoefficient(i + 1, 0.0);
         }
     }
 

@@ -643,10 +643,10 @@ class Statistics
     static double CoefficientOfVariation(double[] input, int begIndex, int endIndex)
     {
         
-        // The mean is recomputed over the same range. A mean within EPSILON_EQ tolerance of zero
+        // The mean is recomputed over the same range. A mean within EPSILON (1e-5) of zero
         // returns 0.0 instead of dividing by it.
         double mean = Mean(input, begIndex, endIndex);
-        if(OptQuestDefinition.EPSILON_EQ(mean, 0.0))
+        if(CommonUtils.isNearlyEqual(mean, 0.0))
             return 0.0;
         
         double stddev = StandardDeviation(input, begIndex, endIndex);
@@ -689,9 +689,9 @@ class Statistics
     static double Semi1CoefficientOfVariation(double[] input, int begIndex, int endIndex, double mean)
     {
         
-        // A mean within EPSILON_EQ tolerance of zero returns 0.0 instead of dividing by it. The
+        // A mean within EPSILON (1e-5) of zero returns 0.0 instead of dividing by it. The
         // result takes the sign of the mean.
-        if(OptQuestDefinition.EPSILON_EQ(mean, 0.0))
+        if(CommonUtils.isNearlyEqual(mean, 0.0))
             return 0.0;
         
         double semiSD = Semi1StdDev(input, begIndex, endIndex, mean);
@@ -734,9 +734,9 @@ class Statistics
     static double Semi2CoefficientOfVariation(double[] input, int begIndex, int endIndex, double mean)
     {
         
-        // A mean within EPSILON_EQ tolerance of zero returns 0.0 instead of dividing by it. The
+        // A mean within EPSILON (1e-5) of zero returns 0.0 instead of dividing by it. The
         // result takes the sign of the mean.
-        if(OptQuestDefinition.EPSILON_EQ(mean, 0.0))
+        if(CommonUtils.isNearlyEqual(mean, 0.0))
             return 0.0;
         
         double semiSD = Semi2StdDev(input, begIndex, endIndex, mean);

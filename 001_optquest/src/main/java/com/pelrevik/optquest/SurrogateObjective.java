@@ -77,7 +77,7 @@ class SurrogateObjective extends COptQuestOptimization {
       x[i] = this.normalize(sol.getValue(v), v);
     }
     KrigPrediction pred = kriging.predictDetailed(x, 1);
-    double y = pred.getValue();
+    double y = pred.getY();
     // Assigning the parameter does not reach the caller, since Java passes the Double reference by
     // value.
     var = pred.getStandardError();

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class Taguchi {
 
-    Taguchi(OptQuestDefinition def) {
-        // The number of factors needed is the length of varItrNonUserNonOr at construction time.
-        nDoeVariables = def.varItrNonUserNonOr.length;
+    Taguchi(CommonUtils def) {
+        // The number of factors needed is the number of type 10 variables at construction time.
+        nDoeVariables = def.getVariablesByType(10).size();
     }
 
     /**

@@ -282,5 +282,11 @@ class Timer {
 	int bestCount = 0;
 	int worstCount = 0;
 	int stagnationCount = 0;
+	// bound-tightening LP outcomes (BoundTightener)
+	int feasibleSkips = 0;
+	int infeasibleSkips = 0;
+	int crossedSkips = 0;
+	// time spent per generator move type, in milliseconds (68 move-type slots)
+	long[] elapsedTimes = new long[68];
 	
 }

@@ -5,7 +5,7 @@ package com.pelrevik.optquest;
  */
 class VariableSwap extends SolutionGenerator
 {
-    VariableSwap(OptQuestDefinition def, double varprec)
+    VariableSwap(CommonUtils def, double varprec)
     {
         super(def, varprec);
     }
@@ -16,7 +16,7 @@ class VariableSwap extends SolutionGenerator
     /**
      * Checks if this is a valid generator for the current model. This generator is always valid.
      */
-    protected boolean isValidGenerator()
+    protected boolean hasMoreCandidates()
     {
         return true;
     }
@@ -26,16 +26,16 @@ class VariableSwap extends SolutionGenerator
      *
      * @throws COptQuestException
      */
-    public void generateSolutions() throws COptQuestException
+    public void generate() throws COptQuestException
     {
-        if (!this.isValidGenerator())
+        if (!this.hasMoreCandidates())
         {
             return;
         }
 
         // When the evaluated set has no best solution yet, swap returns at once and nothing is
         // generated.
-        Solution bestSolution = evaluatedSet.getBestSolution();
+        Solution bestSolution = incumbentTracker.getFirst();
         swap(bestSolution);
     }
 
@@ -51,32 +51,32 @@ class VariableSwap extends SolutionGenerator
         {
             return;
         }
-        // With no variables in varList, the only move left is a permutation swap on a copy of s;
+        // With no variables in variables, the only move left is a permutation swap on a copy of s;
         // without permutation variables nothing is generated.
-        if (varList.size() == 0)
+        if (variables.size() == 0)
         {
-            if (modelVariables.hasPermutationVariables())
+            if (variableSet.hasPermutationVariables())
             {
-                Solution newSol = new Solution(optQuestDef);
+                Solution newSol = new Solution(context);
                 // The copy keeps s unchanged, since the permutation swap works in place on newSol.
-                newSol.copyValuesFrom(s);
-                SolutionInfo info = new SolutionInfo(22, optQuestDef.currentIteration, refSet.getRefSetSolutions());
-                info.setPermutationAlgorithm(1009);
+                newSol.copyFrom(s);
+                SearchMove info = new SearchMove(22, context.bestRank, solutionSet.getSolutions());
+                info.SetSubType(1009);
                 // Records s as the parent of the new solution by its iteration number.
-                info.addReferenceSolution(s.getIteration());
-                newSol.setSolutionInfo(info);
-                PermutationAlgorithms.GenerateSwapTwoValues(optQuestDef, newSol);
-                addUnevaluatedSolution(newSol);
+                info.addTrail(s.getTieBreakRank());
+                newSol.setTag(info);
+                PermutationAlgorithms.GenerateSwapTwoValues(context, newSol);
+                tryAccept(newSol);
             }
             return;
         }
-        //See if varList uses all the same bounds
-        double UpperBound = (varList.get(0)).GetUpperBound();
-        double LowerBound = (varList.get(0)).GetLowerBound();
+        //See if variables use all the same bounds
+        double UpperBound = (variables.get(0)).GetUpperBound();
+        double LowerBound = (variables.get(0)).GetLowerBound();
         // A swap is only generated when every variable shares the same bounds within EPSILON_EQ,
         // so each swapped value stays inside the bounds of the variable it lands in.
         boolean pass = true;
-        for (COptQuestVariable theVar : varList)
+        for (COptQuestVariable theVar : variables)
         {
             // Any OrVariable rules out the swap, but the loop keeps going rather than stopping
             // early; the outcome is the same as a break.
@@ -88,8 +88,8 @@ class VariableSwap extends SolutionGenerator
 
             // Every variable is compared with the bounds of the first one, so a single mismatch
             // anywhere cancels the swap.
-            if (!OptQuestDefinition.EPSILON_EQ(theVar.GetLowerBound(), LowerBound)
-                    || !OptQuestDefinition.EPSILON_EQ(theVar.GetUpperBound(), UpperBound))
+            if (!CommonUtils.isNearlyEqual(theVar.GetLowerBound(), LowerBound)
+                    || !CommonUtils.isNearlyEqual(theVar.GetUpperBound(), UpperBound))
             {
                 pass = false;
                 break;
@@ -97,7 +97,7 @@ class VariableSwap extends SolutionGenerator
         }
         if (pass)
         {
-            int varCount = varList.size();
+            int varCount = variables.size();
 
             COptQuestVariable firstVar;
             COptQuestVariable secondVar;
@@ -105,22 +105,22 @@ class VariableSwap extends SolutionGenerator
             // needed.
             if (varCount == 2)
             {
-                firstVar = varList.get(0);
-                secondVar = varList.get(1);
+                firstVar = variables.get(0);
+                secondVar = variables.get(1);
             } else if (varCount >= 2)
             {
                 // The draw yields an index from 0 to varCount - 1, given that varCount is the
-                // exclusive upper bound of getNextInteger.
-                int firstVarIndex = optQuestDef.numberEngine.getNextInteger(0, varCount);
-                int secondVarIndex = optQuestDef.numberEngine.getNextInteger(0, varCount);
+                // exclusive upper bound of nextIntRange.
+                int firstVarIndex = context.random.nextIntRange(0, varCount);
+                int secondVarIndex = context.random.nextIntRange(0, varCount);
                 // draw again until the two indexes differ
-                for (; secondVarIndex == firstVarIndex; secondVarIndex = optQuestDef.numberEngine.getNextInteger(0, varCount))
+                for (; secondVarIndex == firstVarIndex; secondVarIndex = context.random.nextIntRange(0, varCount))
                 {
                 }
                 // The redraw loop stops only once the indexes differ, which needs at least two
                 // variables; that holds because this branch requires varCount above 2.
-                firstVar = varList.get(firstVarIndex);
-                secondVar = varList.get(secondVarIndex);
+                firstVar = variables.get(firstVarIndex);
+                secondVar = variables.get(secondVarIndex);
             } else
             {
                 // a single variable has nothing to swap with
@@ -131,22 +131,22 @@ class VariableSwap extends SolutionGenerator
             if (firstVar != null && secondVar != null)
             {
                 //Copy the values, then exchange the two picked variables
-                Solution newSol = new Solution(optQuestDef);
+                Solution newSol = new Solution(context);
                 // Every variable is copied first, so the two following lines change only the
                 // swapped pair.
-                for (COptQuestVariable theVar : varList)
+                for (COptQuestVariable theVar : variables)
                 {
-                    newSol.setVariableValue(theVar, s.getVariableValue(theVar));
+                    newSol.setValue(theVar, s.getValue(theVar));
                 }
                 // Both values are read from s, not newSol, so the second write still sees the
                 // original value of secondVar.
-                newSol.setVariableValue(secondVar, s.getVariableValue(firstVar));
-                newSol.setVariableValue(firstVar, s.getVariableValue(secondVar));
+                newSol.setValue(secondVar, s.getValue(firstVar));
+                newSol.setValue(firstVar, s.getValue(secondVar));
 
-                SolutionInfo info = new SolutionInfo(22, optQuestDef.currentIteration, refSet.getRefSetSolutions());
-                info.addReferenceSolution(s.getIteration());
-                newSol.setSolutionInfo(info);
-                addUnevaluatedSolution(newSol);
+                SearchMove info = new SearchMove(22, context.bestRank, solutionSet.getSolutions());
+                info.addTrail(s.getTieBreakRank());
+                newSol.setTag(info);
+                tryAccept(newSol);
             }
         }
     }

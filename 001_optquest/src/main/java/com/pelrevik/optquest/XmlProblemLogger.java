@@ -16,9 +16,9 @@ class XmlProblemLogger {
 		// order of calls decides whether the file is well formed.
 		writer = new TextFile(problemName, 1);
 		StringBuilder buf = new StringBuilder(256);
-		buf.append(XmlTags.openTag("OptQuestProblem"));
-		buf.append(XmlTags.element("Version", COptQuestOptimization.GetVersion()));
-		buf.append(XmlTags.openTag("ProblemSetup"));
+		buf.append(XmlWriter.openElement("OptQuestProblem"));
+		buf.append(XmlWriter.tagAndValueString("Version", COptQuestOptimization.GetVersion()));
+		buf.append(XmlWriter.openElement("ProblemSetup"));
 		writer.printText(buf.toString());
 	}
 
@@ -30,7 +30,7 @@ class XmlProblemLogger {
 		if (postOptimizationWritten)
 			return;
 		StringBuilder buf = new StringBuilder(50);
-		buf.append(XmlTags.openTag("PostOptimization"));
+		buf.append(XmlWriter.openElement("PostOptimization"));
 		postOptimizationWritten = true;
 		writer.printText(buf.toString());
 	}
@@ -42,8 +42,8 @@ class XmlProblemLogger {
 		if (writer == null)
 			return;
 		StringBuilder buf = new StringBuilder(50);
-		buf.append(XmlTags.closeTag("PostOptimization"));
-		buf.append(XmlTags.closeTag("OptQuestProblem"));
+		buf.append(XmlWriter.closeElement("PostOptimization"));
+		buf.append(XmlWriter.closeElement("OptQuestProblem"));
 		writer.printText(buf.toString());
 		writer.close();
 		writer = null;
@@ -105,19 +105,19 @@ class XmlProblemLogger {
 	 */
 	void writeSolution(Solution suggestedSolution) {
 		StringBuilder buffer = new StringBuilder(256);
-		buffer.append(XmlTags.openTag("SuggestedSolution"));
-		buffer.append(XmlTags.element("Iteration",
+		buffer.append(XmlWriter.openElement("SuggestedSolution"));
+		buffer.append(XmlWriter.tagAndValueString("Iteration",
 				Integer.toString(suggestedSolution.getTieBreakRank())));
 		// everything but user controlled variables
 		for (COptQuestVariable iter : problem.getVariables()) {
 			if (iter instanceof COptQuestUserControlledVariable)
 				continue;
-			buffer.append(XmlTags.element("VariableID", Integer.toString(iter
+			buffer.append(XmlWriter.tagAndValueString("VariableID", Integer.toString(iter
 					.getID())));
-			buffer.append(XmlTags.element("SuggestedValue", Double
+			buffer.append(XmlWriter.tagAndValueString("SuggestedValue", Double
 					.toString(suggestedSolution.getValue(iter))));
 		}
-		buffer.append(XmlTags.closeTag("SuggestedSolution"));
+		buffer.append(XmlWriter.closeElement("SuggestedSolution"));
 		writer.printText(buffer.toString());
 	}
 
@@ -132,7 +132,7 @@ class XmlProblemLogger {
 		if (writer == null)
 			return;
 		StringBuilder buf = new StringBuilder(50);
-		buf.append(XmlTags.closeTag("ProblemSetup"));
+		buf.append(XmlWriter.closeElement("ProblemSetup"));
 		// This marker separates the setup from the actions logged during the run.
 		buf.append("<!--OptimizationStarted-->\n");
 		writer.printText(buf.toString());
@@ -142,95 +142,95 @@ class XmlProblemLogger {
 		if (writer == null)
 			return;
 		StringBuilder buf = new StringBuilder(512);
-		buf.append(XmlTags.openTag("OptimizationSettings"));
-		buf.append(XmlTags.element("MaximumIterations", Integer.toString(problem
+		buf.append(XmlWriter.openElement("OptimizationSettings"));
+		buf.append(XmlWriter.tagAndValueString("MaximumIterations", Integer.toString(problem
 				.getMaxSolutions())));
 
 		// Optional settings are written only when they are set. The precision values are written
 		// only when they differ from the literals they are compared with, for example 0.001 for
 		// objective precision.
 		if (problem.lastSolutionIndex > 0)
-			buf.append(XmlTags.element("MaximumTime",
+			buf.append(XmlWriter.tagAndValueString("MaximumTime",
 					Integer.toString(problem.lastSolutionIndex)));
 
 		if (problem.parameters.bAUTOSTOPCYCLES) {
-			buf.append(XmlTags.element("AutoStopCyclesOn", "true"));
-			buf.append(XmlTags.element("AutoStopCycles", Integer
+			buf.append(XmlWriter.tagAndValueString("AutoStopCyclesOn", "true"));
+			buf.append(XmlWriter.tagAndValueString("AutoStopCycles", Integer
 					.toString(problem.parameters.AUTOSTOPCYCLES)));
 		}
 
 		if (problem.parameters.bAUTOSTOPPERCENTIMPROVE) {
-			buf.append(XmlTags.element("AutoStopPercentImproveOn", "true"));
-			buf.append(XmlTags.element("NumberSolutions", Integer
+			buf.append(XmlWriter.tagAndValueString("AutoStopPercentImproveOn", "true"));
+			buf.append(XmlWriter.tagAndValueString("NumberSolutions", Integer
 					.toString(problem.parameters.AUTOSTOPNUMSOLUTIONS)));
-			buf.append(XmlTags.element("PercentImprove", Double
+			buf.append(XmlWriter.tagAndValueString("PercentImprove", Double
 					.toString(problem.parameters.AUTOSTOPPERCENTIMPROVE)));
 		}
 
 		if (problem.quickStop) {
-			buf.append(XmlTags.element("UserControlledStop", "true"));
+			buf.append(XmlWriter.tagAndValueString("UserControlledStop", "true"));
 		}
 
 		if (problem.getIterationCount() > 1) {
-			buf.append(XmlTags.element("ParallelEvaluators", Integer
+			buf.append(XmlWriter.tagAndValueString("ParallelEvaluators", Integer
 					.toString(problem.getIterationCount())));
 			if (problem.isSequentialMode()) {
-				buf.append(XmlTags.element("RepeatableParallel", "true"));
+				buf.append(XmlWriter.tagAndValueString("RepeatableParallel", "true"));
 			}
 		}
 
 		if (problem.fastPath) {
-			buf.append(XmlTags.element("StopOnSuccessfulLP", "true"));
+			buf.append(XmlWriter.tagAndValueString("StopOnSuccessfulLP", "true"));
 		}
 
 		if (problem.started) {
-			buf.append(XmlTags.openTag("ReplicationSettings"));
-			buf.append(XmlTags.element("MinimumReplications", Integer
+			buf.append(XmlWriter.openElement("ReplicationSettings"));
+			buf.append(XmlWriter.tagAndValueString("MinimumReplications", Integer
 					.toString(problem.getRecorder().getMinReplications())));
-			buf.append(XmlTags.element("MaximumReplications", Integer
+			buf.append(XmlWriter.tagAndValueString("MaximumReplications", Integer
 					.toString(problem.getRecorder().getMaxReplications())));
 			// The element name says serial, but the value written is isMultiThreaded.
-			buf.append(XmlTags.element("RunSerialReplications", String
+			buf.append(XmlWriter.tagAndValueString("RunSerialReplications", String
 					.valueOf(problem.isMultiThreaded())));
-			buf.append(XmlTags
-					.element("ReplicationBatchSize",
+			buf.append(XmlWriter
+					.tagAndValueString("ReplicationBatchSize",
 							Integer.toString(problem.getRecorder()
-									.getBatchSize())));
-			buf.append(XmlTags.closeTag("ReplicationSettings"));
+									.getReplicationIncrement())));
+			buf.append(XmlWriter.closeElement("ReplicationSettings"));
 		}
 
 		if (problem.isUseSecondaryObjective()) {
-			buf.append(XmlTags.element("UseInfeasibilityIndex", "true"));
+			buf.append(XmlWriter.tagAndValueString("UseInfeasibilityIndex", "true"));
 		}
 
 		if (problem.parameters.bHANDLE_NONLINEAR) {
-			buf.append(XmlTags.element("HandleNonLinear", "true"));
+			buf.append(XmlWriter.tagAndValueString("HandleNonLinear", "true"));
 		}
 
 		if (0.001 != problem.parameters.STARTING_OBJECTIVE_PRECISION) {
-			buf.append(XmlTags.element("ObjectivePrecision", Double
+			buf.append(XmlWriter.tagAndValueString("ObjectivePrecision", Double
 					.toString(problem.parameters.STARTING_OBJECTIVE_PRECISION)));
 		}
 
 		if (0.01 != problem.parameters.STARTING_VARIABLE_PRECISION) {
-			buf.append(XmlTags.element("StartingVariablePrecision", Double
+			buf.append(XmlWriter.tagAndValueString("StartingVariablePrecision", Double
 					.toString(problem.parameters.STARTING_VARIABLE_PRECISION)));
 		}
 
 		if (1e-08 != problem.parameters.ENDING_VARIABLE_PRECISION) {
-			buf.append(XmlTags.element("EndingVariablePrecision", Double
+			buf.append(XmlWriter.tagAndValueString("EndingVariablePrecision", Double
 					.toString(problem.parameters.ENDING_VARIABLE_PRECISION)));
 		}
 
 		if (problem.parameters.bPORTFOLIOALGORITHMS) {
-			buf.append(XmlTags.element("UsePortfolioAlgorithms", "true"));
+			buf.append(XmlWriter.tagAndValueString("UsePortfolioAlgorithms", "true"));
 		}
 
 		if (problem.initialized) {
-			buf.append(XmlTags.element("UserControlledVariableConstraint", "true"));
+			buf.append(XmlWriter.tagAndValueString("UserControlledVariableConstraint", "true"));
 		}
 
-		buf.append(XmlTags.closeTag("OptimizationSettings"));
+		buf.append(XmlWriter.closeElement("OptimizationSettings"));
 		writer.printText(buf.toString());
 	}
 
@@ -285,10 +285,10 @@ class XmlProblemLogger {
 		if (writer == null)
 			return;
 		StringBuilder buf = new StringBuilder(50);
-		buf.append(XmlTags.openTag("StopOptimization"));
-		buf.append(XmlTags.element("StopSolutionGeneration", String
+		buf.append(XmlWriter.openElement("StopOptimization"));
+		buf.append(XmlWriter.tagAndValueString("StopSolutionGeneration", String
 				.valueOf(problem.isAcquiredSecond())));
-		buf.append(XmlTags.closeTag("StopOptimization"));
+		buf.append(XmlWriter.closeElement("StopOptimization"));
 		writer.printText(buf.toString());
 	}
 
@@ -331,7 +331,7 @@ class XmlProblemLogger {
 		for (COptQuestVariable iter : problem.getVariables())
 			writeVariable(iter);
 		// The discount rate variable is not in getVariables, so it is written separately.
-		if (problem.hasDiscountRate)
+		if (problem.stopRequested)
 			writeVariable(problem.discountRateVariable);
 		for (COptQuestConstraint iter : problem.getConstraints())
 			writeConstraint(iter);

@@ -6,7 +6,7 @@ package com.pelrevik.optquest;
  */
 class ZeroGenerator extends SolutionGenerator
 {
-    ZeroGenerator(OptQuestDefinition def, double varprec)
+    ZeroGenerator(CommonUtils def, double varprec)
     {
         super(def, varprec);
     }
@@ -18,7 +18,7 @@ class ZeroGenerator extends SolutionGenerator
     /**
      * Checks if this is a valid generator for the current model. This generator is always valid.
      */
-    protected boolean isValidGenerator() {
+    protected boolean hasMoreCandidates() {
         return true;
     }
 
@@ -26,33 +26,33 @@ class ZeroGenerator extends SolutionGenerator
      * Generates solutions so they can be put into the unevaluated pool
      * @throws COptQuestException
      */
-    public void generateSolutions() throws COptQuestException
+    public void generate() throws COptQuestException
     {
-        if(!this.isValidGenerator())
+        if(!this.hasMoreCandidates())
         {
             return;
         }
 
-        SolutionInfo info = null;
-        Solution newSol = new Solution(optQuestDef);
+        SearchMove info = null;
+        Solution newSol = new Solution(context);
 
-        // Every variable in varList is set to 0.0, whether or not 0 lies within that variable's
+        // Every variable in variables is set to 0.0, whether or not 0 lies within that variable's
         // bounds.
-        for(COptQuestVariable theVar : varList)
+        for(COptQuestVariable theVar : variables)
         {
-            newSol.setVariableValue(theVar, 0.0);
+            newSol.setValue(theVar, 0.0);
         }
 
-        info = new SolutionInfo(5, optQuestDef.currentIteration, refSet.getRefSetSolutions());
-        newSol.setSolutionInfo(info);
+        info = new SearchMove(5, context.bestRank, solutionSet.getSolutions());
+        newSol.setTag(info);
         // Permutation variables cannot all be zero, so they are filled in order instead.
-        if(modelVariables.hasPermutationVariables())
+        if(variableSet.hasPermutationVariables())
         {
             // The permutation algorithm is recorded on info before the values are generated.
-            info.setPermutationAlgorithm(1002);
-            PermutationAlgorithms.GenerateInOrder(optQuestDef, newSol);
+            info.SetSubType(1002);
+            PermutationAlgorithms.GenerateInOrder(context, newSol);
         }
 
-        addUnevaluatedSolution(newSol);
+        tryAccept(newSol);
     }
 }

@@ -91,7 +91,7 @@ public class COptQuestBinaryVariable extends COptQuestDiscreteVariable {
      * Always true for this class.
      */
     @Override
-    boolean isBinary() {
+    public boolean isZeroOne() {
         return true;
     }
 }

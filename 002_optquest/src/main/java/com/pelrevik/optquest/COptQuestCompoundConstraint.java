@@ -10,4 +10,14 @@ public class COptQuestCompoundConstraint {
 	}
 	
 	String text = "";
+
+	protected String name = "";
+
+	/**
+	 * The XML of this compound constraint: its type and name.
+	 */
+	String toXML() {
+		return XmlWriter.tagAndValueString("Type", CommonUtils.stripPackagePrefix(getClass().getName()))
+				+ XmlWriter.nameToXml(name);
+	}
 }

@@ -2,6 +2,7 @@ package com.pelrevik.optquest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The base class of all constraint classes. The base class provides methods
@@ -26,7 +27,7 @@ public abstract class COptQuestConstraint implements Cloneable {
 	}
 	
 	/**
-	 * The name keeps its default empty string, so toXml writes no Name element.
+	 * The name keeps its default empty string, so toXML writes no Name element.
 	 */
 	public COptQuestConstraint(double rhs) {
 		this.rhs = rhs;
@@ -70,7 +71,7 @@ public abstract class COptQuestConstraint implements Cloneable {
 	/**
 	 * Package-level twin of AddVariable with the same checks and effects.
 	 */
-	void appendVariable(COptQuestVariable variable, double coefficient) throws COptQuestException {
+	void addTerm(COptQuestVariable variable, double coefficient) throws COptQuestException {
 		variables.add(variable);
 		if (variable instanceof COptQuestPermutationVariable) {
 			throw new COptQuestException(-11020);
@@ -209,35 +210,44 @@ public abstract class COptQuestConstraint implements Cloneable {
 	 * equality, less than equal to, etc.
 	 * @return Type of constraint; -1 in the base class.
 	 */
-	public int GetType() {
+	int getConstraintType() {
 		return -1;
 	}
 	
 	/**
-	 * Does a solution satisfy this constraint? The base
-	 * class always returns false.
+	 * Does a solution satisfy this constraint against its
+	 * own right hand side?
 	 * 
 	 * @param point The solution to check.
+	 * @param ignoreTolerance true to compare without the tolerance.
 	 * @return true if satisfied.
-	 * @exception COptQuestException Thrown if
-	 * the solution does not correspond to the problem.
 	 */
-	boolean isSatisfiedBy(Solution point, boolean useDummyVariables) throws COptQuestException {
-		return false;
+	boolean isSatisfied(Solution point, boolean ignoreTolerance) {
+		return isSatisfied(point, GetRHS(), ignoreTolerance);
 	}
 	
 	/**
-	 * Does a solution satisfy this constraint with the given
-	 * tolerance. The base class always returns false.
+	 * Does a solution satisfy this constraint against the
+	 * given right hand side? Each constraint type decides.
 	 * 
 	 * @param point The solution to check.
-	 * @param epsilon The tolerance.
+	 * @param rhs The right hand side to compare with.
+	 * @param ignoreTolerance true to compare without the tolerance.
 	 * @return true if satisfied.
-	 * @exception COptQuestException Thrown if
-	 * the solution does not correspond to the problem.
 	 */
-	boolean isSatisfiedWithin(Solution point, double epsilon, boolean useDummyVariables) throws COptQuestException {
-		return false;
+	abstract boolean isSatisfied(Solution point, double rhs, boolean ignoreTolerance);
+
+	/**
+	 * How far a solution is from satisfying this constraint: 0 when the
+	 * left hand side is on the allowed side of the right hand side.
+	 */
+	double getViolation(Solution solution) {
+		double excess = evaluate(solution) - GetRHS();
+		if (getConstraintType() == 0)
+			return Math.max(0.0, excess);
+		if (getConstraintType() == 2)
+			return Math.max(0.0, -excess);
+		return Math.abs(excess);
 	}
 	
 	/**
@@ -292,10 +302,10 @@ public abstract class COptQuestConstraint implements Cloneable {
 	 * isn't valid for the solution or the solution is invalid.
 	 */
     public double GetLHSValue(COptQuestSolution solution) throws COptQuestException {
-        return computeLhs(solution.point);
+        return evaluate(solution.solution);
     }
     
-    double computeLhs(Solution solution) throws COptQuestException {
+    double evaluate(Solution solution) {
         double l = 0.0;
         
         int count = variables.size();
@@ -312,20 +322,20 @@ public abstract class COptQuestConstraint implements Cloneable {
         // Solves for the pivot while holding the other variables fixed. For example, 2x + 3y = 12
         // with y = 2 gives x = (12 - 6)/2 = 3. This needs a pivot with a nonzero coefficient.
         double pivotCoeff = getCoefficientOf(pivotVariable);
-        double lhs = computeLhs(solution);
+        double lhs = evaluate(solution);
         lhs -= pivotCoeff * solution.getValue(pivotVariable);
         return (GetRHS() - lhs)/pivotCoeff;
     }
     
-    void setIndex(int i) {
+    void setNumber(int i) {
         index = i;
     }
     
-    int getIndex() {
+    int getRow() {
         return index;
     }
     
-    void computeScale() throws COptQuestException {
+    void prepare() {
         // Moves each discrete variable to its lower bound. For example, rhs 10 with 2x, where
         // discrete x starts at 1, gives an adjusted rhs of 8.
         double r = rhs;
@@ -360,11 +370,11 @@ public abstract class COptQuestConstraint implements Cloneable {
         }
     }
     
-    void normalize() throws COptQuestException {
-        // When rhs is near zero, the computeScale result stands. Otherwise the scale becomes
+    void calculateNetlipScale() {
+        // When rhs is near zero, the prepare result stands. Otherwise the scale becomes
         // adjustedRhs itself.
-        computeScale();
-        if (ProblemDefinition.nearlyEqual(rhs, 0.0))
+        prepare();
+        if (CommonUtils.isNearlyEqual(rhs, 0.0))
             return;
         
         scale = adjustedRhs/1.0;
@@ -378,11 +388,11 @@ public abstract class COptQuestConstraint implements Cloneable {
         }
     }
     
-    int getValueIndex() {
+    int getConstraintId() {
         return valueIndex;
     }
     
-    void setValueIndex(int i) {
+    void setConstraintId(int i) {
         valueIndex = i;
     }
     
@@ -390,7 +400,7 @@ public abstract class COptQuestConstraint implements Cloneable {
         return scale;
     }
     
-    double getAdjustedRhs() {
+    double getRightHandSide() {
         return adjustedRhs;
     }
     
@@ -408,27 +418,25 @@ public abstract class COptQuestConstraint implements Cloneable {
     }
     
     String getTypeName() {
-        return "";
+        return CommonUtils.stripPackagePrefix(getClass().getName());
     }
     
-    String toXml() throws COptQuestException {
+    String toXML() {
         StringBuffer sb = new StringBuffer();
         sb.append("<Constraint>\n");
         sb.append("<Type>").append(getTypeName()).append("</Type>\n");
-        // The Name element is written only for a non-empty name; otherwise parseXml leaves the
-        // default name.
+        // The Name element is written only for a non-empty name.
         if (name.length() > 0)
-            sb.append("<Name>").append(XmlUtil.escapeXml(name)).append("</Name>\n");
+            sb.append("<Name>").append(XmlWriter.encode(name)).append("</Name>\n");
         int count = GetNumberOfVariables();
         for (int i = 0; i < count; i++) {
             COptQuestVariable v = GetVariableAt(i);
             
             sb.append("<Coefficient>").append(Double.toString(GetCoefficientAt(i))).append("</Coefficient>\n");
             if (v.GetName().length() > 0)
-                sb.append("<VariableName>").append(XmlUtil.escapeXml(v.GetName())).append("</VariableName>\n");
-            // parseXml finds the variable again by VariableID alone, using it as an index into the
-            // list passed in.
-            sb.append("<VariableID>").append(Integer.toString(v.getVariableId())).append("</VariableID>\n");
+                sb.append("<VariableName>").append(XmlWriter.encode(v.GetName())).append("</VariableName>\n");
+            // The VariableID is the variable's index in the problem's variable list.
+            sb.append("<VariableID>").append(Integer.toString(v.getID())).append("</VariableID>\n");
         }
         
         sb.append("<RHSValue>").append(Double.toString(rhs)).append("</RHSValue>\n");
@@ -437,46 +445,17 @@ public abstract class COptQuestConstraint implements Cloneable {
     }
     
     /**
-     * Returns null for any type name other than the LE, EQ and GE class names, including the empty
-     * name from the base class.
+     * Returns null for any type name other than the LE, EQ and GE class names.
      */
     static COptQuestConstraint createByType(String type) {
-        if (type.equals(COptQuestLEConstraint.getStaticClassName()))
+        if (type.equals(COptQuestLEConstraint.class.getSimpleName()))
             return new COptQuestLEConstraint();
-        if (type.equals(COptQuestEQConstraint.getStaticClassName()))
+        if (type.equals(COptQuestEQConstraint.class.getSimpleName()))
             return new COptQuestEQConstraint();        
-        if (type.equals(COptQuestGEConstraint.getStaticClassName()))
+        if (type.equals(COptQuestGEConstraint.class.getSimpleName()))
             return new COptQuestGEConstraint();
         
         return null;
-    }
-    
-    static COptQuestConstraint parseXml(String xml, ArrayList<COptQuestVariable> variables) {
-        try {
-            XmlUtil xmlUtil = new XmlUtil(xml);
-            String type = xmlUtil.getElementText("Type");
-            COptQuestConstraint c = createByType(type);
-            if (c == null)
-                return null;
-            String name = xmlUtil.getElementText("Name");
-            if (name != null)
-                c.SetName(name);
-            
-            int count = xmlUtil.countElements("Coefficient");
-            if (count > 0) {
-                for (int i = 0; i < count; i++) {
-                    // A malformed number or an ID outside the variables list is not caught here
-                    // and propagates. Only COptQuestException becomes a null result.
-                    int id = Integer.parseInt(xmlUtil.getElementTextAt("VariableID",i));
-                    double coeff = Double.parseDouble(xmlUtil.getElementTextAt("Coefficient",i));
-                    c.AddVariable((COptQuestVariable)variables.get(id),coeff);
-                }
-            }
-            
-            return c;
-        } catch (COptQuestException ce) {
-            return null;
-        }
     }
     
     COptQuestVariable pivotVariable = null;
@@ -518,7 +497,7 @@ public abstract class COptQuestConstraint implements Cloneable {
      * and Double values themselves are shared, and the other fields are copied as they are.
      */
     @Override
-    public Object clone() {
+    public COptQuestConstraint clone() {
         try {
             COptQuestConstraint c = (COptQuestConstraint)super.clone();
             
@@ -561,6 +540,56 @@ public abstract class COptQuestConstraint implements Cloneable {
         rhs = c.rhs;
     }
     
+    /**
+     * The variables with their coefficients, one term per entry, in the order they were added.
+     */
+    List<ConstraintTerm> getTerms() {
+        List<ConstraintTerm> terms = new ArrayList<>();
+        for (int i = 0; i < variables.size(); i++)
+            terms.add(new ConstraintTerm(variables.get(i), GetCoefficientAt(i)));
+        return terms;
+    }
+    
+    /**
+     * A bound on a single variable: the constraint has exactly one variable with a nonzero
+     * coefficient.
+     */
+    boolean isSingleVariableBound() {
+        return variables.size() == 1 && GetCoefficientAt(0) != 0.0;
+    }
+    
+    void setStructureType(int type) {
+        structureType = type;
+    }
+    
+    int getStructureType() {
+        return structureType;
+    }
+    
+    /**
+     * Marks a constraint made from an exclusive range of a variable, and whether that variable is
+     * an enumeration variable.
+     */
+    void setExclusiveRange(boolean exclusiveRange, boolean byEnumeration) {
+        this.exclusiveRange = exclusiveRange;
+        this.createdByEnumeration = byEnumeration;
+    }
+    
+    boolean isExclusiveRange() {
+        return exclusiveRange;
+    }
+    
+    /**
+     * A temporary constraint is removed again when the search removes its inactive constraints.
+     */
+    void setTemporary(boolean temporary) {
+        this.temporary = temporary;
+    }
+    
+    boolean isRemovable() {
+        return temporary;
+    }
+    
     double getEffectiveTolerance() {
         double eps = tolerance;
         // For example, the default 1e-5 with 4 variables gives 4e-5. Removed variables still count
@@ -589,6 +618,13 @@ public abstract class COptQuestConstraint implements Cloneable {
     
     private boolean includeLower;
     private boolean includeUpper;
+    /**
+     * The structure class found by the search, e.g. 11 or 12 for selection constraints; 0 until set.
+     */
+    private int structureType = 0;
+    private boolean exclusiveRange = false;
+    private boolean createdByEnumeration = false;
+    private boolean temporary = false;
 	
     /**
      * Stays false until setValid(true) is called.

@@ -50,13 +50,11 @@ public class COptQuestContinuousVariable extends COptQuestVariable {
 		return 4;
 	}
 
-	@Override
 	public String GetType() {
 		// A short type code, unlike getClassName, which gives the full class name.
 		return "CON";	
 	}
 
-    @Override
     String getClassName() {
         return typeName();	
     }
@@ -66,5 +64,14 @@ public class COptQuestContinuousVariable extends COptQuestVariable {
      */
     static String typeName() {
         return "COptQuestContinuousVariable";	
+    }
+
+    @Override
+    String toXML() {
+        StringBuilder xml = new StringBuilder(256);
+        xml.append(XmlWriter.openElement("DecisionVariable"));
+        xml.append(getBaseXml());
+        xml.append(XmlWriter.closeElement("DecisionVariable"));
+        return xml.toString();
     }
 }

@@ -23,12 +23,10 @@ class COptQuestDesignVariable extends COptQuestDiscreteVariable {
 			throws COptQuestException {
 		throw new COptQuestException(-11021);
 	}
-	@Override
 	public String GetType() {
 		return "DSN";
 	}
 
-	@Override
 	String getClassName() {
 		return getStaticClassName2();
 	}

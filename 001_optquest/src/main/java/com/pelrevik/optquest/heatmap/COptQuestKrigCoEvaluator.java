@@ -445,12 +445,12 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
             // Same model in both slots: the full error equals the strict error and no second
             // prediction is made.
             if (strictKrig == fullKrig) {
-                evalPoint.set(strictPrediction.getY(), strictPrediction.getErr(), strictPrediction.getErr(), strictPrediction.getGradient(),
+                evalPoint.set(strictPrediction.getY(), strictPrediction.getStandardError(), strictPrediction.getStandardError(), strictPrediction.getGradient(),
                      strictPrediction.getHessian());
             }
             else {
                 KrigPrediction fullPrediction = fullKrig.predictDetailed(evalPoint.getX(), 1);
-                evalPoint.set(strictPrediction.getY(), strictPrediction.getErr(), fullPrediction.getErr(), strictPrediction.getGradient(),
+                evalPoint.set(strictPrediction.getY(), strictPrediction.getStandardError(), fullPrediction.getStandardError(), strictPrediction.getGradient(),
                      strictPrediction.getHessian());
             }
         }
@@ -590,7 +590,8 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 	    // Set before the start check so a running worker sees the request and rebuilds again.
 	    rebuildRequested.set(true);
 	    if (updateRunning.compareAndSet(false, true)) {
-	    	Thread.ofVirtual().start(() -> {
+	    	// A daemon thread, like a virtual one, does not keep the JVM alive.
+	    	Thread worker = new Thread(() -> {
 
 	    		for (;;) {
 					if (rebuildRequested.compareAndSet(true, false)) {
@@ -604,6 +605,8 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 					}
 	    		}
 	    	});
+	    	worker.setDaemon(true);
+	    	worker.start();
 	    }
 	}
 }

@@ -28,7 +28,7 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
                                              COptQuestKrigEvaluator baseEvaluator)
         throws COptQuestException
     {
-        // The super constructor keeps the factory, which createKrig later uses as factory.
+        // The super constructor keeps the factory, which createKrig later uses as krigFactory.
         super (krigFactory);
 
         base = baseEvaluator;
@@ -36,7 +36,7 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
 
 
     /**
-     * With fewer than three control points no model is built, krigState is not updated, and
+     * With fewer than three control points no model is built, the cache is not updated, and
      * evaluate can return false.
      */
     @Override
@@ -44,22 +44,22 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
     {
         /* difference kriging requires at least three control points: */
 
-        if (controlPoints.size () < 3)
+        if (evaluatedPoints.size () < 3)
             return;
 
         /* allocate memory for each control position, mean correction, and correction stdev: */
 
-        double[][] x = new double[controlPoints.size ()][];
+        double[][] x = new double[evaluatedPoints.size ()][];
         // y holds the amount the control value sits above the baseline evaluator at each point.
-        double[] y = new double[controlPoints.size ()];
+        double[] y = new double[evaluatedPoints.size ()];
         // f holds the combined standard error of each difference, passed to the model as noise.
-        double[] f = new double[controlPoints.size ()];
+        double[] f = new double[evaluatedPoints.size ()];
 
         /* update contents of x, y and f with current control points: */
 
         int i = 0;
         // x, y and f must stay index-aligned, which this single loop over the values ensures.
-        for (COptQuestKrigControlPoint point: controlPoints.values ())
+        for (COptQuestKrigControlPoint point: evaluatedPoints.values ())
         {
             /* save position vector of current control point: */
 
@@ -87,11 +87,11 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
 
         /* create new kriging model given control points: */
 
-        CoKrigingModel krig = factory.getKrig (x, y, f);
+        CoKrigingModel krig = krigFactory.getKrig (x, y, f);
 
         /* store the model as both the current and the other model: */
 
-        krigState.update (krig, krig);
+        cache.set (krig, krig);
     }
 
 
@@ -104,7 +104,7 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
     {
         /* if the model is dirty, recreate the model: */
 
-        if (krigState.isDirty ())
+        if (cache.isIncomplete ())
             createKrig ();
 
         /* initialize state for evaluation: */
@@ -113,12 +113,12 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
 
         /* obtain copy of current model and its base model: */
 
-        synchronized (krigState)
+        synchronized (cache)
         {
             // Both models are read under the lock so they come from the same update.
-            krig = krigState.getKrig ();
+            krig = cache.getPrimary ();
             // This local hides the field base; below, this.base names the baseline evaluator.
-            base = krigState.getOtherKrig ();
+            base = cache.getSecondary ();
 
             /* check that model and base are defined: */
 
@@ -142,10 +142,10 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
             double base_y = point_copy.getY();
             double base_err = point_copy.getErr();
             double base_var = base_err*base_err;
-            double err_y = prediction.getMean ();
+            double err_y = prediction.getY ();
             // Example: baseline 5 plus correction 0.3 gives y = 5.3.
             double y = base_y + err_y;
-            double err_err = prediction.getStd ();
+            double err_err = prediction.getStandardError ();
             double err_var = err_err*err_err;
 
             /* compute basic standard error of total deviations model: */

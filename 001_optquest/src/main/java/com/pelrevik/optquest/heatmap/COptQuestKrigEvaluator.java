@@ -2,7 +2,7 @@ package com.pelrevik.optquest.heatmap;
 
 import com.pelrevik.optquest.COptQuestException;
 import com.pelrevik.optquest.COptQuestWelfordAccumulator;
-import com.pelrevik.optquest.DefaultHashMap;
+import com.pelrevik.optquest.AttributeMap;
 import com.pelrevik.optquest.IKrigDistance;
 
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
 
         // build projected evaluator:
         COptQuestKrigEvaluator eval =
-            new COptQuestKrigEvaluator (main.factory);
+            new COptQuestKrigEvaluator (main.krigFactory);
         // The main built by the constructor is replaced by the projected one.
         eval.main = projEvaluator;
 
@@ -170,7 +170,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
             try
             {
                 // A failure to build is reported as null, and nothing is added.
-                eval = new COptQuestKrigCoEvaluator (main.factory);
+                eval = new COptQuestKrigCoEvaluator (main.krigFactory);
             }
             catch (COptQuestException e)
             {

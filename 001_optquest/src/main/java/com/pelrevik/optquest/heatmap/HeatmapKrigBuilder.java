@@ -5,7 +5,7 @@ import com.pelrevik.optquest.COptQuestGeolocationVariable;
 import com.pelrevik.optquest.COptQuestTupleVariable;
 import com.pelrevik.optquest.COptQuestUserControlledVariable;
 import com.pelrevik.optquest.COptQuestVariable;
-import com.pelrevik.optquest.OptQuestEngine;
+import com.pelrevik.optquest.CommonUtils;
 import com.pelrevik.optquest.SearchTechnique;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.pelrevik.optquest.heatmap;
 import com.pelrevik.optquest.COptQuestException;
 import com.pelrevik.optquest.COptQuestTupleVariable;
 import com.pelrevik.optquest.COptQuestWelfordAccumulator;
-import com.pelrevik.optquest.OptQuestEngine;
+import com.pelrevik.optquest.CommonUtils;
 import com.pelrevik.optquest.SearchMove;
 import com.pelrevik.optquest.Solution;
 import com.pelrevik.optquest.SolutionGenerator;
@@ -127,10 +127,10 @@ public class HeatmapSampler extends SolutionGenerator {
 			if ((context.parameters.META_DEFAULT & 0x10000000) != 0) {
 				// With averageTime 200 ms, a mean evaluation of 50 ms and a batch of 4, the result
 				// is ceil(200/50*4)=16 candidates. The result never drops below the batch size.
-				if (candidates > 1 && averageTime > 0. && context.getSolutionCache().size()> 0) {
+				if (candidates > 1 && averageTime > 0. && context.getSolutionCache().countAccepted()> 0) {
 					COptQuestWelfordAccumulator acc = new COptQuestWelfordAccumulator();
-					for (int i=0; i<context.getSolutionCache().size(); i++) {
-						Solution bubba = context.getSolutionCache().get(i);
+					for (int i=0; i<context.getSolutionCache().countAccepted(); i++) {
+						Solution bubba = context.getSolutionCache().getSolutionAt(i);
 						if (bubba.isEvaluated()) {
 							acc.update(bubba.getElapsedTime());
 						}
@@ -559,7 +559,7 @@ public class HeatmapSampler extends SolutionGenerator {
 	 */
 	public void restoreCandidates() {
 		for (int i=0; i<context.getSuggestedSolutions().size(); i++) {
-			Solution f = context.getSuggestedSolutions().get(i);
+			Solution f = context.getSuggestedSolutions().getSolution(i);
 			if (f.getSequenceNumber() > 0)
 				registerPendingRevisit(f, f.getSequenceNumber());
 			else

@@ -2,8 +2,8 @@ package com.pelrevik.optquest.heatmap;
 
 import com.pelrevik.optquest.COptQuestException;
 import com.pelrevik.optquest.IKrigDistance;
-import com.pelrevik.optquest.Krig;
-import com.pelrevik.optquest.KrigPowVariogram;
+import com.pelrevik.optquest.CoKrigingModel;
+import com.pelrevik.optquest.PowerCovariance;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ class KrigEdgeAvoidingFactory extends COptQuestKrigFactory {
 	}
 
 	@Override
-	public Krig getKrig(double[][] xin, double[] yin, double[] errin) {
+	public CoKrigingModel getKrig(double[][] xin, double[] yin, double[] errin) {
 		int nOrigControlPoints = xin.length;
 		int nControlPoints = nOrigControlPoints + borderPoints.size();
-		Krig k = this.srcKrig.getKrig(xin, yin, errin);
+		CoKrigingModel k = this.srcKrig.getKrig(xin, yin, errin);
 		if (k == null) return null;
 
 		// Assign values to the edge points
@@ -64,8 +64,8 @@ class KrigEdgeAvoidingFactory extends COptQuestKrigFactory {
 
 		// Rebuild the kriging object
 		try {
-			KrigPowVariogram vg = new KrigPowVariogram(xinnew, yinnew, this.dist, 1.5, 0);
-			return new com.pelrevik.optquest.Krig(xinnew, yinnew, errinnew, vg);
+			PowerCovariance cv = new PowerCovariance(xinnew, yinnew, this.distance, 1.5, 0);
+			return new CoKrigingModel(xinnew, yinnew, errinnew, cv);
 		} catch (COptQuestException e) {
 			return null;
 		}
