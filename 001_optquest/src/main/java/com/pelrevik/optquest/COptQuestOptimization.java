@@ -537,10 +537,10 @@ public void AddPermutationGroup(COptQuestPermutationGroup group) {
 }
 
 public void SetCannotGenerateAsTermReason(boolean flag) {
-	optimization.setSkipGeneration(flag);}
+	optimization.setPending(flag);}
 
 public void SetMetaHeuristic(int metaDefault) {
-	 optimization.setMetaDefault(metaDefault);
+	 optimization.setMaxIterationsInternal(metaDefault);
 }
 
 public void SetGenerateNewSolutions(boolean flag) {
@@ -894,7 +894,7 @@ public void SetHeatMapMinimumReplications(int num) throws COptQuestException {
  *
  * @see #SetHeatMapMinimumReplications
  */
-public int GetHeatMapMinimumReplications() {return this.optimization.getBatchSize();}
+public int GetHeatMapMinimumReplications() {return this.optimization.getSampleLimit();}
 
 /**
  * Sets the minimum number of replications in each terminal node to stop growing the tree.
@@ -911,7 +911,7 @@ public void SetHeatMapMaximumReplications(int num) throws COptQuestException {
  *
  * @see #SetHeatMapMaximumReplications
  */
-public int GetHeatMapMaximumReplications() {return this.optimization.getWarmup();}
+public int GetHeatMapMaximumReplications() {return this.optimization.getWarmupCount();}
 
 /**
  * Sets the number of top solutions from which to run additional replications. 
@@ -988,7 +988,7 @@ public void SetUsePortfolioAlgorithms(boolean flag) {
  * @param of objective function to be added to the set
  */
 public void AddObjectiveFunction(COptQuestObjectiveFunction of) throws COptQuestException {
-	this.optimization.addObjectiveFunction(of);
+	this.optimization.setObjectiveFunction(of);
 }
 
 /**
@@ -1139,11 +1139,11 @@ public ArrayList<COptQuestSolution> GetPatternFrontier(COptQuestSingleObjective 
 }
 
 public void StopOnSuccessfulMILP(boolean milpLimit) {
-	this.optimization.setRecordHistory(milpLimit);	
+	this.optimization.setFastPath(milpLimit);	
 }
 
 public void SetUseInfeasibilityIndex(boolean useInfeasIndex) {
-	this.optimization.setPersistent(useInfeasIndex);
+	this.optimization.setUseSecondaryObjective(useInfeasIndex);
 }
 
 public boolean GetUseInfeasibilityIndex() {
@@ -1151,7 +1151,7 @@ public boolean GetUseInfeasibilityIndex() {
 }
 
 public void SetUseMinimizeError(boolean minError) {
-	this.optimization.setEnableAlerts(minError);
+	this.optimization.setLargeProblem(minError);
 }
 
 private Timer testGetInternalStats() {
@@ -1175,7 +1175,7 @@ private static int testGetNumberOfPermutationGenerators() {
  * @param flag
  */
 public void UseEnglishOnly(boolean flag) {
-	this.optimization.setAbortOnError(flag);
+	this.optimization.setStopped(flag);
 }
 
 private String testGetMappingType()

@@ -143,9 +143,9 @@ public class COptQuestPermutationVariable
   @Override
   String toXML() {
     StringBuilder b = new StringBuilder(256);
-    b.append(XmlTags.openTag("DecisionVariable"));
+    b.append(XmlWriter.openElement("DecisionVariable"));
     b.append(this.getBaseXml());
-    b.append(XmlTags.closeTag("DecisionVariable"));
+    b.append(XmlWriter.closeElement("DecisionVariable"));
     return (b.toString());
   }
 }

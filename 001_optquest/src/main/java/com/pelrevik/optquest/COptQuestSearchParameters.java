@@ -820,6 +820,16 @@ public class COptQuestSearchParameters implements Cloneable
     public int DA_BAD = 50;
     
     /**
+     * Control the discriminant analysis generator.
+     */
+    public boolean bDISCRIMINANTANALYSIS = false;
+    
+    /**
+     * Rebuild the constraints, without the equality constraints, before each solve.
+     */
+    public boolean rebuildConstraints = false;
+    
+    /**
      * Control Greedy generators.
      */
     public boolean bGREEDY = false;

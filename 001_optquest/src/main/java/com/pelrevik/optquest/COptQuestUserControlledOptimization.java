@@ -44,7 +44,7 @@ public class COptQuestUserControlledOptimization
    public void BeginOptimization() throws COptQuestException
    {
       // Must be called after the model is defined and before GetNextSolution.
-      engine.beginOptimization();
+      engine.refreshFrontier();
    }
 
    /**
@@ -58,7 +58,7 @@ public class COptQuestUserControlledOptimization
    {
       // Each solution fetched here should be evaluated and handed back through
       // ReturnEvaluatedSolution before the run goes on.
-      return engine.getNextSolution();
+      return engine.applyLargeModelLimits();
    }
 
    /**
@@ -79,7 +79,7 @@ public class COptQuestUserControlledOptimization
     */
    public void EndOptimization()
    {
-      engine.endOptimization();
+      engine.addMissingDiscreteValues();
    }
 
    /**
@@ -90,7 +90,7 @@ public class COptQuestUserControlledOptimization
     */
    public List<COptQuestSolution> GetCompletedSolutions()
    {
-      return engine.getCompletedSolutions();
+      return engine.rebuildSolutions();
    }
 
 
@@ -104,7 +104,7 @@ public class COptQuestUserControlledOptimization
    {
       // Non-release builds append " DEBUG"; release builds still add a trailing space after the
       // version.
-      String dbg = CommonUtils.releaseBuild ? "" : " DEBUG";
+      String dbg = CommonUtils.verbose ? "" : " DEBUG";
       return CommonUtils.version + " " + dbg;
    }
 
@@ -121,7 +121,7 @@ public class COptQuestUserControlledOptimization
      */
    private int testGetNumberOfConstraints( Class<?> constraintType )
    {
-      return engine.countConstraintsOfType( constraintType);
+      return engine.countDesignPoints( constraintType);
    }
 
     /**
@@ -138,7 +138,7 @@ public class COptQuestUserControlledOptimization
 	 * @param name - Name of the model
 	 **/
 	public void SetName(String name) {
-		engine.setName(name);
+		engine.setLabel(name);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class COptQuestUserControlledOptimization
 	 * @return - Name of the model
 	 **/
 	public String GetName() {
-		return engine.getName();
+		return engine.getLabel();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class COptQuestUserControlledOptimization
 	 * @return - Number of iterations that have been completed
 	 **/
 	public int GetNumberofCompletedIterations() {
-		return engine.getIterationCount();
+		return engine.getSolutionCount();
 	}
 
 	public void AddVariable(COptQuestVariable variable) throws COptQuestException {
@@ -174,7 +174,7 @@ public class COptQuestUserControlledOptimization
    }
 
 	public void AddObjective(COptQuestObjective obj) throws COptQuestException {
-		engine.addObjective(obj);
+		engine.setObjective(obj);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class COptQuestUserControlledOptimization
     */
    public void AddSuggestedSolution( COptQuestSolution sol )
    {
-      engine.addSuggestedSolution(sol);
+      engine.loadSolution(sol);
    }
 
    /**
@@ -224,7 +224,7 @@ public class COptQuestUserControlledOptimization
 
     public void CheckOptimization() throws COptQuestException
     {
-        engine.check();
+        engine.prepare();
     }
 
     /**
@@ -234,7 +234,7 @@ public class COptQuestUserControlledOptimization
      */
     public void SetLicenseID( int itsLicenseID )
     {
-        engine.setLicenseId(itsLicenseID);
+        engine.setMaxIterations(itsLicenseID);
     }
 
     /**
@@ -251,7 +251,7 @@ public class COptQuestUserControlledOptimization
      */
     public void SetUseReplications( boolean itsUseReplications )
     {
-        engine.setUseReplications(itsUseReplications);
+        engine.setReplicating(itsUseReplications);
     }
 
     /**
@@ -277,7 +277,7 @@ public class COptQuestUserControlledOptimization
         if ( itsMinimum < 2 ) 
             throw( new COptQuestException(-15003));
 
-		engine.setMinReplications(itsMinimum);
+		engine.setBatchSize(itsMinimum);
     }
 
     /**
@@ -288,7 +288,7 @@ public class COptQuestUserControlledOptimization
      */
     public int GetMinimumReplications()
     {
-        return engine.getMinReplications();
+        return engine.getBatchSize();
     }
 
     /**
@@ -300,7 +300,7 @@ public class COptQuestUserControlledOptimization
     public void SetMaximumReplications( int itsMaximum )
     {
         // No check is made here against the minimum replications.
-        engine.setMaxReplications(itsMaximum);
+        engine.setWarmup(itsMaximum);
     }
 
     /**
@@ -311,7 +311,7 @@ public class COptQuestUserControlledOptimization
      */
     public int GetMaximumReplications()
     {
-        return engine.getMaxReplications();
+        return engine.getWarmup();
     }
 
     /**
@@ -321,12 +321,12 @@ public class COptQuestUserControlledOptimization
      */
     public void LogSetup( String itsFileName ) throws IOException
     {
-       engine.logSetup(itsFileName);
+       engine.setOutputFile(itsFileName);
      }
 
 	  public void CloseLogSetupFile() 
 	{
-		engine.closeSetupLog();
+		engine.closeOutput();
     }
 
     /**
@@ -338,7 +338,7 @@ public class COptQuestUserControlledOptimization
      */
     public void LogSolutions( String itsFileName ) throws IOException
     {
-		engine.logSolutions(itsFileName);
+		engine.setCacheFile(itsFileName);
     }
 
     /**
@@ -347,7 +347,7 @@ public class COptQuestUserControlledOptimization
      */
     public void CloseSolutionLog()
     {
-       engine.closeSolutionLog();
+       engine.flushCache();
    }
 
    /**
@@ -357,14 +357,14 @@ public class COptQuestUserControlledOptimization
    private static String testGetGeneratorDescription( int itsGenerator )
    {
       // Release builds return an empty string, so generator names appear only in debug builds.
-      return CommonUtils.releaseBuild ? "" : SearchMove.typeName( itsGenerator );
+      return CommonUtils.verbose ? "" : SearchMove.typeName( itsGenerator );
    }
 
    private static String testGetPermutationGeneratorDescription( int itsGenerator )
    {
       // Permutation generator subtypes are numbered from 1000, so index 0 maps to subtype 1000.
       int subType = itsGenerator + 1000;
-      return CommonUtils.releaseBuild ? "" : SearchMove.subTypeName( subType );
+      return CommonUtils.verbose ? "" : SearchMove.subTypeName( subType );
    }
 
     /**
@@ -416,7 +416,7 @@ public class COptQuestUserControlledOptimization
      */
     public COptQuestSolution GetBestSolution()
     {
-        return engine.getBestSolution();
+        return engine.getFirstSolution();
     }
 
     /**
@@ -424,7 +424,7 @@ public class COptQuestUserControlledOptimization
      */
     private COptQuestSolution testGetWorstSolution()
     {
-        return engine.getWorstSolution();
+        return engine.getFinalSolution();
     }
 
 	/**
@@ -433,7 +433,7 @@ public class COptQuestUserControlledOptimization
 	 **/
 	public COptQuestSolution GetNthBestSolution( int index) {
 		// GetBestSolution covers the single best result; this takes a rank index.
-		return engine.getNthBestSolution(index);
+		return engine.getSolutionAt(index);
 	}
 
     /**
@@ -444,7 +444,7 @@ public class COptQuestUserControlledOptimization
      */
     public COptQuestSolution GetIterationSolution( int itsIteration )
     {
-        return engine.getIterationSolution(itsIteration);
+        return engine.getSolutionByIndex(itsIteration);
     }
 
     /**
@@ -494,7 +494,7 @@ public class COptQuestUserControlledOptimization
      */
     private int testGetNumberOfDiscreteSolutions()
     {
-        return engine.countDiscreteSolutions();
+        return engine.getWorkerCount();
     }
 
     /**
@@ -556,7 +556,7 @@ public class COptQuestUserControlledOptimization
     private static int testGetNumberOfGenerators()
     {
         // Fixed generator counts are reported only in debug builds; release builds give -1.
-        return CommonUtils.releaseBuild ? -1 : 68;
+        return CommonUtils.verbose ? -1 : 68;
     }
 
     /**
@@ -564,7 +564,7 @@ public class COptQuestUserControlledOptimization
      */
     private static int testGetNumberOfPermutationGenerators()
     {
-        return CommonUtils.releaseBuild ? -1 : 21;
+        return CommonUtils.verbose ? -1 : 21;
     }
 
     /**
@@ -572,7 +572,7 @@ public class COptQuestUserControlledOptimization
      */
     private String testGetMappingType()
     {
-        return engine.getMappingType();
+        return engine.getSolverName();
     }
 
     /**
@@ -580,6 +580,6 @@ public class COptQuestUserControlledOptimization
      */
     private boolean testIsPureBinary()
     {
-        return engine.isPureBinary();
+        return engine.isFeasibleOnly();
     }
 }

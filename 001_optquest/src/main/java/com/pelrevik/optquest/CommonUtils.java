@@ -133,7 +133,6 @@ public class CommonUtils
   private SearchTechnique memoryProcessor = null;
   
   PortfolioManager rankedSolutions = null;
-  boolean tracksRankedSolutions = false;
   SolutionPool solutionPool = null;
   
 
@@ -239,7 +238,7 @@ public class CommonUtils
   }
   
   public List<COptQuestVariable> getVariablesByType(int type) {
-    return this.variableStats.getVariablesByType(type);
+    return this.variableStats.getVarsByType(type);
   }
   
   boolean isUseSecondaryObjective()
@@ -291,7 +290,7 @@ public class CommonUtils
     // The first true condition makes the problem nonlinear; the flag is set before evaluation, so
     // later changes to variables, requirements or the objective are not picked up until
     // linearCached is cleared.
-    if ((this.variableStats.hasSelectionGroups()) || (this.variableStats.hasPermutations()) || (this.variableStats.hasNonlinearVariables()) || (this.requirements.size() > 0) || (this.orRequirements.size() > 0) || (!checkOrConstraintBounds()) || (!this.objective.IsLinear()))
+    if ((this.variableStats.hasDesignVariables()) || (this.variableStats.hasPermutationVariables()) || (this.variableStats.hasEnumerationVariables()) || (this.requirements.size() > 0) || (this.orRequirements.size() > 0) || (!checkOrConstraintBounds()) || (!this.objective.IsLinear()))
     {
       this.linearResult = false;
     }
@@ -378,8 +377,8 @@ public class CommonUtils
       // int.
       this.totalCombinations = ((int)count);
       
-      if (this.variableStats.hasPermutations()) {
-        int permutationCount = PermutationAlgorithms.count(this);
+      if (this.variableStats.hasPermutationVariables()) {
+        int permutationCount = PermutationAlgorithms.NumberOfSolutions(this);
         if (permutationCount > getMaxSolutions()) {
           this.totalCombinations = Integer.MAX_VALUE;
           return this.totalCombinations;
@@ -517,7 +516,7 @@ public class CommonUtils
   
   boolean areSolutionsSimilar(Solution first, Solution second, double tolerance)
   {
-    if (first.getNumberOfValues() != second.getNumberOfValues()) {
+    if (first.getEncodedIndex() != second.getEncodedIndex()) {
       return false;
     }
     
@@ -655,7 +654,7 @@ public class CommonUtils
     ConstraintRebuilder rebuilder = new ConstraintRebuilder(this);
     this.simpleConstraints = new ArrayList<>();
     ArrayList rebuilt = new ArrayList<>();
-    rebuilder.rebuild(this.constraints, rebuilt, this.simpleConstraints);
+    rebuilder.eliminateEqualities(this.constraints, rebuilt, this.simpleConstraints);
     this.constraints = rebuilt;
   }
   
@@ -776,16 +775,16 @@ public class CommonUtils
     return this.solutionPool.size();
   }
   
-  private void recordBestSolution() {
+  private void recordBestSolution() throws COptQuestException {
     if (this.solutionPool == null) {
-      this.solutionPool = new SolutionPool(this);
+      this.solutionPool = new SolutionPool(this, "EfficientFrontier");
     }
-    this.solutionPool.add(this.bestSolution);
+    this.solutionPool.addSolution(this.bestSolution);
   }
   
-  void commitSolutions() {
+  void commitSolutions() throws COptQuestException {
     if (this.solutionPool == null) {
-      this.solutionPool = new SolutionPool(this);
+      this.solutionPool = new SolutionPool(this, "EfficientFrontier");
     }
     if (this.bestSolution != null) {
       recordBestSolution();
@@ -805,7 +804,7 @@ public class CommonUtils
     }
     if (number > this.solutionPool.size())
       return null;
-    Solution solution = this.solutionPool.get(number - 1);
+    Solution solution = this.solutionPool.getSolution(number - 1);
     return new COptQuestSolution(solution);
   }
   
@@ -880,7 +879,7 @@ public class CommonUtils
     }
     
     // The flag starts true and is cleared when any type-5 variable is not a permutation variable.
-    this.variableStats.setAllPermutation(true);
+    this.variableStats.setHasOnlyPermutationVariables(true);
     
     List<COptQuestVariable> list = getVariablesByType(5);
     int groupCreated = 0;
@@ -903,7 +902,7 @@ public class CommonUtils
           variable.setGroup(lastGroup, size);
         }
       } else {
-        this.variableStats.setAllPermutation(false);
+        this.variableStats.setHasOnlyPermutationVariables(false);
       }
     }
   }
@@ -1162,13 +1161,13 @@ public class CommonUtils
   
   void recordSolution(Solution solution) throws COptQuestException {
     if (solution.isFeasible()) {
-      this.bestRecords.add(new IterationRecord(solution.getIteration(), solution.getObjectiveValue()));
+      this.bestRecords.add(new IterationRecord(solution.getTieBreakRank(), solution.getObjectiveValue()));
     }
   }
   
   private void printBestSolutions(Solution solution) throws COptQuestException
   {
-    System.out.println("Checking sol " + solution.getIteration() + " objValue = " + solution.getObjectiveValue());
+    System.out.println("Checking sol " + solution.getTieBreakRank() + " objValue = " + solution.getObjectiveValue());
     System.out.println("OrderBestSolutions:");
     
     for (IterationRecord record : this.bestRecords) {
@@ -1199,8 +1198,8 @@ public class CommonUtils
     this.converged = false;
     this.memoryProcessor.reset();
     if (clearPools) {
-      this.suggestedSolutions.resize(0);
-      this.unevaluatedSolutions.resize(0);
+      this.suggestedSolutions.removeAt(0);
+      this.unevaluatedSolutions.removeAt(0);
       this.memoryProcessor.clear();
     }
   }
@@ -1209,8 +1208,8 @@ public class CommonUtils
     throws COptQuestException
   {
     removeInactiveConstraints();
-    this.suggestedSolutions.resize(0);
-    this.unevaluatedSolutions.resize(0);
+    this.suggestedSolutions.removeAt(0);
+    this.unevaluatedSolutions.removeAt(0);
     this.memoryProcessor.restart();
   }
   
@@ -1286,7 +1285,7 @@ public class CommonUtils
       for (int i = 0; i < count; i++) {
         requirement = constraint.getRequirement(i);
         
-        if (constraint.isGoal())
+        if (constraint.IsGoal())
           requirement.setGoalFlag(true);
         this.requirements.add(requirement);
         requirement.setIndex(this.requirements.size() - 1);
@@ -1299,7 +1298,7 @@ public class CommonUtils
     if (this.solutionCache == null) {
       return;
     }
-    this.solutionCache.flush();
+    this.solutionCache.resetFeasible();
   }
   
   /**
@@ -1342,7 +1341,7 @@ public class CommonUtils
       // Between two infeasible solutions, the one with lower infeasibility wins only when the
       // secondary objective is on.
       if (this.useSecondaryObjective) {
-        if (candidate.getInfeasibility() < reference.getInfeasibility()) return true;
+        if (candidate.getTotalViolation() < reference.getTotalViolation()) return true;
         return false;
       }
       
@@ -1601,7 +1600,7 @@ public class CommonUtils
   }
   
   Set<String> extractVariableNames(String equation) throws COptQuestException {
-    List<String> references = new EquationSolver(this).getVariableReferences(equation);
+    List<String> references = new EquationSolver(this).TokenRetrieval(equation);
     
     Set<String> names = new HashSet<>();
     

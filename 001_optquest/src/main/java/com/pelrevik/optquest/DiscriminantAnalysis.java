@@ -18,7 +18,7 @@ class DiscriminantAnalysis extends Netlip
   private ArrayList<Solution>     badSolutions = null;
 
 
-  private OptQuestDefinition      optQuestDef = null;
+  private CommonUtils      optQuestDef = null;
   private Solution      bestSolution = null;
   private List<COptQuestVariable> varList = null;
 
@@ -27,18 +27,18 @@ class DiscriminantAnalysis extends Netlip
    * The best solution may be null; in that case new constraints are added without checking that
    * they keep it valid.
    */
-  DiscriminantAnalysis(OptQuestDefinition def, Solution bs)
+  DiscriminantAnalysis(CommonUtils def, Solution bs)
   {
-    super(def.numberEngine,"DiscriminantAnalysis");
+    super(def.random,"DiscriminantAnalysis");
     
     optQuestDef = def;
     bestSolution = bs;
     varList = optQuestDef.getVariablesByType(1);
   }
 
-  protected static boolean isValidGenerator(OptQuestDefinition def)
+  protected static boolean isValidGenerator(CommonUtils def)
   {
-      return (def.searchParams.bDISCRIMINANTANALYSIS);
+      return (def.parameters.bDISCRIMINANTANALYSIS);
   }
     
   /**
@@ -80,8 +80,8 @@ class DiscriminantAnalysis extends Netlip
    */
   void removeAnalysis() throws COptQuestException
   {
-    optQuestDef.removeTemporaryConstraints();
-    optQuestDef.initializeLinearConstraints();
+    optQuestDef.removeInactiveConstraints();
+    optQuestDef.prepareSolve();
   }
 
   /**
@@ -110,7 +110,7 @@ class DiscriminantAnalysis extends Netlip
           
       System.out.println();
 
-      NetlipScale = newCon.getNetlipScale();
+      NetlipScale = newCon.getScale();
           
       for (int ivar=0; ivar < varList.size(); ivar++)
         System.out.print(
@@ -183,35 +183,35 @@ class DiscriminantAnalysis extends Netlip
     
     // Add the discriminate analysis constraint, and recreate.
     optQuestDef.addConstraint(newCon);
-    optQuestDef.initializeLinearConstraints();
+    optQuestDef.prepareSolve();
   	
     // The new constraint is only checked when we have a best solution.
     if (bestSolution != null)
     {
       // If the best solution is no longer valid, reject the constraint.
       // ----------------------------------------------------------------
-      if (!bestSolution.isValidSolution())
+      if (!bestSolution.isFullyFeasible())
       {
         // A rejected constraint stays in cons, so later bad-solution filtering and printing still
         // use it.
-        optQuestDef.removeTemporaryConstraints();
-        optQuestDef.initializeLinearConstraints();
+        optQuestDef.removeInactiveConstraints();
+        optQuestDef.prepareSolve();
         
     	return;
       }
         
       // If the constraints are no longer feasible, reject the constraint.
       // -----------------------------------------------------------------
-      NetlipInit tempMapper = 
-          new NetlipInit(optQuestDef,"DiscriminantMapper");
+      BoundTightener tempMapper = 
+          new BoundTightener(optQuestDef,"DiscriminantMapper");
       // Init must run before the feasibility query, because the mapper is built from the
       // definition that already includes the new constraint.
-      tempMapper.Init();
+      tempMapper.initialize();
           
-      if (!tempMapper.IsConstraintFeasible())
+      if (!tempMapper.isConstraintFeasible())
       {
-        optQuestDef.removeTemporaryConstraints();
-        optQuestDef.initializeLinearConstraints();
+        optQuestDef.removeInactiveConstraints();
+        optQuestDef.prepareSolve();
         
     	return;
       }
@@ -226,12 +226,12 @@ class DiscriminantAnalysis extends Netlip
     for (int c=0; c < cons.size(); c++)
     {
       COptQuestConstraint con = cons.get(c);
-      double lhs = con.getLHSValue(sol);
+      double lhs = con.evaluate(sol);
       double rhs = con.GetRHS();
       
       // EPSILON_EQ makes a left side that is equal to the right side within tolerance count as
       // satisfying the constraint.
-      boolean passConstraint = (lhs <= rhs || OptQuestDefinition.EPSILON_EQ(lhs,rhs));
+      boolean passConstraint = (lhs <= rhs || CommonUtils.isNearlyEqual(lhs,rhs));
       boolean okay = (passConstraint && good);
       
       System.out.print(okay+" "+lhs+" <= "+rhs+" ");
@@ -300,26 +300,27 @@ class DiscriminantAnalysis extends Netlip
    
       // Example: with 500 evaluated solutions, DA_GOOD 20 and DA_BAD 30, numSols is capped to 200,
       // giving 40 good and 60 bad. The casts truncate, so small percentages can yield empty lists.
-      int numSols = optQuestDef.getQueueEvaluated().getNumberOfSolutions();
+      int numSols = optQuestDef.getMemoryProcessor().getIncumbentTracker().size();
       if (numSols > m_MaxSolutions)
         numSols=m_MaxSolutions;
         
       int goodSols = (int) (numSols * 
-        ((double)optQuestDef.searchParams.DA_GOOD/100));
+        ((double)optQuestDef.parameters.DA_GOOD/100));
       int badSols = (int) (numSols * 
-        ((double)optQuestDef.searchParams.DA_BAD /100));
+        ((double)optQuestDef.parameters.DA_BAD /100));
       
-      // Positions in the evaluated set start at one. Good solutions come from the first goodSols
-      // positions and bad ones from the last badSols positions within the capped range.
+      // Positions count from one and the evaluated set is indexed from zero. Good solutions come
+      // from the first goodSols positions and bad ones from the last badSols positions within
+      // the capped range.
       for (int g=1; g <= goodSols; g++)
         goodSolutions.add(
-          optQuestDef.getSolutionFactory()
-            .getEvaluatedSet().getSolutionAt(g));
+          optQuestDef.getMemoryProcessor()
+            .getIncumbentTracker().get(g-1));
             
       for (int b=numSols-badSols+1; b <= numSols; b++)
         badSolutions.add(
-          optQuestDef.getSolutionFactory()
-            .getEvaluatedSet().getSolutionAt(b));
+          optQuestDef.getMemoryProcessor()
+            .getIncumbentTracker().get(b-1));
     }
       
     // Otherwise, we keep only the bad solutions that still satisfy
@@ -339,11 +340,11 @@ class DiscriminantAnalysis extends Netlip
         for (int c=0; c < cons.size(); c++)
         {
           COptQuestConstraint con = cons.get(c);
-          double lhs = con.getLHSValue(sol);
+          double lhs = con.evaluate(sol);
           double rhs = con.GetRHS();
           
           boolean passConstraint = 
-            (lhs <= rhs || OptQuestDefinition.EPSILON_EQ(lhs,rhs));
+            (lhs <= rhs || CommonUtils.isNearlyEqual(lhs,rhs));
           // A bad solution is kept while at least one constraint still includes it (a failing
           // check clears allOkay). It is dropped only once every constraint separates it.
           boolean okay = (!passConstraint);
@@ -451,7 +452,7 @@ class DiscriminantAnalysis extends Netlip
         COptQuestVariable theVar = varList.get(ivar);
         varID++;
         
-        double coeff = sol.getVariableValue(theVar);
+        double coeff = sol.getValue(theVar);
         SetConstraintCoefficient(conID,varID,coeff);
       }
       
@@ -481,7 +482,7 @@ class DiscriminantAnalysis extends Netlip
         COptQuestVariable theVar = varList.get(ivar);
         varID++;
         
-        double coeff = sol.getVariableValue(theVar);
+        double coeff = sol.getValue(theVar);
         SetConstraintCoefficient(conID,varID,coeff);
       }
       

@@ -1,80 +1,80 @@
 package com.pelrevik.optquest;
 
-class DiversityFactory extends SolutionFactory
+class DiversityFactory extends SearchTechnique
 {
   // =========================================================================
   // This is the method that constructs a new solution factory object.
   // =========================================================================
-  DiversityFactory(OptQuestDefinition optQuestDef)
+  DiversityFactory(CommonUtils optQuestDef)
   {
     super(optQuestDef);
 
     // Diversity uses tail sorting in the reference set.
-    refSet.getSolutionManager().setSortType(SolutionManager.SortType.SORT_TAIL);
+    solutionSet.getReferenceSet().setSortMode(SolutionManager2.SortMode.SORT_TAIL);
   }
 
   @Override
-  protected void findSolutions() throws COptQuestException
+  protected void runSearch() throws COptQuestException
   {
     // Do we generate or attempt various tests?
     // ----------------------------------------
     SolutionGenerator engine = null;
     
     // Once enumeration has started, every later call generates by enumeration alone.
-    if (isEnumerating)
+    if (precisionReset)
     {
-      engine = new Enumeration(optQuestDef,
-          varPrecision,enumerationData);
-      engine.generateSolutions();
+      engine = new EnumerationSearch(context,
+          variablePrecision,memory);
+      engine.generate();
       return;
     }
    
     // Use the ending variable precision.
     // ---------------------------------------------------------
-    varPrecision = searchParams.ENDING_VARIABLE_PRECISION;
+    variablePrecision = parameters.ENDING_VARIABLE_PRECISION;
     
-    // HighMidLow seeds solutions only once per factory.
-    if (!highMidLowHasRun)
+    // CornerSearchSolver seeds solutions only once per factory.
+    if (!moveSkipped)
     {
-      highMidLowHasRun = true;
-      engine = new HighMidLow(optQuestDef,varPrecision);
-      engine.generateSolutions();
+      moveSkipped = true;
+      engine = new CornerSearchSolver(context,variablePrecision);
+      engine.generate();
     }
   
     // Add new Populate runs until there are unevaluated
     // solutions or until we're done with max pop. 
     // ------------------------------------------------------
    
-    int population = searchParams.DIVERSITY_MEGA_INIT;
+    int population = parameters.DIVERSITY_MEGA_INIT;
     // Population grows by the expansion factor until solutions exist or the maximum is exceeded. A
     // factor of 1 or less keeps the population at or below its starting size, which can loop
     // forever.
     while (
-        (optQuestDef.getQueueUnevaluated().getNumberOfSolutions() <= 0) &&
-        (population <= searchParams.DIVERSITY_MEGA_MAX))
+        (context.getUnevaluatedSolutions().count() <= 0) &&
+        (population <= parameters.DIVERSITY_MEGA_MAX))
     {
-      engine = new Populate(optQuestDef, population,
-        searchParams.DIVERSITY_NUMSOLUTIONS,
-        varPrecision,populateData);
+      engine = new Populate(context, population,
+        parameters.DIVERSITY_NUMSOLUTIONS,
+        variablePrecision,diversifier);
         
-      engine.generateSolutions();
+      engine.generate();
       
       // Expand the population for the next pass.
       // ----------------------------------------
       population = (int)(population *
-        searchParams.DIVERSITY_EXPANSION_FACTOR);
+        parameters.DIVERSITY_EXPANSION_FACTOR);
     }
     
     // If we run out of Populates and can enumerate,
     // then try enumeration.
     // ------------------------------------------------------
-    if ((optQuestDef.getQueueUnevaluated().getNumberOfSolutions() <= 0) &&
-        canEnumerate())
+    if ((context.getUnevaluatedSolutions().count() <= 0) &&
+        checkFeasibility())
     {
-      engine = new Enumeration(optQuestDef,
-          varPrecision,enumerationData);
-      isEnumerating = true;
-      engine.generateSolutions();
+      engine = new EnumerationSearch(context,
+          variablePrecision,memory);
+      precisionReset = true;
+      engine.generate();
       return;
     }
   }

@@ -25,24 +25,24 @@ class EntryTable {
 
             // An exact width and index match wins at once. Otherwise the smallest wider entry is
             // chosen.
-            if (entry.first == width && entry.second == index) {
+            if (entry.x == width && entry.y == index) {
                 best = entry;
                 break;
             }
-            else if (entry.first > width && entry.second == index) {
+            else if (entry.x > width && entry.y == index) {
                 //find best truncated set
-                if (entry.first < bestwidth) {
-                    bestwidth = entry.first;
-                    bestIndex = entry.second;
+                if (entry.x < bestwidth) {
+                    bestwidth = entry.x;
+                    bestIndex = entry.y;
                     best = entry;
                 }
 
             }
-            else if (entry.first > width && entry.second > index) {
+            else if (entry.x > width && entry.y > index) {
                 //find best truncated in both directions
-                if (entry.first <= bestwidth && entry.second <= bestIndex) {
-                    bestwidth = entry.first;
-                    bestIndex = entry.second;
+                if (entry.x <= bestwidth && entry.y <= bestIndex) {
+                    bestwidth = entry.x;
+                    bestIndex = entry.y;
                     best = entry;
                 }
             }
@@ -57,13 +57,13 @@ class EntryTable {
     //if entry too big, truncate it by removing higher index items
     private StringList truncateEntry(StringList set, int index) {
 
-    	StringList entry = new StringList(set.first, set.second, set.enabled);
-    	for (int i=0; i < set.itemCount(); i++) {
+    	StringList entry = new StringList(set.x, set.y, set.enabled);
+    	for (int i=0; i < set.size(); i++) {
     		StringBuilder pat = new StringBuilder(set.getItem(i));
 
     		// Enabled items are space-separated tokens and keep the first width tokens. Other
     		// items are single characters cut to width.
-    		if (set.first > width) {
+    		if (set.x > width) {
     			if (set.enabled) {
     				String [] temp = pat.toString().split(" ");
     				pat = new StringBuilder();
@@ -78,7 +78,7 @@ class EntryTable {
     			}
     		}
 
-    		if (set.second > index) {
+    		if (set.y > index) {
 
     			if (set.enabled) {
     				String [] temp = pat.toString().split(" ");

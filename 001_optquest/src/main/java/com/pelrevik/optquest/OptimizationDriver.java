@@ -120,7 +120,7 @@ class OptimizationDriver {
      */
     void finish() throws COptQuestException {
         updateModelState();
-        search.getSolutionCache().publishPending();
+        search.getSolutionCache().clearFeasible();
     }
 
     /**
@@ -264,7 +264,7 @@ class OptimizationDriver {
 
             // Check for reserved names
             EquationSolver term = new EquationSolver(this.search);
-            if(term.isReserved(traitName)) {
+            if(term.IsKeyword(traitName)) {
                 throw new COptQuestException(
                     -11083,
                     0,
@@ -1160,7 +1160,7 @@ class OptimizationDriver {
         throws COptQuestException {
         // Reset our status flags
         this.search.configureSearch(SolutionType.ADDITIONALREPL);
-        ((ReplicationSearch) this.search.getSearchStrategy()).countCompleted();
+        ((ReplicationSearch) this.search.getSearchStrategy()).queueReplications();
         // Additional replications run with no iteration or time limit; checkStopCriteria also
         // returns early for ADDITIONALREPL.
         this.search.setMaxSolutions(-1);
@@ -1263,7 +1263,7 @@ class OptimizationDriver {
         throws COptQuestException {
         this.initialize();
         if(this.reporter != null) {
-            this.reporter.writePostOptimization();
+            this.reporter.writeCheck();
         }
     }
 
@@ -1282,13 +1282,13 @@ class OptimizationDriver {
         throws COptQuestException {
         try {
             if(this.reporter != null) {
-                this.reporter.writeStart();
+                this.reporter.writeProblem();
             }
 
             this.initialize();
 
             if(this.reporter != null) {
-                this.reporter.writeSettings();
+                this.reporter.writeStart();
             }
 
             this.runLoop();
@@ -1316,7 +1316,7 @@ class OptimizationDriver {
         }
 
         if(candidate != null) {
-            candidate.getSolution().setDirty(true);
+            candidate.getSolution().setTiming(true);
         }
 
         return candidate;
@@ -1374,11 +1374,11 @@ class OptimizationDriver {
         throws COptQuestException {
         if(this.search.getObjective() instanceof COptQuestFrontierMultiObjective) {
             ((COptQuestFrontierMultiObjective) this.search.getObjective()).begin();
-            this.search.getSolutionCache().reset();
+            this.search.getSolutionCache().refresh();
         }
 
         if(this.reporter != null) {
-            this.reporter.finish();
+            this.reporter.writePostOptimization();
         }
         this.iterationIncrement = 0;
         this.timeIncrement = 0;
@@ -1491,8 +1491,8 @@ class OptimizationDriver {
         }
 
         // Clear the solution cache and the unevaluated solutions
-        this.search.getSolutionCache().reset();
-        this.search.getUnevaluatedSolutions().flush();
+        this.search.getSolutionCache().refresh();
+        this.search.getUnevaluatedSolutions().removeInfeasible();
 
         this.search.getMemoryProcessor().processNextSolution();
 
@@ -1732,8 +1732,7 @@ class OptimizationDriver {
         this.search.getRecorder().setMinRange(sampleLimit);
     }
 
-    int getSampleLimit()
-        throws COptQuestException {
+    int getSampleLimit() {
         return this.search.getRecorder().getMinRange();
     }
 
@@ -1761,7 +1760,7 @@ class OptimizationDriver {
             throw new COptQuestException(-11092);
         }
 
-        if(this.search.getSolutionCache().getSolutionByIndex(index) == null) {
+        if(this.search.getSolutionCache().getSolutionById(index) == null) {
             throw new COptQuestException(-13107);
         }
     }
@@ -1902,7 +1901,7 @@ class OptimizationDriver {
 
     void closeOutput() {
         if(this.reporter != null) {
-            this.reporter.close();
+            this.reporter.finish();
         }
     }
 
@@ -2035,7 +2034,7 @@ class OptimizationDriver {
     COptQuestSolution getSolutionByIndex(int index) {
         try {
             // Returns null when the solution is not in the cache
-            Solution current = this.search.getSolutionCache().getSolutionByIndex(index);
+            Solution current = this.search.getSolutionCache().getSolutionById(index);
             if(current == null) {
                 // A missing solution is turned into an exception and caught straight away, so the
                 // caller only ever sees null.

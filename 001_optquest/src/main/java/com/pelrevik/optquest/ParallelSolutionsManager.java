@@ -74,7 +74,7 @@ class ParallelSolutionsManager
 		//-Init------------------------------------------------------
 		engine = f;
 		// A thread count of zero or below still yields one slot, through the Math.max below.
-		int threads = engine.threadCount;
+		int threads = engine.getIterationCount();
 		// If iteration has already started when the manager is built, it starts out stopped.
 		stopped = engine.isIterationStarted();
 		

@@ -125,11 +125,11 @@ public class ReferenceSetManager {
 
             ((COptQuestFrontierMultiObjective) owner.getObjective()).runPhase(numRemain);
 
-            int paretoSize = owner.getSolutionCache().getParetoSize();
-            int trSize = owner.getSolutionCache().getSecondarySize();
+            int paretoSize = owner.getSolutionCache().countFeasible();
+            int trSize = owner.getSolutionCache().countInfeasible();
 
             if (paretoSize > 0) {
-                updateMinMax(owner.getSolutionCache().getFirstSolution());
+                updateMinMax(owner.getSolutionCache().getSolution(1));
                 updateMinMax(owner.getSolutionCache().getSolution(paretoSize));
             }
 

@@ -60,7 +60,7 @@ class ScatterPhase extends SearchTechnique {
 			SolutionPrinter.logText("\n++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 			SolutionPrinter.logText("Iteration = " + context.bestRank);
 			SolutionPrinter.logText("\n\nReference Set Before Standard Solution Factory");
-			SolutionPrinter.printAllSolutions(solutionSet.getSolutions());
+			SolutionPrinter.printAllSolutions(solutionSet.getReferenceSet());
 		}
 
 		// Feasible-point searches for earlier infeasible solutions run before everything else, so
@@ -101,7 +101,7 @@ class ScatterPhase extends SearchTechnique {
 
 				(new ZeroGenerator(context, variablePrecision)).generate();
 
-				populateSolutions(SolutionInitializer.POP_NUMSOLUTIONS, true);
+				populateSolutions(parameters.POP_NUMSOLUTIONS, true);
 			}
 
 			(new PortfolioSolver(context, variablePrecision)).generate();
@@ -124,9 +124,9 @@ class ScatterPhase extends SearchTechnique {
 
 		buildKrigingSample();
 
-		// An empty reference set is repopulated instead of improved.
-		if (solutionSet.isEmpty()) {
-			populateSolutions(SolutionInitializer.POP_NUMSOLUTIONS, false);
+		// A reference set that can still grow is repopulated instead of improved.
+		if (solutionSet.canGrow()) {
+			populateSolutions(parameters.POP_NUMSOLUTIONS, false);
 		} else {
 			runImprovement();
 		}
@@ -134,18 +134,18 @@ class ScatterPhase extends SearchTechnique {
 		// Center Of Gravity
 		(new CenterOfGravitySearch(context, variablePrecision)).generate();
 
-		// Fallbacks apply only when nothing is queued. A pending strategy request asks for a
-		// single new solution. Otherwise a non-empty reference set is cleared before a smaller
+		// Fallbacks apply only when nothing is queued. A batched strategy is asked to flush after
+		// its batch and gets a single new solution. Otherwise a non-empty reference set is cleared before a smaller
 		// repopulation.
 		if (context.getUnevaluatedSolutions().count() == 0) {
-			if (context.getSearchStrategy().hasPendingRequest()) {
-				context.getSearchStrategy().clearPendingRequest();
+			if (context.getSearchStrategy().isBatched()) {
+				context.getSearchStrategy().markPendingFlush();
 				populateSolutions(1, false);
 			} else {
-				if (solutionSet.size() > 0)
+				if (solutionSet.size2() > 0)
 					prepareSearch();
 
-				this.populateSolutions(SolutionInitializer.POP_NUMSUBSOLUTIONS, false);
+				this.populateSolutions(parameters.POP_NUMSUBSOLUTIONS, false);
 			}
 		}
 
@@ -169,11 +169,11 @@ class ScatterPhase extends SearchTechnique {
 
 	@Override
 	void prepareSearch() throws COptQuestException {
-		// Clearing the reference set also resets the incumbent tracker, but only for frontier
+		// Clearing the reference set also re-sorts the incumbent tracker, but only for frontier
 		// multi-objective searches.
 		solutionSet.clear();
 		if (context.getObjective() instanceof COptQuestFrontierMultiObjective) {
-			incumbentTracker.reset();
+			incumbentTracker.sort();
 		}
 	}
 
@@ -184,9 +184,9 @@ class ScatterPhase extends SearchTechnique {
 		if (context.getObjective() instanceof COptQuestFrontierMultiObjective && !((COptQuestFrontierMultiObjective) context.getObjective()).isFinished())
 			return;
 
-		if (DiscriminantAnalysis.isApplicable(context)) {
+		if (DiscriminantAnalysis.isValidGenerator(context)) {
 
-			new DiscriminantAnalysis(context, solutionSet.getBest()).generate();
+			new DiscriminantAnalysis(context, solutionSet.getBestSolution()).addAnalysis();
 
 			// Runs after the refiner generates, whenever the refiner applies.
 			context.prepareSolve();
@@ -210,14 +210,14 @@ class ScatterPhase extends SearchTechnique {
 
 			reg.generate();
 
-			CombinationSearch combo = new CombinationSearch(context, variablePrecision);
+			CrossEntropySolver combo = new CrossEntropySolver(context, variablePrecision);
 
-			// The same Sentinel is created lazily and reused across calls, so the combination
+			// The same Sentinel is created lazily and reused across calls, so the cross-entropy
 			// search sees state from earlier rounds.
 			if (solutionCache == null)
-				solutionCache = new Sentinel();
+				solutionCache = new CrossEntropyParams();
 
-			combo.setSentinel(solutionCache);
+			combo.setObserver(solutionCache);
 
 			combo.generate();
 
@@ -237,17 +237,17 @@ class ScatterPhase extends SearchTechnique {
 		} else {
 
 			// reset streak
-			if (solutionSet.getBest() != null) {
-				SearchMove move = solutionSet.getBest().getTag();
+			if (solutionSet.getBestSolution() != null) {
+				SearchMove move = solutionSet.getBestSolution().getTag();
 				if (move != null && move.getType() == 21)
 					gradientStreak++;
 				else
 					gradientStreak = 0;
 			}
 
-			int streakCnt = SolutionInitializer.GRADIENT_CONSECUTIVESOLUTIONS;
-			if (variables.isDiscrete())
-				streakCnt = SolutionInitializer.GRADIENT_CONSECUTIVEDISCRETESOLUTIONS;
+			int streakCnt = parameters.GRADIENT_CONSECUTIVESOLUTIONS;
+			if (variables.hasDiscreteVariables())
+				streakCnt = parameters.GRADIENT_CONSECUTIVEDISCRETESOLUTIONS;
 
 			// Gradient steps stop after a run of type-21 best solutions as long as the configured
 			// streak, which differs for discrete variables. The neighborhood-mode regression still
@@ -260,7 +260,7 @@ class ScatterPhase extends SearchTechnique {
 
 			RegressionAnalyzer reg = new RegressionAnalyzer(context, variablePrecision, intensifier);
 
-			reg.setNeighborhoodMode(true);
+			reg.setReplaceMode(true);
 
 			reg.generate();
 		}
@@ -271,10 +271,10 @@ class ScatterPhase extends SearchTechnique {
 
 		// Only records candidates while the feasible search is switched on and no feasible best
 		// solution exists yet.
-		if (!SolutionInitializer.bFEASIBLESEARCH)
+		if (!parameters.bFEASIBLESEARCH)
 			return;
 
-		Solution best = solutionSet.getBest();
+		Solution best = solutionSet.getBestSolution();
 
 		if (best != null && best.isFeasible())
 			return;
@@ -334,7 +334,7 @@ class ScatterPhase extends SearchTechnique {
 
 			NelderMeadSearch nm = new NelderMeadSearch(context, variablePrecision);
 
-			nm.setState(state);
+			nm.setObserver(state);
 
 			nm.generate();
 
@@ -357,7 +357,7 @@ class ScatterPhase extends SearchTechnique {
 		int currSolutionCnt = context.getUnevaluatedSolutions().count();
 
 		// Stops once the queue reaches the limit or the offset passes POP_MEGA_MAX.
-		if (currSolutionCnt < solutionLimit && populateOffset <= SolutionInitializer.POP_MEGA_MAX)
+		if (currSolutionCnt < solutionLimit && populateOffset <= parameters.POP_MEGA_MAX)
 			return true;
 
 		return false;
@@ -370,12 +370,12 @@ class ScatterPhase extends SearchTechnique {
 
 		// The offset grows geometrically from POP_MEGA_INIT. For example, starting at 2 with
 		// factor 2, the offsets go 2, 4, 8 and so on until the stagnation check fails.
-		for (int increasingPopulateOffset = SolutionInitializer.POP_MEGA_INIT; computeStagnationLimit(solutionLimit, increasingPopulateOffset); increasingPopulateOffset *= SolutionInitializer.POP_EXPANSION_FACTOR) {
+		for (int increasingPopulateOffset = parameters.POP_MEGA_INIT; computeStagnationLimit(solutionLimit, increasingPopulateOffset); increasingPopulateOffset *= parameters.POP_EXPANSION_FACTOR) {
 
 			// The last expansion before the cap switches to the ending precision, and that value
 			// stays in the field afterwards.
-			if (increasingPopulateOffset * SolutionInitializer.POP_EXPANSION_FACTOR >= SolutionInitializer.POP_MEGA_MAX)
-				variablePrecision = SolutionInitializer.ENDING_VARIABLE_PRECISION;
+			if (increasingPopulateOffset * parameters.POP_EXPANSION_FACTOR >= parameters.POP_MEGA_MAX)
+				variablePrecision = parameters.ENDING_VARIABLE_PRECISION;
 
 			(new Populate(context, increasingPopulateOffset, solutionLimit, variablePrecision, diversifier)).generate();
 
@@ -405,20 +405,20 @@ class ScatterPhase extends SearchTechnique {
 
 		// restrict this feature
 
-		if (!SolutionInitializer.bKRIG_GENERATOR)
+		if (!parameters.bKRIG_GENERATOR)
 			return;
 
 		if (context.hasVariableStringConstraint())
 			return;
 
-		if (context.variableStats.isRestricted())
+		if (context.variableStats.hasPermutationVariables())
 			return;
 
 		if (context.searchType != CommonUtils.SearchType.STANDARD)
 			return;
 
 		// Copies the tracker's solutions so the indexing below works on a fixed list.
-		List<Solution> xlist = new ArrayList<Solution>(getIncumbentTracker().getSolutions());
+		List<Solution> xlist = new ArrayList<Solution>(getIncumbentTracker().getAll());
 
 		int solnCnt = xlist.size();
 
@@ -429,12 +429,12 @@ class ScatterPhase extends SearchTechnique {
 
 		// only run first time if have sufficient solutions
 
-		if (ReplicationConfidence.lastSolutionCount <= 0 && solnCnt < SolutionInitializer.KRIG_FIRST_TIME_SOLUTIONS)
+		if (primaryPool.count <= 0 && solnCnt < parameters.KRIG_FIRST_TIME_SOLUTIONS)
 			return;
 
 		// run subsequent times only if have sufficient solutions
 
-		if (solnCnt < SolutionInitializer.KRIG_SUBSEQUENT_SOLUTIONS + ReplicationConfidence.lastSolutionCount)
+		if (solnCnt < parameters.KRIG_SUBSEQUENT_SOLUTIONS + primaryPool.count)
 			return;
 
 		// compute whether to use kriging or not from the evaluation times of the last 100 solutions
@@ -446,7 +446,7 @@ class ScatterPhase extends SearchTechnique {
 
 		// have easy evaluations so don't need help to find points to explore
 
-		if (ev.getMean() < SolutionInitializer.KRIG_SLOW_EVALUATIONS)
+		if (ev.getMean() < parameters.KRIG_SLOW_EVALUATIONS)
 			return;
 
 		//sample size
@@ -509,10 +509,10 @@ class ScatterPhase extends SearchTechnique {
 
 		sample.add(xlist.get(0));
 
-		(new KrigingTask(context, variablePrecision, sample, ReplicationConfidence)).generate();
+		(new KrigingTask(context, variablePrecision, sample, primaryPool)).generate();
 
 		// Stores the engine's maximum solution count as the baseline for the next threshold, not
 		// the number of solutions sampled.
-		ReplicationConfidence.lastSolutionCount = context.getMaxSolutions();
+		primaryPool.count = context.getMaxSolutions();
 	}
 }

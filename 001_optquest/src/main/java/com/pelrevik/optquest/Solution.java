@@ -465,7 +465,7 @@ public class Solution implements Comparable<Solution>
 			{
 				continue;
 			}
-			if(!aVariable.isWithinBounds(variableValues[aVariable.getID()], aTolerance))
+			if(!aVariable.isFeasible(variableValues[aVariable.getID()], aTolerance))
 			{
 				return false;
 			}
@@ -584,7 +584,7 @@ public class Solution implements Comparable<Solution>
 		{
 			double value = variableValues[aVariable.getID()];
 			String validity = "Invalid";
-			if(aVariable.isWithinBounds(value, 1e-05))
+			if(aVariable.isFeasible(value, 1e-05))
 			{
 				validity = "Valid";
 			}
@@ -700,7 +700,7 @@ public class Solution implements Comparable<Solution>
 					continue;
 				}
 
-				double lhsValue = violation.constraint.getTermValue(variable);
+				double lhsValue = violation.constraint.getCoefficientOf(variable);
 
 				ConstraintViolation bestStep = new ConstraintViolation();
 
@@ -709,7 +709,7 @@ public class Solution implements Comparable<Solution>
 
 				BestStep bestScan = new BestStep();
 
-				if(variable.isZeroOne() || variable.isTwoValued())
+				if(variable.isZeroOne() || variable.coversFullRange())
 				{
 					/* take the opposite value */
 					oldValue = aSolution.getValue(variable);
@@ -832,14 +832,14 @@ public class Solution implements Comparable<Solution>
 					)
 					{
 						// decrement values
-						for(int anIndex = evar.indexOf(oldValue) -1;
+						for(int anIndex = evar.indexOfValue(oldValue) -1;
 						anIndex >= 0;
 						anIndex--)
 						{
 							if(!evaluateCandidate(
 									tabuList, 
 									bestScan, 
-									evar.valueAt(anIndex), 
+									evar.getValue(anIndex), 
 									oldValue, 
 									variable, 
 									bestStep, 
@@ -858,14 +858,14 @@ public class Solution implements Comparable<Solution>
 					else
 					{
 						// increment values
-						for(int anIndex = evar.indexOf(oldValue) +1;
+						for(int anIndex = evar.indexOfValue(oldValue) +1;
 						anIndex < variable.classifyRange();
 						anIndex++)
 						{
 							if(!evaluateCandidate(
 									tabuList, 
 									bestScan, 
-									evar.valueAt(anIndex), 
+									evar.getValue(anIndex), 
 									oldValue, 
 									variable, 
 									bestStep, 
@@ -1973,7 +1973,7 @@ public class Solution implements Comparable<Solution>
 				for(COptQuestVariable aVariable : problem.getVariables())
 				{
 					int index = aVariable.getID();
-					variableValues[index] = aVariable.snapToGrid(variableValues[index]);
+					variableValues[index] = aVariable.getNearestFeasibleValue(variableValues[index]);
 				}
 				needed = isFullyFeasible();
 			}
@@ -2031,7 +2031,7 @@ public class Solution implements Comparable<Solution>
 				continue;
 			}
 			int index = aVariable.getID();
-			variableValues[index] = aVariable.adjustBeforeRounding(variableValues[index]);
+			variableValues[index] = aVariable.clampToBounds(variableValues[index]);
 
 			if(aVariable instanceof COptQuestDiscreteVariable)
 			{
@@ -2044,17 +2044,17 @@ public class Solution implements Comparable<Solution>
 				}
 				else
 				{
-					variableValues[index] = dvar.roundValue(variableValues[index]);
+					variableValues[index] = dvar.transformValue(variableValues[index]);
 				}
 			}
 			else if(aVariable instanceof OrBoundVariable)
 			{
 				OrBoundVariable cvar = 
 					(OrBoundVariable)aVariable;
-				variableValues[index] = cvar.roundValue(variableValues[index]);
+				variableValues[index] = cvar.transformValue(variableValues[index]);
 			}
 
-			variableValues[index] = aVariable.adjustAfterRounding(variableValues[index]);	
+			variableValues[index] = aVariable.snapToExclusiveBoundary(variableValues[index]);	
 		}
 	}
 
@@ -2088,7 +2088,7 @@ public class Solution implements Comparable<Solution>
 			if(aVariable instanceof OrBoundVariable)
 			{
 				OrBoundVariable cvar = (OrBoundVariable)aVariable;
-				int selectedConstraint = cvar.selectConstraint(this);
+				int selectedConstraint = cvar.findBestConstraintIndex(this);
 				variableValues[index] = selectedConstraint;
 			}
 		}
@@ -2205,7 +2205,7 @@ public class Solution implements Comparable<Solution>
 			}
 			else if(aVariable instanceof COptQuestEnumerationVariable)
 			{
-				value = ((COptQuestEnumerationVariable)aVariable).indexOf(variableValues[index]);
+				value = ((COptQuestEnumerationVariable)aVariable).indexOfValue(variableValues[index]);
 			}
 			else if(aVariable instanceof COptQuestPermutationVariable)
 			{
@@ -2639,7 +2639,7 @@ public class Solution implements Comparable<Solution>
 		{
 			anObjective.calculateObjective(this);
 		}
-		if(problem.tracksRankedSolutions)
+		if(problem.interrupted)
 		{
 			problem.rankedSolutions.evaluatePortfolio(this);
 		}

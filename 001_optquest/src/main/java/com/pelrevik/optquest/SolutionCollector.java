@@ -23,11 +23,11 @@ class SolutionCollector extends OptimizationDriver {
 		
 		try {
 			if (reporter != null)
-				reporter.refresh();
+				reporter.writeProblem();
 			
 	        initialize();
 	        
-			search.timer.restart();
+			search.timer.allocateTables();
 	
 			search.updateStatus(1);
 	
@@ -84,10 +84,10 @@ class SolutionCollector extends OptimizationDriver {
 		// Pending solutions are committed before checking whether the strategy needs more.
 		commitPending();
 		
-		if (search.getSearchStrategy().needsMoreSolutions())
+		if (search.getSearchStrategy().isFinished())
 			generateUntilReady();
 				
-        return  search.getSearchStrategy().getNextSolution();
+        return  search.getSearchStrategy().getNewSolution2();
 	}
 	
 

@@ -209,7 +209,7 @@ public class SolutionManager2 {
 
 	synchronized Solution findDuplicate(Solution p, double epsilon) {
 		// Returns null, meaning no duplicate, whenever bDUPLICATESALLOWED is false.
-		if (!problem.settings.bDUPLICATESALLOWED) {
+		if (!problem.parameters.bDUPLICATESALLOWED) {
 			return null;
 		}
 		// The encoded index is computed before comparing, so areSolutionsSimilar can rely on it.

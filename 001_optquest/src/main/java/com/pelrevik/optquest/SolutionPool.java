@@ -27,6 +27,88 @@ class SolutionPool
 		solutions = new ArrayList<Solution>();
 	}
 
+	// Efficient-frontier use (CommonUtils.solutionPool): each entry is a frontier point and current
+	// is the one add sets. A point only takes solutions that meet the constraint right-hand sides
+	// and requirement bounds in force when it was set.
+	private int current = 0;
+	private ArrayList<Boolean> pointFeasible = new ArrayList<Boolean>();
+	private ArrayList<AttributeMap<Object, double[]>> pointBounds = new ArrayList<AttributeMap<Object, double[]>>();
+
+	SolutionPool(CommonUtils problem)
+	{
+		this(problem, "EfficientFrontier");
+		// The first point starts empty, so the frontier always reports at least one point.
+		solutions.add(null);
+		pointFeasible.add(false);
+		pointBounds.add(null);
+	}
+
+	// Sets the current point to the solution, bounded by the current constraints and requirements
+	void add(Solution s)
+	{
+		AttributeMap<Object, double[]> bounds = null;
+		if (s != null)
+		{
+			bounds = new AttributeMap<Object, double[]>();
+			for (COptQuestConstraint c : problem.getConstraints())
+				bounds.put(c, new double[] {c.GetRHS()});
+			for (COptQuestRequirement r : problem.getRequirements())
+				bounds.put(r, new double[] {r.GetLowerBound(), r.GetUpperBound()});
+		}
+		solutions.set(current, s);
+		pointBounds.set(current, bounds);
+		pointFeasible.set(current, s != null && meetsBounds(s, bounds, true));
+	}
+
+	// Offers the solution to every point; a point takes it if it is feasible there and the point's
+	// solution is not, or if both agree on feasibility and it is better
+	void offer(Solution s)
+	{
+		for (int p = 0; p < solutions.size(); p++)
+		{
+			AttributeMap<Object, double[]> bounds = pointBounds.get(p);
+			if (bounds == null || !meetsBounds(s, bounds, false))
+				continue;
+			boolean feasible = meetsBounds(s, bounds, true);
+			if (pointFeasible.get(p) && !feasible)
+				continue;
+			if (pointFeasible.get(p) == feasible && !(problem.isUseSecondaryObjective() && !feasible
+					? s.getTotalViolation() < solutions.get(p).getTotalViolation()
+					: s.isBetterThan(solutions.get(p))))
+				continue;
+			solutions.set(p, s);
+			pointFeasible.set(p, feasible);
+		}
+	}
+
+	// Constraints only, or constraints and requirements, checked against the given bounds
+	private boolean meetsBounds(Solution s, AttributeMap<Object, double[]> bounds, boolean withRequirements)
+	{
+		for (Object key : bounds.keySet())
+		{
+			if (key instanceof COptQuestConstraint && !((COptQuestConstraint)key).isSatisfied(s, bounds.get(key)[0], false))
+				return false;
+			if (withRequirements && key instanceof COptQuestRequirement
+					&& !((COptQuestRequirement)key).isSatisfiedBy(s, bounds.get(key)[0], bounds.get(key)[1]))
+				return false;
+		}
+		return true;
+	}
+
+	// Moves on to a new point, which starts as the current one
+	void finish()
+	{
+		solutions.add(solutions.get(current));
+		pointFeasible.add(pointFeasible.get(current));
+		pointBounds.add(pointBounds.get(current));
+		current++;
+	}
+
+	boolean isAvailable(int index)
+	{
+		return pointFeasible.get(index);
+	}
+
 
 	// Adds a solution; the sorted ordering is rebuilt on the next ranked access
 	void addSolution(Solution to_add) throws COptQuestException
@@ -181,6 +263,6 @@ class SolutionPool
 	
 	void persist ()
 	{
-		problem.timer.storeGroups(buckets, problem);
+		problem.timer.computeStatistics(buckets, problem);
 	}
 }

@@ -149,7 +149,7 @@ class SolutionPrinter
 
     suffix.append("\n");
     // Needs a non-null tag; a solution without one fails here with a NullPointerException.
-    printSolutionLine(x, x.getTag().getTag() + prefix, suffix.toString());
+    printSolutionLine(x, x.getTag().describe() + prefix, suffix.toString());
   }
 
   static void printSolutionSet(Solution base, Solution s1, Solution s2)

@@ -67,7 +67,7 @@ public class SolutionRecorder {
                 //If we are using replications, loop through and ensure that all user functions report back 1 per evaluation.
                 //For string objectives we need to check all user controlled variables used in them
                 for (COptQuestSingleObjective t : optimizer.getSingleObjectivesWithFunction()) {
-                    t.checkReplication();
+                    t.applyConfidence();
 
                     if (t instanceof COptQuestUserControlledObjective) {
 
@@ -136,7 +136,7 @@ public class SolutionRecorder {
         return minRange;
     }
 
-    int getMaxRange() {
+    public int getMaxRange() {
         return maxRange;
     }
 
@@ -228,14 +228,14 @@ public class SolutionRecorder {
         if (optimizer.getObjective() instanceof COptQuestSingleObjective) {
             COptQuestSingleObjective cobj = (COptQuestSingleObjective) optimizer.getObjective();
 
-            if (cobj.usesSimulation()) {
-                return true;    //We are using a simulated user function or string equation
+            if (cobj.hasConfidenceSettings()) {
+                return true;    //The objective uses replication confidence
             }
         } else {
             COptQuestMultiObjective mobj = (COptQuestMultiObjective) optimizer.getObjective();
 
             for (COptQuestSingleObjective t : mobj.objectives) {
-                if (t.usesSimulation()) {
+                if (t.hasConfidenceSettings()) {
                     return true;
                 }
             }

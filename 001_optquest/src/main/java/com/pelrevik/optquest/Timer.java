@@ -288,5 +288,17 @@ class Timer {
 	int crossedSkips = 0;
 	// time spent per generator move type, in milliseconds (68 move-type slots)
 	long[] elapsedTimes = new long[68];
+	// repair outcomes counted by Solution (tabu search, resource repair, heuristics, mapping, fallback)
+	int tabuSuccessCount = 0;
+	int tabuFailureCount = 0;
+	int repairSuccessCount = 0;
+	int repairFailureCount = 0;
+	int heuristicSuccessCount = 0;
+	int mapSuccessCount = 0;
+	int mapFailureCount = 0;
+	int fallbackFailureCount = 0;
+	// reference-set additions per move type (68 move-type slots) and duplicate candidates rejected
+	int[] moveCounts = new int[68];
+	int duplicateCount = 0;
 	
 }

@@ -55,7 +55,7 @@ public class VariablesByType
     private boolean hasEnumerationVariable = false;
     private boolean hasOnlyPermutationVariables = false;
 
-    VariablesByType(OptQuestDefinition def)
+    VariablesByType(CommonUtils def)
     {
         varItrConDis = new ArrayList<>();
         varItrConDisOr = new ArrayList<>();
@@ -71,7 +71,7 @@ public class VariablesByType
         // A variable can belong to several lists at once; for example, a discrete variable goes
         // into the continuous-discrete, decision and enumerator lists and also into every non-user
         // list that fits.
-        for(COptQuestVariable theVar : def.getAllVariables())
+        for(COptQuestVariable theVar : def.getVariables())
         {
             if(theVar.isZeroOne())
                 hasBinaryVariables = true;

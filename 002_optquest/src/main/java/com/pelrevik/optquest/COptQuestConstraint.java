@@ -600,7 +600,7 @@ public abstract class COptQuestConstraint implements Cloneable {
     }
 	
 	/**
-	 * -1 means the index has not yet been assigned through setIndex or setValueIndex.
+	 * -1 means the index has not yet been assigned through setNumber or setConstraintId.
 	 */
 	private int index = -1;
 	private double rhs;

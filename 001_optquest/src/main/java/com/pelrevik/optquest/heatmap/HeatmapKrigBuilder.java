@@ -29,7 +29,7 @@ public class HeatmapKrigBuilder extends SearchTechnique
    @SuppressWarnings("unchecked")
 	public void build() throws COptQuestException 
      {
-	 final int maxRevisits = context.getRecorder().getMaxRevisits();
+	 final int maxRevisits = context.getRecorder().getMaxReplications();
 
 	 COptQuestKrigUserDefinedTestPointSequence candidates = null;
 	 try

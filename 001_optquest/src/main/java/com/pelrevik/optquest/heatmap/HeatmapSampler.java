@@ -62,9 +62,9 @@ public class HeatmapSampler extends SolutionGenerator {
 		// extractValues sizes its array with this total.
 		for (int thisDuh : dimensionSizes)
 			this.totalDimensions = this.totalDimensions + thisDuh;
-		this.minRevisits    	 = context.getRecorder().getMinRevisits();
-		this.maxRevisits     	 = context.getRecorder().getMaxRevisits();
-		this.revisitBatchSize    = context.getRecorder().getRevisitBatchSize();
+		this.minRevisits    	 = context.getRecorder().getMinRange();
+		this.maxRevisits     	 = context.getRecorder().getMaxReplications();
+		this.revisitBatchSize    = context.getRecorder().getReplicationIncrement();
 		// Bit 1 of this value decides whether registerPendingRange seeds evaluators with
 		// unevaluated control points.
 		this.metaFlags			 = points.batchSize();
