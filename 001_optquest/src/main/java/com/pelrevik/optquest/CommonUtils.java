@@ -360,13 +360,13 @@ public class CommonUtils
         }
         if (!(variable instanceof COptQuestDiscreteVariable) && 
           (!(variable instanceof COptQuestEnumerationVariable)) && 
-          (!variable.hasFiniteDomain()) && (!(variable instanceof OrBoundVariable)))
+          (!variable.coversFullRange()) && (!(variable instanceof OrBoundVariable)))
         {
           return -1; }
         // The product is kept in a long and checked against the limit after every factor, so it
         // cannot overflow before the cap is applied. With the default limit of 250000, domains of
         // sizes 100, 100 and 30 give 10000 and then 300000, which returns Integer.MAX_VALUE.
-        count *= (long) variable.getDomainSize();
+        count *= (long) variable.classifyRange();
         if (count > getMaxSolutions()) {
           this.totalCombinations = Integer.MAX_VALUE;
           return this.totalCombinations;
@@ -483,20 +483,20 @@ public class CommonUtils
     } else if ((variable instanceof COptQuestDiscreteVariable)) {
       // Step count is rounded to the nearest integer. For example, limits 0 and 10 with step 0.5
       // give (int)(0.5 + 20) = 20.
-      steps = (int)(0.5D + (variable.getUpperLimit() - variable.getLowerLimit()) / variable.GetStepSize());
+      steps = (int)(0.5D + (variable.GetUpperBound() - variable.GetLowerBound()) / variable.GetStepSize());
     } else if ((variable instanceof COptQuestEnumerationVariable)) {
-      steps = variable.getDomainSize();
+      steps = variable.classifyRange();
     } else if ((variable instanceof COptQuestPermutationVariable)) {
-      steps = (int)(0.5D + (variable.getUpperLimit() - variable.getLowerLimit()));
+      steps = (int)(0.5D + (variable.GetUpperBound() - variable.GetLowerBound()));
     } else {
       // Continuous variables get range times STARTING_VARIABLE_PRECISION as the step. A range of
       // zero would give a step of zero, so the step falls back to 1.0E-5 to avoid dividing by
       // zero.
-      double d = (variable.getUpperLimit() - variable.getLowerLimit()) * this.parameters.STARTING_VARIABLE_PRECISION;
+      double d = (variable.GetUpperBound() - variable.GetLowerBound()) * this.parameters.STARTING_VARIABLE_PRECISION;
       if (isNearlyEqual(d, 0.0D)) {
         d = 1.0E-5D;
       }
-      steps = (int)(0.5D + (variable.getUpperLimit() - variable.getLowerLimit()) / d);
+      steps = (int)(0.5D + (variable.GetUpperBound() - variable.GetLowerBound()) / d);
     }
     variable.setSearchSteps(steps);
   }
@@ -669,7 +669,7 @@ public class CommonUtils
   void renumberConstraints() {
     int variableNumber = 1;
     for (COptQuestVariable variable : getVariablesByType(1)) {
-      variable.setNumber(variableNumber++);
+      variable.setGroupIndex(variableNumber++);
     }
     int constraintNumber = 1;
     for (COptQuestConstraint constraint : getConstraints()) {
@@ -846,7 +846,7 @@ public class CommonUtils
   void resetVariables() throws COptQuestException {
     for (COptQuestVariable variable : getVariables()) {
       if (!(variable instanceof COptQuestUserControlledVariable)) {
-        variable.resetValue();
+        variable.validateBounds();
       }
     }
   }
@@ -873,7 +873,7 @@ public class CommonUtils
         if (variable.updateVarRange() >= 0) {
           throw new COptQuestException(-11300);
         }
-        variable.setGroup(groupIndex, groupSize);
+        variable.setRange(groupIndex, groupSize);
       }
       groupIndex++;
     }
@@ -899,7 +899,7 @@ public class CommonUtils
           this.permutationGroups.get(lastGroup).AddVariable(variable);
           // The group size passed here is the count of all type-5 variables, not the final size of
           // the new group.
-          variable.setGroup(lastGroup, size);
+          variable.setRange(lastGroup, size);
         }
       } else {
         this.variableStats.setHasOnlyPermutationVariables(false);
@@ -922,7 +922,7 @@ public class CommonUtils
       } else
         orVariable = new OrBoundVariable();
       orVariable.setOrConstraint(orConstraint);
-      orVariable.setVariableIndex(getVariableCount());
+      orVariable.setID(getVariableCount());
       this.variables.add(orVariable);
     }
   }
@@ -1102,12 +1102,12 @@ public class CommonUtils
       variable.setDirty(false);
     }
     for (COptQuestConstraint constraint : this.constraints) {
-      constraint.setModified(false);
+      constraint.setDirty(false);
     }
     for (COptQuestOrConstraint orConstraint : this.orConstraints) {
       int count = orConstraint.GetNumberOfConstraints();
       for (int j = 0; j < count; j++) {
-        orConstraint.GetConstraintAt(j).setModified(false);
+        orConstraint.GetConstraintAt(j).setDirty(false);
       }
     }
     for (COptQuestRequirement requirement : this.requirements) {
@@ -1267,7 +1267,7 @@ public class CommonUtils
   void addStringConstraintClauses(COptQuestStringConstraint constraint)
     throws COptQuestException
   {
-    constraint.parse();
+    constraint.build();
     COptQuestRequirement requirement;
     if (constraint.getNumberOfConstraints() > 0) {
       if (constraint.IsOrClauses())
@@ -1569,7 +1569,7 @@ public class CommonUtils
     
     List<Object> generatedRequirements = new ArrayList<>();
     for (COptQuestStringConstraint constraint : this.stringConstraints) {
-      generatedRequirements.addAll(constraint.getRequirements());
+      generatedRequirements.addAll(constraint.getAllRequirements());
     }
     for (COptQuestRequirement requirement : this.requirements)
     {

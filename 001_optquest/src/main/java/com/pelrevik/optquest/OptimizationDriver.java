@@ -1434,7 +1434,7 @@ class OptimizationDriver {
         }
 
         for(COptQuestConstraint constraint : this.search.getConstraints()) {
-            if(constraint.isChanged()) {
+            if(constraint.isDirty()) {
                 dirtyConstraints = true;
                 break;
             }
@@ -1442,7 +1442,7 @@ class OptimizationDriver {
 
         for(COptQuestOrConstraint clause : this.search.getOrConstraints()) {
             for(int i = 0; i < clause.GetNumberOfConstraints(); i++) {
-                if(clause.GetConstraintAt(i).isChanged()) {
+                if(clause.GetConstraintAt(i).isDirty()) {
                     dirtyConstraints = true;
                 }
             }

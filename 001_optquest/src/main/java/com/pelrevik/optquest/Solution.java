@@ -1687,7 +1687,7 @@ public class Solution implements Comparable<Solution>
 				// 1 is the selector, and the terms with coefficient -1 are its members; the array
 				// holds one slot fewer than the terms. The selector stays at -1 if no term has
 				// coefficient 1.
-				if(aConstraint.getConstraintType() != 11 &&
+				if(aConstraint.getStructureType() != 11 &&
 						aConstraint.getConstraintType() != 12) 	
 				{
 					continue;

@@ -87,7 +87,7 @@ public class VariablesByType
 
                 // A continuous variable is enumerable only when it is an enumeration variable or
                 // is restricted to its bounds.
-                if(theVar instanceof COptQuestEnumerationVariable || theVar.isRestrictedToBounds())
+                if(theVar instanceof COptQuestEnumerationVariable || theVar.isFullRange())
                     varItrEnumerator.add(theVar);
             }
 
