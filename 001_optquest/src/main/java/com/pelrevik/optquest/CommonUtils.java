@@ -1196,11 +1196,11 @@ public class CommonUtils
     this.totalCombinations = -1;
     this.heuristicSkipped = false;
     this.converged = false;
-    this.memoryProcessor.reset();
+    this.memoryProcessor.resetSearchState();
     if (clearPools) {
       this.suggestedSolutions.removeAt(0);
       this.unevaluatedSolutions.removeAt(0);
-      this.memoryProcessor.clear();
+      this.memoryProcessor.startNewPhase();
     }
   }
   
@@ -1210,7 +1210,7 @@ public class CommonUtils
     removeInactiveConstraints();
     this.suggestedSolutions.removeAt(0);
     this.unevaluatedSolutions.removeAt(0);
-    this.memoryProcessor.restart();
+    this.memoryProcessor.onSearchEnd();
   }
   
   // Each exclusive range of a variable becomes an OR of "below the range" and "above the range".

@@ -760,9 +760,9 @@ class OptimizationDriver {
         // This loops until a solution is unevaluated or suggested. It returns false when
         // generation is acquired, exhausted, or still yields nothing.
         while(this.getPendingCount() <= 0) {
-            if(!technique.isFinished()) {
+            if(!technique.shouldDiversify()) {
                 try {
-                    technique.generateSolutions();
+                    technique.runSearch();
                 }
                 catch(COptQuestException e) {
                     // Generation errors are only swallowed when OptQuestEngine.verbose is set.
@@ -776,13 +776,13 @@ class OptimizationDriver {
                 }
             }
 
-            this.search.solving = this.search.getMemoryProcessor().isFinished();
+            this.search.solving = this.search.getMemoryProcessor().shouldDiversify();
 
             // The final step runs once the technique has finished, and then the search is stopped.
             // Later calls to stopSearch repeat the status update.
-            if(technique.isFinished() && technique.hasFinalStep()) {
+            if(technique.shouldDiversify() && technique.shouldRestart()) {
                 try {
-                    technique.runFinalStep();
+                    technique.onIterationStart();
                 }
                 catch(COptQuestException e) {
                     if(!CommonUtils.verbose) {
@@ -1357,8 +1357,8 @@ class OptimizationDriver {
         if(this.search.solving) {
             this.search.updateStatus(11);
             SearchTechnique technique = this.search.getMemoryProcessor();
-            if(technique.isFinished() && technique.hasFinalStep()) {
-                technique.runFinalStep();
+            if(technique.shouldDiversify() && technique.shouldRestart()) {
+                technique.onIterationStart();
             }
         }
 
@@ -2077,7 +2077,7 @@ class OptimizationDriver {
             return -1;
         }
 
-        if(!this.search.getMemoryProcessor().hasCheckFeasibility()) {
+        if(!this.search.getMemoryProcessor().checkFeasibility()) {
             return -1;
         }
 

@@ -300,5 +300,15 @@ class Timer {
 	// reference-set additions per move type (68 move-type slots) and duplicate candidates rejected
 	int[] moveCounts = new int[68];
 	int duplicateCount = 0;
+	// duplicates per move type and candidates stored by the generators (SolutionGenerator)
+	int[] duplicatesByType = new int[68];
+	int storedCount = 0;
+	// processed solutions per move type and per permutation subtype: visited, ranked, accepted (SearchTechnique)
+	int[] levelVisits = new int[68];
+	int[] levelHits = new int[68];
+	int[] levelAccepted = new int[68];
+	int[] binVisits = new int[22];
+	int[] binHits = new int[22];
+	int[] binAccepted = new int[22];
 	
 }
