@@ -40,7 +40,7 @@ public class COptQuestSolution {
 		return solution.getValue(variable);
 	}
 
-	public void SetVariableValue(COptQuestVariable variable, double value) {
+	public void SetVariableValue(COptQuestVariable variable, double value) throws COptQuestException {
 		solution.setValue(variable, value);
 	}
 

@@ -775,16 +775,16 @@ public class CommonUtils
     return this.solutionPool.size();
   }
   
-  private void recordBestSolution() throws COptQuestException {
+  private void recordBestSolution() {
     if (this.solutionPool == null) {
-      this.solutionPool = new SolutionPool(this, "EfficientFrontier");
+      this.solutionPool = new SolutionPool(this);
     }
-    this.solutionPool.addSolution(this.bestSolution);
+    this.solutionPool.add(this.bestSolution);
   }
   
-  void commitSolutions() throws COptQuestException {
+  void commitSolutions() {
     if (this.solutionPool == null) {
-      this.solutionPool = new SolutionPool(this, "EfficientFrontier");
+      this.solutionPool = new SolutionPool(this);
     }
     if (this.bestSolution != null) {
       recordBestSolution();
@@ -1561,7 +1561,7 @@ public class CommonUtils
     
     for (COptQuestVariable variable : getVariablesByType(7)) {
       COptQuestUserControlledVariable userVariable = (COptQuestUserControlledVariable)variable;
-      if ((userVariable.getStatisticType().getCode() == 0) && 
+      if ((userVariable.GetReplicationStatistic() == 0) && 
         (isUsedInObjectives(userVariable))) {
         userVariable.SetReplicationStatistic(1, 0.0D);
       }
@@ -1573,13 +1573,13 @@ public class CommonUtils
     }
     for (COptQuestRequirement requirement : this.requirements)
     {
-      if ((generatedRequirements.contains(requirement)) || (requirement.getStatisticType().getCode() != 0)) continue;
+      if ((generatedRequirements.contains(requirement)) || (requirement.GetReplicationStatistic() != 0)) continue;
       requirement.SetReplicationStatistic(1, 0.0D);
     }
     
     for (COptQuestUserControlledObjective userObjective : getUserControlledObjectives())
     {
-      if (userObjective.getStatisticType().getCode() == 0) {
+      if (userObjective.GetReplicationStatistic() == 0) {
         userObjective.SetReplicationStatistic(1, 0.0D);
       }
     }
@@ -1633,7 +1633,7 @@ public class CommonUtils
   {
     for (COptQuestVariable variable : getVariablesByType(7))
       for (COptQuestStringObjective stringObjective : this.stringObjectives)
-        if ((stringObjective.getStatisticType().getCode() != 0) && 
+        if ((stringObjective.GetReplicationStatistic() != 0) && 
           (extractVariableNames(stringObjective.GetEquation()).contains(variable.GetName())) && 
           (((COptQuestUserControlledVariable)variable).GetReplicationStatistic() != 0))
         {
@@ -1645,12 +1645,12 @@ public class CommonUtils
     List<COptQuestSingleObjective> result = new ArrayList<>();
     if ((this.objective instanceof COptQuestSingleObjective)) {
       COptQuestSingleObjective singleObjective = (COptQuestSingleObjective)this.objective;
-      if (singleObjective.getFunction() != null)
+      if (singleObjective.getConfidenceSettings() != null)
         result.add(singleObjective);
     } else if ((this.objective instanceof COptQuestMultiObjective))
     {
       for (COptQuestSingleObjective singleObjective : ((COptQuestMultiObjective)this.objective).objectives)
-        if (singleObjective.getFunction() != null)
+        if (singleObjective.getConfidenceSettings() != null)
           result.add(singleObjective);
     }
     return result;

@@ -470,7 +470,7 @@ class OptimizationDriver {
             this.reporter.writeStop();
         }
 
-        this.search.getSearchStrategy().prepare();
+        this.search.getSearchStrategy().reset();
     }
 
     void stopSearch() {
@@ -2023,7 +2023,7 @@ class OptimizationDriver {
             return null;
         }
         else {
-            Solution current = this.search.getSolutionCache().getSolutionAt(index);
+            Solution current = this.search.getSolutionCache().getSolution(index);
             if(current == null) {
                 return null;
             }
