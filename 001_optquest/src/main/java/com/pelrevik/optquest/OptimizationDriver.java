@@ -1334,9 +1334,9 @@ class OptimizationDriver {
         while(this.shouldContinue()) {
             candidate = this.nextCandidate();
 
-            // Evaluate is also called with a null candidate once the strategy has nothing pending.
-            // Otherwise a null candidate is skipped while other solutions are still pending.
-            if(candidate != null || !this.search.getSearchStrategy().hasPending()) {
+            // Evaluate is also called with a null candidate while the strategy still has evaluations
+            // outstanding; once it is idle, a null candidate is skipped.
+            if(candidate != null || !this.search.getSearchStrategy().isIdle()) {
                 this.optimization.Evaluate(candidate);
 
                 // Evaluated candidates are only handed back to the strategy while it is incomplete
@@ -1509,9 +1509,8 @@ class OptimizationDriver {
             return false;
         }
         else if(this.search.isAcquiredSecond()) {
-            // After the second acquisition, the loop keeps running only until the strategy has no
-            // pending solutions left.
-            return !this.search.getSearchStrategy().hasPending();
+            // After the second acquisition, the loop keeps running only until the strategy is idle.
+            return !this.search.getSearchStrategy().isIdle();
         }
         return true;
     }

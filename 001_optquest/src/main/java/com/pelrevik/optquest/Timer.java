@@ -286,8 +286,8 @@ class Timer {
 	int feasibleSkips = 0;
 	int infeasibleSkips = 0;
 	int crossedSkips = 0;
-	// time spent per generator move type, in milliseconds (68 move-type slots)
-	long[] elapsedTimes = new long[68];
+	// time spent per generator move type, in milliseconds (move types 0 to 68)
+	long[] elapsedTimes = new long[69];
 	// repair outcomes counted by Solution (tabu search, resource repair, heuristics, mapping, fallback)
 	int tabuSuccessCount = 0;
 	int tabuFailureCount = 0;
@@ -297,16 +297,16 @@ class Timer {
 	int mapSuccessCount = 0;
 	int mapFailureCount = 0;
 	int fallbackFailureCount = 0;
-	// reference-set additions per move type (68 move-type slots) and duplicate candidates rejected
-	int[] moveCounts = new int[68];
+	// reference-set additions per move type (move types 0 to 68) and duplicate candidates rejected
+	int[] moveCounts = new int[69];
 	int duplicateCount = 0;
 	// duplicates per move type and candidates stored by the generators (SolutionGenerator)
-	int[] duplicatesByType = new int[68];
+	int[] duplicatesByType = new int[69];
 	int storedCount = 0;
 	// processed solutions per move type and per permutation subtype: visited, ranked, accepted (SearchTechnique)
-	int[] levelVisits = new int[68];
-	int[] levelHits = new int[68];
-	int[] levelAccepted = new int[68];
+	int[] levelVisits = new int[69];
+	int[] levelHits = new int[69];
+	int[] levelAccepted = new int[69];
 	int[] binVisits = new int[22];
 	int[] binHits = new int[22];
 	int[] binAccepted = new int[22];

@@ -2,7 +2,6 @@ package com.pelrevik.optquest.Math.LinearAlgebra;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.MatrixUtils;
-import org.apache.commons.math3.linear.QRDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
 
 /**
@@ -30,15 +29,12 @@ public class Matrix {
 	}
 
 	/**
-	 * Solution of A*X = B: by LU for a square matrix, else the least squares solution by QR.
+	 * The least squares solution of A*X = B, by the pseudo-inverse, so that a rank-deficient A (such
+	 * as the all-zero first column of the regression data) still gives an answer.
 	 */
 	public Matrix solve(Matrix B) {
-		RealMatrix a = toRealMatrix();
-		RealMatrix b = B.toRealMatrix();
-		if (A.length == A[0].length) {
-			return new Matrix(new org.apache.commons.math3.linear.LUDecomposition(a).getSolver().solve(b).getData());
-		}
-		return new Matrix(new QRDecomposition(a).getSolver().solve(b).getData());
+		return new Matrix(new org.apache.commons.math3.linear.SingularValueDecomposition(toRealMatrix()).getSolver()
+				.solve(B.toRealMatrix()).getData());
 	}
 
 	/** Inverse of a square matrix, or the pseudo-inverse by least squares of a rectangular one. */
