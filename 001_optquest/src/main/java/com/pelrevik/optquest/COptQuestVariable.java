@@ -296,12 +296,13 @@ public abstract class COptQuestVariable
     }
 
     /**
-	 * Returns whether the variable covers the full range defined by its limits.
+	 * Returns whether the variable covers the full range defined by its limits, or moves in
+	 * steps, so that its values can be enumerated.
 	 * 
-	 * @return true if the variable covers the full range defined by its limits.
+	 * @return true if the variable's values can be enumerated.
 	 */
     boolean isFullRange() {
-    	return coversFullRange();
+    	return coversFullRange() || isDiscrete();
     }
     
 	// Set the suggested value from the value the solution holds for this variable

@@ -909,15 +909,15 @@ public class CommonUtils
   
   /**
    * Appends one synthetic variable per OR constraint at the end of variables, so it must run
-   * before initializeIndices. A two-member OR whose first member is a single-variable bound gets
-   * an OrVariable; every other OR gets the general bound variable.
+   * before initializeIndices. A two-member OR made from an exclusive range gets an OrVariable;
+   * every other OR gets the general bound variable.
    */
   void createOrVariables() throws COptQuestException
   {
     for (COptQuestOrConstraint orConstraint : this.orConstraints) {
       OrBoundVariable orVariable;
       if ((orConstraint.GetNumberOfConstraints() == 2) && 
-        (orConstraint.GetConstraintAt(0).isSingleVariableBound())) {
+        (orConstraint.GetConstraintAt(0).isExclusiveRange())) {
         orVariable = new OrVariable();
       } else
         orVariable = new OrBoundVariable();

@@ -194,7 +194,7 @@ class OptimizationDriver {
         return this.search.isSolutionAvailable(index);
     }
 
-    void submitSolution(COptQuestSolution solution)
+    synchronized void submitSolution(COptQuestSolution solution)
         throws COptQuestException {
         if(solution == null) {
             return;
@@ -778,8 +778,8 @@ class OptimizationDriver {
 
             this.search.solving = this.search.getMemoryProcessor().shouldDiversify();
 
-            // The final step runs once the technique has finished, and then the search is stopped.
-            // Later calls to stopSearch repeat the status update.
+            // The final step runs once the technique has finished, and then the search is stopped
+            // as completed (11), which the status 8 of stopSearch cannot then replace.
             if(technique.shouldDiversify() && technique.shouldRestart()) {
                 try {
                     technique.onIterationStart();
@@ -789,6 +789,7 @@ class OptimizationDriver {
                         throw e;
                     }
                 }
+                this.search.updateStatus(11);
                 this.stopSearch();
             }
 
@@ -1042,9 +1043,9 @@ class OptimizationDriver {
             return;
         }
 
-        // A sentinel key caps the run at the engine's default solution count. That check comes
+        // A sentinel key caps the run at the demo limit, as in SolutionCollector. That check comes
         // before the user iteration limit, so status 14 takes precedence over 6.
-        if(KeyValidator.isSentinelKey(this.maxIterations) && this.search.bestRank >= this.search.getDefaultSolutionCount()) {
+        if(KeyValidator.isSentinelKey(this.maxIterations) && this.search.bestRank >= this.search.getDefaultPopulationLimit()) {
             this.search.setAcquiredSecond();
             this.search.updateStatus(14);
             this.search.getSearchStrategy().dumpEvaluationState("Stopping on max demo iterations");
@@ -1122,7 +1123,8 @@ class OptimizationDriver {
                 this.search.setMaxSolutions(this.search.bestRank + this.iterationIncrement);
             }
             else {
-                this.search.setMaxSolutions(-1);
+                // No iteration limit: the engine default, as -1 would stop the run at once (6)
+                this.search.setMaxSolutions(CommonUtils.defaultMaxSolutions);
             }
 
             if(this.timeIncrement > 0) {
@@ -1300,7 +1302,7 @@ class OptimizationDriver {
         }
     }
 
-    private COptQuestSolution nextCandidate()
+    private synchronized COptQuestSolution nextCandidate()
         throws COptQuestException {
         COptQuestSolution candidate = null;
         switch(this.search.getSearchStrategy().getSearchMode()) {

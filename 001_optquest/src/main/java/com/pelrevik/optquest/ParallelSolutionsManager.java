@@ -111,9 +111,10 @@ class ParallelSolutionsManager
 		//-Create the complete map.
 		replicatingSolutions = new ConcurrentHashMap<Integer, Solution>();
 		
-		//-once the engine has started, the max replications come from the recorder.
+		//-once the engine has started, the replications queued up front are the recorder's
+		// minimum; shouldStop decides on each one past it, up to the maximum.
 		if (engine.started)
-			maxReplications = engine.getRecorder().getMaxReplications();
+			maxReplications = engine.getRecorder().getMinReplications();
 		else
 			maxReplications = 1;
 

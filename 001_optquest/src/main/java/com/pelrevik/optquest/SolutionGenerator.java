@@ -210,8 +210,8 @@ public abstract class SolutionGenerator
     }
 
     /**
-     * Applies selection groups, checks the constraints and stores the
-     * solution if it is fully feasible and not a duplicate.
+     * Completes an invalid permutation as tryAccept does, applies selection groups, checks the
+     * constraints and stores the solution if it is fully feasible and not a duplicate.
      *
      * @param sample The solution to check and add
      * @return true if the solution was stored
@@ -219,6 +219,7 @@ public abstract class SolutionGenerator
      */
     protected final boolean tryAcceptDirect(Solution sample) throws COptQuestException
     {
+        storeInRepository(sample);
         sample.applySelectionGroups();
         // Constraints are checked after the selection groups are applied, so the check sees the
         // grouped values.

@@ -137,9 +137,8 @@ public class COptQuestKrigMahalanobisDistance extends COptQuestKrigMixedDistance
 
     @Override
     public void updateState(double[][] ptsDistance) {
-        // With any counted dimension present this returns at once, so the weights below are only
-        // recomputed when ndim is 0.
-        if (this.ndim >= 1) {
+        // Without any counted dimension there are no weights to recompute.
+        if (this.ndim < 1) {
             return;
         }
         double[] mean = new double[this.vType.length];
