@@ -5,9 +5,9 @@ import com.pelrevik.optquest.*;
  * equation constraint x - y >= -1.5. The known optimum is x = 0.75, y = 1.75, n = 3, value 0.125.
  */
 public class Example extends COptQuestOptimization {
-    private final COptQuestContinuousVariable x = new COptQuestContinuousVariable("x", -5, 5);
-    private final COptQuestContinuousVariable y = new COptQuestContinuousVariable("y", -5, 5);
-    private final COptQuestIntegerVariable n = new COptQuestIntegerVariable("n", 0, 10);
+    private final COptQuestContinuousVariable x = new COptQuestContinuousVariable("x", -2, 3);
+    private final COptQuestContinuousVariable y = new COptQuestContinuousVariable("y", -2, 3);
+    private final COptQuestIntegerVariable n = new COptQuestIntegerVariable("n", 0, 6);
     private final COptQuestUserControlledObjective objective = new COptQuestUserControlledObjective("f");
 
     Example() throws COptQuestException {

@@ -518,8 +518,8 @@ public class COptQuestStringConstraint
 			requirements.add(req);
 		}
 
-		// Requirements inside an OR group are marked as goals and made inactive so only the OR
-		// requirement decides feasibility.
+		// Requirements inside an OR group are made inactive so only the OR requirement decides
+		// feasibility; they stay goals only when the whole constraint is one (a goal always passes).
 		if(clauses.size() > 0 && IsOrClauses())
 		{
 			orRequirement = new COptQuestOrRequirement();
@@ -529,7 +529,7 @@ public class COptQuestStringConstraint
 			for(int i = 0; i < reqCount; i++)
 			{
 				COptQuestRequirement req = requirements.get(i);
-				req.setGoalFlag(true);
+				req.setGoalFlag(isGoalFlag());
 				req.setActive(false);
 				req.resetReplicationStatistic();
 

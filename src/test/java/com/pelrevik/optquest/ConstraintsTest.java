@@ -1,0 +1,161 @@
+package com.pelrevik.optquest;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.function.DoubleBinaryOperator;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 4 and 5: linear constraints, equation constraints, OR and resource constraints. */
+class ConstraintsTest {
+
+    /** Integers x, y in 0..10 and a user objective f(x, y), minimized or maximized. */
+    static class Model extends COptQuestOptimization {
+        final COptQuestIntegerVariable x = new COptQuestIntegerVariable("x", 0, 10);
+        final COptQuestIntegerVariable y = new COptQuestIntegerVariable("y", 0, 10);
+        final COptQuestUserControlledObjective obj = new COptQuestUserControlledObjective("f");
+        final DoubleBinaryOperator f;
+
+        Model(DoubleBinaryOperator f, boolean maximize) throws COptQuestException {
+            this.f = f;
+            AddVariable(x);
+            AddVariable(y);
+            if (maximize) obj.SetMaximize(); else obj.SetMinimize();
+            AddObjective(obj);
+            SetRandomSeed(3);
+        }
+
+        @Override
+        public void Evaluate(COptQuestSolution s) {
+            s.SetObjectiveValue(obj, f.applyAsDouble(s.GetVariableValue(x), s.GetVariableValue(y)));
+        }
+
+        /** Best f after the run. */
+        double best() {
+            COptQuestSolution b = GetBestSolution();
+            return f.applyAsDouble(b.GetVariableValue(x), b.GetVariableValue(y));
+        }
+
+        Model with(String equation) throws COptQuestException {
+            AddConstraint(new COptQuestStringConstraint("c", equation));
+            return this;
+        }
+
+        double run() throws COptQuestException {
+            Optimize();
+            return best();
+        }
+    }
+
+    static Model max() throws COptQuestException { return new Model((a, b) -> a + b, true); }
+    static Model min() throws COptQuestException { return new Model((a, b) -> a + b, false); }
+
+    /** Job 4: maximize -(x-1)^2 + 2y + z with x + y <= 8, x >= 3, z - y = 2: optimum x=3, y=5, z=7, f=13. */
+    @Test
+    void linearConstraintsHoldAtTheOptimum() throws COptQuestException {
+        COptQuestIntegerVariable z = new COptQuestIntegerVariable("z", 0, 10);
+        Model m = new Model(null, true) {
+            @Override
+            public void Evaluate(COptQuestSolution s) {
+                double vx = s.GetVariableValue(x);
+                s.SetObjectiveValue(obj, -(vx - 1) * (vx - 1) + 2 * s.GetVariableValue(y) + s.GetVariableValue(z));
+            }
+        };
+        m.AddVariable(z);
+        COptQuestLEConstraint le = new COptQuestLEConstraint("le", 8);
+        le.AddVariable(m.x, 1);
+        le.AddVariable(m.y, 1);
+        COptQuestGEConstraint ge = new COptQuestGEConstraint("ge", 3);
+        ge.AddVariable(m.x, 1);
+        COptQuestEQConstraint eq = new COptQuestEQConstraint("eq", 0);
+        eq.AddVariable(z, 1);
+        eq.AddVariable(m.y, -1);
+        eq.SetRHS(2);
+        m.AddConstraint(le);
+        m.AddConstraint(ge);
+        m.AddConstraint(eq);
+        m.Optimize();
+        COptQuestSolution b = m.GetBestSolution();
+        assertEquals(3, b.GetVariableValue(m.x));
+        assertEquals(5, b.GetVariableValue(m.y));
+        assertEquals(7, b.GetVariableValue(z));
+    }
+
+    /** RemoveConstraint lifts a bound; ChangeVariableConstraint moves a stepped bound (4, then 6). */
+    @Test
+    void removeConstraintAndChangeVariableConstraint() throws COptQuestException {
+        Model m = max();
+        COptQuestLEConstraint le = new COptQuestLEConstraint("le", 5);
+        le.AddVariable(m.x, 1);
+        le.AddVariable(m.y, 1);
+        m.AddConstraint(le);
+        m.RemoveConstraint(le);
+        assertEquals(20, m.run());
+        assertEquals(-1203, assertThrows(COptQuestException.class, () -> m.RemoveConstraint(le)).ErrorNumber());
+
+        Model stepped = max().with("x + y <= (4, 6, 8)");
+        assertEquals(-11091, assertThrows(COptQuestException.class, stepped::ChangeVariableConstraint).ErrorNumber());
+        stepped.SetUserControlledVariableConstraint(true);
+        assertEquals(4, stepped.run());
+        stepped.ChangeVariableConstraint();
+        stepped.ContinueOptimize();
+        assertEquals(6, stepped.best());
+    }
+
+    /** Job 5: a linear, a nonlinear and a two-sided equation constraint bind at the optimum. */
+    @Test
+    void equationConstraintsReachTheOptimum() throws COptQuestException {
+        assertEquals(10, max().with("x + 2*y <= 10").run());
+        assertEquals(4, min().with("x*y >= 4").run());
+        Model two = min().with("2 <= x - y <= 4");
+        assertEquals(2, two.run());
+        assertEquals(0, two.GetBestSolution().GetVariableValue(two.y));
+    }
+
+    /** x >= 3 or y >= 2, as an OR constraint and as an or-clause equation: min x + y is 2 at (0, 2). */
+    @Test
+    void orAndResourceConstraints() throws COptQuestException {
+        Model m = min();
+        COptQuestOrConstraint or = new COptQuestOrConstraint("or");
+        COptQuestGEConstraint a = new COptQuestGEConstraint(3);
+        a.AddVariable(m.x, 1);
+        COptQuestGEConstraint b = new COptQuestGEConstraint(2);
+        b.AddVariable(m.y, 1);
+        or.AddConstraint(a);
+        or.AddConstraint(b);
+        m.AddConstraint(or);
+        assertEquals(2, m.run());
+        assertEquals(2, m.GetBestSolution().GetVariableValue(m.y));
+        assertEquals(2, min().with("x >= 3 or y >= 2").run());
+
+        // Resource rows x + y <= 8 and 3x + y <= 12: max x + y is 8.
+        Model r = max();
+        COptQuestResourceConstraint rc = new COptQuestResourceConstraint("rc");
+        rc.setSize(2);
+        rc.setConstraintRhs(1, 8);
+        rc.setConstraintRhs(2, 12);
+        rc.addConstraintVariable(1, r.x, 1);
+        rc.addConstraintVariable(1, r.y, 1);
+        rc.addConstraintVariable(2, r.x, 3);
+        rc.addConstraintVariable(2, r.y, 1);
+        r.AddConstraint(rc);
+        assertEquals(8, r.run());
+        COptQuestSolution s = r.GetBestSolution();
+        assertTrue(3 * s.GetVariableValue(r.x) + s.GetVariableValue(r.y) <= 12);
+        assertEquals(-11085, assertThrows(COptQuestException.class, () -> rc.setConstraintRhs(3, 1)).ErrorNumber());
+    }
+
+    /** A goal does not restrict the search; malformed equations give their COptQuestException. */
+    @Test
+    void goalsAndMalformedEquations() throws COptQuestException {
+        assertEquals(6, min().with("x + y >= 6").run());
+        Model goal = min();
+        goal.AddConstraint(new COptQuestStringConstraint("g", "x + y >= 6", true));
+        assertEquals(0, goal.run());
+
+        for (String bad : new String[] {"x + * y >= 6", "x + y >= ", "x + q >= 3", "1 <= x <= 3 or y >= 2"}) {
+            Model m = min().with(bad);
+            assertEquals(-11064, assertThrows(COptQuestException.class, m::Optimize).ErrorNumber(), bad);
+        }
+        assertEquals(-11061, assertThrows(COptQuestException.class, () -> min().with("")).ErrorNumber());
+    }
+}
