@@ -105,7 +105,9 @@ class ConstraintsTest {
     @Test
     void equationConstraintsReachTheOptimum() throws COptQuestException {
         assertEquals(10, max().with("x + 2*y <= 10").run());
-        assertEquals(4, min().with("x*y >= 4").run());
+        Model nonlinear = min(); // the nested nonlinear repair is off: it waits ~10 s in KeyValidator
+        nonlinear.SetHandleNonLinear(false);
+        assertEquals(4, nonlinear.with("x*y >= 4").run());
         Model two = min().with("2 <= x - y <= 4");
         assertEquals(2, two.run());
         assertEquals(0, two.GetBestSolution().GetVariableValue(two.y));
