@@ -61,7 +61,6 @@ class OptimizationDriver {
      */
     OptimizationDriver(COptQuestOptimization optimization) {
         this.search = new CommonUtils(new COptQuestSearchParameters());
-        this.search.setReplicationCount(this.maxIterations);
         this.optimization = optimization;
     }
 
@@ -84,7 +83,6 @@ class OptimizationDriver {
      */
     OptimizationDriver(COptQuestOptimization optimization, COptQuestSearchParameters parameters) {
         this.search = new CommonUtils(parameters);
-        this.search.setReplicationCount(this.maxIterations);
         this.optimization = optimization;
     }
 
