@@ -54,8 +54,8 @@ class SearchChoicesTest {
             g.Optimize();
             assertEquals("3.0," + Math.min(7, c[1]) + ".0", g.best(), "meta " + c[0]);
         }
-        // 8: design of experiments (factorial 2, fractional 3) puts points on the corners, then completes.
-        for (int doe : new int[] {2, 3}) {
+        // 8: design of experiments (Taguchi 1, factorial 2, fractional 3) puts points on the corners, then completes.
+        for (int doe : new int[] {1, 2, 3}) {
             Grid g = new Grid(10, true);
             g.SetMetaHeuristic(8);
             g.SetDOEType(doe);

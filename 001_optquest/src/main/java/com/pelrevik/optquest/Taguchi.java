@@ -7,6 +7,18 @@ class Taguchi {
     Taguchi(CommonUtils def) {
         // The number of factors needed is the number of type 10 variables at construction time.
         nDoeVariables = def.getVariablesByType(10).size();
+        // The two-level orthogonal arrays L4 to L128: in row r, column c holds the parity of the
+        // bits that r and c share.
+        for (int runs = 4; runs <= 128; runs *= 2) {
+            DOEExperiment exp = new DOEExperiment(runs - 1, 2, false);
+            for (int r = 0; r < runs; r++) {
+                StringBuilder row = new StringBuilder();
+                for (int c = 1; c < runs; c++)
+                    row.append(Integer.bitCount(r & c) % 2);
+                exp.addExperiment(row.toString());
+            }
+            experiments.add(exp);
+        }
     }
 
     /**
