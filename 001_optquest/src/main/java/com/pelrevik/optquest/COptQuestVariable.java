@@ -32,7 +32,6 @@ public abstract class COptQuestVariable
     static final int TYPE_CODE = 4;
 
     boolean changed = false;
-    boolean usedInConstraint = false;
     int searchSteps = 0;
 
     /**
@@ -633,11 +632,6 @@ public abstract class COptQuestVariable
 	 */
 	boolean isDiscrete() {
 		return GetStepSize() > 0;
-	}
-
-	// Marked while the linear constraints are scanned for their structure.
-	void setUsedInConstraint(boolean used) {
-		usedInConstraint = used;
 	}
 
 	// The number of steps the search divides the range into.

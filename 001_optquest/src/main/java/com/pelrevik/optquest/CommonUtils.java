@@ -959,8 +959,6 @@ public class CommonUtils
       for (ConstraintTerm term : constraint.getTerms()) {
         COptQuestVariable variable = term.getVariable();
         
-        variable.setUsedInConstraint(true);
-        
         if (!variable.isZeroOne()) {
           allZeroOneTerms = 0;
         }

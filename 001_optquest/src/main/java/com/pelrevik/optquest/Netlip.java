@@ -9163,6 +9163,7 @@ private int DEEPLEV1,NNFULL,BUGPIVLIM,NUMINVERT,PRIMALRULE,RISKERRX,INCPIVX,NN1,
             // side of row 1, which overrides X0B computed above.
             X0B = -T[LN2 + 1];
         }
+        TESTSOL[0] = X0B; // index 0 holds the objective, which SetAndCheck copies to BestSolution[0]
 
         if (INVTEST == 0) {
         }

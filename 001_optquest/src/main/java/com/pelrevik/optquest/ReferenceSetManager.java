@@ -174,14 +174,6 @@ public class ReferenceSetManager {
         return referenceSet.getSolutions().size();
     }
 
-    boolean isEmpty() {
-        return referenceSet.size() == 0;
-    }
-
-    String getName() {
-        return referenceSet.getName();
-    }
-
     boolean contains(Solution v) {
         return referenceSet.isSeen(v);
     }

@@ -171,7 +171,7 @@ class RegressionAnalyzer extends SolutionGenerator {
 
         for (int i = nFirstRefSet; i < nLastRefSet; ++i) {
             //trying to find the OQ_ID from inc-tracker
-            Solution ep = incumbentTracker.get(i + 1); //optquest tracker OQ_ID start from 1
+            Solution ep = incumbentTracker.getById(i + 1); //optquest tracker OQ_ID start from 1
             COptQuestVariable var;
 
             if (ep != null) {

@@ -1688,7 +1688,7 @@ public class Solution implements Comparable<Solution>
 				// holds one slot fewer than the terms. The selector stays at -1 if no term has
 				// coefficient 1.
 				if(aConstraint.getStructureType() != 11 &&
-						aConstraint.getConstraintType() != 12) 	
+						aConstraint.getStructureType() != 12) 	
 				{
 					continue;
 				}

@@ -136,7 +136,7 @@ public class SolutionRecorder {
         return minRange;
     }
 
-    public int getMaxRange() {
+    int getMaxRange() {
         return maxRange;
     }
 

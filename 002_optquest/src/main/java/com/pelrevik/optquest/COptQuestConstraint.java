@@ -567,12 +567,11 @@ public abstract class COptQuestConstraint implements Cloneable {
     }
     
     /**
-     * Marks a constraint made from an exclusive range of a variable, and whether that variable is
-     * an enumeration variable.
+     * Marks a constraint made from an exclusive range of a variable. Whether that variable is an
+     * enumeration variable is not kept: nothing reads it.
      */
     void setExclusiveRange(boolean exclusiveRange, boolean byEnumeration) {
         this.exclusiveRange = exclusiveRange;
-        this.createdByEnumeration = byEnumeration;
     }
     
     boolean isExclusiveRange() {
@@ -623,7 +622,6 @@ public abstract class COptQuestConstraint implements Cloneable {
      */
     private int structureType = 0;
     private boolean exclusiveRange = false;
-    private boolean createdByEnumeration = false;
     private boolean temporary = false;
 	
     /**
