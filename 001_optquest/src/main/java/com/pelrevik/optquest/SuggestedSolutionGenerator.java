@@ -7,22 +7,22 @@ package com.pelrevik.optquest;
 class SuggestedSolutionGenerator extends SolutionGenerator
 {
 
-        SuggestedSolutionGenerator(CommonUtils def, double varPrecision)
+        SuggestedSolutionGenerator(OptQuestDefinition def, double varPrecision)
         {
             super(def, varPrecision);
         }
 
         @Override
-	protected boolean hasMoreCandidates()
+	protected boolean isValidGenerator()
 	{
 		// The generator is valid only while at least one suggested solution is waiting.
-		return (context.solutions.size() > 0);
+		return (optQuestDef.suggestedSolutions.size() > 0);
 	}
 
 	/** Does nothing in this class, but overriding this method in the various different generators.
      */
         @Override
-	public void generate() throws COptQuestException
+	public void generateSolutions() throws COptQuestException
 	{
 	}
 
@@ -30,27 +30,27 @@ class SuggestedSolutionGenerator extends SolutionGenerator
 	 */
 	void addSuggestedSolutionsToUnevaluated() throws COptQuestException
 	{
-		if(!hasMoreCandidates())
+		if(!isValidGenerator())
 			return;
 
-		for(Solution suggSolution : context.solutions) {
+		for(Solution suggSolution : optQuestDef.suggestedSolutions) {
                 
                 
 			// The first solution with the wrong number of values throws. Solutions queued before
 			// it stay queued, and the list is not cleared in that case.
-			if(suggSolution.getVariableCount() != context.getVariableCount())
+			if(suggSolution.getVarValueLength() != optQuestDef.getNumberOfVariables())
 				throw new COptQuestException(-11070);
                 
-			suggSolution.setTag(new SearchMove(27));
+			suggSolution.setSolutionInfo(new SolutionInfo(27));
 			// The hash is recomputed after the solution info is set and before the solution is
 			// queued.
-			suggSolution.computeEncodedIndex();
+			suggSolution.calculateHashValue();
                         addToSuggestedQueue(suggSolution);
 		}
                 
 		// The list is cleared even when addToSuggestedQueue rejected some solutions, so rejected
 		// ones are dropped.
-		context.solutions.clear(); // since added to the queue, it's no longer in this list
+		optQuestDef.suggestedSolutions.clear(); // since added to the queue, it's no longer in this list
 		
 	}
 
@@ -64,13 +64,13 @@ class SuggestedSolutionGenerator extends SolutionGenerator
 	{
 		// Solutions with an iteration of 1 or more skip mapping and the duplicate search. They
 		// only need to pass the validity check.
-		if(newSol.getTieBreakRank() >= 1) {
+		if(newSol.getIteration() >= 1) {
                 
-			if(!newSol.isFullyFeasible())
+			if(!newSol.isValidSolution())
 				return false;
                 
 			try {
-				context.getSuggestedSolutions().add(newSol);
+				optQuestDef.getQueueSuggested().add(newSol);
 			} catch(COptQuestException oqex) {
 				return false;
 			}
@@ -78,20 +78,20 @@ class SuggestedSolutionGenerator extends SolutionGenerator
 		}
                 
 		try {
-			Solution mappedSol = prepareCandidate(newSol);
+			Solution mappedSol = mapSolution(newSol);
                         
 			// A solution that cannot be mapped is rejected.
 			if(mappedSol == null)
 				return false;
-			if(!newSol.isFullyFeasible()) // checks for constraint violation
+			if(!newSol.isValidSolution()) // checks for constraint violation
 				return false;
 			// Each rejected duplicate is counted in the internal statistics.
-			if(isCached(newSol)) { // search duplicates
-				context.timer.duplicateCount++;
+			if(anyDuplicateSolution(newSol)) { // search duplicates
+				optQuestDef.internalStats.m_DuplicateSolution++;
 				return false;
 			}
                         
-			context.getSuggestedSolutions().add(newSol);
+			optQuestDef.getQueueSuggested().add(newSol);
 		} catch(COptQuestException oqex) {
 			// Queue errors are reported as a false result rather than propagated.
 			return false;

@@ -567,8 +567,8 @@ public abstract class COptQuestConstraint implements Cloneable {
     }
     
     /**
-     * Marks a constraint made from an exclusive range of a variable. Whether that variable is an
-     * enumeration variable is not kept: nothing reads it.
+     * Marks a constraint made from an exclusive range of a variable. byEnumeration tells whether
+     * that variable is an enumeration variable; this class has no use for it.
      */
     void setExclusiveRange(boolean exclusiveRange, boolean byEnumeration) {
         this.exclusiveRange = exclusiveRange;
