@@ -32,7 +32,6 @@ public abstract class COptQuestVariable
     static final int TYPE_CODE = 4;
 
     boolean changed = false;
-    int searchSteps = 0;
 
     /**
      * Identity for equals and hashCode; two variables with identical settings still differ.
@@ -634,9 +633,10 @@ public abstract class COptQuestVariable
 		return GetStepSize() > 0;
 	}
 
-	// The number of steps the search divides the range into.
+	// The number of steps the search divides the range into; Solution.computeEncodedIndex reads it
+	// through getType() as this variable's radix.
 	void setSearchSteps(int steps) {
-		searchSteps = steps;
+		setType(steps);
 	}
 
 	double toModelValue(double value) {
