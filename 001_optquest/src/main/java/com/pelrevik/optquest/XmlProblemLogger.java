@@ -237,48 +237,48 @@ class XmlProblemLogger {
 	void writeChangeVariableConstraint(COptQuestStringConstraint aConstraint) {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("ChangeVariableConstraint");
-		tag.addAttribute("Iteration", Integer.toString(problem.bestRank));
-		tag.addAttribute("ConstraintID", Integer.toString(aConstraint.getConstraintId()));
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("ChangeVariableConstraint");
+		tag.addParameter("Iteration", Integer.toString(problem.bestRank));
+		tag.addParameter("ConstraintID", Integer.toString(aConstraint.getConstraintId()));
+		writer.printText(tag.toXML());
 	}
 
 	void writeOptimizeAdditional() {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("OptimizeAdditional");
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("OptimizeAdditional");
+		writer.printText(tag.toXML());
 	}
 
 	void writeAdditionalIterations(int anIterations) {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("SetAdditionalIterations");
-		tag.addAttribute("AdditionalIterations", Integer.toString(anIterations));
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("SetAdditionalIterations");
+		tag.addParameter("AdditionalIterations", Integer.toString(anIterations));
+		writer.printText(tag.toXML());
 	}
 
 	void writeAdditionalTime(int aTime) {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("SetAdditionalTime");
-		tag.addAttribute("AdditionalTime", Integer.toString(aTime));
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("SetAdditionalTime");
+		tag.addParameter("AdditionalTime", Integer.toString(aTime));
+		writer.printText(tag.toXML());
 	}
 
 	void writeAdditionalReplications(int aReplications) {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("SetAdditionalReplications");
-		tag.addAttribute("AdditionalReplications", Integer.toString(aReplications));
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("SetAdditionalReplications");
+		tag.addParameter("AdditionalReplications", Integer.toString(aReplications));
+		writer.printText(tag.toXML());
 	}
 
 	void writeStop() {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("StopOptimization");
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("StopOptimization");
+		writer.printText(tag.toXML());
 	}
 
 	void writeStopSolutionGeneration() {
@@ -295,31 +295,31 @@ class XmlProblemLogger {
 	void writeContinue() {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("ContinueOptimize");
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("ContinueOptimize");
+		writer.printText(tag.toXML());
 	}
 
 	void writeCheck() {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("CheckOptimization");
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("CheckOptimization");
+		writer.printText(tag.toXML());
 	}
 
 	void writeRemoveConstraint(COptQuestConstraint aConstraint) {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("RemoveConstraint");
-		tag.addAttribute("ConstraintID", Integer.toString((aConstraint.getConstraintId())));
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("RemoveConstraint");
+		tag.addParameter("ConstraintID", Integer.toString((aConstraint.getConstraintId())));
+		writer.printText(tag.toXML());
 	}
 
 	void writeRemoveStringConstraint(COptQuestStringConstraint aConstraint) {
 		if (writer == null)
 			return;
-		XmlTag tag = new XmlTag("RemoveConstraint");
-		tag.addAttribute("ConstraintID", Integer.toString(aConstraint.getConstraintId()));
-		writer.printText(tag.toXml());
+		XmlCommand tag = new XmlCommand("RemoveConstraint");
+		tag.addParameter("ConstraintID", Integer.toString(aConstraint.getConstraintId()));
+		writer.printText(tag.toXML());
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class COptQuestAnalysis {
      * Links the analysis to its problem definition. The default initialize() and finish() do not
      * use it.
      */
-    void setOwner(ProblemDefinition owner) {
+    void setOwner(CommonUtils owner) {
         this.owner = owner;
     }
     
@@ -40,5 +40,5 @@ public class COptQuestAnalysis {
     /**
      * The problem definition that owns this analysis.
      */
-    ProblemDefinition owner;
+    CommonUtils owner;
 }

@@ -8,11 +8,11 @@ class COptQuestDAAnalysis extends COptQuestAnalysis {
 	 */
 	@Override
 	void initialize() throws COptQuestException {
-		engine.analyze();
+		engine.addAnalysis();
 	}
 	@Override
 	void finish() throws COptQuestException {
-		engine.cleanup();
+		engine.removeAnalysis();
 	}
 	
 	DiscriminantAnalysis engine = null;

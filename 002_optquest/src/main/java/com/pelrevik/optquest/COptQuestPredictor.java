@@ -7,9 +7,9 @@ package com.pelrevik.optquest;
 public class COptQuestPredictor
 {
 
-	ProblemDefinition definition;
+	CommonUtils definition;
 
-	void setDefinition( ProblemDefinition aDef )
+	void setDefinition( CommonUtils aDef )
 	{
 		definition = aDef;
 	}
@@ -22,15 +22,15 @@ public class COptQuestPredictor
 		return false;
 	}
 
-	boolean predictFeasible( Evaluation plan ) throws COptQuestException{
+	boolean predictFeasible( Solution plan ) throws COptQuestException{
 		return false;
 	}
 
-	double predictValue( Evaluation p) throws COptQuestException{
+	double predictValue( Solution p) throws COptQuestException{
 		return 0.0;
 	}
 
-	double predictTime( Evaluation p ) throws COptQuestException{
+	double predictTime( Solution p ) throws COptQuestException{
 		return 0.0;
 	}
 

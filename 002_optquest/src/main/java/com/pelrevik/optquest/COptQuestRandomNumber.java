@@ -10,7 +10,7 @@ public class COptQuestRandomNumber {
 	 * All draws share this one sequence. Reseeding replaces it, so the stream restarts from the
 	 * new seed.
 	 */
-	private RandomSequence generator;
+	private PermutationGenerator generator;
 	/*
 	* Default constructor.
 	*/
@@ -41,7 +41,7 @@ public class COptQuestRandomNumber {
 	}
 
 	private void initGenerator() {
-		generator = new RandomSequence(m_lSeed);
+		generator = new PermutationGenerator(m_lSeed);
 
 	}
 
@@ -51,7 +51,7 @@ public class COptQuestRandomNumber {
 	 * returns sqrt(5 * 10 * 0.5) = 5.
 	 */
 	public double Triangular(double mean, double median, double max) throws COptQuestException {
-		double u = generator.nextUniform();
+		double u = generator.nextDouble();
 		if (u <= (median - mean) / (max - mean)) {
 			return mean + Math.sqrt((median - mean) * (max - mean) * u);
 		} else {
@@ -65,7 +65,7 @@ public class COptQuestRandomNumber {
 	* @see Uniform
 	*/
 	public double Uniform01() {
-		return generator.nextUniform();
+		return generator.nextDouble();
 	}
 
 	/*
@@ -76,7 +76,7 @@ public class COptQuestRandomNumber {
 	*/
 	
 	public double Normal01() {
-		return generator.nextNormal();
+		return generator.nextGaussian();
 	}
 
 	/*
@@ -102,7 +102,7 @@ public class COptQuestRandomNumber {
 	* @see Normal
 	*/
 	public double Uniform(double lowerBound, double upperBound) {
-		return (generator.nextUniform()) * (upperBound - lowerBound) + lowerBound;
+		return (generator.nextDouble()) * (upperBound - lowerBound) + lowerBound;
 	}
 
 	/*
@@ -120,15 +120,15 @@ public class COptQuestRandomNumber {
 	}
 
 	public boolean TrueFalse(double probabilityTrue) {
-		return generator.nextBoolean(probabilityTrue);
+		return generator.nextChance(probabilityTrue);
 	}
 
 	public boolean TrueFalse() {
-		return generator.nextBoolean(0.5);
+		return generator.nextChance(0.5);
 	}
 
 	public int DiscreteUniform(int lowerBound, int upperBound) {
-		return generator.nextInt(lowerBound,upperBound);
+		return generator.nextDiscrete(lowerBound,upperBound);
 	}
 
 	/*
@@ -146,10 +146,10 @@ public class COptQuestRandomNumber {
 		return mean*Math.exp(Normal01()*Math.sqrt(variance)-0.5*variance);
 	}
 	public void SetRandomOrderRange(int low, int high) {
-		generator. reset(low,high);
+		generator. initialize(low,high);
 	}
 	public int GetNextRandomOrder() {
-		return generator.takeRandom();
+		return generator.nextRaw();
 	}
 	public int UniformInteger(int lowerBound, int upperBound)  {
 		// Adding 0.5 before the int cast rounds non-negative values to the nearest integer, so the
@@ -158,7 +158,7 @@ public class COptQuestRandomNumber {
 		return (int)(Uniform(lowerBound,upperBound) + 0.5);
 	}
 	public int PickBasedOnWeights( final double adWeights[], int count) {
-		return (generator. pickByWeights(adWeights, count));
+		return (generator. pickProportional(adWeights, count));
 	}
 	/*
 	* Random number generator seed

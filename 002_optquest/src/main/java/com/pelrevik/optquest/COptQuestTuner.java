@@ -91,7 +91,8 @@ public class COptQuestTuner extends COptQuestOptimization
     */
    public COptQuestSearchParameters GetCurrentSearchParameters() throws COptQuestException
    {
-      return buildSearchParameters(GetCurrentSolution());
+      // The solution being evaluated now holds the first evaluation slot of the search strategy.
+      return buildSearchParameters(new COptQuestSolution(optimization.search.getSearchStrategy().evaluatingSolutions.get(0)));
    }
 
    public COptQuestSearchParameters GetBestSearchParameters() throws COptQuestException
@@ -147,21 +148,15 @@ public class COptQuestTuner extends COptQuestOptimization
                   value, solution.GetVariableValue(v) == 1.0);
             }
          }
-         // METAHEURISTIC is not a tuned variable; it is written from the value chosen by the last
+         // META_DEFAULT is not a tuned variable; it is written from the value chosen by the last
          // Initialize call (1 for standard, 4 for GA).
-         Field field = solutionClass.getField("METAHEURISTIC");
+         Field field = solutionClass.getField("META_DEFAULT");
          field.setInt(value, this.metaheuristic);
-      }
-      catch (COptQuestException e)
-      {
-         // v is the variable being processed when the failure happened; it is still null if the
-         // iteration failed before the first assignment.
-         System.out.println("Variable = " + v.GetName());
-         e.printStackTrace();
-         value = null;
       }
       catch (Exception e)
       {
+         // v is the variable being processed when the failure happened; it is still null if the
+         // iteration failed before the first assignment.
          System.out.println("Variable = " + v.GetName());
          e.printStackTrace();
          value = null;
@@ -245,13 +240,13 @@ public class COptQuestTuner extends COptQuestOptimization
       // Regression Analysis Parameters
       v = new COptQuestBinaryVariable("bREGRESSIONANALYSIS");
       transforms.put(v, new IdentityTransform("BOOLEAN"));
-      v = new COptQuestDiscreteVariable("REGRESSION_TABU", 100, 1000, 100);
+      v = new COptQuestDiscreteVariable("REGRESSION_MAX_VARIABLES", 100, 1000, 100);
       transforms.put(v, new IdentityTransform("INTEGER"));
 
       // Gradient Analysis Parameters
       v = new COptQuestBinaryVariable("bGRADIENTANALYSIS");
       transforms.put(v, new IdentityTransform("BOOLEAN"));
-      v = new COptQuestDiscreteVariable("GRADIENT_NUMSOLUTIONS", 1, 10, 1);
+      v = new COptQuestDiscreteVariable("GRADIENT_CONSECUTIVESOLUTIONS", 1, 10, 1);
       transforms.put(v, new IdentityTransform("INTEGER"));
       // A step of 0.1 from 0.1 to 2.0 gives 20 candidate values.
       v = new COptQuestDiscreteVariable("GRADIENT_INCREMENT", 0.1, 2.0, 0.1);
@@ -327,9 +322,9 @@ public class COptQuestTuner extends COptQuestOptimization
          s.SetVariableValue(GetVariable("bPORTFOLIOALGORITHMS"), 0);
          s.SetVariableValue(GetVariable("PORTFOLIO_MAX_SOLUTION"), 50);
          s.SetVariableValue(GetVariable("bREGRESSIONANALYSIS"), 0);
-         s.SetVariableValue(GetVariable("REGRESSION_TABU"), 50);
+         s.SetVariableValue(GetVariable("REGRESSION_MAX_VARIABLES"), 50);
          s.SetVariableValue(GetVariable("bGRADIENTANALYSIS"), 0);
-         s.SetVariableValue(GetVariable("GRADIENT_NUMSOLUTIONS"), 1);
+         s.SetVariableValue(GetVariable("GRADIENT_CONSECUTIVESOLUTIONS"), 1);
          s.SetVariableValue(GetVariable("GRADIENT_INCREMENT"), 0.1);
          s.SetVariableValue(GetVariable("bDOE"), 0);
          s.SetVariableValue(GetVariable("bCROSSENTROPY"), 0);
@@ -364,7 +359,7 @@ public class COptQuestTuner extends COptQuestOptimization
 
    /**
     * Defines the search space for the genetic algorithm; metaheuristic 4 is written to
-    * METAHEURISTIC in place of the standard value 1.
+    * META_DEFAULT in place of the standard value 1.
     */
    public void InitializeGA() throws COptQuestException
    {
