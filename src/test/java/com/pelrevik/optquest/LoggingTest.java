@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
-/** Job 17: LogSetup writes the model as XML, LogSolutions one CSV row per evaluated solution. */
+/** Job 17: LogSetup writes the model and later commands as XML, LogSolutions one CSV row per evaluated solution. */
 class LoggingTest {
     @TempDir Path dir;
 
@@ -130,5 +130,21 @@ class LoggingTest {
         }
         assertTrue(sawInfeasible);
         assertEquals(3, m.GetBestSolution().GetVariableValue(m.x), 1e-9); // out <= 30 caps x at 3: best 2*3 + 3 = 9
+    }
+
+    @Test
+    void commandsAfterTheRunAreLoggedWithTheirParameters() throws Exception {
+        Model m = new Model();
+        Path xml = dir.resolve("setup.xml");
+        m.LogSetup(xml.toString());
+        m.SetMaximumIterations(10);
+        m.Optimize();
+        m.SetAdditionalIterations(5);
+        m.ContinueOptimize();
+        m.CloseLogSetupFile();
+
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml.toFile());
+        assertTrue(texts(doc, "Type").containsAll(Set.of("SetAdditionalIterations", "ContinueOptimize")));
+        assertEquals(Set.of("5"), texts(doc, "AdditionalIterations"));
     }
 }
