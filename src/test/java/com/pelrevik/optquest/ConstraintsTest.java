@@ -128,21 +128,30 @@ class ConstraintsTest {
         assertEquals(2, m.run());
         assertEquals(2, m.GetBestSolution().GetVariableValue(m.y));
         assertEquals(2, min().with("x >= 3 or y >= 2").run());
+        Model named = min();   // the "or" inside "motor" does not split the equation
+        COptQuestIntegerVariable motor = new COptQuestIntegerVariable("motor", 0, 10);
+        named.AddVariable(motor);
+        assertEquals(0, named.with("motor >= 3 or y >= 2").run());
+        assertTrue(named.GetBestSolution().GetVariableValue(motor) >= 3);
 
-        // Resource rows x + y <= 8 and 3x + y <= 12: max x + y is 8.
-        Model r = max();
+        // Resource rows x + y <= 8 and 3x + y <= 12 limit max 2x + y to 10 at (2, 6), as the same LE rows do.
+        Model r = new Model((u, v) -> 2 * u + v, true), le = new Model((u, v) -> 2 * u + v, true);
         COptQuestResourceConstraint rc = new COptQuestResourceConstraint("rc");
         rc.setSize(2);
-        rc.setConstraintRhs(1, 8);
-        rc.setConstraintRhs(2, 12);
-        rc.addConstraintVariable(1, r.x, 1);
-        rc.addConstraintVariable(1, r.y, 1);
-        rc.addConstraintVariable(2, r.x, 3);
-        rc.addConstraintVariable(2, r.y, 1);
+        double[][] rows = {{1, 1, 8}, {3, 1, 12}};
+        for (int i = 0; i < 2; i++) {
+            rc.setConstraintRhs(i + 1, rows[i][2]);
+            rc.addConstraintVariable(i + 1, r.x, rows[i][0]);
+            rc.addConstraintVariable(i + 1, r.y, rows[i][1]);
+            COptQuestLEConstraint row = new COptQuestLEConstraint(rows[i][2]);
+            row.AddVariable(le.x, rows[i][0]);
+            row.AddVariable(le.y, rows[i][1]);
+            le.AddConstraint(row);
+        }
         r.AddConstraint(rc);
-        assertEquals(8, r.run());
-        COptQuestSolution s = r.GetBestSolution();
-        assertTrue(3 * s.GetVariableValue(r.x) + s.GetVariableValue(r.y) <= 12);
+        assertEquals(10, le.run());
+        assertEquals(10, r.run());
+        assertEquals(2, r.GetBestSolution().GetVariableValue(r.x));
         assertEquals(-11085, assertThrows(COptQuestException.class, () -> rc.setConstraintRhs(3, 1)).ErrorNumber());
     }
 

@@ -60,6 +60,30 @@ class RequirementsObjectivesTest {
         assertTrue(m.GetNumberOfInfeasibleSolutions() > 0);
     }
 
+    /** An or-requirement of portfolio measures (job 10's projects) holds when one member does (sd <= 0.5 holds, mean <= 8 not). */
+    @Test
+    void orRequirementOfPortfolioMeasuresNeedsOneMember() throws COptQuestException {
+        PortfolioTest.Portfolio p = new PortfolioTest.Portfolio(false);
+        p.objective.SetPortfolioStatistic(COptQuestOptimization.OCLP_MEAN, 0);
+        p.objective.SetMaximize();
+        p.AddObjective(p.objective);
+        COptQuestPortfolioUpperRequirement sd = new COptQuestPortfolioUpperRequirement("sd", 0.5), mean = new COptQuestPortfolioUpperRequirement("mean", 8);
+        sd.SetPortfolioMeasure(COptQuestOptimization.OCLP_NPV);
+        sd.SetPortfolioStatistic(COptQuestOptimization.OCLP_STDDEV, 0);
+        mean.SetPortfolioMeasure(COptQuestOptimization.OCLP_NPV);
+        mean.SetPortfolioStatistic(COptQuestOptimization.OCLP_MEAN, 0);
+        COptQuestOrRequirement or = new COptQuestOrRequirement("or");
+        or.AddRequirement(sd);
+        or.AddRequirement(mean);
+        p.AddRequirement(or);
+        p.Optimize();
+        // p1 = 1, p3 = 0 and (-2 + 4 p2) / sqrt(3) <= 0.5: p2 <= 0.7165, mean 12.165 (approached)
+        COptQuestSolution best = p.GetBestSolution();
+        assertEquals(12.165, best.GetObjectiveValue(), 0.05);
+        assertTrue(best.getSolution().getRequirementValue(sd) <= 0.5 + 1e-5);
+        assertTrue(best.getSolution().isFeasible());
+    }
+
     /** Integers x, y in 0..10 and no objective set in Evaluate. */
     static class Plain extends COptQuestOptimization {
         final COptQuestIntegerVariable x = new COptQuestIntegerVariable("x", 0, 10);

@@ -63,12 +63,14 @@ class SolutionsTest {
         COptQuestSolution first = g.GetIterationSolution(1);
         assertEquals(1, first.GetIteration());
         assertEquals(6, first.GetVariableValue(g.x));
+        assertEquals(34, first.GetObjectiveValue());      // (6-3)^2 + (2-7)^2
         assertEquals(g.evaluated.get(39)[0], g.GetIterationSolution(40).GetVariableValue(g.x));
         assertNull(g.GetIterationSolution(0));
         assertNull(g.GetIterationSolution(41));
         COptQuestSolution best = g.GetBestSolution();
         assertEquals(3, best.GetVariableValue(g.x));
         assertEquals(7, best.GetVariableValue(g.y));
+        assertEquals(0, best.GetObjectiveValue());
     }
 
     @Test

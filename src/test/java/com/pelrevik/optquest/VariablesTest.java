@@ -101,6 +101,13 @@ class VariablesTest {
         assertEquals(4, best.GetVariableValue(i));
         assertEquals(2, best.GetVariableValue(t));                   // the tuple (1,2)
         assertEquals(2, best.GetVariableValue(geo));                 // London
+        COptQuestEnumerationVariable read = new COptQuestEnumerationVariable("read");
+        read.AddEnumerationValues("11, 0.5, -2");                  // read as written, not as 11, 5, 2
+        Model near = new Model(false, s -> Math.abs(s.GetVariableValue(read) - 0.5));
+        near.AddVariable(read);
+        near.AddObjective(near.f);
+        near.Optimize();
+        assertEquals(0.5, near.GetBestSolution().GetVariableValue(read));
     }
 
     /** A switched-off selection group holds its members at the lower bound; a small all-discrete space ends with every solution generated. */

@@ -40,8 +40,8 @@ extends COptQuestContinuousVariable
 	}
 
 	/**
-	 * Only digits 0-9 are kept and only ',' or ' ' ends a value, so "1.5" yields 15 and "-2"
-	 * yields 2; repeated delimiters add nothing.
+	 * Digits, signs, the decimal point and exponents are kept and only ',' or ' ' ends a value,
+	 * so "0.5, -2" yields 0.5 and -2; repeated delimiters add nothing.
 	 */
 	public void AddEnumerationValues(String delimitedValues)
 	{
@@ -52,8 +52,8 @@ extends COptQuestContinuousVariable
 		{
 			char value = delimitedValues.charAt(loopChar);
 
-			// See if the character is a digit
-			if (value >= '0' && value <= '9')
+			// See if the character is part of a number
+			if ((value >= '0' && value <= '9') || "+-.eE".indexOf(value) >= 0)
 				buf.append(value);
 
 			// See if we've found a delimiter.

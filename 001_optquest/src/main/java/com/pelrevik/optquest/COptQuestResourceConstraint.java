@@ -13,18 +13,18 @@ public class COptQuestResourceConstraint extends COptQuestCompoundConstraint {
   COptQuestLEConstraint[] constraints;
 
   // create a named resource constraint
-  COptQuestResourceConstraint(String name) {
+  public COptQuestResourceConstraint(String name) {
     this.name = name;
   }
   // create empty constraint
-  COptQuestResourceConstraint() {
+  public COptQuestResourceConstraint() {
   }
 
   /**
    * Zero or negative sizes fail with -11085. Calling it again replaces every constraint, dropping
    * the right-hand sides and variables already added.
    */
-  void setSize(int size) throws COptQuestException {
+  public void setSize(int size) throws COptQuestException {
     if (size <= 0) {
       throw new COptQuestException(-11085);
     }
@@ -36,7 +36,7 @@ public class COptQuestResourceConstraint extends COptQuestCompoundConstraint {
   }
 
   // constraint index - from 1 to size
-  void setConstraintRhs(int constraintIndex, double value) throws COptQuestException {
+  public void setConstraintRhs(int constraintIndex, double value) throws COptQuestException {
     // Indices are 1-based and stored 0-based.
     if (constraintIndex < 1 || constraintIndex > this.size || size <1){
       throw new COptQuestException(-11085);
@@ -48,7 +48,7 @@ public class COptQuestResourceConstraint extends COptQuestCompoundConstraint {
    * No range check is done here: before setSize, or with an index outside 1..size, Java throws
    * instead of returning -11085.
    */
-  void addConstraintVariable(int constraintIndex, COptQuestVariable var, double coeff) throws COptQuestException {
+  public void addConstraintVariable(int constraintIndex, COptQuestVariable var, double coeff) throws COptQuestException {
     constraints[constraintIndex-1].AddVariable(var, coeff);
   }
 

@@ -44,6 +44,11 @@ public class COptQuestSolution {
 		solution.setValue(variable, value);
 	}
 
+	/** The value of the problem's objective for this solution. */
+	public double GetObjectiveValue() {
+		return solution.getObjectiveValue();
+	}
+
 	public void SetObjectiveValue(COptQuestUserControlledObjective objective, double value) {
 		solution.setObjectiveValue(objective, value);
 	}

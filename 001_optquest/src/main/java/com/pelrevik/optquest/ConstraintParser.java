@@ -64,14 +64,6 @@ class ConstraintParser
 			
 			if(!found)
 			{
-				// The end of the requested clause is set before the spacing test, so an "or"
-				// inside a word can still end it while not counting as a split.
-				if(numOfCons == which)
-				{
-					begin = begloc;
-					end = loc;
-				}
-			
 				char before = ' ';
 				char after = ' ';
 				
@@ -82,12 +74,18 @@ class ConstraintParser
 					after = eq.charAt(loc + 2);
 				
 				// Only an "or" with spaces on both sides counts as a separator; at the string ends
-				// a missing neighbour counts as a space.
+				// a missing neighbour counts as a space. It ends the requested clause and starts
+				// the next one.
 				if(before == ' ' && after == ' ')
+				{
+					if(numOfCons == which)
+					{
+						begin = begloc;
+						end = loc;
+					}
 					numOfCons++;
-				
-				// The next clause starts after every unbracketed "or", spaced or not.
-				begloc = loc + 2;
+					begloc = loc + 2;
+				}
 			}
 		}
 		

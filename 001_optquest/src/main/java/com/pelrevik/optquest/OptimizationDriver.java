@@ -548,9 +548,10 @@ class OptimizationDriver {
         for(COptQuestOrRequirement or : this.search.getOrRequirements()) {
             for(COptQuestRequirement requirement : or.getRequirements()) {
                 requirement.markEvaluated();
-                // Each OR clause requirement is marked evaluated and then added as an ordinary
-                // requirement. The search status is not 1 during initialize, so addRequirement
-                // does not throw here.
+                requirement.setActive(false);
+                // Each OR clause requirement is added as an inactive ordinary requirement, so its
+                // value is kept and only the OR decides. The search status is not 1 during
+                // initialize, so addRequirement does not throw here.
                 this.addRequirement(requirement);
             }
         }
