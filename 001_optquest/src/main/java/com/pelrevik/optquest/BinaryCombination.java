@@ -401,17 +401,20 @@ class BinaryCombination extends SolutionGenerator
         OrderedNumberEngine rnd = new OrderedNumberEngine(342*optQuestDef.currentIteration);
         rnd.randomize(0, varList.size()-1, indices);
 
+        int flips = 0;
         for (int r=0; r<numVars; r++)
         {
             int vIndex = indices[r];
             
             if (s1.getVariableValue(vIndex) != s2.getVariableValue(vIndex))
+            {
                 newSol.setVariableValue(vIndex, s2.getVariableValue(vIndex));
+                flips++;
+            }
             
-            // The loop stops after r passes numDiff/2. The bound counts positions visited, not
-            // flips made, so fewer than half the differences may flip. Example: numDiff 4 visits
-            // at most 3 positions.
-            if (r>numDiff/2)
+            // The loop stops once numDiff/2 differences have been flipped. Example: numDiff 4
+            // flips 2 positions.
+            if (flips >= numDiff/2)
                 break;
         } 
         
