@@ -150,8 +150,7 @@ class COptFolioStart extends SolutionGenerator {
     int ret = 0;
     switch (algorithm) {
     case 0: // default portfolio solution generator
-      ret = Default();
-      break;
+      return (Default());
     case 1:
       if (req != null) {
         int objStat = ((COptQuestPortfolioObjective)optQuestDef.getObjective()).GetPortfolioStatistic();
@@ -441,7 +440,7 @@ class COptFolioStart extends SolutionGenerator {
 
     // Create some extra variables and constraints if any requirements or constraints for requirements are needed.  One extra variable per constraint.
     for(r = 0;r < optQuestDef.getRequirements().size();r++) {
-      req = (COptQuestPortfolioRequirement)optQuestDef.getRequirements().get(r);
+      req = (optQuestDef.getRequirements().get(r) instanceof COptQuestPortfolioRequirement) ? (COptQuestPortfolioRequirement)optQuestDef.getRequirements().get(r) : null;
       if ((optQuestDef.getRequirements().get(r) instanceof COptQuestPortfolioRequirement) && 
        (req.GetPortfolioStatistic() != 0)) {
         extraVars++;
@@ -637,8 +636,9 @@ class COptFolioStart extends SolutionGenerator {
 
            }
 
-          // This yields 1 for the first requirement constraint, 2 for the second, and so on.
-          int extraVarNum = conNum - optQuestDef.getNumberOfConstraints();
+          // This yields the first extra variable after the project variables for the first
+          // requirement constraint, the next for the second, and so on.
+          int extraVarNum = projectVars.size() + conNum - optQuestDef.getNumberOfConstraints();
             if (req instanceof COptQuestPortfolioLowerRequirement) { // we have a lower bound, so the extra variable is a slack variable
               m_Solver.SetConstraintCoefficient(conNum, extraVarNum, 1.0);
 	      if(isDebug) {
@@ -1086,8 +1086,8 @@ class COptFolioStart extends SolutionGenerator {
     int numAdded = 0;
 
     // There is one row per possible returned solution, each indexed by netlib id.
-    double[][] newsolutions = new double[projectVars.size()+1][];
-    for (int i = 0; i < projectVars.size()+1; i++) {
+    double[][] newsolutions = new double[searchParams.PORTFOLIO_MAX_SOLUTION][];
+    for (int i = 0; i < searchParams.PORTFOLIO_MAX_SOLUTION; i++) {
       newsolutions[i] = new double[projectVars.size()+1]; 
     }
 
