@@ -110,6 +110,20 @@ class VariablesTest {
         assertEquals(0.5, near.GetBestSolution().GetVariableValue(read));
     }
 
+    /** A step that does not divide the range keeps every value inside the bounds: 0..10 by 4 gives 0, 4, 8. */
+    @Test
+    void discreteStepStaysInsideTheBounds() throws COptQuestException {
+        COptQuestDiscreteVariable d = new COptQuestDiscreteVariable("d", 0, 10, 4);
+        Model m = new Model(true, s -> {
+            assertTrue(s.GetVariableValue(d) <= 10, "value " + s.GetVariableValue(d) + " above the upper bound");
+            return s.GetVariableValue(d);
+        });
+        m.AddVariable(d);
+        m.AddObjective(m.f);
+        m.Optimize();
+        assertEquals(8, m.GetBestSolution().GetVariableValue(d));
+    }
+
     /** A switched-off selection group holds its members at the lower bound; a small all-discrete space ends with every solution generated. */
     @Test
     void selectionGroupAndExhaustedDiscreteSpace() throws COptQuestException {

@@ -46,8 +46,12 @@ extends COptQuestVariable
 		if (stepSize > upper - lower)
 			throw new COptQuestException(-13001);
 
-		// calculate number of full steps. Add 0.5 incase we are off due to round-off.
+		// calculate number of full steps. Add 0.5 incase we are off due to round-off,
+		// then step back if that rounding went past the upper bound.
 		int steps = (int) (0.5 + (upper - lower) / stepSize);
+		if (lower + steps * stepSize > upper
+				&& !CommonUtils.isNearlyEqual(lower + steps * stepSize, upper))
+			steps--;
 
 		// if there is at least 1 step then snap the upper bound to the last step
 		if (steps > 0)
