@@ -106,6 +106,7 @@ public class COptQuestProjectVariable
       }
     }
     this.isCombinedPeriods = true;
+    this.cached = false;
   }
 
   /**
@@ -182,8 +183,7 @@ public class COptQuestProjectVariable
 
 
   /**
-   * The mean is computed once and never recomputed, so later changes to the observations do not
-   * affect it.
+   * The mean is computed once and kept until the observations are replaced.
    */
   private double cachedValue = 0.0;
   private boolean cached = false;
@@ -323,6 +323,7 @@ public class COptQuestProjectVariable
       this.observations[i] = extEndArray[i];
     }
     this.numObservations = numObservations;
+    this.cached = false;
   }
 
   /**
