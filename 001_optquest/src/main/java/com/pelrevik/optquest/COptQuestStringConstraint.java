@@ -1420,7 +1420,13 @@ public class COptQuestStringConstraint
 
 		if(orRequirement != null)
 		{
-			allRequirements.addAll(orRequirement.getRequirements());
+			for(COptQuestRequirement req : orRequirement.getRequirements())
+			{
+				if(!allRequirements.contains(req))
+				{
+					allRequirements.add(req);
+				}
+			}
 		}
 
 		return allRequirements;
