@@ -383,9 +383,10 @@ public class CommonUtils
           this.totalCombinations = Integer.MAX_VALUE;
           return this.totalCombinations;
         }
-        // Both factors are at most getMaxSolutions(), but their product is formed in int and can
-        // overflow.
-        this.totalCombinations *= permutationCount;
+        // Both factors are at most getMaxSolutions(); their product is formed in long and capped
+        // like the product above.
+        long total = (long) this.totalCombinations * permutationCount;
+        this.totalCombinations = (total > getMaxSolutions()) ? Integer.MAX_VALUE : (int) total;
       }
     }
     
@@ -609,8 +610,9 @@ public class CommonUtils
       for (int i = 0; i < getOrConstraintCount(); i++) {
         if (orConstraint == this.orConstraints.get(i)) {
           for (int j = 0; j < orConstraint.GetNumberOfConstraints(); j++) {
-            removeConstraint(orConstraint.GetConstraintAt(j));
+            this.constraints.remove(orConstraint.GetConstraintAt(j));
           }
+          this.orConstraints.remove(i);
           return true;
         }
       }
@@ -897,12 +899,19 @@ public class CommonUtils
           }
           int lastGroup = this.permutationGroups.size() - 1;
           this.permutationGroups.get(lastGroup).AddVariable(variable);
-          // The group size passed here is the count of all type-5 variables, not the final size of
-          // the new group.
+          // The group size passed here is provisional; the final size of the new group is set
+          // after the loop.
           variable.setRange(lastGroup, size);
         }
       } else {
         this.variableStats.setHasOnlyPermutationVariables(false);
+      }
+    }
+    if (groupCreated != 0) {
+      int lastGroup = this.permutationGroups.size() - 1;
+      COptQuestPermutationGroup group = this.permutationGroups.get(lastGroup);
+      for (COptQuestPermutationVariable variable : group.getVariables()) {
+        variable.setRange(lastGroup, group.GetNumberOfVariables());
       }
     }
   }
@@ -1300,7 +1309,7 @@ public class CommonUtils
   }
   
   /**
-   * The arguments to the second isBetter call are swapped relative to the first. setBestFeasible
+   * Both isBetter calls pass the new solution as the candidate. setBestFeasible
    * ignores infeasible solutions.
    */
   boolean offerSolution(Solution solution) throws COptQuestException {
@@ -1308,7 +1317,7 @@ public class CommonUtils
     if (improved) {
       setBestSolution(solution);
     }
-    if (isBetter(this.bestFeasibleSolution, solution)) {
+    if (isBetter(solution, this.bestFeasibleSolution)) {
       setBestFeasible(solution);
     }
     return improved;
