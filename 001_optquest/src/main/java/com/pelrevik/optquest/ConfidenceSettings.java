@@ -176,15 +176,16 @@ class ConfidenceSettings {
      * @param replications
      */
     private static double ConfidenceCoefficient(int level, int replications) {
-        if (replications > 30) {
+        int degreesOfFreedom = Math.max(replications - 1, 0);
+        if (degreesOfFreedom > 30) {
             return OQConfidenceTable[0][level - 1];
         }
         else {
-            return OQConfidenceTable[replications][level - 1];
+            return OQConfidenceTable[degreesOfFreedom][level - 1];
         }
     }
 
-    //row 0 holds the large-sample values, rows 1..30 are indexed by replication count
+    //row 0 holds the large-sample values, rows 1..30 are indexed by degrees of freedom
     private static double[][] OQConfidenceTable = {
         {1.282,1.645,1.960,2.326,2.576,3.291 }, //inf
         {3.078,6.314,12.706,31.821,63.657,636.619 },  //1
