@@ -95,7 +95,10 @@ class ConstraintHandler
 			if(theEqCon.GetNumberOfVariables() <= 0)
 				break;
 
-			COptQuestVariable var = theEqCon.GetVariableAt(0); // for now, just use the first available var
+			int varIdx = 0;
+			while(varIdx + 1 < theEqCon.GetNumberOfVariables() && OptQuestDefinition.EPSILON_EQ(theEqCon.getCoefficientOf(theEqCon.GetVariableAt(varIdx)), 0.0))
+				varIdx++;
+			COptQuestVariable var = theEqCon.GetVariableAt(varIdx); // for now, just use the first var with a nonzero coefficient
 			double eqRemoveCoeff = theEqCon.getCoefficientOf(var);
 
 			// Stop when the variable to remove has a zero coefficient
@@ -122,10 +125,10 @@ class ConstraintHandler
 			if(isDebug)
 				PrintConstraints(otherCons);
 
-			// Loop through all other constraints and substitute this equality in
-			for(int c = 0; c < otherCons.size(); c++)
+			// Loop through all other constraints and later equalities and substitute this equality in
+			for(int c = 0; c < otherCons.size() + eqCons.size() - eqC - 1; c++)
 			{
-				COptQuestConstraint theOtherCon = otherCons.get(c);
+				COptQuestConstraint theOtherCon = c < otherCons.size() ? otherCons.get(c) : eqCons.get(eqC + 1 + c - otherCons.size());
 				double coeff = theOtherCon.getCoefficientOf(var);
 
 				if(OptQuestDefinition.EPSILON_EQ(coeff, 0.0))
