@@ -124,6 +124,7 @@ class ConstraintRebuilder {
                                 con.AddVariable(otherVariable, constraintOtherCoeff);
                         }
                     }
+                    con.RemoveVariable(removedVariable);
                     double deltaRHS = equalityConstraint.GetRHS();
                     double oldRHS = con.GetRHS();
                     con.SetRHS(oldRHS + multiplier * deltaRHS);
