@@ -459,7 +459,8 @@ class CrossOver extends SolutionGenerator
         // Only IDs whose entry is greater than 0 count as mapped. The -1 fill from createSetArrays
         // and a stored 0 are both treated as no mapping. Positions already taken from parent 1 are
         // never overwritten.
-        if (relocate[var.getID()] > 0 && !locSet[var.getID()]) {
+        if (relocate[var.getID()] > 0 && !locSet[var.getID()]
+            && !valueSet[relocate[var.getID()]]) {
           setVariableValue(newSol, var, relocate[var.getID()]);
         }
       }
@@ -1017,11 +1018,11 @@ class CrossOver extends SolutionGenerator
       pos1 = pos2;
       pos2 = tmp;
     }
-    // pos1 and pos2 are variable indices, and value1 and value2 are the parent's values at those
-    // indices. For a group of 5 where both draws give 3, pos2 becomes 2 and the swap leaves
+    // pos1 and pos2 are positions in the group, and value1 and value2 are the parent's values at
+    // those positions. For a group of 5 where both draws give 3, pos2 becomes 2 and the swap leaves
     // pos1=2, pos2=3. For a group of 1, both stay 0 and the two values are equal.
-    value1 = (int) s.getVariableValue(pos1);
-    value2 = (int) s.getVariableValue(pos2);
+    value1 = (int) s.getVariableValue(iter.get(pos1));
+    value2 = (int) s.getVariableValue(iter.get(pos2));
   }
 
   private void permutationMutateSwapValues(Solution newSol, SolutionInfo info,
@@ -1033,8 +1034,10 @@ class CrossOver extends SolutionGenerator
       /**
        * Take PARENT VALUES into value1 and value2 here swap values
        */
-      newSol.setVariableValue(pos1, value2);
-      newSol.setVariableValue(pos2, value1);
+      PermutationIterator iter = new PermutationIterator(
+          optQuestDef.permutationGroup.get(g));
+      newSol.setVariableValue(iter.get(pos1), value2);
+      newSol.setVariableValue(iter.get(pos2), value1);
     }
   }
 
@@ -1186,12 +1189,5 @@ class CrossOver extends SolutionGenerator
       // For bounds 2..10, the center is (10-2)/2+2 = 6.
       newSol.setVariableValue(varToMutate, ((upper - lower) / 2) + lower);
     }
-    double mean = s.getVariableValue(varToMutate);
-    double stddev = ((upper - lower) / 2) + lower;
-    // Get a random number
-    double normal = optQuestDef.numberEngine.getNextNormal();
-    normal = mean + stddev * normal;
-    // Reset value to the variable being mutated
-    newSol.setVariableValue(varToMutate, normal);
   }
 }
