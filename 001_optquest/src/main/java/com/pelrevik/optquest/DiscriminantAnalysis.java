@@ -162,12 +162,12 @@ class DiscriminantAnalysis extends Netlip
     // ------------------------------
     COptQuestLEConstraint newCon = new COptQuestLEConstraint();
     
-    // Solver variable indexes here start at zero while setupLP numbers variables from one. The B
+    // Solver variable indexes follow the numbering from one used in setupLP. The B
     // value is read with begB directly.
     for (int ivar=0; ivar < varList.size(); ivar++)
     {
       COptQuestVariable theVar = varList.get(ivar);
-      double coeff = GetVariableValue(ivar);
+      double coeff = GetVariableValue(ivar+1);
       newCon.AddVariable(theVar,coeff);
     }
     newCon.SetRHS(GetVariableValue(begB));
