@@ -71,11 +71,11 @@ class Enumeration extends SolutionGenerator {
                         return;
                     }
                     
-                    // Gives M!/(M-N+1-1)!, the count of ordered picks; divided by N! below it
-                    // becomes C(M,N). With M=5 and N=2 this is 5*4=20, then 20/2=10.
-                    int num = factorial(enumVars.size(), (enumVars.size() + 1) - enumerationData.numberOfVariablesToFix);
-                    // int arithmetic; the product can overflow for larger variable counts.
-                    num /= factorial(enumerationData.numberOfVariablesToFix, 1);
+                    // C(M,N), built in floating point so that it cannot wrap. With M=5 and N=2
+                    // this is 4/1 * 5/2 = 10.
+                    double num = 1.0;
+                    for (int f = 1; f <= enumerationData.numberOfVariablesToFix; f++)
+                        num = num * (enumVars.size() - enumerationData.numberOfVariablesToFix + f) / f;
                     
                     // Too many combinations: switch to the fill enumeration
                     if (num > optQuestDef.getNumberOfIterations()) {
@@ -194,11 +194,9 @@ class Enumeration extends SolutionGenerator {
                 } else {
                     // Create list of variable values
                     enumerationData.enumAllValues[varIndex] = new double[theVar.getNumberOfValues()];
-                    // Relies on getNumberOfValues matching the stepped count; floating-point step
-                    // accumulation could add one more value than the array has room for.
-                    for (double val = theVar.GetLowerBound(); val <= theVar.GetUpperBound(); val += theVar.GetStepSize()) {
-                        enumerationData.enumAllValues[varIndex][valIndex] = val;
-                        valIndex++;
+                    // Each value is computed from its step index, so the count matches getNumberOfValues.
+                    for (valIndex = 0; valIndex < enumerationData.enumAllValues[varIndex].length; valIndex++) {
+                        enumerationData.enumAllValues[varIndex][valIndex] = Math.min(theVar.GetUpperBound(), theVar.GetLowerBound() + valIndex * theVar.GetStepSize());
                     }
                 }
             }
@@ -443,18 +441,20 @@ class Enumeration extends SolutionGenerator {
        enumerationData.selectedVariables[varIndex] = varNumber;
        
        if (varIndex < enumerationData.selectedVariables.length - 1) {
-           int start = enumerationData.selectedVariables[varIndex];
+           int start = Math.max(enumerationData.selectedVariables[varIndex + 1], varNumber + 1);
            
-           // Inner positions start at the outer value; with an equal index, a variable could be
-           // selected twice.
+           // Inner positions start after the outer value, or at the saved position when resuming,
+           // so no variable is selected twice.
            for (int s = start; s < varList.size(); s++) {
                if (!setNthVariable(varIndex + 1, s)) {
                    return false;
                }
            }
+           // The next outer value restarts the inner position
+           enumerationData.selectedVariables[varIndex + 1] = -1;
        } else {
-           for (int s = enumerationData.selectedVariables[varIndex] ; s < varList.size(); s++) {
-               enumerationData.selectedVariables[varIndex] = s;
+           // Emits the subset, or stops once the batch is full
+           if (fullSubsetCount < searchParams.ENUM_SUBSET_MAX_TRUE) {
                
                Solution sol = new Solution(optQuestDef);
                COptQuestVariable theVar = null;
@@ -478,12 +478,10 @@ class Enumeration extends SolutionGenerator {
                    fullSubsetCount++;
                }
                
-               // Stop
-               if (fullSubsetCount >= searchParams.ENUM_SUBSET_MAX_TRUE) {
-                   // Leaves selectedVariables at the last emitted subset so that the next call
-                   // resumes from it.
-                   return false;
-               }
+           } else {
+               // Stop: leaves selectedVariables at the pending subset so that the next call
+               // resumes from it.
+               return false;
            }
        }
        
