@@ -36,6 +36,14 @@ class EnumerationSearch extends SolutionGenerator
 		return total;
 	}
 
+	// number of ways to choose k of n items, kept in floating point so it cannot wrap
+	private static double countSubsets(int n, int k)
+	{	double total = 1.0;
+		for (int index = 1; index <= k; ++index)
+			total = total * (n - k + index) / index;
+		return total;
+	}
+
 /*
  *  PRIVATE CONSTRUCTORS
  */
@@ -115,7 +123,7 @@ class EnumerationSearch extends SolutionGenerator
 				}
 
 				// give up on subset enumeration if there are too many subsets
-				if ((factorialRange(variables2.size(), (variables2.size()+1 - state.subsetSize)) / factorialRange(state.subsetSize, 1)) >
+				if (countSubsets(variables2.size(), state.subsetSize) >
 						context.getMaxSolutions())
 				{
 					// The number of subsets is C(n,k) = n!/((n-k)! k!); for example n=5, k=2 gives
@@ -226,14 +234,12 @@ class EnumerationSearch extends SolutionGenerator
 			}
 			else
 			{
-				// Assumes classifyRange equals the number of steps from lower to upper bound;
-				// floating step accumulation can add or drop the last point.
+				// Assumes classifyRange equals the number of steps from lower to upper bound.
 				state.levelValues[paramNum] = new double[var.classifyRange()];
-				for (double val = var.GetLowerBound(); val <= var.GetUpperBound();
-						val += var.GetStepSize())
+				for (; valNum < state.levelValues[paramNum].length; ++valNum)
 				{
-					state.levelValues[paramNum][valNum] = val;
-					++valNum;
+					state.levelValues[paramNum][valNum] = Math.min(var.GetUpperBound(),
+							var.GetLowerBound() + valNum * var.GetStepSize());
 				}
 			}
 
@@ -507,7 +513,7 @@ class EnumerationSearch extends SolutionGenerator
 	}
 
 	/**
-	 * Subset members are indices into variables, placed in non-decreasing order; each evaluated
+	 * Subset members are indices into variables, placed in increasing order; each evaluated
 	 * point has all variables at their lower bounds except the members, which sit at their upper
 	 * bounds.
 	 */
@@ -518,17 +524,18 @@ class EnumerationSearch extends SolutionGenerator
 		if (level < (state.subset.length-1))
 		{
 			// continue recursing as long as the result of each lower call is TRUE
-			int start = state.subset[level];
+			int start = Math.max(index + 1, state.subset[level+1]);
 			int stop = variables.size();
 			for (index = start; index < stop; ++index)
 				if (!enumerateSubsetLevel(level+1,index))
 					return false;
+			state.subset[level+1] = 0;
 			return true;
 		}
 
-		// else we are at the bottom, so evaluate the current subset
+		// else we are at the bottom, so evaluate the current subset; the caller steps this position
 		int start = state.subset[level];
-		int stop = variables.size();
+		int stop = start + 1;
 		for (index = start; index < stop; ++index)
 		{
 			state.subset[level] = index;
@@ -572,7 +579,10 @@ class EnumerationSearch extends SolutionGenerator
 
 			// stop once enough solutions were accepted
 			if (trueCount >= this.parameters.ENUM_SUBSET_MAX_TRUE)
+			{
+				state.subset[level] = index + 1;
 				return false;
+			}
 		}
 
 		// keep stepping through the enumeration
