@@ -111,6 +111,10 @@ class ConstraintsTest {
         Model two = min().with("2 <= x - y <= 4");
         assertEquals(2, two.run());
         assertEquals(0, two.GetBestSolution().GetVariableValue(two.y));
+        assertEquals(10, max().with("x + y <= 1e+1").run());   // an exponent may carry a plus sign
+        Model log = max();   // log10 is the base-10 logarithm: x + y <= 10
+        log.SetHandleNonLinear(false);
+        assertEquals(10, log.with("log10(x + y) <= 1").run());
     }
 
     /** x >= 3 or y >= 2, as an OR constraint and as an or-clause equation: min x + y is 2 at (0, 2). */

@@ -159,18 +159,19 @@ class EquationSolver
             if ( c == ':' )
                 ChangeToToken = true;
             
-            // 'e' continues the number only as an exponent, that is, only when a '-' or a digit
-            // follows. Otherwise the number ends here and the 'e' is left for parseAlpha. Both
-            // characters are taken at once so that the '-' is not read as an operator.
+            // 'e' continues the number only as an exponent, that is, only when a '-', a '+' or a
+            // digit follows. Otherwise the number ends here and the 'e' is left for parseAlpha. Both
+            // characters are taken at once so that the sign is not read as an operator.
             if ( c == 'e' )
             {
                 if ( m_sEquation.length() <= 1 )
                     break;
                 char c2 = m_sEquation.charAt(1);
-                if ( c2 != '-' && !Character.isDigit( c2 ) )
+                if ( c2 != '-' && c2 != '+' && !Character.isDigit( c2 ) )
                     break;
                 val.append( c );
-                val.append( c2 );
+                if ( c2 != '+' )
+                    val.append( c2 );
                 m_sEquation = m_sEquation.substring( 2 );
             }
             else
@@ -844,12 +845,12 @@ class EquationSolver
                     AddToStack( (double) Math.atan2( value1 , value2 ) );
                     break;
                 case LOG10FUNCTION:
-                    ReplaceOnStack( (double) Math.log( getFromStack() ) );
+                    ReplaceOnStack( (double) Math.log10( getFromStack() ) );
                     break;
                 case FMODFUNCTION:
                     value2 = removeFromStack();
                     value1 = removeFromStack();
-                    AddToStack( (double) Math.IEEEremainder( value1 , value2 ) );
+                    AddToStack( (double) ( value1 % value2 ) );
                     break;
                 case TANHFUNCTION:
                     value1 = getFromStack();
@@ -1032,6 +1033,11 @@ class EquationSolver
             if(  pLevel <= 0 )
                 break;
             Equation = Equation.substring( 1 , Equation.length()-1 );
+        }
+        if ( Equation.length() == 0 )
+        {
+            m_errReason = 11;
+            return m_sEquationStr;
         }
         start1 = 0;
         end1 = Equation.length()-1;
@@ -1934,7 +1940,7 @@ class EquationSolver
     }
     /**
      * Moves variable bounds on to the next value in their lists. If both bounds come from lists,
-     * the lower bound is set equal to the new upper bound.
+     * or the constraint is an equality, the lower bound is set equal to the new upper bound.
      */
     void ChangeVariableBound() throws COptQuestException
     {
@@ -1942,7 +1948,7 @@ class EquationSolver
             getNextLBNumber( );
         if ( m_lUBoundVariable )
             GetNextUBNumber( );
-        if ( m_lLBoundVariable && m_lUBoundVariable )
+        if ( ( m_lLBoundVariable && m_lUBoundVariable ) || ( m_lUBoundVariable && m_lConstraintType == TYPE_EQ ) )
             m_dLBound = m_dUBound;
     }
 	
