@@ -21,7 +21,7 @@ class EuclideanDistance implements IKrigDistance {
     }
     double[] grad = new double[a.length];
     for (int i = 0; i < a.length; ++i) {
-      grad[i] = (a[i] - b[i]) / dist;
+      grad[i] = dist == 0.0D ? 0.0D : (a[i] - b[i]) / dist;
     }
     return grad;
   }
