@@ -215,11 +215,10 @@ class EvaluationReplicationsManager {
 		
 		sol.completeEvaluation();
 		// update the replicatingSolutions to accumulate the results. Don't parse the results/calculate objective until complete.
-		Solution repSol = replicatingSolutions.get(sol.getIteration());
+		Solution repSol = replicatingSolutions.putIfAbsent(sol.getIteration(), sol);
 		// The first replication back for an iteration becomes the accumulator, and later
 		// replications aggregate into it.
 		if (repSol == null) {
-			replicatingSolutions.put(sol.getIteration(), sol);
 			repSol = sol;
 		}
 		// allows GenericFactories to aggregate information from replications if necessary
@@ -367,7 +366,7 @@ class EvaluationReplicationsManager {
 			// used for when a run is stopped while using repeatable parallel. When restarted, the
 			// iterations are uniqued.
 			this.minIteration = this.maxIteration +1;
-			this.maxIteration = this.minIteration + this.numEvaluators;			
+			this.maxIteration = this.minIteration + this.numEvaluators - 1;			
 		}
 		clearCompletedSolutions();
 	}
