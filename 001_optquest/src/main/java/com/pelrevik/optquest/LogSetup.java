@@ -57,7 +57,8 @@ class LogSetup {
 			return;
 
 		StringBuilder xml = new StringBuilder(50);
-		xml.append(XmlWriter.closeElement("PostOptimization"));
+		if (hasPostOptTag)
+			xml.append(XmlWriter.closeElement("PostOptimization"));
 		xml.append(XmlWriter.closeElement("OptQuestProblem"));
 
 		writer.write(xml.toString());
@@ -230,11 +231,11 @@ class LogSetup {
 		}
 
 		if (optQuestDef.isUseInfeasibilityIndex()) {
-			xml.append(XmlWriter.tagAndValueString("UseInfeasibilityIndex", "tue"));
+			xml.append(XmlWriter.tagAndValueString("UseInfeasibilityIndex", "true"));
 		}
 
 		if (optQuestDef.searchParams.bHANDLE_NONLINEAR) {
-			xml.append(XmlWriter.tagAndValueString("HandleNonLinear", "tue"));
+			xml.append(XmlWriter.tagAndValueString("HandleNonLinear", "true"));
 		}
 
 		// Precisions are only written when they differ from 0.001 / 0.01 / 1e-8
