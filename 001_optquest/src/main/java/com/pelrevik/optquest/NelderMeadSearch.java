@@ -131,9 +131,9 @@ extends SolutionGenerator {
 
 			state.iterations++;
 		}
-		// Repeats while tryAccept returns true, building a fresh work point each pass, and
+		// Repeats while tryAccept returns false, building a fresh work point each pass, and
 		// only once the best point has been evaluated.
-		while (tryAccept(workPoint) && 
+		while (!tryAccept(workPoint) && 
 
 			//	only loop and run an infinite tabu check if we 
 			//	have a valid best point
