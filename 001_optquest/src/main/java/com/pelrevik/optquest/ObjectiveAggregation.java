@@ -92,10 +92,12 @@ class ObjectiveAggregation
 	
 	static double aggregate(int type, double param, List<Double> reps)
 	{
-		// A single replication is returned as is for every type, so stdDev of one value is that
-		// value, not 0. An empty list is not handled here.
+		// A single replication is returned as is, except for the spread types 4, 6 and 8,
+		// which give 0. An empty list is not handled here.
 		if (reps.size() == 1)
 		{
+			if (type == 4 || type == 6 || type == 8)
+				return 0;
 			return reps.get(0);
 		}
 
