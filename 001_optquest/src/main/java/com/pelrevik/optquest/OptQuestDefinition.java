@@ -519,7 +519,7 @@ public class OptQuestDefinition {
 					numberOfDiscreteSolutions = Integer.MAX_VALUE;
 					return numberOfDiscreteSolutions;
 				} else {
-					numberOfDiscreteSolutions *= numPerms;
+					numberOfDiscreteSolutions = (int)Math.min((long)numberOfDiscreteSolutions * numPerms, Integer.MAX_VALUE);
 				}
             }
         }
