@@ -1227,6 +1227,8 @@ class Optimization {
 		boolean bStringConstraintChanged = false;
 		boolean bConstraintAdded = isConstraintAdded;
 		isConstraintAdded = false;
+		boolean bConstraintRemoved = isConstraintRemoved;
+		isConstraintRemoved = false;
 
 		/*
 		 * Check for any bound changes (upper or lower)
@@ -1283,7 +1285,7 @@ class Optimization {
 		bObjectiveChanged = optQuestDef.getObjective().getChanged();
 
 		boolean variablesOrConstraintsChanged = (bVarBoundsChanged || bConstraintBoundChanged || bRequirementChanged
-				|| isConstraintRemoved || bStringConstraintChanged || bConstraintAdded);
+				|| bConstraintRemoved || bStringConstraintChanged || bConstraintAdded);
 
 		if (!variablesOrConstraintsChanged && !bObjectiveChanged) {
 			return;
@@ -1291,7 +1293,7 @@ class Optimization {
 
 		// Constraint classification and linear constraints are rebuilt only for bound or structure
 		// changes. Requirement and objective changes need only the solution recheck below.
-		if (bVarBoundsChanged || bConstraintBoundChanged || isConstraintRemoved || bStringConstraintChanged) {
+		if (bVarBoundsChanged || bConstraintBoundChanged || bConstraintRemoved || bStringConstraintChanged) {
 			optQuestDef.initializeConstraintClassification();
 			optQuestDef.initializeLinearConstraints();
 		}
