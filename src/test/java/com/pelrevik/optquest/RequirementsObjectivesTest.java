@@ -135,7 +135,11 @@ class RequirementsObjectivesTest {
         bad.AddObjective(new COptQuestStringObjective("x + * y"));
         assertEquals(-11063, assertThrows(COptQuestException.class, bad::Optimize).ErrorNumber());
         assertEquals(-11060, assertThrows(COptQuestException.class, () -> new COptQuestStringObjective().SetEquation("")).ErrorNumber());
-        assertEquals(-11045, assertThrows(COptQuestException.class, new Plain()::Optimize).ErrorNumber());
+        Plain none = new Plain();   // the rejected run is retried once the objective is added
+        assertEquals(-11045, assertThrows(COptQuestException.class, none::Optimize).ErrorNumber());
+        none.AddObjective(new COptQuestStringObjective("x + y"));
+        none.Optimize();
+        assertEquals(50, none.GetNumberofCompletedIterations());
         Plain two = new Plain();
         two.AddObjective(new COptQuestStringObjective("x"));
         assertEquals(-11044, assertThrows(COptQuestException.class, () -> two.AddObjectiveFunction(new COptQuestObjectiveFunction())).ErrorNumber());

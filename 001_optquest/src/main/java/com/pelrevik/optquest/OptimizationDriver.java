@@ -462,9 +462,9 @@ class OptimizationDriver {
         this.search.updateStatus(8);
         this.search.getRecorder().setAdditionalReplications(-1);
         this.iterationIncrement = -1;
-        // Unlike the other resets, the time increment is set to 1 rather than -1, so a following
-        // resume gets a one-second time limit.
-        this.timeIncrement = 1;
+        // Like the iteration increment, the time increment is reset to -1, so a following resume
+        // gets no time limit unless one is set.
+        this.timeIncrement = -1;
 
         if(this.reporter != null) {
             this.reporter.writeStop();
@@ -505,9 +505,9 @@ class OptimizationDriver {
         if(this.initialized) {
             return;
         }
-        // initialized is set before the checks that can throw. A failed initialize is therefore
-        // not retried on the next call, except for a prepareSolve failure, which resets the flag.
-        this.initialized = true;
+        // initialized is set once the problem checks below have passed, so a call that fails one
+        // of them is retried. A later failure is not retried, except for a prepareSolve failure,
+        // which resets the flag.
 
         this.search.setEvaluator(this.model);
         this.iterationStats = new ElapsedTimer();
@@ -533,6 +533,7 @@ class OptimizationDriver {
                 .GetObjectiveCount() < 2) {
             throw new COptQuestException(-11046);
         }
+        this.initialized = true;
 
         this.applyGlobalSettings();
 
@@ -1418,8 +1419,8 @@ class OptimizationDriver {
     private void updateModelState()
         throws COptQuestException {
         boolean dirtyVariables = false;
-        // Pending variable constraint and added constraint flags are consumed here. Each is
-        // cleared once it has been read.
+        // Pending variable constraint, added constraint and removal flags are consumed here. Each
+        // is cleared once it has been read.
         boolean dirtyConstraints = this.constraintsChanged;
         this.constraintsChanged = false;
         boolean dirtyRequirements = false;
@@ -1428,6 +1429,8 @@ class OptimizationDriver {
         boolean dirtyListings = false;
         boolean dirtyStructure = this.constraintAdded;
         this.constraintAdded = false;
+        boolean removed = this.structureChanged;
+        this.structureChanged = false;
 
         for(COptQuestVariable variable : this.search.getVariables()) {
             if(variable.isDirty()) {
@@ -1479,7 +1482,7 @@ class OptimizationDriver {
         dirtyObjective = this.search.getObjective().isChanged();
 
         // Objective-only changes skip the rebuild but still clear the cache and pending solutions.
-        boolean evalable = dirtyVariables || dirtyConstraints || dirtyRequirements || this.structureChanged || dirtyText || dirtyStructure;
+        boolean evalable = dirtyVariables || dirtyConstraints || dirtyRequirements || removed || dirtyText || dirtyStructure;
 
         // No changes made, do nothing.
         if(!evalable && !dirtyObjective) {
@@ -1488,7 +1491,7 @@ class OptimizationDriver {
 
         // Structures are rebuilt only for variable, constraint, removal or text changes.
         // Requirement and added-constraint changes only reset the cache.
-        if(dirtyVariables || dirtyConstraints || this.structureChanged || dirtyText) {
+        if(dirtyVariables || dirtyConstraints || removed || dirtyText) {
             this.search.detectSpecialStructure();
             this.search.prepareSolve();
         }
