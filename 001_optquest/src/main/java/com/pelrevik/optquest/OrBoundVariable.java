@@ -60,7 +60,7 @@ class OrBoundVariable extends COptQuestVariable {
 		
 		if (lowerBound < upperBound) {
 			// Rounds to the nearest whole offset from the lower bound; a value above the upper
-			// bound gives one less.
+			// bound gives the upper bound.
 			int temp = (int) (0.5 
 							+ value 
 							- lowerBound);
@@ -69,9 +69,7 @@ class OrBoundVariable extends COptQuestVariable {
 					+ temp;
 			
 			if (value > upperBound) 
-				newValue = lowerBound 
-						+ temp
-						- 1.0;
+				newValue = upperBound;
 		}		
 		return newValue;
 	}
