@@ -594,10 +594,10 @@ class ParallelSolutionsManager
 		//-and start over
 		engine.bestRank = engine.getSolutionCache().countAll();
 		// The batch window moves past the old lastId. For example, lastId 4 with 4 threads gives
-		// ranks 5 to 9.
+		// ranks 5 to 8.
 		if (batched) {
 			firstId = lastId+1;
-			lastId = firstId+parallelism;
+			lastId = firstId+parallelism-1;
 		}
 		clearCompleted();
 		
