@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Job 15: meta-heuristics, DOE types, analysis and search settings, random seed (demo mode, 50 solutions). */
 class SearchChoicesTest {
@@ -122,5 +123,16 @@ class SearchChoicesTest {
         obj.SetObjPrecision(-1);
         assertEquals(COptQuestException.EXCEPT_BADSEARCHPARAM,
                 assertThrows(COptQuestException.class, obj::Optimize).ErrorNumber());
+    }
+
+    /** Search parameters written to a file read back the same, booleans included. */
+    @Test
+    void searchParametersReadBackWhatWasWritten(@TempDir java.nio.file.Path dir) {
+        COptQuestSearchParameters p = new COptQuestSearchParameters();
+        p.bDOE = true;
+        p.write(dir.resolve("params.txt").toString());
+        COptQuestSearchParameters q = new COptQuestSearchParameters();
+        q.read(dir.resolve("params.txt").toString());
+        assertTrue(q.bDOE);
     }
 }

@@ -22,7 +22,7 @@ public class ParameterSerializer
 					f = c.getField(parameterName);
 
 					// Fields that are neither double nor int are treated as boolean; only the
-					// exact text "true" sets true, without trimming.
+					// trimmed text "true" sets true.
 					if (f.getType().getName().equals("double")) {
 						try {
 							f.setDouble(parameters, Double.parseDouble(arr[1].trim()));
@@ -35,7 +35,7 @@ public class ParameterSerializer
 						}
 					} else {
 						try {
-							if (arr[1].equals ("true"))
+							if (arr[1].trim().equals ("true"))
 								f.setBoolean(parameters, true);
 							else
 								f.setBoolean(parameters, false);
