@@ -406,11 +406,11 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			// Next assign the mapped values to every variable that is not yet assigned.
 			for (cursor1.first(); cursor1.hasNext(); ) {
 				COptQuestVariable var = cursor1.next();
-				// Only positive entries count as mappings, since -1 means none. A mapped value may
-				// already be placed; the copy does not check placed, so duplicates are possible
-				// here.
+				// Only positive entries count as mappings, since -1 means none. A mapped value that
+				// is already placed is skipped and left to the fill pass below.
 				if ( mappedValues[var.getID()] > 0
-					&& ! assignedVars[var.getID()] )
+					&& ! assignedVars[var.getID()]
+					&& ! placed[mappedValues[var.getID()]] )
 				{
 					assignVariable(offspring, var, mappedValues[var.getID()]);
 				}
@@ -914,8 +914,15 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		}
 		
 		// These two values are what we are actually looking for during our operations
-		cutValueStart = (int)parent.getValueAt(cutStart);
-		cutValueEnd   = (int)parent.getValueAt(cutEnd);
+		cutValueStart = (int)parent.getValue(variableAt(cursor, cutStart));
+		cutValueEnd   = (int)parent.getValue(variableAt(cursor, cutEnd));
+	}
+	
+	private static COptQuestPermutationVariable variableAt(PermutationIterator cursor, int pos) {
+		cursor.first();
+		COptQuestPermutationVariable var = cursor.next();
+		for (int i=0; i<pos; i++) var = cursor.next();
+		return var;
 	}
 	
 	private void swapMutation(Solution offspring, SearchMove m, Solution parent)
@@ -928,8 +935,9 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			
 			// Swaps the two cut values by position. This keeps the permutation valid because both
 			// values come from the same parent.
-			offspring.setValueAt(cutStart, cutValueEnd);
-			offspring.setValueAt(cutEnd, cutValueStart);
+			PermutationIterator cursor = new PermutationIterator(context.permutationGroups.get(g));
+			offspring.setValue(variableAt(cursor, cutStart), cutValueEnd);
+			offspring.setValue(variableAt(cursor, cutEnd), cutValueStart);
 		}
 	}
 	
@@ -1057,8 +1065,7 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		double lower = context.getVariable(index).GetLowerBound();
 		double prob;
 		
-		// Sets the value to the lower bound, the upper bound or the centre of the range,
-		// then replaces it with the parent value plus the centre scaled by a random step.
+		// Sets the value to the lower bound, the upper bound or the centre of the range.
 		
 		prob = context.random.nextDouble();
 		
@@ -1071,10 +1078,5 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		else {
 			offspring.setValueAt(index, ((upper - lower) / 2.0) + lower);
 		}
-		
-		// This assignment replaces the limit or centre value set just above. The step is the range
-		// midpoint times a Gaussian; for example, with bounds 10..30 the multiplier is 20.
-		offspring.setValueAt(index, parent.getValueAt(index)
-				+ (((upper - lower) / 2.0) + lower) * context.random.nextGaussian());
 	}
 }
