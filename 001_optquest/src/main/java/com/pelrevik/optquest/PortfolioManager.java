@@ -396,8 +396,6 @@ class PortfolioManager {
             // maxPeriods + 1 marks an observation that never pays back within the horizon.
             dotProduct[iobs] = maxPeriods + 1;
             for (int iper = 0; iper < maxPeriods; iper++) {
-                double cashFlow = NPV[iper];
-
                 // before adding the cash flow to the NCF, we discount it to the present
                 double discCashFlow = NPV[iper];
                 if (optQuestDef.discountRateVariable != null && !optQuestDef.discountRateVariable.isZeroRateWithoutPeriods()) {
@@ -421,7 +419,7 @@ class PortfolioManager {
                     }
                     break;
                 } else
-                    previousCashFlow = cashFlow;
+                    previousCashFlow = NCF;
             }
 
         } // for all observations
