@@ -335,7 +335,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
         int numberAdded = 0;
 
         // num counts raw solutions. It is replaced by how many candidates tryAccept took.
-        if(num > 0) {
+        if((num > 0) && (mode != 0)) {
             numberAdded = 0;
 
             Solution tempSol = null;
@@ -800,7 +800,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                                     break;
 
                                 case 7:
-                                    valueWorth = currentProj.getVarianceAt(portObj.GetPortfolioStatisticValue());
+                                    valueWorth = currentProj.getVarianceAt(ptReq.GetPortfolioStatisticValue());
 
                                     break;
 
@@ -847,12 +847,13 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                         }
 
                         // variable number for the constraint
-                        int counter = constraint - context.getConstraintCount();
+                        int counter = variables3.size() + constraint - context.getConstraintCount();
 
                         if(ptReq instanceof COptQuestPortfolioLowerRequirement) {
-                            // counter is 1 for the first requirement with a statistic, 2 for the
-                            // second, and so on. It is used as the column of that requirement's
-                            // extra variable in this row.
+                            // counter is the first extra column after the project variables for
+                            // the first requirement with a statistic, the next for the second, and
+                            // so on. It is used as the column of that requirement's extra variable
+                            // in this row.
                             solver.SetConstraintCoefficient(constraint, counter, 1.0);
 
                             if(exhausted) {
@@ -947,7 +948,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                             break;
 
                         case 3:
-                            result = ArrayStatistics2.quantile(radianSols, (portObj).GetPortfolioStatisticValue());
+                            result = ArrayStatistics2.quantile(radianSols, ptReq.GetPortfolioStatisticValue());
 
                             break;
 
@@ -957,7 +958,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                             break;
 
                         case 5:
-                            result = ArrayStatistics2.downsideStdDev(radianSols, (portObj).GetPortfolioStatisticValue());
+                            result = ArrayStatistics2.downsideStdDev(radianSols, ptReq.GetPortfolioStatisticValue());
 
                             break;
 
@@ -967,7 +968,7 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                             break;
 
                         case 7:
-                            result = ArrayStatistics2.semiVariance(radianSols, (portObj).GetPortfolioStatisticValue());
+                            result = ArrayStatistics2.semiVariance(radianSols, ptReq.GetPortfolioStatisticValue());
 
                             break;
 
@@ -977,12 +978,12 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
                             break;
 
                         case 9:
-                            result = ArrayStatistics2.downsideCoefficient(radianSols, (portObj).GetPortfolioStatisticValue());
+                            result = ArrayStatistics2.downsideCoefficient(radianSols, ptReq.GetPortfolioStatisticValue());
 
                             break;
 
                         case 10:
-                            result = ArrayStatistics2.proportion(radianSols, (portObj).GetPortfolioStatisticValue(), context.getObjective().IsMaximize());
+                            result = ArrayStatistics2.proportion(radianSols, ptReq.GetPortfolioStatisticValue(), context.getObjective().IsMaximize());
 
                             break;
 
@@ -1398,9 +1399,9 @@ class PortfolioSolver extends SolutionGenerator {            // Descendant of So
 
         // Candidate buffer filled by solveMinStdDevMeanGE on each bisection step, one row per
         // point, indexed by group index.
-        double[][] currentSolutions        = new double[variables3.size() + 1][];
+        double[][] currentSolutions        = new double[parameters.PORTFOLIO_MAX_SOLUTION][];
 
-        for(int i = 0; i < (variables3.size() + 1); ++i) {
+        for(int i = 0; i < parameters.PORTFOLIO_MAX_SOLUTION; ++i) {
             currentSolutions[i] = new double[variables3.size() + 1];
         }
 
