@@ -258,7 +258,7 @@ public class ReferenceSetManager {
                     dMinViolation = 0;
                     break;
                 }
-                dMinViolation = Math.max(re, dMinViolation);
+                dMinViolation = (dMinViolation == 0) ? re : Math.min(re, dMinViolation);
             }
             totVIolation = Math.max(dMinViolation, totVIolation);
         }
