@@ -812,6 +812,7 @@ public class Solution implements Comparable<Solution>
 					// NaN means no candidate was accepted, so the variable is left unchanged.
 					if(Double.isNaN(bestScan.bestValue))
 					{
+						aSolution.setValue(variable, oldValue);
 						continue;
 					}
 
@@ -828,7 +829,7 @@ public class Solution implements Comparable<Solution>
 							||
 							(violation.constraint instanceof COptQuestGEConstraint && lhsValue < 0)
 							||
-							(violation.constraint instanceof COptQuestEQConstraint && lhsValue < 0 && violation.constraint.GetRHS() < violation.lhsValue)
+							(violation.constraint instanceof COptQuestEQConstraint && lhsValue > 0 && violation.constraint.GetRHS() < violation.lhsValue)
 					)
 					{
 						// decrement values
@@ -884,6 +885,7 @@ public class Solution implements Comparable<Solution>
 
 					if(Double.isNaN(bestScan.bestValue))
 					{
+						aSolution.setValue(variable, oldValue);
 						continue;
 					}
 					newValue = bestScan.bestValue;
@@ -944,6 +946,7 @@ public class Solution implements Comparable<Solution>
 			addTabu(tabuList, bestVariable, bestValue, pass);
 			lastViolation = bestViolation;
 			bestViolation = -1;
+			bestVariable = null;
 
 			/*******************************************************
 			 * Increment the tabu list, and the random state.
@@ -1885,7 +1888,7 @@ public class Solution implements Comparable<Solution>
 					{
 						if(buffer.mask[anIndex])
 						{
-							aSolution.setValueAt(aVariableIndex,0);
+							aSolution.setValueAt(anIndex,0);
 							buffer.mask[anIndex] = false;
 						}
 					}
