@@ -398,9 +398,10 @@ public abstract class SolutionGenerator
                 if (LHS>RHS+1.0e-5)
                 {
                     // We need to reduce the left-hand side; try variables in random order
-                    pg.initialize(0,theC.GetNumberOfVariables()-1);
+                    PermutationGenerator vg = new PermutationGenerator(3489*altNum);
+                    vg.initialize(0,theC.GetNumberOfVariables()-1);
                     int vNdx;
-                    while ((vNdx=pg.nextRaw())>=0)
+                    while ((vNdx=vg.nextRaw())>=0)
                     {
                         COptQuestVariable theV = theC.GetVariableAt(vNdx);
                         // Variables are compared by ID, so the excluded variable is skipped even
@@ -431,9 +432,10 @@ public abstract class SolutionGenerator
                 if (LHS<RHS-1.0e-5)
                 {
                     // We need to increase the left-hand side; try variables in random order
-                    pg.initialize(0,theC.GetNumberOfVariables()-1);
+                    PermutationGenerator vg = new PermutationGenerator(3489*altNum);
+                    vg.initialize(0,theC.GetNumberOfVariables()-1);
                     int vNdx;
-                    while ((vNdx=pg.nextRaw())>=0)
+                    while ((vNdx=vg.nextRaw())>=0)
                     {
                         COptQuestVariable theV = theC.GetVariableAt(vNdx);
                         if (exclude != null && exclude.getID() == theV.getID())
@@ -443,13 +445,13 @@ public abstract class SolutionGenerator
                         // Only increase variables that would increase the constraint
                         if (coeff > 0.0 && varValue < theV.GetUpperBound())
                         {
-                            sln.setValue(theV,stepUp(theV,varValue,RHS,LHS,pg));
+                            sln.setValue(theV,stepUp(theV,varValue,LHS,RHS,pg));
                             return true;
                         }
                         else if (coeff < 0.0 && varValue > theV.GetLowerBound())
                         {
                             // Only decrease variables that would increase constraint
-                            sln.setValue(theV,stepDown(theV,varValue,RHS,LHS,pg));
+                            sln.setValue(theV,stepDown(theV,varValue,LHS,RHS,pg));
                             return true;
                         }
                     }
