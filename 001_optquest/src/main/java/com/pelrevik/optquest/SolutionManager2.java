@@ -85,9 +85,8 @@ public class SolutionManager2 {
 			case SORT_PENALIZEDOBJ:
 
 				insertSorted(p);
-				// With maxSize left at -1 this size check is always true, so each insert is
-				// followed by dropping the last entry.
-				if (solutions.size() > getMaxSize()) {
+				// With maxSize left at -1 the list is unbounded and no entry is dropped.
+				if (getMaxSize() >= 0 && solutions.size() > getMaxSize()) {
 					discardWorst();
 				}
 
@@ -126,9 +125,9 @@ public class SolutionManager2 {
 			}
 		}
 
-		// A position at or beyond maxSize is not inserted, so the list never grows past maxSize
-		// through this path.
-		if (nh < getMaxSize()) {
+		// When maxSize is set, a position at or beyond it is not inserted, so the list never grows
+		// past maxSize through this path.
+		if (getMaxSize() < 0 || nh < getMaxSize()) {
 			insertAt(p, nh);
 		}
 	}
