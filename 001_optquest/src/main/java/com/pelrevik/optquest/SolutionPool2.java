@@ -55,9 +55,9 @@ public class SolutionPool2 {
 	}
 
 	/**
-	 * Not synchronized, unlike the other accessors.
+	 * Synchronized, like the other accessors.
 	 */
-	public Solution getSolutionOrdered(int ndx) throws COptQuestException {
+	public synchronized Solution getSolutionOrdered(int ndx) throws COptQuestException {
 		if (ndx < pool.size()) {	
 			Solution x = pool.removeAt(ndx);
 			x.unlock();
@@ -108,7 +108,7 @@ public class SolutionPool2 {
 	
 	//** End Higher Level API calls  ***
 	
-	boolean containsDuplicate(Solution rev) {
+	synchronized boolean containsDuplicate(Solution rev) {
 		// A tie-break rank of -1 never counts as a duplicate. Otherwise, rank and sequence number
 		// must both match.
 		if (rev.getTieBreakRank() == -1)
