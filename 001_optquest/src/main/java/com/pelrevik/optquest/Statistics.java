@@ -443,7 +443,7 @@ class Statistics
             var = SumRiSquared - temp;
             // n*var / (n*(n-1)) reduces to var/(n-1), the same sample variance sampleVariance
             // gives over the whole array.
-            var = NumberOfObservations * var / (NumberOfObservations * (NumberOfObservations - 1));
+            var = NumberOfObservations * var / ((double) NumberOfObservations * (NumberOfObservations - 1));
         }
 
         return var;
