@@ -26,7 +26,7 @@ class XmlProblemLogger {
 		if (writer == null)
 			return;
 		// The PostOptimization tag is opened at most once per logger, even across reopen. finish
-		// closes it unconditionally.
+		// closes it only if it was opened.
 		if (postOptimizationWritten)
 			return;
 		StringBuilder buf = new StringBuilder(50);
@@ -42,7 +42,8 @@ class XmlProblemLogger {
 		if (writer == null)
 			return;
 		StringBuilder buf = new StringBuilder(50);
-		buf.append(XmlWriter.closeElement("PostOptimization"));
+		if (postOptimizationWritten)
+			buf.append(XmlWriter.closeElement("PostOptimization"));
 		buf.append(XmlWriter.closeElement("OptQuestProblem"));
 		writer.printText(buf.toString());
 		writer.close();
