@@ -19,7 +19,7 @@ class LoggingTest {
         final COptQuestIntegerVariable x = new COptQuestIntegerVariable("x", 0, 5);
         final COptQuestIntegerVariable y = new COptQuestIntegerVariable("y", 0, 5);
         final COptQuestUserControlledVariable out = new COptQuestUserControlledVariable("out");
-        final COptQuestUserControlledObjective f = new COptQuestUserControlledObjective("f");
+        final COptQuestUserControlledObjective f = new COptQuestUserControlledObjective("profit & loss");
 
         Model() throws COptQuestException {
             AddVariable(x);
@@ -87,7 +87,7 @@ class LoggingTest {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml.toFile());
         assertEquals("OptQuestProblem", doc.getDocumentElement().getTagName());
         assertEquals(3, doc.getElementsByTagName("DecisionVariable").getLength());
-        assertTrue(texts(doc, "Name").containsAll(List.of("x", "y", "out", "cap", "f")));
+        assertTrue(texts(doc, "Name").containsAll(List.of("x", "y", "out", "cap", "profit & loss")));
         assertEquals(Set.of("Maximize"), texts(doc, "ObjectiveDirection"));
         assertEquals(Set.of("30"), texts(doc, "MaximumIterations"));
 

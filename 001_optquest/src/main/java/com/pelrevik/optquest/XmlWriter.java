@@ -45,9 +45,10 @@ class XmlWriter {
      */
     static String encode( String text)
     {
-        // Only angle brackets are escaped; ampersands and quotes are not. replaceAll treats the
+        // Ampersands and angle brackets are escaped; quotes are not. replaceAll treats the
         // first argument as a regex, which is harmless for these characters.
-        String newText = text.replaceAll("<","&lt;");
+        String newText = text.replaceAll("&","&amp;");
+        newText = newText.replaceAll("<","&lt;");
         newText = newText.replaceAll(">","&gt;");
         return newText;
     }
@@ -63,7 +64,7 @@ class XmlWriter {
         // A null name throws NullPointerException here; only an empty name gives an empty string.
         if( name.length()>0)
         {
-            return tagAndValueString( XmlTags.NAME,name);
+            return tagAndValueString( XmlTags.NAME,encode(name));
         }
         else return "";
     }
