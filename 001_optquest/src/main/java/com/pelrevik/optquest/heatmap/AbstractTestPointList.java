@@ -153,7 +153,7 @@ abstract class AbstractTestPointList implements TestPointCollection
     			   // The swap moves slot w's weight to slot r, and the point chosen for w is then
     			   // excluded. The total therefore drops by the chosen weight, which is now held
     			   // in weights[ w ].
-    			   totalWeight -= sacrificed;
+    			   totalWeight -= weights[ w ];
     			   Collections.swap( points, w, r );
     			   break;
     			   }
