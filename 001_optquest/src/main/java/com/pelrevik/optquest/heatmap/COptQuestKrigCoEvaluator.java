@@ -259,8 +259,8 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 
 					COptQuestKrigCoEvaluator[] ecs;
 					ecs = new COptQuestKrigCoEvaluator[nc + 1];
-					// These evaluators are empty, so filling missing joint slots through them
-					// predicts nothing and leaves evaluatePoint values as constructed.
+					// Each evaluator is trained on one variable's points and fills that
+					// variable's missing joint slots.
 					for (int i = 0; i < nc+1; i++)
 						ecs[i] = new COptQuestKrigCoEvaluator(krigFactory);
 
@@ -277,6 +277,7 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 						// Index i is still 0 here, so evaluated points occupy slot 0; co-variable
 						// k goes to slot k+1.
 						joint.get(key)[i] = new COptQuestKrigControlPoint(cp.getX(), cp.getMu(), cp.getStd());
+						ecs[i].add(new COptQuestKrigControlPoint(cp.getX(), cp.getMu(), cp.getStd()));
 					}
 
 					for (HashMap<String, COptQuestKrigControlPoint> hm : coPoints.values()) {
@@ -288,6 +289,7 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 								allX.put(key, cp.getX());
 							}
 							joint.get(key)[i] = new COptQuestKrigControlPoint(cp.getX(), cp.getMu(), cp.getStd());
+							ecs[i].add(new COptQuestKrigControlPoint(cp.getX(), cp.getMu(), cp.getStd()));
 						}
 					}
 
@@ -295,7 +297,8 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 						for (int j = 0; j < nc+1; j++) {
 							if (joint.get(key)[j] == null) {
 								COptQuestKrigEvalPoint evalPoint = new COptQuestKrigEvalPoint(allX.get(key));
-								ecs[j].evaluate(evalPoint);
+								if (!ecs[j].evaluate(evalPoint))
+									throw new IllegalStateException("Joint value could not be interpolated.");
 								joint.get(key)[j] = new COptQuestKrigControlPoint(evalPoint.getX(), evalPoint.getY(), evalPoint.getErr());
 							}
 						}
@@ -318,6 +321,8 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 							double sigmaI = Math.sqrt(w.getVar());
 							correlation[k] = v.getCovar()/(sigma0*sigmaI);
 							correlation[k] *= correlation[k];
+							if (!Double.isFinite(correlation[k]))
+								correlation[k] = 1;
 						}
 					}
 
@@ -598,9 +603,10 @@ public class COptQuestKrigCoEvaluator implements IKrigEvaluator {
 						createKrig();
 						continue;
 					}
-					// Stops only if no new request arrived; a request set between these checks
-					// makes the compare fail and the loop runs again.
-					if (updateRunning.compareAndSet(!rebuildRequested.get(), false)) {
+					// Clears the flag, then rechecks; a request set meanwhile is picked up
+					// here or by a newly started worker.
+					updateRunning.set(false);
+					if (!rebuildRequested.get() || !updateRunning.compareAndSet(false, true)) {
 						break;
 					}
 	    		}
