@@ -68,8 +68,9 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
             /* evaluate baseline at given position: */
 
             COptQuestKrigEvalPoint base_point = new COptQuestKrigEvalPoint (x[i]);
-            // The return flag is ignored; if the baseline fails, getY reads the default value.
-            base.evaluate (base_point);
+            // If the baseline fails at any control point, no model is built.
+            if (!base.evaluate (base_point))
+                return;
 
             /* compute difference between baseline and point: */
 
@@ -132,7 +133,8 @@ public class COptQuestKrigDifferenceEvaluator extends COptQuestKrigCoEvaluator
             /* evaluate the base model at the provided position: */
 
             COptQuestKrigEvalPoint point_copy = new COptQuestKrigEvalPoint (point.getX ());
-            this.base.evaluate (point_copy);
+            if (!this.base.evaluate (point_copy))
+                return false;
             
             /* predict combined correction: */
 
