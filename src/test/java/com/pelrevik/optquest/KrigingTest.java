@@ -123,6 +123,15 @@ class KrigingTest {
         assertThrows(COptQuestException.class, () -> new COptQuestKrigMahalanobisDistance(new char[] {'L', ' '}));
     }
 
+    @Test
+    void maxStandardErrorsWithOnlySubEvaluatorPoints() throws COptQuestException {
+        COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
+                new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+        ev.addSp(new COptQuestKrigControlPoint(new double[] {0.5}, 1.0), "study");
+        assertEquals(0.0, ev.getMaxStandardError());
+        assertEquals(0.0, ev.getMaxKrigStandardError());
+    }
+
     static double g(double x, double y) { return Math.sin(3 * x) + (y / 1000) * (y / 1000); }
 
     @Test

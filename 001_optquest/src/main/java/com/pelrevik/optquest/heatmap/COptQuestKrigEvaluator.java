@@ -332,6 +332,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
     {
         // Squared values are averaged so the mean reported is RMS, not the mean std.
         COptQuestWelfordAccumulator aStd = new COptQuestWelfordAccumulator ();
+        maxStd = 0.0;
 
         for (Iterator<COptQuestKrigControlPoint> cpIt = main.iterator (); cpIt.hasNext ();)
         {
@@ -344,7 +345,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
                 maxStd = s;
         }
 
-        // With no control points, this takes the root of an empty mean, and maxStd stays null.
+        // With no control points, this takes the root of an empty mean, and maxStd stays 0.
         meanStd = Math.sqrt (aStd.getMean ());
     }
     
@@ -383,7 +384,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
         if (dirty || maxStd == null)
             computeStdErrors ();
 
-        // Unboxing a null maxStd throws when main has no control points.
+        // This is 0 when main has no control points.
         return maxStd;
     }
 
@@ -391,6 +392,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
     private void computeKrigStdErrors ()
     {
         COptQuestWelfordAccumulator aKrigStd = new COptQuestWelfordAccumulator ();
+        maxKrigStd = 0.0;
 
         for (Iterator<COptQuestKrigControlPoint> cpIt = main.iterator (); cpIt.hasNext ();)
         {
