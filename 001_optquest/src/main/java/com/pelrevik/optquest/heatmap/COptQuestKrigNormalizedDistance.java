@@ -11,6 +11,7 @@ import com.pelrevik.optquest.MultiplyAddHelper;
 public class COptQuestKrigNormalizedDistance extends COptQuestKrigMixedDistance {
     protected final double[] vMin;
     protected final double[] vRange;
+    private final double[] vRangeIn;
 
     public COptQuestKrigNormalizedDistance(double[] vMin, double[] vRange, char[] vType) throws COptQuestException {
         super(vType);
@@ -20,6 +21,7 @@ public class COptQuestKrigNormalizedDistance extends COptQuestKrigMixedDistance 
         }
         this.vMin = vMin.clone();
         this.vRange = vRange.clone();
+        this.vRangeIn = vRange.clone();
 
         for (int i=0; i<vType.length; i++) {
             int cnt=10;
@@ -115,6 +117,7 @@ public class COptQuestKrigNormalizedDistance extends COptQuestKrigMixedDistance 
             dist = getDistance(x1,x2);
         }
         double[] result = new double[this.vType.length];
+        if (dist == 0.0) return result;
 
         int ii = 0;
         for (int i=0; i<this.vType.length; i++) {
@@ -136,7 +139,7 @@ public class COptQuestKrigNormalizedDistance extends COptQuestKrigMixedDistance 
                     double a = (x1[i]-vMin[i])/vRange[i];
                     double b = (x2[i]-vMin[i])/vRange[i];
                     double aDiffb = a-b;
-                    result[i]  = (a - b)/dist;
+                    result[i]  = (a - b)/dist/vRange[i];
                     break;
             }
             ii++;
@@ -159,9 +162,9 @@ public class COptQuestKrigNormalizedDistance extends COptQuestKrigMixedDistance 
         char[] new_vtype = new char[projection.length];
         for (int i=0; i<projection.length; i++){
             new_vMin[i]   = this.vMin[projection[i]];
-            // Copies the already adjusted ranges, so a projected latitude carries the spherical
-            // span into the new instance, which then rebuilds it from that value.
-            new_vRange[i] = this.vRange[projection[i]];
+            // Copies the ranges as given to the constructor, so the new instance adjusts them
+            // again from the original spans.
+            new_vRange[i] = this.vRangeIn[projection[i]];
             new_vtype[i]  = this.vType[projection[i]];
         }
 
