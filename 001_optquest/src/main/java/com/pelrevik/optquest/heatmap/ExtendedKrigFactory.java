@@ -43,13 +43,14 @@ class ExtendedKrigFactory extends COptQuestKrigFactory
       for( COptQuestKrigEvalPoint evalPoint : evalPoints )
     	   try
     		  {
-    		  // When interpolation fails, the eval point keeps whatever Y and error it already
-    		  // held, and those values are still placed into the augmented arrays below.
+    		  // When interpolation fails, the eval point has no valid Y value,
+    		  // so no augmented model is built.
     		  evalPoint.set(baseModel.interpolate( evalPoint.getX() ), basicError);
     		  }
     	   catch( COptQuestException noInterpolation )
     		   {
     		   // no Y value
+    		   return null;
     		   }
       
       // Assemble the arrays to build an augmented kriging model
