@@ -362,7 +362,9 @@ public class HeatmapSampler extends SolutionGenerator {
 									}
 									else {
 										Integer pend = pendingCounts.get(keyOf(excuse));
-										if (pend == null || pend == 0) {
+										if ((pend == null || pend == 0) && bubba.getRevisits() >= maxRevisits)
+											bubba.reject();
+										else if (pend == null || pend == 0) {
 											Solution g = new Solution(context, excuse);
 											pointsByCandidate.put(g, bubba);
 											candidatesByPoint.put(bubba, g);
