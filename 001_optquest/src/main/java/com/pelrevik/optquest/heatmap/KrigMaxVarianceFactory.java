@@ -56,7 +56,7 @@ public class KrigMaxVarianceFactory extends SolutionFactory {
         List<Double> lvarScaleRange = new ArrayList<Double>();
         List<Character> lvarType = new ArrayList<Character>();
 
-        for (int iVariable = 0; iVariable < revLookup.size(); iVariable++) {
+        for (int iVariable = 0; iVariable < allVars.size(); iVariable++) {
             COptQuestVariable theVar = allVars.get(iVariable);
             if (!(theVar instanceof COptQuestUserControlledVariable)) {
                 String varName = theVar.GetName();
