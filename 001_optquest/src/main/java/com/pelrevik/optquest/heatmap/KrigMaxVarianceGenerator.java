@@ -242,6 +242,9 @@ public class KrigMaxVarianceGenerator extends SolutionGenerator {
 									generated = true;
 								}
 							}
+						} else if (candidate.getRevisits() >= maxReps) {
+							// Further replications are not allowed for this point
+							candidate.reject();
 						} else {
 							// Candidate already has a solution: generate another replication of it
 							Solution newSol = new Solution(optQuestDef, oldSol);
