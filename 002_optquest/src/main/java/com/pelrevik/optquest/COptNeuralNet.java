@@ -196,8 +196,13 @@ public class COptNeuralNet
   */
   public void DeleteNode(COptNeuralNetNode pNode)
   {
-    // Removal is by node number from every list. Arcs that refer to that number are left in place.
+    // Removal is by node number from every list. Arcs that refer to that number are removed too.
     built = false;
+    for(Iterator<COptNeuralNetArc> aIterator = arcs.iterator(); aIterator.hasNext();)
+    {
+      COptNeuralNetArc aArc = aIterator.next();
+      if(aArc.GetFromNodeNumber() == pNode.GetNodeNumber() || aArc.GetToNodeNumber() == pNode.GetNodeNumber()) aIterator.remove();
+    }
     for(Iterator<COptNeuralNetNode> aIterator = nodes.iterator(); aIterator.hasNext();)
     {
       if(aIterator.next().GetNodeNumber() == pNode.GetNodeNumber()) aIterator.remove();
@@ -480,16 +485,17 @@ public class COptNeuralNet
           if(aOutputNode.GetType() == 4)
           {
             boolean aRaisedToPower = false;
-            if(aNode.secondValue < 0)
+            double aBase = aNode.secondValue;
+            if(aBase < 0)
             {
-              aNode.secondValue = - aNode.secondValue;
+              aBase = - aBase;
               aRaisedToPower = true;
             }
             // Math.pow with a negative base and a non-integer exponent returns NaN, so a negative
             // source value is raised by its magnitude and the product's sign is flipped
             // afterwards. For example, a source of -2 on an arc of weight 2 multiplies the product
             // by 4 and then negates it.
-            aOutputNode.firstValue = aOutputNode.firstValue * Math.pow(aNode.secondValue, aArc.GetWeight());
+            aOutputNode.firstValue = aOutputNode.firstValue * Math.pow(aBase, aArc.GetWeight());
             if(aRaisedToPower)
             {
               aOutputNode.firstValue = - aOutputNode.firstValue;
@@ -822,8 +828,9 @@ public class COptNeuralNet
             AddArc(aArc);
             break;
           case 6 :
-            // Only these two keywords change the default. Any other text, including IDENTITY and
-            // DEFAULT, leaves it as it was.
+            // Only these three keywords change the default. Any other text, including DEFAULT,
+            // leaves it as it was.
+            if(aLine.startsWith("IDENTITY")) SetDefaultActivation(ACTIVATION_FUNCTION_IDENTITY);
             if(aLine.startsWith("SIGMOIDZEROONE")) SetDefaultActivation(ACTIVATION_FUNCTION_LOGISTIC);
             if(aLine.startsWith("SIGMOIDMINUSONEONE")) SetDefaultActivation(ACTIVATION_FUNCTION_BIPOLAR_SIGMOID);
             break;
@@ -994,6 +1001,7 @@ public class COptNeuralNet
     random.SetRandomOrderRange(0, nodes.size() - 1);
     for(int c = 0; c < nodes.size(); c++)
     {
+      if(stopped) return;
       int aNodeIndex = random.GetNextRandomOrder();
       COptNeuralNetNode aNode = nodes.get(aNodeIndex);
       trainNode(aNode);
@@ -1423,11 +1431,13 @@ public class COptNeuralNet
       }
       for(int c = 0; c < pNumberOfSamples; c++)
       {
-        aHiddenNode.thirdValue += aHiddenNode.secondValue * aHiddenNode.secondValue;
+        aHiddenNode.thirdValue += regressionMatrix[c][1] * regressionMatrix[c][1];
         for(int d = 0; d < levels[levelCount].size(); d++)
         {
           COptNeuralNetNode aNode = levels[levelCount].get(d);
-          aNode.thirdValue += aHiddenNode.secondValue * trainingTargets[c][d + 1];
+          double aTarget = trainingTargets[c][d + 1];
+          if(aNode.IsScaled()) aTarget = (aTarget - aNode.GetMinimumScale()) / (aNode.GetMaximumScale() - aNode.GetMinimumScale());
+          aNode.thirdValue += regressionMatrix[c][1] * aTarget;
         }
       }
       for(int c = 0; c < levels[levelCount].size(); c++)
