@@ -59,6 +59,9 @@ class COptQuestDiscreteVariable extends COptQuestVariable
 				}
 			}
 		}
+		if ( steps > 0 ) {
+			return;
+		}
 		stepSize = -stepSize;
 		if ( !NumericUtil.nearlyEqual(upper - steps*stepSize, GetLowerBound()) ) {
 			SetLowerBound(upper);
