@@ -375,11 +375,12 @@ public class COptQuestFrontierMultiObjective extends COptQuestMultiObjective
         ArrayList<Double> ideal = new ArrayList<Double>();
         // Seeds each ideal coordinate with the worst possible value, so the definition can replace
         // it with a better one.
-        double dDefaultValue = ( IsMinimize() ) ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
+        double dDefaultValue;
         for ( int i = 0; i < objectives.size(); ++i )
         {
             COptQuestObjective obj = objectives.get( i );
             obj.evaluate( pSolution );
+            dDefaultValue = ( obj.IsMinimize() ) ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
             ideal.add( dDefaultValue );
         }
 
