@@ -880,12 +880,12 @@ public class COptQuestOptimization
 		}
 		if (constraint instanceof OrConstraintGroup)
 		{
-			// The terms are copied into a new Or constraint that is not stored; the group itself
-			// is what goes on the or-constraint list.
+			// The terms are copied into a new Or constraint, which is what goes on the
+			// or-constraint list.
 			COptQuestOrConstraint c = new COptQuestOrConstraint();
 			for(COptQuestConstraint con: ((OrConstraintGroup)constraint).getTerms())
 				c.AddConstraint(con);
-			problem.orConstraints.add(constraint);
+			problem.orConstraints.add(c);
 		}
 		if (constraint instanceof COptQuestResourceConstraint)
 		{
@@ -1432,12 +1432,11 @@ public class COptQuestOptimization
 	 */
 	public void StopOptimization()
 	{
-		// Additional replications and iterations are set to -1 so a later run adds none;
-		// additionalTime is set to 1, not 0.
+		// Additional replications, iterations and time are set to -1 so a later run adds none.
 		stopped = true;
 		problem.replicationManager.setAdditionalReplications(-1);
 		additionalIterations = -1;
-		additionalTime = 1;
+		additionalTime = -1;
 		// Setting the user-stopped reason together with stopped makes isUserStopped true, which
 		// ends the search loop at once without waiting for evaluations.
 		problem.terminationReason = 8;
@@ -1554,11 +1553,10 @@ public class COptQuestOptimization
 	 */
 	public void InitializeOptimize() throws COptQuestException
 	{
-		// The flag is set before any validation, so a call that throws part way leaves the object
-		// marked initialized and later calls return at once without retrying.
+		// The flag is set once the checks that change nothing have passed, so a call that throws
+		// on them is retried by the next call; a later failure is not retried.
 		if (initialized)
 			return;
-		initialized = true;
 		loadLargeProblemSizes();
 		
 		// Throw an exception for no variables.
@@ -1567,6 +1565,7 @@ public class COptQuestOptimization
 
 		// Validate the search parameters.
 		ValidateSearchParameters();
+		initialized = true;
 
 		// Go through all the variables to build the neighborhood.
 		problem.buildNeighborhoods();
@@ -1682,7 +1681,6 @@ public class COptQuestOptimization
 				savers.get(i).flush();
 			savers.clear();
 		}
-		
 	}
 
 	/**
@@ -2549,14 +2547,15 @@ public class COptQuestOptimization
 				break;
 			
 			COptQuestSolution workingSolution = null;
+			pendingSolution = null;
 			if (nPos >= 0)
 			{
 				currentSolution = problem.getCurrentSolution(nPos);
 				if (currentSolution != null)
 				{
 					workingSolution = new COptQuestSolution(currentSolution, nPos);
-					// pendingSolution is a member field and is not cleared when no position is
-					// returned, so a value from an earlier pass can carry into this one.
+					// pendingSolution is cleared at the start of each pass, so only a match
+					// found in this pass is used.
 					pendingSolution = problem.findMatchingSolution(currentSolution);
 					currentSolution.setEvaluated(true);
 				}
@@ -2657,8 +2656,10 @@ public class COptQuestOptimization
 	 */
 	private void refreshProblemStructure() throws COptQuestException
 	{
-		// The two pending member flags are copied and cleared first, so each change is consumed by
+		// The three pending member flags are copied and cleared first, so each change is consumed by
 		// exactly one rebuild even if the rebuild throws.
+		boolean bConstraintRemoved = constraintRemoved;
+		constraintRemoved = false;
 		boolean bVariableChanged = false;
 		boolean bConstraintChanged = variableConstraintChanged;
 		variableConstraintChanged = false;
@@ -2715,14 +2716,12 @@ public class COptQuestOptimization
 			}
 		}
 		boolean bObjectiveChanged = problem.objective.isChanged();
-		// With nothing changed the database, queue and search methods are left alone;
-		// constraintRemoved is read here but never cleared, so once set it forces a rebuild on
-		// every later call.
-		if (!bVariableChanged && !bConstraintChanged && !bRequirementChanged && !bObjectiveChanged && !constraintRemoved && !bStringConstraintChanged && !bConstraintAdded)
+		// With nothing changed the database, queue and search methods are left alone.
+		if (!bVariableChanged && !bConstraintChanged && !bRequirementChanged && !bObjectiveChanged && !bConstraintRemoved && !bStringConstraintChanged && !bConstraintAdded)
 			return;
 		
 		// Rebuild the problem structure since the variables or constraints have changed.
-		if (bVariableChanged || bConstraintChanged || constraintRemoved || bStringConstraintChanged)
+		if (bVariableChanged || bConstraintChanged || bConstraintRemoved || bStringConstraintChanged)
 		{
 			problem.resetMapping();
 			problem.buildMapping();
