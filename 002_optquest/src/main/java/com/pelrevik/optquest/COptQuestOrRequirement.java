@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * This compound requirement evaluates both COptQuestRequirement and COptQuestOrRequirement derived objects.
  * When it evaluates TRUE, any contained logical operations cease.
  */
-public class COptQuestOrRequirement{
+public class COptQuestOrRequirement extends COptQuestRequirement{
 
     /**
      * Create an instance with an optional identifier (which has no specific meaning to the optimizer)
