@@ -191,7 +191,7 @@ public abstract class COptQuestRequirement {
 				}
 				stringBuffer.append("<VariableID>" + (Integer.toString(var.getVariableId())) + "</VariableID>\n");
 				boolean inv = inverses.get(vi);
-				stringBuffer.append("<Inverse>" + (inv ? "TRUE" : "FALSE") + "</Inverse");
+				stringBuffer.append("<Inverse>" + (inv ? "TRUE" : "FALSE") + "</Inverse>");
 				stringBuffer.append("</Variable Indicator>");
 			}
 		}
