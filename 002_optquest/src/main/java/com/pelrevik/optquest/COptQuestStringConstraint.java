@@ -340,7 +340,7 @@ public class COptQuestStringConstraint {
 			}
 			if (indicatorVariables != null) {
 				for (int j = 0; j < indicatorVariables.size(); j++) {
-					requirement.addIndicator(indicatorVariables.get(j), indicatorValues.get(0));
+					requirement.addIndicator(indicatorVariables.get(j), indicatorValues.get(j));
 				}
 			}
 			// A negative sample count means replication confidence was never set.
