@@ -415,7 +415,7 @@ public class COptQuestTuner extends COptQuestOptimization
       constraints.add(c);
 
       v = new COptQuestDiscreteVariable("GA_MUTATELIMITPROBABILITY", 0.1, 1.0, 0.1);
-      transforms.put(v, new IdentityTransform("INTEGER"));
+      transforms.put(v, new IdentityTransform("DOUBLE"));
 
       // New Population Parameters
       v = new COptQuestDiscreteVariable("GA_NEWPOPULATION", 0, 100, 5);
