@@ -795,7 +795,23 @@ public abstract class COptQuestVariable
             }
             s = u.getElementText("NumberOfPeriods");
             if(s != null)
-                v.SetNumberOfPeriods(Integer.parseInt(s));
+            {
+                v.SetNumberOfPeriods(Integer.parseInt(s.trim()));
+                int m = u.countElements("PeriodObservations");
+                for(int i = 0; i < m; i++)
+                {
+                    XmlUtil u2 = new XmlUtil(u.getElement("PeriodObservations", i));
+                    double vals[] = parseObservationList(u2.getElementText("Observations"));
+                    if(vals.length > 0)
+                        v.SetPeriodObservations(vals.length, Integer.parseInt(u2.getElementText("Period").trim()), vals);
+                }
+            }
+            else
+            {
+                double vals[] = parseObservationList(u.getElementText("Observations"));
+                if(vals.length > 0)
+                    v.SetObservations(vals.length, vals);
+            }
             return v;
         }
         catch(COptQuestException e)
@@ -804,6 +820,17 @@ public abstract class COptQuestVariable
             // to the caller.
             return null;
         }
+    }
+
+    private static double[] parseObservationList(String text)
+    {
+        if(text == null || text.trim().length() == 0)
+            return new double[0];
+        String parts[] = text.trim().split("\\s+");
+        double vals[] = new double[parts.length];
+        for(int i = 0; i < parts.length; i++)
+            vals[i] = Double.parseDouble(parts[i]);
+        return vals;
     }
 
     void setActive(boolean a)
