@@ -80,7 +80,7 @@ public class COptQuestVariableAnalysis
 		{
 			COptQuestVariable var = problem.variables.get(i);
 			double base = problem.bestSolution.getValueAt(i);
-			double grad = gradient.getValueAt(i);
+			double grad = problem.objective.IsMinimize() ? -gradient.getValueAt(i) : gradient.getValueAt(i);
 			double maxStep;
 			
 			// Worked example: base 2, bounds 0..10 and grad -4 give (0 - 2) / -4 = 0.5. A grad of
@@ -168,6 +168,7 @@ public class COptQuestVariableAnalysis
 		// 3.
 		meanError *= (double)sampleCount/(double)(sampleCount + 1);
 		meanError += error/(double)(sampleCount + 1);
+		sampleCount++;
 	}
 	
 	double computeError(Solution sol) throws COptQuestException
