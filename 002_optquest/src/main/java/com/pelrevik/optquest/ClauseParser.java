@@ -57,13 +57,6 @@ String getTerm(String str, int n)
         }
         if(inBrackets)
             continue;
-        // The end of term n is set at every unbracketed "or" while term equals n, including "or"
-        // inside a word. The final end is the last such "or" before term advances.
-        if(term == n)
-        {
-            start = termStart;
-            end = pos;
-        }
         char before = ' ';
         char after = ' ';
         if(pos > 0)
@@ -72,10 +65,17 @@ String getTerm(String str, int n)
             after = lower.charAt(pos + 2);
         // only a standalone "or" separates terms
         if(before == ' ' && after == ' ')
+        {
+            // The end of term n is set at the standalone "or" that follows it.
+            if(term == n)
+            {
+                start = termStart;
+                end = pos;
+            }
             term++;
-        // Every unbracketed "or" moves termStart past itself, even one inside a word such as
-        // "for". So the last term may begin mid-word.
-        termStart = pos + 2;
+            // Only a standalone "or" moves termStart past itself.
+            termStart = pos + 2;
+        }
     }
     if(term == n)
         start = termStart;
