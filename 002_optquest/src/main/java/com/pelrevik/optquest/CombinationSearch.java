@@ -260,10 +260,9 @@ class CombinationSearch extends SearchBase {
 				double min_allowed_val1 = c.GetRHS();
 				double min_coef2_step = (min_allowed_val1-val1) / val2;
 
-				// For GE constraints only a negative ratio is taken, and its magnitude is used as
-				// the step.
-				if ( min_coef2_step < 0 && -min_coef2_step < maxStep )
-					maxStep = -min_coef2_step;
+				// For GE constraints only a positive ratio is taken, as for LE constraints.
+				if ( min_coef2_step > 0 && min_coef2_step < maxStep )
+					maxStep = min_coef2_step;
 			}
 		}
 
