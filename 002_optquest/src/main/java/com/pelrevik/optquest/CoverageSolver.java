@@ -99,7 +99,7 @@ class CoverageSolver
    		}
    		// Both bounds are tested against the same newValue, so if both tests pass the lower bound
    		// is what remains.
-   		if(ProblemDefinition.exceeds(newValue, v.GetLowerBound()))
+   		if(ProblemDefinition.exceeds(v.GetLowerBound(), newValue))
    		{
    			values[v.getVariableId()] = v.GetLowerBound();
    			atBound[v.getVariableId()] = true;
@@ -147,7 +147,7 @@ class CoverageSolver
    			values[v.getVariableId()] = v.GetUpperBound();
    			atBound[v.getVariableId()] = true;
    		}
-   		if(ProblemDefinition.exceeds(newValue, v.GetLowerBound()))
+   		if(ProblemDefinition.exceeds(v.GetLowerBound(), newValue))
    		{
    			values[v.getVariableId()] = v.GetLowerBound();
    			atBound[v.getVariableId()] = true;
