@@ -43,8 +43,9 @@ void analyze()  throws COptQuestException
 
 void cleanup() throws COptQuestException
 {
-   // Takes back only the most recent constraint, so it undoes a single added constraint.
-   model.removeLastConstraint();  
+   // Takes back every constraint this analysis added that is still in the model.
+   for(; addedCount > 0; addedCount--)
+      model.removeLastConstraint();  
    model.update();  
 }
 
@@ -66,6 +67,7 @@ void addDiscriminantConstraint() throws COptQuestException
    c.prepare();
    constraints.add(c);
    model.addConstraint(c);  
+   addedCount++;
    model.update();  
    if(model.validator != null)
       {
@@ -74,6 +76,7 @@ void addDiscriminantConstraint() throws COptQuestException
       if(!model.validator.isValid())
          {
          model.removeLastConstraint();
+         addedCount--;
          model.update();
          return;
          }
@@ -83,6 +86,7 @@ void addDiscriminantConstraint() throws COptQuestException
       if(!m.succeeded())
          {
          model.removeLastConstraint();
+         addedCount--;
          model.update();
          return;
          }
@@ -90,6 +94,7 @@ void addDiscriminantConstraint() throws COptQuestException
    }
 
 ArrayList<COptQuestConstraint> constraints = new ArrayList<COptQuestConstraint>();
+private int addedCount = 0;
 int goodRowStart;
 int badRowStart;
 int sumRow;
