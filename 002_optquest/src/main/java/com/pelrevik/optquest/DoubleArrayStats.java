@@ -41,18 +41,18 @@ class DoubleArrayStats
         // The copies are sorted so that arr itself keeps its order.
         Collections.sort(list);
 
-        // The index is scaled over the n-1 gaps between sorted values and shifted by one. y is its
+        // The index is scaled over the n-1 gaps between sorted values. y is its
         // fractional part and weights the blend of the two neighbouring entries.
-        double idx = percentile * (hi - lo + 1 - 1) + 1;
+        double idx = percentile * (hi - lo + 1 - 1);
         int lbIdx = (int)Math.round(idx - 0.5);
         double y = idx - lbIdx;
         int ubIdx = lbIdx + 1;
-        // Both neighbours are clamped into lo..hi, so a percentile of 0 or 1 lands on an end value
+        // Both neighbours are clamped into the copied list's 0..n-1, so a percentile of 0 or 1 lands on an end value
         // instead of falling off the list.
-        if ( lbIdx < lo ) lbIdx = lo;
-        if ( lbIdx > hi ) lbIdx = hi;
-        if ( ubIdx < lo ) ubIdx = lo;
-        if ( ubIdx > hi ) ubIdx = hi;
+        if ( lbIdx < 0 ) lbIdx = 0;
+        if ( lbIdx > hi - lo ) lbIdx = hi - lo;
+        if ( ubIdx < 0 ) ubIdx = 0;
+        if ( ubIdx > hi - lo ) ubIdx = hi - lo;
 
         Double lower = (Double)list.get(lbIdx);
         Double upper = (Double)list.get(ubIdx);
@@ -186,7 +186,7 @@ class DoubleArrayStats
         if ( n <= 1 )
             v = 0.0;
         else
-            v = n * (sumsq - sum * sum / n) / (n * (n-1));
+            v = n * (sumsq - sum * sum / n) / ((double) n * (n-1));
 
         return v;
     }
