@@ -178,12 +178,12 @@ class EvaluatedSolutionManager
   /*-------------------------------------------------------------
    |  isEmpty
    |
-   |  Return true if any of the solution caches is empty.
+   |  Return true if all of the solution caches are empty.
    *-------------------------------------------------------------*/
   boolean isEmpty()
   {
-    return feasibleSolutions.isEmpty() ||
-              infeasibleSolutions.isEmpty() ||
+    return feasibleSolutions.isEmpty() &&
+              infeasibleSolutions.isEmpty() &&
               rejectedSolutions.isEmpty();
   }  /* .isEmpty() */
 
