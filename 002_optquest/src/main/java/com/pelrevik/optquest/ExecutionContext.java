@@ -2117,6 +2117,7 @@ class ExecutionContext
       if (localSolutionSlot.status == 1)
       {
         this.unevaluatedSolutions.putBack(localSolutionSlot.solution);
+        localSolutionSlot.solution = null;
         localSolutionSlot.rank = -1;
         localSolutionSlot.count = -1;
         localSolutionSlot.status = 0;
@@ -2235,7 +2236,7 @@ class ExecutionContext
       this.objMin[i] = Double.POSITIVE_INFINITY;
       this.objMax[i] = Double.NEGATIVE_INFINITY;
     }
-    for (int i = 0; i < this.solutionPool.size() - 1; i++)
+    for (int i = 0; i < this.solutionPool.size(); i++)
     {
       Evaluation localEvaluation = this.solutionPool.get(i);
       for (int k = 0; k < localCOptQuestMultiObjective.objectives.size(); k++)
