@@ -198,7 +198,7 @@ class GeneticOperators extends SearchBase {
 		{
   		  COptQuestVariable var = vtf.next();
 		  // A mapping is only applied when it is above zero, because -1 marks no mapping.
-		  if (mappedValue[var.b()] > 0 && !fixedVariable[var.b()]) {
+		  if (mappedValue[var.b()] > 0 && !fixedVariable[var.b()] && !usedValue[mappedValue[var.b()]]) {
 			  assignVariable(offspring, var, mappedValue[var.b()]);
 		  }
   	  }
@@ -725,16 +725,26 @@ class GeneticOperators extends SearchBase {
 		cutStart = cutEnd;
 		cutEnd = temp;
 	}
-	startValue = (int)candidate.valueAt(cutStart);
-	endValue = (int)candidate.valueAt(cutEnd);
+	startValue = (int)candidate.valueOf(variableAt(vtf, cutStart));
+	endValue = (int)candidate.valueOf(variableAt(vtf, cutEnd));
+ }
+
+ private COptQuestPermutationVariable variableAt(PermutationCursor vtf, int position) throws COptQuestException {
+	COptQuestPermutationVariable var = null;
+	vtf.reset();
+	for (int i = 0; i <= position && vtf.hasNext(); i++) {
+		var = vtf.next();
+	}
+	return var;
  }
 
  private void applySwapMutation(Solution ov, BitBuffer bb, Solution ivd) throws COptQuestException {
 	 bb.startCode(1017);
 	 for (int k = 0;k < m_Definition.groups.size();k++) {
 		chooseCutPoints(ivd,k);
-		ov.setValueAt(cutStart,endValue);
-		ov.setValueAt(cutEnd,startValue);
+		PermutationCursor vts = new PermutationCursor(m_Definition.groups.get(k));
+		ov.setValue(variableAt(vts,cutStart),endValue);
+		ov.setValue(variableAt(vts,cutEnd),startValue);
 	 }
  }
 
@@ -848,8 +858,5 @@ class GeneticOperators extends SearchBase {
   } else {
        offspring.setValueAt(index,((upperBound - lowerBound) / 2.0) + lowerBound);
   }
-  offspring.setValueAt(index, 
-    candidate.valueAt(index) + ((((upperBound - lowerBound) / 2.0) + lowerBound) * 
-	                          	m_Definition.random.nextGaussian()));
  }
 }
