@@ -36,7 +36,7 @@ class GradientStep extends SeedingBase {
                         m_Definition.upperBounds[var.getVariableId()] - m_Definition.lowerBounds[var.getVariableId()], 1e-05);
                 double val = gData.lastSolution.getValue(var);
                 double wgt = delta / Math.pow(gData.lastObjective, gData.perturbDecay);
-                double mon = Math.pow(gData.stepScale / (gData.lastObjective + gData.stabilityConstant), gData.decayExponent);
+                double mon = gData.stepScale / Math.pow(gData.lastObjective + gData.stabilityConstant, gData.decayExponent);
 
                 if (gData.gradientSolution != null && gData.perturbedSolution != null) {
                     // Central difference of the two probe objectives over the full probe width
