@@ -191,13 +191,11 @@ class Intensification extends SearchBase
 			{
 				m_Definition.variableValues[i] = new double[nextVariable.getBoundType()];
 
-				int j = 0;
-				// Loops as often as this guy divides into the range, plus 1
-				for (double nextTry = nextVariable.GetLowerBound();
-					nextTry <= nextVariable.GetUpperBound(); ++j)
+				// One value per step, computed from its index so that rounding cannot drop the last one
+				for (int j = 0; j < m_Definition.variableValues[i].length; ++j)
 				{
-					m_Definition.variableValues[i][j] = nextTry;
-					nextTry += nextVariable.GetStepSize();
+					m_Definition.variableValues[i][j] = Math.min(nextVariable.GetUpperBound(),
+						nextVariable.GetLowerBound() + j * nextVariable.GetStepSize());
 				}
 			}
 		}
@@ -463,8 +461,8 @@ class Intensification extends SearchBase
 
 		if (level < m_Definition.combinationIndices.length - 1)
 		{
-			// Recurse
-			for (int next = m_Definition.combinationIndices[level]; next < m_Iterator.size(); next++)
+			// Recurse; later positions start after this one, or at the saved position when resuming
+			for (int next = Math.max(start + 1, m_Definition.combinationIndices[level + 1]); next < m_Iterator.size(); next++)
 			{
 				if (!enumerateCombinationLevel(level + 1, next))
 				{
@@ -472,16 +470,15 @@ class Intensification extends SearchBase
 				}
 				// The deepest level builds a solution
 			}
+			m_Definition.combinationIndices[level + 1] = 0;
 
 			return true;
 		}
 		else
 		{
-			for (int next = m_Definition.combinationIndices[level]; next < m_Iterator.size(); next++)
 			{
 				// Build a solution
 
-				m_Definition.combinationIndices[level] = next;
 				Solution fullSolution = new Solution(m_Definition);
 				double value;
 
@@ -513,6 +510,7 @@ class Intensification extends SearchBase
 				// Returning false here unwinds every level and ends the batch.
 				if (evaluatedCount >= m_Definition.searchParameters.ENUM_SUBSET_MAX_TRUE)
 				{
+					m_Definition.combinationIndices[level] = start + 1;
 					return false;
 				}
 
