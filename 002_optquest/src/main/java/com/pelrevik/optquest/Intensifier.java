@@ -82,7 +82,7 @@ class Intensifier extends SeedingBase {
 			COptQuestVariable var = this.m_Iterator.next();
 
 			// Bounds of 0 to 60 start the mean at 30 and the spread at 10.
-			this.eliteStats.lowerBounds[count] = (var.GetUpperBound() - var.GetLowerBound()) / 2.0;
+			this.eliteStats.lowerBounds[count] = (var.GetUpperBound() + var.GetLowerBound()) / 2.0;
 			this.eliteStats.upperBounds[count] = (var.GetUpperBound() - var.GetLowerBound()) / 6.0;
 		}
 	}
