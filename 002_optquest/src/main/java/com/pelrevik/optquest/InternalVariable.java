@@ -28,10 +28,11 @@ class InternalVariable extends COptQuestVariable {
           double numberOfSteps = (aValue - lowerBound) / stepSize;        
           int index = (int)(.5 + numberOfSteps);
           value=lowerBound+index*stepSize;
-          // Above the upper bound the rounded index is stepped back one, e.g. bounds 0..3, step 1,
+          // Above the upper bound the rounded index is limited to the last step, e.g. bounds 0..3, step 1,
           // value 3.6 rounds to 4 and becomes 3.
           if (aValue > upperBound) {
-              value=lowerBound+(index-1)*stepSize;
+              index = Math.min(index, (int)(.5 + (upperBound - lowerBound) / stepSize));
+              value=lowerBound+index*stepSize;
           }
       }
       return value;      
