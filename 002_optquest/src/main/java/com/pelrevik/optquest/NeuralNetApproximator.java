@@ -20,7 +20,7 @@ class NeuralNetApproximator extends COptNeuralNet {
 		
 		if (problem.targetSolutions > 0) {
 			// Cast truncates the value. For example, 200 targets * 0.25 gives 50.
-			retrainInterval = (int) (problem.targetSolutions * problem.searchParameters.NN_RETRAINON_MULTIPLIER);
+			retrainInterval = Math.max(1, (int) (problem.targetSolutions * problem.searchParameters.NN_RETRAINON_MULTIPLIER));
 		}//if
 		else 
 			retrainInterval = problem.searchParameters.NN_TRAINON_ITERATION * 2;
@@ -114,7 +114,7 @@ class NeuralNetApproximator extends COptNeuralNet {
 		double[] percentileValues = new double[count];
 		
 		minValue = Double.MAX_VALUE;
-		maxValue = Double.MIN_VALUE;
+		maxValue = -Double.MAX_VALUE;
 
 		for (int i = 0; i < count; i++) {
 
