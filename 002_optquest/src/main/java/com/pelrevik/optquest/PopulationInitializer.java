@@ -223,7 +223,7 @@ class PopulationInitializer extends SeedingBase
 		while ((count < minCount) && 
 			   (members.size() > 0))
 		{
-			// This draw uses size minus one as its upper argument, unlike the one in
+			// This draw uses size minus one as its upper argument, like the one in
 			// computeDistances.
 			int index = m_Definition.random.nextInt(0, members.size()-1);
 			
@@ -389,9 +389,10 @@ class PopulationInitializer extends SeedingBase
 						try
 						{
 							v = m_Iterator.next();
-							// u is indexed by count, which is never incremented here, so every
-							// variable is compared against the first entry of u.
+							// u is indexed by count, which advances with each variable, so every
+							// variable is compared against its own entry of u.
 							f += Math.pow( x.getValue(v) - u[count], 2); 
+							count++;
 						}
 						catch (COptQuestException Excep)
 						{
@@ -432,7 +433,7 @@ class PopulationInitializer extends SeedingBase
 		{
 			while (members.size() > 0)                      
 			{
-				int index = m_Definition.random.nextInt(0, members.size());
+				int index = m_Definition.random.nextInt(0, members.size()-1);
 				Solution u = (Solution) members.get(index);
 				BitBuffer flag = new BitBuffer(6);
 				u.setTag(flag);
