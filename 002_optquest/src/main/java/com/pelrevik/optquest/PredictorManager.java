@@ -88,7 +88,9 @@ class PredictorManager {
 		CFileHandler fh = new CFileHandler("predictors.txt", 2);
 
 		for (int k = 0; k < predictors.size(); k++)
-			fh.writeLine(predictors.get(k).toString() + "," + predictorErrors[k] + "," + predictorCounts[k]);
+			fh.writeLine(predictors.get(k).toString() + ","
+					+ (predictorErrors != null && k < predictorErrors.length ? predictorErrors[k] : 0.0) + ","
+					+ (predictorCounts != null && k < predictorCounts.length ? predictorCounts[k] : 0));
 
 		fh.writeLine("");
 	}
