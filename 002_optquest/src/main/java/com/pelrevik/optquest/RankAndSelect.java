@@ -130,7 +130,7 @@ class RankAndSelect {
         if (conf == null || !conf.isConfigured()) {
             for (int i = 0; i < engine.requirements.size(); i++) {
                 conf = engine.requirements.get(i).getConfidence();
-                if (conf != null && !conf.isConfigured()) {
+                if (conf != null && conf.isConfigured()) {
                     return (false);
                 }
             }
@@ -460,10 +460,10 @@ class RankAndSelect {
                       Evaluation fe2 = replicationSolutions.getSolution(j);
                       if (isActive(fe2)) {
                           // A solution holding exactly repls replications is compared with the
-                          // rivals' raw sums. Otherwise the rival means are scaled to repls
+                          // rivals' totals over their first repls replications. Otherwise the rival means are scaled to repls
                           // replications so both sides cover the same sample size.
                           if (fe1.getStatistics().getReplicationCount() == repls) {
-                              sumZi = fe2.getStatistics().getSumOfValues();
+                              sumZi = sampleMean(fe2, repls) * repls;
                               if (minimize) {
                                 sumZi *= -1;
                               }
