@@ -112,18 +112,18 @@ class ReplicationConfidence {
 
 	double computeHalfWidth(double[] arr) {
 		double value = 0;
-		// The sample count picks the table row and is also the square-root divisor. The half-width
-		// is t times stdDev divided by the square root of n.
+		// The sample count minus one picks the table row, and the sample count is the square-root
+		// divisor. The half-width is t times stdDev divided by the square root of n.
 		int alpha = arr.length;
 		double stdDev = DoubleArrayStats.stdDev(arr);
-		double quartile = ReplicationConfidence.tValue(this.degrees, alpha);
+		double quartile = ReplicationConfidence.tValue(this.degrees, alpha - 1);
 		value = (quartile * stdDev) / Math.sqrt((double) alpha);
 		return value;
 	}
 
 	private static double tValue(int col, int row) {
-		// More than 30 samples fall back to row 0; rows 1 to 30 are indexed directly by the sample
-		// count.
+		// Rows above 30 fall back to row 0; rows 1 to 30 are indexed directly by the sample
+		// count minus one.
 		if (row > 30) {
 			return ReplicationConfidence.T_TABLE[0][col - 1];
 		}
@@ -131,7 +131,7 @@ class ReplicationConfidence {
 	}
 
 	/**
-	 * Rows are selected by sample count, with row 0 as the fallback above 30. Columns are selected
+	 * Rows are selected by sample count minus one, with row 0 as the fallback above 30. Columns are selected
 	 * by degrees minus one.
 	 */
 	private static double[][] T_TABLE = 
