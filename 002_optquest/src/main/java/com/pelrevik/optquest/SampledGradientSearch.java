@@ -47,7 +47,7 @@ class SampledGradientSearch extends SeedingBase
 				// For binary variables the continuous sum is turned into a probability of choosing
 				// 0 with a logistic function, e.g. a sum of 0 gives 0.5.
 				double logit = 1.0/(1.0+Math.exp(d+theValue));
-				if (m_Definition.random.nextDouble() >= logit)
+				if (m_Definition.random.nextDouble() < logit)
 					solution.setValue(theVariable, 0.0);
 				else
 					solution.setValue(theVariable, 1.0);
