@@ -457,6 +457,9 @@ class ScatterSearch3 extends SearchMethod
         if (referenceCount < optimizer.refSetSize) {
             // The target size grows by one per restart until it reaches refSetSize.
             referenceCount++;
+            if (m_ReferenceSet != null) {
+                m_ReferenceSet.setMaxSize(referenceCount);
+            }
         }
         restartCount++;
         // count the restarts at which the search has converged
