@@ -461,11 +461,11 @@ abstract class SearchBase {
                     double defltVal = sln.getValue(var);
                     double coefficient = constrnt.GetCoefficientAt(vid);
                     if (coefficient > 0.0 && defltVal < var.GetUpperBound()) {
-                        double value = increaseValue(var, defltVal, rhsVal, lhsVal, rperm);
+                        double value = increaseValue(var, defltVal, lhsVal, rhsVal, rperm);
                         sln.setValue(var, value);
                         return true;
                     } else if (coefficient < 0.0 && defltVal > var.GetLowerBound()) {
-                        double value = decreaseValue(var, defltVal, rhsVal, lhsVal, rperm);
+                        double value = decreaseValue(var, defltVal, lhsVal, rhsVal, rperm);
                         sln.setValue(var, value);
                         return true;
                     }
