@@ -147,10 +147,13 @@ void swapAndEvaluate(Evaluation active) throws COptQuestException
              // Pass 1.  Set all of the permutation variables
 
              m_Iterator.reset();
-             // Every variable is first filled with the first variable's value; the two lines after
+             // Every variable is first filled with its own value; the two lines after
              // then put the exchanged pair in place.
              while(m_Iterator.hasNext())
-                  newone.setValue(m_Iterator.next(),active.getValue(first));
+             {
+                  varToCheck=m_Iterator.next();
+                  newone.setValue(varToCheck,active.getValue(varToCheck));
+             }
 
              newone.setValue(second,active.getValue(first));
              newone.setValue(first,active.getValue(second));
