@@ -190,7 +190,7 @@ class ArrayStatistics2 {
 		if (l <= 1)
 			variance = 0;
 		else 
-			variance = ((l)*(sams - ((sam*sam)/l)))/(l*(l - 1));
+			variance = ((l)*(sams - ((sam*sam)/l)))/((double) l*(l - 1));
 		return variance;
 	}
 
