@@ -347,8 +347,8 @@ class CombinationCrossover extends SolutionGenerator
     }
 
     /**
-     * Starts from a copy of sol0 and takes sol1's value at roughly half of the positions, visited
-     * in shuffled order.
+     * Starts from a copy of sol0 and takes sol1's value at half of the positions where they
+     * differ, visited in shuffled order.
      */
     private void shuffleCrossover(Solution sol0, Solution sol1) throws COptQuestException
     {
@@ -370,14 +370,17 @@ class CombinationCrossover extends SolutionGenerator
         PermutationGenerator pg = new PermutationGenerator(342 * context.bestRank);
         pg.permuteRange(0, variables.size() - 1, map);
 
+        int flips = 0;
         for (int i = 0;i < nVars;++i)
         {
             int iVar = map[i];
             if (sol0.getValueAt(iVar) != sol1.getValueAt(iVar))
+            {
                 solution.setValueAt(iVar, sol1.getValueAt(iVar));
-            // Stops after index diff/2+1, counting positions visited rather than bits changed, so
-            // fewer than diff/2 bits may actually flip.
-            if (i > (diff / 2))
+                ++flips;
+            }
+            // Stops once diff/2 of the differing bits have been flipped.
+            if (flips >= (diff / 2))
                 break;
         }
 
