@@ -37,7 +37,7 @@ class EquationSolverTest {
     @Test
     void malformedEquationGivesEmptyParts() {
         COptQuestEquationSolver s = new COptQuestEquationSolver();
-        for (String eq : new String[] {"x + y", "<= 5", "x >"})
+        for (String eq : new String[] {"x + y", "<= 5", "x >", "", "   "})
             assertArrayEquals(new String[] {"", "", ""}, split(s, eq), eq);
     }
 }

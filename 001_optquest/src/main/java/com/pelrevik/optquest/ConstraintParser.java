@@ -170,9 +170,13 @@ class ConstraintParser
 	String equationSplitAnd(String Equation, int which)
 	{
 		String equationStr = "";
+		if(Equation.trim().length() == 0)
+		{
+			errReason = 11;
+			return "";
+		}
 
 		int i = 0;
-		// Throws on an empty string; an all-blank string leaves start at the length.
 		char c = Equation.charAt(i);
 		while(c <= ' ')
 		{
@@ -310,6 +314,11 @@ class ConstraintParser
 	 */
 	String equationOperator(String Equation)
 	{
+		if(Equation.trim().length() == 0)
+		{
+			errReason = 11;
+			return "";
+		}
 		int i = 0;
 		char c = Equation.charAt(i);
 		while(c <= ' ')
@@ -394,6 +403,11 @@ class ConstraintParser
 	String equationSplit(String Equation, boolean rhs)
 	{
 		String equationStr = "";
+		if(Equation.trim().length() == 0)
+		{
+			errReason = 11;
+			return "";
+		}
 		int i = 0;
 		char c = Equation.charAt(i);
 		while(c <= ' ')
