@@ -97,9 +97,9 @@ class CrossEntropy extends SolutionGenerator
 		for (int ivar = 0; ivar < varList.size(); ivar++)
 		{
 			COptQuestVariable theVar = varList.get(ivar);
-			// Example: a range of 12 gives starting mu 6 and sigma 2, so about three sigma reach
+			// Example: bounds 0..12 give starting mu 6 and sigma 2, so about three sigma reach
 			// each end.
-			data.mu[ivar] = theVar.getVarRange() / 2.0;
+			data.mu[ivar] = (theVar.GetUpperBound() + theVar.GetLowerBound()) / 2.0;
 			data.sigma[ivar] = theVar.getVarRange() / 6.0;
 		}
 	}
