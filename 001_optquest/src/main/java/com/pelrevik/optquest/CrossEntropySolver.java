@@ -101,8 +101,8 @@ class CrossEntropySolver extends SolutionGenerator
       for (int i = 0; i < this.variables.size(); i++)
       {
          COptQuestVariable var = this.variables.get(i);
-         // A range of 12 gives a mean of 6 and a standard deviation of 2.
-         this.distribution.means[i] = var.getVarRange() / 2.0;
+         // Bounds 0..12 give a mean of 6 and a standard deviation of 2.
+         this.distribution.means[i] = (var.GetUpperBound() + var.GetLowerBound()) / 2.0;
          this.distribution.stdDevs[i] = var.getVarRange() / 6.0; // +/- 3 sigma spans the range.
       }
    }
