@@ -128,12 +128,11 @@ class EvaluationAdditionalReplicationsManager extends EvaluationReplicationsMana
 			
 			// Replications are grouped by iteration; the first to finish becomes the aggregate the
 			// others are folded into.
-			repSol = replicatingSolutions.get(sol.getIteration());
+			repSol = replicatingSolutions.putIfAbsent(sol.getIteration(), sol);
 			
 			if (repSol == null)
 			{
 				// first replication for this iteration
-				replicatingSolutions.put(sol.getIteration(), sol);
 				repSol = sol;
 			}
 			repSol.aggregrateReplicationSolutions(sol);
