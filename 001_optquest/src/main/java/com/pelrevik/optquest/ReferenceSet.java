@@ -307,8 +307,8 @@ public class ReferenceSet {
 					orMaxPctDev = 0.0;
 					break;
 				}
-				// When no member is met, the group's deviation is the largest member deviation.
-				orMaxPctDev = Math.max(pctDev, orMaxPctDev);
+				// When no member is met, the group's deviation is the smallest member deviation.
+				orMaxPctDev = (orMaxPctDev == 0.0) ? pctDev : Math.min(pctDev, orMaxPctDev);
 			}
 			
 			maxPctDev = Math.max(orMaxPctDev, maxPctDev);
