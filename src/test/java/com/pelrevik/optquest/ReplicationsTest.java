@@ -88,11 +88,11 @@ class ReplicationsTest {
 
     @Test
     void confidenceErrorBoundUsesStudentT() {
-        // mean 12, sample sd sqrt(8/3) = 1.633; the t row is the result count (4), level 3: 2.776
-        // -> bound 2.776 * 1.633 / 2 = 2.2666
-        assertEquals(2.2666, new ReplicationConfidence(1, 3, 0.2).computeErrorBound(Arrays.asList(10.0, 12.0, 14.0, 12.0)), 1e-4);
-        assertTrue(new ReplicationConfidence(1, 3, 0.20).isWithinErrorBound(Arrays.asList(10.0, 12.0, 14.0, 12.0)));   // <= 2.4
-        assertFalse(new ReplicationConfidence(1, 3, 0.18).isWithinErrorBound(Arrays.asList(10.0, 12.0, 14.0, 12.0)));  // > 2.16
+        // mean 12, sample sd sqrt(8/3) = 1.633; the t row is the degrees of freedom (3), level 3: 3.182
+        // -> bound 3.182 * 1.633 / 2 = 2.5981
+        assertEquals(2.5981, new ReplicationConfidence(1, 3, 0.2).computeErrorBound(Arrays.asList(10.0, 12.0, 14.0, 12.0)), 1e-4);
+        assertTrue(new ReplicationConfidence(1, 3, 0.22).isWithinErrorBound(Arrays.asList(10.0, 12.0, 14.0, 12.0)));   // <= 2.64
+        assertFalse(new ReplicationConfidence(1, 3, 0.20).isWithinErrorBound(Arrays.asList(10.0, 12.0, 14.0, 12.0)));  // > 2.4
     }
 
     @Test

@@ -83,7 +83,7 @@ class ReplicationConfidence {
     double computeErrorBound(List<Double> results) {
         double stddev = stdDev.evaluate(results);
         int numResults = results.size();
-        // Example: 4 results, level 3 and a statistic of 2 give 2.776 * 2 / sqrt(4) = 2.776.
+        // Example: 4 results, level 3 and a statistic of 2 give 3.182 * 2 / sqrt(4) = 3.182.
         double t = tCritical(level, numResults);
         double error = (t * stddev) / Math.sqrt(numResults);
         return error;
@@ -103,12 +103,13 @@ class ReplicationConfidence {
     // T-DISTRIBUTION
     private static double tCritical(int level, int sampleSize) {
         double t;
-        // Rows 1 to 30 are picked by the result count itself, and every count above 30 shares row
-        // 0. level must be 1 to 6 to index a column.
-        if (sampleSize > 30)
+        // Rows 1 to 30 are picked by the degrees of freedom, the result count minus one, and
+        // every larger count shares row 0. level must be 1 to 6 to index a column.
+        int degreesOfFreedom = Math.max(sampleSize - 1, 0);
+        if (degreesOfFreedom > 30)
             t = tCriticalValues[0][level - 1];
         else
-            t = tCriticalValues[sampleSize][level - 1];
+            t = tCriticalValues[degreesOfFreedom][level - 1];
         return t;
     }
 
