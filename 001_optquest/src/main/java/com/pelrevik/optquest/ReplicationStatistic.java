@@ -82,10 +82,10 @@ class ReplicationStatistic {
 	}
 
 	static double calculateValue(int statistic, double statValue, List<Double> values) {
-		// A single replication returns its own value whatever the statistic, so for example its
-		// standard deviation is never computed.
+		// A single replication returns its own value, except for the spread statistics 4, 6 and
+		// 8, which give 0.
 		if(values.size() == 1)
-			return values.get(0);
+			return (statistic == 4 || statistic == 6 || statistic == 8) ? 0 : values.get(0);
 		
 		//Convert replication values to a primitive.
 		double [] dVals = new double[values.size()];
