@@ -59,6 +59,7 @@ public class COptQuestKrigMahalanobisDistance extends COptQuestKrigMixedDistance
             dist = getDistance(x1,x2);
         }
         double[] result = new double[this.vType.length];
+        if (dist == 0.0) return result;
 
         int ii = 0;
         for (int i=0; i<this.vType.length; i++) {
