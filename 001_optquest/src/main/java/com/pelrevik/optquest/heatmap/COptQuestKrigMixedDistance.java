@@ -71,6 +71,7 @@ public class COptQuestKrigMixedDistance implements IKrigDistance {
             dist = getDistance(x1,x2);
         }
         double[] result = new double[this.vType.length];
+        if (dist == 0.0) return result;
 
         double d;
         int ii = 0;
