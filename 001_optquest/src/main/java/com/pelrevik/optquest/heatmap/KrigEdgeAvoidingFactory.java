@@ -36,9 +36,11 @@ class KrigEdgeAvoidingFactory extends COptQuestKrigFactory {
 		for (COptQuestKrigCandidatePoint border : borderPoints) {
 			try {
 				// The border points are changed in place and reused across calls. A failed
-				// interpolation leaves the previous y and err.
+				// interpolation builds no model.
 				border.set(k.interpolate(border.getX()), maxE);
-			} catch (COptQuestException e) {}
+			} catch (COptQuestException e) {
+				return null;
+			}
 		}
 
 		// Set up the new control point coordinates
