@@ -51,6 +51,7 @@ public class COptQuestProjectVariable extends COptQuestContinuousVariable {
 		}
 		// Any observations stored before this point are replaced by the combined values.
 		m_Observations = new double[m_lNumObservations];
+		meanCached = false;
 		for (int i = 0; i < m_lNumObservations; i++) {
 			m_Observations[i] = 0.0;
 		}
@@ -132,7 +133,7 @@ public class COptQuestProjectVariable extends COptQuestContinuousVariable {
 		}
 	}
 	/**
-	 * Computed on the first call only; nothing in this class clears meanCached.
+	 * Computed on the first call and kept until combining the periods replaces the observations.
 	 */
 	double getMean() {
 		if (!meanCached) {
