@@ -416,16 +416,16 @@ class CombinationCrossover
         // The seed depends on the current generation, so every call within one generation visits
         // positions in the same order.
         new RandomPermutation(342 * this.m_Definition.currentGeneration).fillShuffled(0, this.m_Iterator.size() - 1, order);
+        int flips = 0;
         for (int m = 0; m < i; m++) {
             int n = order[m];
-            // Positions where the parents already agree are still counted as steps, so fewer than
-            // half of the differences may actually be copied.
             if (first.getValueAt(n) != second.getValueAt(n)) {
                 child.setValueAt(n, second.getValueAt(n));
+                flips++;
             }
-            // The loop stops once m exceeds j/2. Example: with 6 differing positions it stops at m
-            // = 4, after visiting 5 positions.
-            if ((m > j / 2) && (COptQuestException.e == 0)) {
+            // The loop stops once j/2 differences have been copied. Example: with 6 differing
+            // positions it stops after the third copy.
+            if ((flips >= j / 2) && (COptQuestException.e == 0)) {
                 break;
             }
         }
