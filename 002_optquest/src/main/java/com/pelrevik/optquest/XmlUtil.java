@@ -177,11 +177,12 @@ class XmlUtil {
 	}
 
 	/**
-	 * Only angle brackets are replaced, as in "a<b" becoming "a&lt;b". Ampersands and quotes pass
+	 * Ampersands and angle brackets are replaced, as in "a<b" becoming "a&lt;b". Quotes pass
 	 * through unchanged.
 	 */
 	static String escapeXml (String document) {
-		String escaped = document.replaceAll ("\\<", "&lt;");
+		String escaped = document.replaceAll ("&", "&amp;");
+		escaped = escaped.replaceAll ("\\<", "&lt;");
 		escaped = escaped.replaceAll ("\\>", "&gt;");
 		return escaped;
 	}
