@@ -77,8 +77,7 @@ public class COptQuestFrontierMultiObjective extends COptQuestMultiObjective {
 		frontier.nextPhase(optQuestDef, factor);
 	}
 
-	boolean isFinished() {
-		// Returns the value of isSearchEnabled as it stands.
+	boolean isSearchEnabled() {
 		return frontier.isSearchEnabled();
 	}
 

@@ -530,7 +530,7 @@ public void AddSuggestedSolution(COptQuestSolution solution) {
 }
 
 public void StopOptimization() {
-	optimization.restart();}
+	optimization.stopOptimization();}
 
 public void AddPermutationGroup(COptQuestPermutationGroup group) {
 	optimization.addPermutationGroup(group);
@@ -1147,7 +1147,7 @@ public void SetUseInfeasibilityIndex(boolean useInfeasIndex) {
 }
 
 public boolean GetUseInfeasibilityIndex() {
-	return this.optimization.isTerminated();
+	return this.optimization.isUseSecondaryObjective();
 }
 
 public void SetUseMinimizeError(boolean minError) {
@@ -1190,7 +1190,7 @@ private boolean testIsPureBinary()
 
 public boolean IsStopped()
 {
-	return this.optimization.hasMoreSolutions();
+	return this.optimization.isStopped();
 }
 
 public int GetApproxSolutionSize() {

@@ -21,7 +21,7 @@ class CenterOfGravitySearch extends SolutionGenerator
             return false;
         if (!(context.getObjective() instanceof COptQuestFrontierMultiObjective))
             return true; // not multi-objective
-        if (!((COptQuestFrontierMultiObjective)context.getObjective()).isFinished())
+        if (!((COptQuestFrontierMultiObjective)context.getObjective()).isSearchEnabled())
             return false;
         return true;
     }

@@ -30,7 +30,7 @@ public class CommonUtils
 
   long startTime = 0;
 
-  private boolean userFlag = false;
+  private boolean stopped = false;
   
   private boolean acquiredFirst = false;
 
@@ -1544,18 +1544,18 @@ public class CommonUtils
   
   void resetAcquired()
   {
-    this.userFlag = false;
+    this.stopped = false;
     this.acquiredFirst = false;
     this.acquiredSecond = false;
   }
   
-  public boolean isUserFlag() {
-    return this.userFlag;
+  public boolean isStopped() {
+    return this.stopped;
   }
   
-  public void setUserFlag()
+  public void setStopped()
   {
-    this.userFlag = true;
+    this.stopped = true;
   }
   
   /**

@@ -164,10 +164,10 @@ class OptimizationDriver {
     }
 
     /**
-     * @return true if the engine can provide additional solutions, false otherwise.
+     * @return true once a run has finished, until the next run starts.
      */
-    boolean hasMoreSolutions() {
-        return this.search.isUserFlag();
+    boolean isStopped() {
+        return this.search.isStopped();
     }
 
     /**
@@ -456,7 +456,7 @@ class OptimizationDriver {
         }
     }
 
-    void restart() {
+    void stopOptimization() {
         this.search.setAcquiredSecond();
         this.search.setAcquiredFirst();
         this.search.updateStatus(8);
@@ -1393,7 +1393,7 @@ class OptimizationDriver {
             Thread.yield();
         }
 
-        this.search.setUserFlag();
+        this.search.setStopped();
     }
 
     /**
@@ -2126,7 +2126,7 @@ class OptimizationDriver {
         this.search.setUseSecondaryObjective(hasSecondaryObjective);
     }
 
-    boolean isTerminated() {
+    boolean isUseSecondaryObjective() {
         return this.search.isUseSecondaryObjective();
     }
 

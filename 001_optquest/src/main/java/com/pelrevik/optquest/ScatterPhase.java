@@ -179,9 +179,9 @@ class ScatterPhase extends SearchTechnique {
 
 	private void runImprovement() throws COptQuestException {
 
-		// For frontier multi-objective searches, improvement waits until the frontier objective
-		// reports it is finished.
-		if (context.getObjective() instanceof COptQuestFrontierMultiObjective && !((COptQuestFrontierMultiObjective) context.getObjective()).isFinished())
+		// For frontier multi-objective searches, improvement runs only while the frontier
+		// objective's search is enabled.
+		if (context.getObjective() instanceof COptQuestFrontierMultiObjective && !((COptQuestFrontierMultiObjective) context.getObjective()).isSearchEnabled())
 			return;
 
 		if (DiscriminantAnalysis.isValidGenerator(context)) {
