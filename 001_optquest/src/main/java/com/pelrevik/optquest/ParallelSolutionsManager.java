@@ -586,7 +586,7 @@ class ParallelSolutionsManager
 			// In-flight solutions go back to the suggested queue and their slots are freed.
 			Solution sol = evaluatingSolutions.get(i);
 			if (sol != null) {
-				engine.getSuggestedSolutions().remove(sol);
+				engine.getSuggestedSolutions().addFirst(sol);
 				evaluatingSolutions.set(i, null);
 			}
 		}
@@ -833,12 +833,12 @@ class ParallelSolutionsManager
 				// A tag type 27 solution is not added to the suggested queue when a duplicate is
 				// already there.
 				if (!engine.getSuggestedSolutions().containsDuplicate(sol))
-					engine.getSuggestedSolutions().remove(sol);
+					engine.getSuggestedSolutions().addFirst(sol);
 			} else
-				engine.getUnevaluatedSolutions().remove(sol);
+				engine.getUnevaluatedSolutions().addFirst(sol);
 		} else {
 			// Untagged solutions always go to the unevaluated queue.
-			engine.getUnevaluatedSolutions().remove(sol);
+			engine.getUnevaluatedSolutions().addFirst(sol);
 		}
 	}
 

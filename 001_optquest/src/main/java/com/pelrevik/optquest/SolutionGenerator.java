@@ -655,7 +655,7 @@ public abstract class SolutionGenerator
     protected void storeSolution(Solution sln) throws COptQuestException
     {
         if (replaceMode)
-            context.getUnevaluatedSolutions().remove(sln);
+            context.getUnevaluatedSolutions().addFirst(sln);
         else
             context.getUnevaluatedSolutions().add(sln);
         context.timer.storedCount++;

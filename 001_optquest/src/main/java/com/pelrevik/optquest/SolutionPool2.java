@@ -30,8 +30,7 @@ public class SolutionPool2 {
 		pool.addSolution(s);
 	}
 	
-	public synchronized void remove(Solution s) {
-		// remove puts s back at the front of the pool. It does not delete it.
+	public synchronized void addFirst(Solution s) {
 		pool.addFirst(s);
 	}
 	
