@@ -914,15 +914,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 		}
 		
 		// These two values are what we are actually looking for during our operations
-		cutValueStart = (int)parent.getValue(variableAt(cursor, cutStart));
-		cutValueEnd   = (int)parent.getValue(variableAt(cursor, cutEnd));
-	}
-	
-	private static COptQuestPermutationVariable variableAt(PermutationIterator cursor, int pos) {
-		cursor.first();
-		COptQuestPermutationVariable var = cursor.next();
-		for (int i=0; i<pos; i++) var = cursor.next();
-		return var;
+		cutValueStart = (int)parent.getValue(cursor.get(cutStart));
+		cutValueEnd   = (int)parent.getValue(cursor.get(cutEnd));
 	}
 	
 	private void swapMutation(Solution offspring, SearchMove m, Solution parent)
@@ -936,8 +929,8 @@ class PermutationGeneticOperator extends SolutionGenerator {
 			// Swaps the two cut values by position. This keeps the permutation valid because both
 			// values come from the same parent.
 			PermutationIterator cursor = new PermutationIterator(context.permutationGroups.get(g));
-			offspring.setValue(variableAt(cursor, cutStart), cutValueEnd);
-			offspring.setValue(variableAt(cursor, cutEnd), cutValueStart);
+			offspring.setValue(cursor.get(cutStart), cutValueEnd);
+			offspring.setValue(cursor.get(cutEnd), cutValueStart);
 		}
 	}
 	

@@ -725,17 +725,8 @@ class GeneticOperators extends SearchBase {
 		cutStart = cutEnd;
 		cutEnd = temp;
 	}
-	startValue = (int)candidate.valueOf(variableAt(vtf, cutStart));
-	endValue = (int)candidate.valueOf(variableAt(vtf, cutEnd));
- }
-
- private COptQuestPermutationVariable variableAt(PermutationCursor vtf, int position) throws COptQuestException {
-	COptQuestPermutationVariable var = null;
-	vtf.reset();
-	for (int i = 0; i <= position && vtf.hasNext(); i++) {
-		var = vtf.next();
-	}
-	return var;
+	startValue = (int)candidate.valueOf(vtf.get(cutStart));
+	endValue = (int)candidate.valueOf(vtf.get(cutEnd));
  }
 
  private void applySwapMutation(Solution ov, BitBuffer bb, Solution ivd) throws COptQuestException {
@@ -743,8 +734,8 @@ class GeneticOperators extends SearchBase {
 	 for (int k = 0;k < m_Definition.groups.size();k++) {
 		chooseCutPoints(ivd,k);
 		PermutationCursor vts = new PermutationCursor(m_Definition.groups.get(k));
-		ov.setValue(variableAt(vts,cutStart),endValue);
-		ov.setValue(variableAt(vts,cutEnd),startValue);
+		ov.setValue(vts.get(cutStart),endValue);
+		ov.setValue(vts.get(cutEnd),startValue);
 	 }
  }
 
