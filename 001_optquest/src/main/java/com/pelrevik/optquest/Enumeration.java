@@ -73,9 +73,7 @@ class Enumeration extends SolutionGenerator {
                     
                     // C(M,N), built in floating point so that it cannot wrap. With M=5 and N=2
                     // this is 4/1 * 5/2 = 10.
-                    double num = 1.0;
-                    for (int f = 1; f <= enumerationData.numberOfVariablesToFix; f++)
-                        num = num * (enumVars.size() - enumerationData.numberOfVariablesToFix + f) / f;
+                    double num = EnumerationSearch.countSubsets(enumVars.size(), enumerationData.numberOfVariablesToFix);
                     
                     // Too many combinations: switch to the fill enumeration
                     if (num > optQuestDef.getNumberOfIterations()) {
@@ -117,19 +115,6 @@ class Enumeration extends SolutionGenerator {
         }
     }
     
-    // Product of the integers from n2 to n1
-    private static int factorial(int n1, int n2)
-    {
-        int fact = 1;
-       
-        // For example, factorial(5, 4) is 4*5=20.
-        for(int f = n2; f <= n1; f++) {
-            fact *= f;
-        }
-       
-        return fact;
-    }
-
    //-----------------------------------------------------------------
    /*! \brief Initialize the structures used to generate the
     *           enumeration of solutions.

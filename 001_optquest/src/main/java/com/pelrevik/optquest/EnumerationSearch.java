@@ -25,19 +25,8 @@ class EnumerationSearch extends SolutionGenerator
 /*
  *  UTILITY FUNCTIONS
  */
-	// product of the integers from min to max
-	private static int	factorialRange(int max, int min)
-	{	int	total = 1;
-		// Multiplies min through max inclusively; when min exceeds max the loop never runs and the
-		// result is 1. The int product can overflow for wide ranges, e.g. 13 down to 1 already
-		// exceeds the int limit.
-		for (int index = min; index <= max; ++index)
-			total *= index;
-		return total;
-	}
-
 	// number of ways to choose k of n items, kept in floating point so it cannot wrap
-	private static double countSubsets(int n, int k)
+	static double countSubsets(int n, int k)
 	{	double total = 1.0;
 		for (int index = 1; index <= k; ++index)
 			total = total * (n - k + index) / index;
