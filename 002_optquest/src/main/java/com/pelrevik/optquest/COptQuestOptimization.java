@@ -1681,6 +1681,7 @@ public class COptQuestOptimization
 				savers.get(i).flush();
 			savers.clear();
 		}
+		
 	}
 
 	/**
