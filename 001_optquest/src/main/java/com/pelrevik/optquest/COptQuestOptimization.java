@@ -223,7 +223,6 @@ public void RunRepeatableEvaluations(boolean flag)
 }
 
 public boolean IsRunRepeatableEvaluation() {
-	// This returns the driver's running state, not the flag stored by RunRepeatableEvaluations.
 	return this.optimization.isRunning();	
 }
 
@@ -363,8 +362,6 @@ public void EvaluateComplete(COptQuestSolution solution) throws COptQuestExcepti
  * @param num the maximum number of iterations allowed.
  */
 public void SetMaximumIterations(int num) {
-	// This sets the iteration cap, while GetMaximumIterations reads the driver's iteration count,
-	// so the two can differ.
 	optimization.setIterationLimit(num);
 }
     
