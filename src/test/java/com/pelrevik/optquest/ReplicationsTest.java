@@ -70,6 +70,8 @@ class ReplicationsTest {
         n.Optimize();
         // without confidence settings every solution gets the maximum
         assertTrue(n.reps.values().stream().allMatch(r -> r == 5), n.reps.toString());
+        assertEquals(0, n.f.GetReplicationConfidenceLevel());   // unset confidence reads 0, not a crash
+        assertEquals(0, new COptQuestUpperRequirement(1).GetReplicationConfidenceErrorPercent());
         Map<Integer, Integer> before = new TreeMap<>(n.reps);
         n.SetAdditionalReplicationsSolutions(3);
         n.SetAdditionalReplications(2);

@@ -308,13 +308,11 @@ public abstract class COptQuestRequirement {
    * @see #GetReplicationConfidenceErrorPercent
    */
   public int GetReplicationConfidenceLevel() {
-    // Throws NullPointerException if no confidence was set; the error-percent getter does the
-    // same.
-    return this.confidence.getLevel();
+    return this.confidence == null ? 0 : this.confidence.getLevel();
   }
 
   public double GetReplicationConfidenceErrorPercent() {
-    return this.confidence.getErrorPercent();
+    return this.confidence == null ? 0 : this.confidence.getErrorPercent();
 
   }
 

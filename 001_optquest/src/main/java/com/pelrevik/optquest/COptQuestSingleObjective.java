@@ -62,7 +62,7 @@ public abstract class COptQuestSingleObjective extends COptQuestObjective {
      * @see #SetReplicationConfidence(int, int, double)
      */
     public int GetReplicationConfidenceLevel() {
-        return confidenceSettings.getLevel();
+        return confidenceSettings == null ? 0 : confidenceSettings.getLevel();
     }
     
     boolean hasConfidenceSettings() {
@@ -77,7 +77,7 @@ public abstract class COptQuestSingleObjective extends COptQuestObjective {
      * @return the replication confidence error percent
      */
     public double GetReplicationConfidenceErrorPercent() {
-        return confidenceSettings.getErrorPercent();
+        return confidenceSettings == null ? 0 : confidenceSettings.getErrorPercent();
     }
     
     /**
