@@ -124,6 +124,26 @@ class VariablesTest {
         assertEquals(8, m.GetBestSolution().GetVariableValue(d));
     }
 
+    /** The corner search's mapper holds a discrete variable at its first step, then at its last: 0..10 by 2.5 gives 0, then 10. */
+    @Test
+    void discreteCornersMapToBothEnds() throws COptQuestException {
+        COptQuestDiscreteVariable d = new COptQuestDiscreteVariable("d", 0, 10, 2.5);
+        Model m = new Model(true, s -> s.GetVariableValue(d));
+        m.AddVariable(d);
+        m.AddObjective(m.f);
+        m.SetMaximumIterations(1);
+        m.Optimize();
+        DiscreteSolutionInitializer corners = new DiscreteSolutionInitializer(m.optimization.search, "Binary");
+        corners.initialize();
+        Solution s = new Solution(m.optimization.search);
+        s.setValue(d, 0);
+        for (double end : new double[] {0, 10}) {
+            corners.setDiscreteValues(end == 0);
+            assertTrue(corners.mapAndCheck(s, null), "corner " + end);
+            assertEquals(end, s.getValue(d));
+        }
+    }
+
     /** A switched-off selection group holds its members at the lower bound; a small all-discrete space ends with every solution generated. */
     @Test
     void selectionGroupAndExhaustedDiscreteSpace() throws COptQuestException {

@@ -34,6 +34,7 @@ class BinarySolutionMapper extends SolutionMapper
                     // The top value is measured in steps from the lower bound. Example: range 1
                     // with step 1 gives 1.
                     int upper = (int)(theVar.getVarRange() / theVar.GetStepSize());
+                    SetUpperBound(varID, upper);
                     SetLowerBound(varID, upper);
                 }
             }

@@ -8,8 +8,9 @@ class DiscreteSolutionInitializer extends SolutionMapper
   }
 
   /**
-   * For discrete variables, centering pins the upper bound to 0; otherwise the lower bound becomes
-   * the number of whole steps in the range. For example, a range of 10 with step 2.5 gives 4.
+   * For discrete variables (mapped in steps from 0), centering pins the upper bound to 0; otherwise
+   * both bounds become the number of whole steps in the range. For example, a range of 10 with
+   * step 2.5 gives 4.
    */
   void setDiscreteValues(boolean bCenter) throws COptQuestException
   {
@@ -21,7 +22,11 @@ class DiscreteSolutionInitializer extends SolutionMapper
         if (bCenter)
           SetUpperBound(iVar, 0.0);
         else
-          SetLowerBound(iVar, (int)(var.getVarRange()/var.GetStepSize()));
+        {
+          int steps = (int)(var.getVarRange()/var.GetStepSize());
+          SetUpperBound(iVar, steps);
+          SetLowerBound(iVar, steps);
+        }
       }
     }
   }
