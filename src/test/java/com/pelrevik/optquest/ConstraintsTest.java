@@ -101,6 +101,21 @@ class ConstraintsTest {
         assertEquals(6, stepped.best());
     }
 
+    /** A refused permutation or user-controlled term leaves the constraint as it was: max x + y with x + y <= 5 is 5. */
+    @Test
+    void refusedTermLeavesTheConstraintWhole() throws COptQuestException {
+        Model m = max();
+        COptQuestLEConstraint le = new COptQuestLEConstraint("le", 5);
+        le.AddVariable(m.x, 1);
+        assertEquals(-11020, assertThrows(COptQuestException.class,
+                () -> le.AddVariable(new COptQuestPermutationVariable("p"), 1)).ErrorNumber());
+        assertEquals(-11023, assertThrows(COptQuestException.class,
+                () -> le.addTerm(new COptQuestUserControlledVariable("u"), 1)).ErrorNumber());
+        le.AddVariable(m.y, 1);
+        m.AddConstraint(le);
+        assertEquals(5, m.run());
+    }
+
     /** Job 5: a linear, a nonlinear and a two-sided equation constraint bind at the optimum. */
     @Test
     void equationConstraintsReachTheOptimum() throws COptQuestException {

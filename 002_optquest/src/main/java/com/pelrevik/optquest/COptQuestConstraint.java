@@ -57,13 +57,13 @@ public abstract class COptQuestConstraint implements Cloneable {
 		// Variables and coefficients are parallel lists: entry i of one belongs to entry i of the
 		// other. Adding the same variable twice gives two separate entries. Permutation variables
 		// raise -11020 and user-controlled variables raise -11023.
-		variables.add(variable);
 		if (variable instanceof COptQuestPermutationVariable) {
 			throw new COptQuestException(-11020);
 		}
 		if (variable instanceof COptQuestUserControlledVariable) {
 			throw new COptQuestException(-11023);
 		}		
+		variables.add(variable);
 		coefficients.add(new Double(coefficient));
         setDirty(true);
 	}
@@ -72,13 +72,13 @@ public abstract class COptQuestConstraint implements Cloneable {
 	 * Package-level twin of AddVariable with the same checks and effects.
 	 */
 	void addTerm(COptQuestVariable variable, double coefficient) throws COptQuestException {
-		variables.add(variable);
 		if (variable instanceof COptQuestPermutationVariable) {
 			throw new COptQuestException(-11020);
 		}
 		if (variable instanceof COptQuestUserControlledVariable) {
 			throw new COptQuestException(-11023);
 		}		
+		variables.add(variable);
 		coefficients.add(new Double(coefficient));
         setDirty(true);
 	}	
