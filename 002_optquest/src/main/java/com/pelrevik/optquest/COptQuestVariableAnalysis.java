@@ -75,7 +75,9 @@ public class COptQuestVariableAnalysis
 		
 		Solution gradient = computeGradient(problem.bestSolution);
 		
-		// largest step along the gradient that stays within the variable bounds
+		// largest step along the gradient that stays within the variable bounds, starting from
+		// 100 again on every call
+		stepSize = 100;
 		for (int i = 0; i < problem.variables.size(); ++i)
 		{
 			COptQuestVariable var = problem.variables.get(i);
@@ -94,8 +96,6 @@ public class COptQuestVariableAnalysis
 			else 
 				maxStep = (var.GetUpperBound() - base) / grad;
 			
-			// stepSize is a field, so it only shrinks across calls and is never reset from its
-			// starting 100.
 			if (maxStep < stepSize)
 				stepSize = maxStep;
 		}
