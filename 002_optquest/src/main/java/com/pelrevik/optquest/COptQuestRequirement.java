@@ -228,14 +228,13 @@ public abstract class COptQuestRequirement {
 			variables = new ArrayList<COptQuestVariable>();
 			inverses = new ArrayList<Boolean>();
 		}
-		variables.add(var);
-
 		if (var.GetType().equals("PER"))
 			throw new COptQuestException(-11020);
 
 		if (var.GetType().equals("USR"))
 			throw new COptQuestException(-11023);
 
+		variables.add(var);
 		inverses.add(b?Boolean.TRUE:Boolean.FALSE);
 	}
 
