@@ -132,6 +132,16 @@ class KrigingTest {
         assertEquals(0.0, ev.getMaxKrigStandardError());
     }
 
+    @Test
+    void coPointKeepsEverySample() throws COptQuestException {
+        COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
+                new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+        ev.addCo(new COptQuestKrigControlPoint(new double[] {0.5}, 1.0), "study");
+        COptQuestKrigControlPoint co = ev.addCo(new COptQuestKrigControlPoint(new double[] {0.5}, 3.0), "study");
+        assertEquals(2, co.getN());
+        assertEquals(2.0, co.getMu(), 1e-12);
+    }
+
     static double g(double x, double y) { return Math.sin(3 * x) + (y / 1000) * (y / 1000); }
 
     @Test
@@ -164,6 +174,9 @@ class KrigingTest {
         assertEquals(3.0, cp.getMu(), 1e-12);
         cp.remove(2);
         assertEquals(1.0, cp.getMu(), 1e-12);
+        cp.add(new COptQuestKrigControlPoint(new double[] {1, 2}, 7.0, 0.0, 2), 4); // stored under key 4
+        cp.remove(4);
+        assertEquals(1, cp.getN());
 
         // Two lines y = x and y = 3x on [0,1]: min, max and mean at 0.5.
         double[] expected = {0.5, 1.5, 1.0};

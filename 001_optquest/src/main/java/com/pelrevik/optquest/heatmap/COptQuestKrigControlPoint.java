@@ -156,10 +156,11 @@ public class COptQuestKrigControlPoint
     {
         position = point.position.clone();
         index = point.index;
+        autoIndex = point.autoIndex;
 
         // The copy shares the ControlEntry objects but not the map, so adding to or removing from
-        // the copy leaves the source unchanged. The caches and autoIndex are not copied: the stats
-        // are rebuilt on first read and auto keys start again from -1.
+        // the copy leaves the source unchanged. The caches are not copied and the stats are rebuilt
+        // on first read; autoIndex is copied, so new auto keys do not reuse the copied ones.
         entries = (point.entries != null) ? new HashMap<> (point.entries) : null;
     }
     
@@ -255,10 +256,9 @@ public class COptQuestKrigControlPoint
         if (this.equals (point))
             /* since we already know x is the same we can just add the mu and std: */
     
-            add (point.getMu (), point.getStd (), point.index);
+            add (point.getMu (), point.getStd (), index);
     
-        // If the positions differ, the call does nothing and no error is raised. The stored key is
-        // point.index, not the index parameter.
+        // If the positions differ, the call does nothing and no error is raised.
         return this;
     }
 
