@@ -142,6 +142,33 @@ class KrigingTest {
         assertEquals(2.0, co.getMu(), 1e-12);
     }
 
+    /** Main holds y = x with noise 0.1 on [0,1]; a sub-evaluator holds y = 2x. */
+    static COptQuestKrigEvaluator withSubEvaluator() throws COptQuestException {
+        COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
+                new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+        for (int i = 0; i <= 6; i++) {
+            ev.add(new COptQuestKrigControlPoint(new double[] {i / 6.0}, i / 6.0, 0.1));
+            ev.addSp(new COptQuestKrigControlPoint(new double[] {i / 6.0}, 2 * i / 6.0), "study");
+        }
+        return ev;
+    }
+
+    @Test
+    void krigStandardErrorsWithSubEvaluators() throws COptQuestException {
+        COptQuestKrigEvaluator ev = withSubEvaluator();
+        assertTrue(ev.getMaxKrigStandardError() > 0.01);
+        assertTrue(ev.getKrigStandardError() > 0.01);
+    }
+
+    @Test
+    void gradientRequestWithSubEvaluators() throws COptQuestException {
+        COptQuestKrigEvalPoint e = new COptQuestKrigEvalPoint(new double[] {0.5}, COptQuestKrig.ERROR | COptQuestKrig.GRADIENT);
+        assertTrue(withSubEvaluator().evaluate(e));
+        assertEquals(0.5, e.getY(), 0.05);
+        assertTrue(e.getErr() > 0.01);
+        assertTrue(e.getGradient() > 0.5);
+    }
+
     static double g(double x, double y) { return Math.sin(3 * x) + (y / 1000) * (y / 1000); }
 
     @Test

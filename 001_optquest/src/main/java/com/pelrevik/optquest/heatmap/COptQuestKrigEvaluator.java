@@ -1,6 +1,7 @@
 package com.pelrevik.optquest.heatmap;
 
 import com.pelrevik.optquest.COptQuestException;
+import com.pelrevik.optquest.COptQuestKrig;
 import com.pelrevik.optquest.COptQuestWelfordAccumulator;
 import com.pelrevik.optquest.AttributeMap;
 import com.pelrevik.optquest.IKrigDistance;
@@ -302,13 +303,14 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
             // or NaN.
             double ef = Math.sqrt (1.0 - Math.exp (-(Math.pow (e1 - e2, 2.0)/(4.0*(v1 + v2)) + Math.log ((v1 + v2)/(2.0*o1*o2)) / 2.0)));
 
-            // The value comes from main. The error comes from the aggregated model. The relative
-            // error is the distance scaled by the RMS of the two relative errors.
+            // The value, gradient and curvature come from main. The error comes from the aggregated
+            // model. The relative error is the distance scaled by the RMS of the two relative errors.
             res.set (mainPoint.getY (), aggregatedPoint.getErr (),
-                     ef*Math.sqrt (0.5*(v1 + v2)));
+                     ef*Math.sqrt (0.5*(v1 + v2)), mainPoint.getGradient (), mainPoint.getCurvature ());
         }
         else
-            res.set (mainPoint.getY (), mainPoint.getErr (), mainPoint.getRelErr ());
+            res.set (mainPoint.getY (), mainPoint.getErr (), mainPoint.getRelErr (),
+                     mainPoint.getGradient (), mainPoint.getCurvature ());
 
 
         // return success flag:
@@ -400,7 +402,7 @@ public class COptQuestKrigEvaluator implements IKrigEvaluator
 
             // create evaluation point at the control point position:
 
-            COptQuestKrigEvalPoint ep = new COptQuestKrigEvalPoint (cp.getX ());
+            COptQuestKrigEvalPoint ep = new COptQuestKrigEvalPoint (cp.getX (), COptQuestKrig.ERROR);
             // This goes through the aggregated evaluate and can rebuild the model. A failed
             // evaluation leaves the error at 0.
             this.evaluate (ep);
