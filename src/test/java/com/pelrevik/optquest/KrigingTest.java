@@ -169,6 +169,26 @@ class KrigingTest {
         assertTrue(e.getGradient() > 0.5);
     }
 
+    @Test
+    void multiFidelityKrigLeavesSecondaryArraysAlone() throws COptQuestException {
+        COptQuestKrigFactory f = new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '}));
+        double[][] x = {{0}, {0.5}, {1}};
+        double[][][] gX = {{{0.25}, {0.75}}};
+        double[][] gY = {{1, 3}}, gF = {{0.5, 0.5}};
+        f.getKrig(x, new double[] {0, 5, 10}, new double[3], gX, gY, gF);
+        assertArrayEquals(new double[] {1, 3}, gY[0]);
+        assertArrayEquals(new double[] {0.5, 0.5}, gF[0]);
+    }
+
+    @Test
+    void multiFidelityKrigWithConstantSecondarySurface() throws COptQuestException {
+        COptQuestKrigFactory f = new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '}));
+        double[][] x = {{0}, {0.5}, {1}};
+        CoKrigingModel m = f.getKrig(x, new double[] {0, 5, 10}, new double[3],
+                new double[][][] {{{0.25}, {0.75}}}, new double[][] {{2, 2}}, new double[][] {{0.1, 0.1}});
+        assertTrue(Double.isFinite(m.interpolate(new double[] {0.6})));
+    }
+
     static double g(double x, double y) { return Math.sin(3 * x) + (y / 1000) * (y / 1000); }
 
     @Test

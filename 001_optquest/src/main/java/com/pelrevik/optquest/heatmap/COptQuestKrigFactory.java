@@ -112,17 +112,22 @@ public class COptQuestKrigFactory
             // adjust g input stochastics:
             
             double[][] gY_adj = gY.clone ();
-            // clone() is shallow: the inner rows are shared, so the in-place edits below also
-            // change the caller's gY and gF.
+            // clone() is shallow, so each row is cloned below before the in-place edits, and the
+            // caller's gY and gF stay as they were.
             double[][] gF_adj = gF.clone ();
             for (int i_chain = 0; i_chain < n_g_surfaces; ++i_chain)
             {
+                gY_adj[i_chain] = gY[i_chain].clone ();
+                gF_adj[i_chain] = gF[i_chain].clone ();
                 COptQuestWelfordAccumulator aw2 = new COptQuestWelfordAccumulator ();
                 for (double flt: gY[i_chain])
                     aw2.update (flt);
                 // Example: sMu 2, sStd 1, qMu 10, qStd 4 turns 3 into 14.
                 double sMu = aw2.getMean ();
                 double sStd = Math.sqrt (aw2.getVar ());
+                // A constant surface has no spread; 1 keeps it at qMu instead of dividing by zero.
+                if (sStd == 0)
+                    sStd = 1;
                 
                 // scale factor applied to the err surfaces:
                 double varRatio = 1.0;
@@ -132,7 +137,6 @@ public class COptQuestKrigFactory
                     // adjust the short-run fidelity to match long-run values:
                     
                     gY_adj[i_chain][k] -= sMu;
-                    // A constant surface gives sStd = 0, and the division then yields Inf or NaN.
                     gY_adj[i_chain][k] /= sStd;
                     gY_adj[i_chain][k] *= qStd;
                     gY_adj[i_chain][k] += qMu;
