@@ -3,7 +3,9 @@ package com.pelrevik.optquest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrevik.optquest.heatmap.*;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -187,6 +189,22 @@ class KrigingTest {
         CoKrigingModel m = f.getKrig(x, new double[] {0, 5, 10}, new double[3],
                 new double[][][] {{{0.25}, {0.75}}}, new double[][] {{2, 2}}, new double[][] {{0.1, 0.1}});
         assertTrue(Double.isFinite(m.interpolate(new double[] {0.6})));
+    }
+
+    @Test
+    void surrogateHandsBackItsError() throws COptQuestException {
+        KrigProblem o = new KrigProblem(new COptQuestSearchParameters());
+        o.SetMaximumIterations(8);
+        o.Optimize();
+        List<Solution> pop = new ArrayList<>();
+        for (int i = 1; i <= 8; i++)
+            pop.add(o.GetIterationSolution(i).getSolution());
+        double[] err = new double[1];
+        new SurrogateObjective(List.of(o.x, o.y), o.f, pop, 0.1).evaluateWithVariance(pop.get(7), err);
+        assertTrue(err[0] > 0);
+        err[0] = 0;
+        new KrigResponseSurface(List.of(o.x, o.y), o.f, pop, 0.1).evaluate(pop.get(7), err);
+        assertTrue(err[0] > 0);
     }
 
     static double g(double x, double y) { return Math.sin(3 * x) + (y / 1000) * (y / 1000); }

@@ -68,7 +68,7 @@ class KrigResponseSurface extends COptQuestOptimization {
         sol.setObjectiveValue(krigObjective, y);
     }
 
-    public void evaluate(Solution sol, Double errorRet) throws COptQuestException {
+    public void evaluate(Solution sol, double[] errorRet) throws COptQuestException {
         KrigResult res;
         double y;
 
@@ -80,7 +80,7 @@ class KrigResponseSurface extends COptQuestOptimization {
         }
         res = krig.interpolateAndGetError(x);
         y = res.getY();
-        errorRet = res.getError();
+        errorRet[0] = res.getError();
         sol.setObjectiveValue(krigObjective, y);
     }
 }

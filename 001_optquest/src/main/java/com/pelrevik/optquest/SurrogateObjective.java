@@ -69,7 +69,7 @@ class SurrogateObjective extends COptQuestOptimization {
     sol.setObjectiveValue(objective, y);
   }
 
-  public void evaluateWithVariance(Solution sol, Double var) throws COptQuestException {
+  public void evaluateWithVariance(Solution sol, double[] var) throws COptQuestException {
     int n = variables.size();
     double[] x = new double[n];
     for (int i = 0; i < n; ++i) {
@@ -78,9 +78,8 @@ class SurrogateObjective extends COptQuestOptimization {
     }
     KrigPrediction pred = kriging.predictDetailed(x, 1);
     double y = pred.getY();
-    // Assigning the parameter does not reach the caller, since Java passes the Double reference by
-    // value.
-    var = pred.getStandardError();
+    // Written into the caller's array, since Java passes parameters by value.
+    var[0] = pred.getStandardError();
     sol.setObjectiveValue(objective, y);
   }
 }
