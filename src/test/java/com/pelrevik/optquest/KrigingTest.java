@@ -155,15 +155,12 @@ class KrigingTest {
         return ev;
     }
 
+    /** With a sub-evaluator the Krig standard errors, and a point asking for its gradient, are filled in. */
     @Test
-    void krigStandardErrorsWithSubEvaluators() throws COptQuestException {
+    void subEvaluatorsFillErrorsAndGradient() throws COptQuestException {
         COptQuestKrigEvaluator ev = withSubEvaluator();
         assertTrue(ev.getMaxKrigStandardError() > 0.01);
         assertTrue(ev.getKrigStandardError() > 0.01);
-    }
-
-    @Test
-    void gradientRequestWithSubEvaluators() throws COptQuestException {
         COptQuestKrigEvalPoint e = new COptQuestKrigEvalPoint(new double[] {0.5}, COptQuestKrig.ERROR | COptQuestKrig.GRADIENT);
         assertTrue(withSubEvaluator().evaluate(e));
         assertEquals(0.5, e.getY(), 0.05);
@@ -171,8 +168,9 @@ class KrigingTest {
         assertTrue(e.getGradient() > 0.5);
     }
 
+    /** The multi-fidelity Krig rescales copies of the secondary surfaces, and copes with a constant one. */
     @Test
-    void multiFidelityKrigLeavesSecondaryArraysAlone() throws COptQuestException {
+    void multiFidelityKrigSecondarySurfaces() throws COptQuestException {
         COptQuestKrigFactory f = new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '}));
         double[][] x = {{0}, {0.5}, {1}};
         double[][][] gX = {{{0.25}, {0.75}}};
@@ -180,12 +178,7 @@ class KrigingTest {
         f.getKrig(x, new double[] {0, 5, 10}, new double[3], gX, gY, gF);
         assertArrayEquals(new double[] {1, 3}, gY[0]);
         assertArrayEquals(new double[] {0.5, 0.5}, gF[0]);
-    }
-
-    @Test
-    void multiFidelityKrigWithConstantSecondarySurface() throws COptQuestException {
-        COptQuestKrigFactory f = new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '}));
-        double[][] x = {{0}, {0.5}, {1}};
+        // a constant secondary surface (no spread) still gives a finite model
         CoKrigingModel m = f.getKrig(x, new double[] {0, 5, 10}, new double[3],
                 new double[][][] {{{0.25}, {0.75}}}, new double[][] {{2, 2}}, new double[][] {{0.1, 0.1}});
         assertTrue(Double.isFinite(m.interpolate(new double[] {0.6})));
