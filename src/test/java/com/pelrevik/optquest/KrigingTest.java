@@ -125,10 +125,14 @@ class KrigingTest {
         assertThrows(COptQuestException.class, () -> new COptQuestKrigMahalanobisDistance(new char[] {'L', ' '}));
     }
 
+    /** An evaluator over one variable, with the plain Mahalanobis distance. */
+    static COptQuestKrigEvaluator evaluator() throws COptQuestException {
+        return new COptQuestKrigEvaluator(new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+    }
+
     @Test
     void maxStandardErrorsWithOnlySubEvaluatorPoints() throws COptQuestException {
-        COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
-                new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+        COptQuestKrigEvaluator ev = evaluator();
         ev.addSp(new COptQuestKrigControlPoint(new double[] {0.5}, 1.0), "study");
         assertEquals(0.0, ev.getMaxStandardError());
         assertEquals(0.0, ev.getMaxKrigStandardError());
@@ -136,8 +140,7 @@ class KrigingTest {
 
     @Test
     void coPointKeepsEverySample() throws COptQuestException {
-        COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
-                new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+        COptQuestKrigEvaluator ev = evaluator();
         ev.addCo(new COptQuestKrigControlPoint(new double[] {0.5}, 1.0), "study");
         COptQuestKrigControlPoint co = ev.addCo(new COptQuestKrigControlPoint(new double[] {0.5}, 3.0), "study");
         assertEquals(2, co.getN());
@@ -146,8 +149,7 @@ class KrigingTest {
 
     /** Main holds y = x with noise 0.1 on [0,1]; a sub-evaluator holds y = 2x. */
     static COptQuestKrigEvaluator withSubEvaluator() throws COptQuestException {
-        COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
-                new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+        COptQuestKrigEvaluator ev = evaluator();
         for (int i = 0; i <= 6; i++) {
             ev.add(new COptQuestKrigControlPoint(new double[] {i / 6.0}, i / 6.0, 0.1));
             ev.addSp(new COptQuestKrigControlPoint(new double[] {i / 6.0}, 2 * i / 6.0), "study");
@@ -242,8 +244,7 @@ class KrigingTest {
                 new COptQuestKrigAverageAggregator()};
         for (int k = 0; k < 3; k++) {
             for (int slope : new int[] {1, 3}) {
-                COptQuestKrigEvaluator ev = new COptQuestKrigEvaluator(
-                        new COptQuestKrigFactory(new COptQuestKrigMahalanobisDistance(new char[] {' '})));
+                COptQuestKrigEvaluator ev = evaluator();
                 for (int i = 0; i <= 6; i++)
                     ev.add(new COptQuestKrigControlPoint(new double[] {i / 6.0}, slope * i / 6.0));
                 aggregators[k].addEvaluator(ev);
