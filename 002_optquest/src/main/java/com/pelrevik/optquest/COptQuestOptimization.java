@@ -1579,9 +1579,8 @@ public class COptQuestOptimization
 		// If the objective is null then create it from the defaults.
 		if (problem.objective == null)
 		{
-			// The defaults are dropped once turned into the objective; later setters that use
-			// objectiveDefaults, such as SetReplicationConfidence or SetPortfolioStatistic, then
-			// fail.
+			// The defaults are dropped once turned into the objective; later setters go to the
+			// objective.
 			problem.objective = objectiveDefaults.createObjective();
 			problem.objective.setProblem(problem);
 			objectiveDefaults = null;
@@ -3200,12 +3199,18 @@ public class COptQuestOptimization
 		// any other type leaves an empty constraint set installed.
 		if (nType == 0)
 		{
-			objectiveDefaults.setConfidence((ConstraintSet)null);
+			if (problem.objective != null)
+				problem.objective.setReplicationConfidence(null);
+			else
+				objectiveDefaults.setConfidence((ConstraintSet)null);
 			return;
 		}
 
 		ConstraintSet newConstraintSet = new ConstraintSet();
-		objectiveDefaults.setConfidence(newConstraintSet);
+		if (problem.objective != null)
+			problem.objective.setReplicationConfidence(newConstraintSet);
+		else
+			objectiveDefaults.setConfidence(newConstraintSet);
 		
 		// Combined method.
 		if (nType == 1)
